@@ -1,0 +1,74 @@
+package app.appbar.listeners;
+
+import android.animation.ValueAnimator;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.view.ViewPropertyAnimatorUpdateListener;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.shape.MaterialShapeDrawable;
+
+import java.util.ArrayList;
+
+/**
+ * Drives app bar lift animations. Kind 0 animates the background alpha, kind 1 a float on the
+ * shape. Any other kind just forwards the update.
+ */
+public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    public final int kind;
+    public final Object target;
+    public final Object shape;
+
+    public AnimationUpdateListener(Object target, int kind, Object shape) {
+        this.kind = kind;
+        this.target = target;
+        this.shape = shape;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator animator) {
+        switch (this.kind) {
+            case 0:
+                {
+                    AppBarLayout appBarLayout = (AppBarLayout) this.target;
+                    MaterialShapeDrawable drawable = (MaterialShapeDrawable) this.shape;
+                    // The animated Float is truncated, not rounded. For example, 127.8 becomes
+                    // alpha 127.
+                    int alpha = (int) ((Float) animator.getAnimatedValue()).floatValue();
+                    drawable.setAlpha(alpha);
+                    for (AppBarLayout.LiftOnScrollListener listener : (ArrayList<AppBarLayout.LiftOnScrollListener>) appBarLayout.B) {
+                        ColorStateList colors = drawable.k_3.c;
+                        // Listeners are notified only when the drawable has a color list. Without
+                        // one, no listener hears of the change.
+                        if (colors != null) {
+                            colors.withAlpha(alpha).getDefaultColor();
+                            listener.a();
+                        }
+                    }
+                    break;
+                }
+            case 1:
+                {
+                    AppBarLayout appBarLayout = (AppBarLayout) this.target;
+                    MaterialShapeDrawable drawable = (MaterialShapeDrawable) this.shape;
+                    // The same value goes to the background shape and, when it is a
+                    // MaterialShapeDrawable, to the foreground, which keeps the two in step.
+                    float value = (Float) animator.getAnimatedValue();
+                    drawable.j(value);
+                    Drawable foreground = appBarLayout.F;
+                    if (foreground instanceof MaterialShapeDrawable) {
+                        ((MaterialShapeDrawable) foreground).j(value);
+                    }
+                    for (AppBarLayout.LiftOnScrollListener listener : (ArrayList<AppBarLayout.LiftOnScrollListener>) appBarLayout.B) {
+                        listener.a();
+                    }
+                    break;
+                }
+            // `shape` is not read for this kind.
+            default:
+                ((ViewPropertyAnimatorUpdateListener) this.target).a();
+                break;
+        }
+    }
+}

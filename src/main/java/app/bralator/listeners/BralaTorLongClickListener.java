@@ -1,0 +1,21 @@
+package app.bralator.listeners;
+
+import android.view.View;
+
+import org.valrito.noorlib.app.fragment.bralator.BralaTorFragment;
+import org.valrito.noorlib.app.widget.Toast.SmartToast;
+
+public final class BralaTorLongClickListener implements View.OnLongClickListener {
+    public final BralaTorFragment fragment;
+
+    @Override
+    public final boolean onLongClick(View view) {
+        BralaTorFragment fragment = this.fragment;
+        SmartToast.make(fragment.L0(), String.valueOf(fragment.bookMetaData.getId()), null, SmartToast.DEFAULT_TYPE, -1, 0, false, false).show();
+        return true;
+    }
+
+    public BralaTorLongClickListener(BralaTorFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,71 @@
+package app.listeners;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+
+import org.valrito.noorlib.R;
+import org.valrito.noorlib.app.fragment.DownloadHistorySmartFragment;
+import org.valrito.noorlib.app.fragment.HistoryFragment;
+import org.valrito.noorlib.app.fragment.HistoryFragmentDirections$ArcFragmentDestination;
+import org.valrito.noorlib.app.fragment.LastVisitedFragment;
+
+/**
+ * Navigation from the history screen. Mode 0 opens search history, mode 1 the last-visited list,
+ * and any other mode the download history.
+ */
+public final class HistoryNavClickListener implements View.OnClickListener {
+    public final int mode;
+    public final HistoryFragment fragment;
+
+    public HistoryNavClickListener(HistoryFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0: {
+                Fragment fragment = this.fragment;
+                int i = HistoryFragment.initialValue;
+                // Navigation happens only when e0() returns true; otherwise the click is dropped
+                // without feedback.
+                if (fragment.e0()) {
+                    Navigation.a(fragment.Q()).navigate(R.id.search_history_fragment, null, null);
+                }
+                return;
+            }
+            case 1: {
+                Fragment fragment = this.fragment;
+                int i = HistoryFragment.initialValue;
+                NavController controller = Navigation.a(fragment.Q());
+                String title = fragment.getString(R.string.last_visited);
+                int j = LastVisitedFragment.initialValue;
+                // The new fragment gets an empty Bundle as its arguments. The title travels
+                // separately in the destination object.
+                Bundle bundle = new Bundle();
+                LastVisitedFragment lastVisitedFragment = new LastVisitedFragment();
+                lastVisitedFragment.O0(bundle);
+                controller.navigate(new HistoryFragmentDirections$ArcFragmentDestination(title, lastVisitedFragment));
+                return;
+            }
+            default: {
+                Fragment fragment = this.fragment;
+                int i = HistoryFragment.initialValue;
+                NavController controller = Navigation.a(fragment.Q());
+                // Here the title is read through Q() rather than through the fragment itself,
+                // unlike mode 1.
+                String title = fragment.Q().getString(R.string.download_history);
+                int j = DownloadHistorySmartFragment.initialValue;
+                Bundle bundle = new Bundle();
+                DownloadHistorySmartFragment downloadHistoryFragment = new DownloadHistorySmartFragment();
+                downloadHistoryFragment.O0(bundle);
+                controller.navigate(new HistoryFragmentDirections$ArcFragmentDestination(title, downloadHistoryFragment));
+            }
+        }
+    }
+}

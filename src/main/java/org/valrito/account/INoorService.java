@@ -1,0 +1,117 @@
+package org.valrito.account;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+
+/**
+ * Lazily built Retrofit client for the accounts server. Also holds the Gson instance used for all
+ * JSON stored by this package.
+ */
+class INoorService {
+
+    public INoorWebApi webApi;
+
+    public static INoorService instance;
+
+    public static final Gson gson;
+
+    static {
+        GsonBuilder builder = new GsonBuilder();
+        builder.h = "yyyy-MM-dd HH:mm:ss";
+        builder.b(new DateTypeAdapter(), Date.class);
+        builder.l = true;
+        gson = builder.a();
+    }
+
+    public INoorService() {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
+        client.a(logging);
+        client.g = new AccountAuthenticator();
+        OkHttpClient httpClient = new OkHttpClient(client);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.b("https://accounts.portal.example");
+        retrofitBuilder.b = httpClient;
+        retrofitBuilder.a(GsonConverterFactory.c(gson));
+        Retrofit retrofit = retrofitBuilder.c();
+        webApi = retrofit.b(INoorWebApi.class);
+    }
+
+    /**
+     * Synchronized so concurrent first calls still build only one client.
+     */
+    public static synchronized INoorWebApi getWebApi() {
+        if (instance == null)
+            instance = new INoorService();
+        return instance.webApi;
+    }
+
+    public interface INoorWebApi {
+        @FormUrlEncoded
+        @POST("/core/connect/token")
+        Call<Token> requestToken(
+                @Field("client_id") String clientId,
+                @Field("client_secret") String clientSecret,
+                @Field("refresh_token") String refreshToken,
+                @Field("grant_type") String grantType);
+
+        @GET("/core/connect/userinfo")
+        Call<INoorUserData> getUserInfo(@Header("Authorization") String authorization);
+    }
+
+    public static class DateTypeAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
+
+        private DateTypeAdapter() {
+        }
+
+        @Override
+        public Date a(JsonElement json, Type typeOfT) {
+            Date date = null;
+            try {
+                // Every "T" is replaced, not only the one between date and time. The first pattern
+                // parses only the leading text, so a value with milliseconds already succeeds here
+                // and loses them; the second pattern is reached only when this one fails. Input
+                // that matches neither yields null. Times are read in the device's default time
+                // zone.
+                date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(json.g().replaceAll("T", " "));
+            } catch (ParseException ignored) {
+                try {
+                    date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).parse(json.g().replaceAll("T", " "));
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+            }
+            return date;
+        }
+
+        @Override
+        public JsonElement b(Date src) {
+            // Written without "T" or milliseconds, in the default time zone.
+            String dateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(src);
+            return new JsonPrimitive(dateStr);
+        }
+    }
+
+}

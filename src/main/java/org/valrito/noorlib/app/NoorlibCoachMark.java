@@ -1,0 +1,4 @@
+package org.valrito.noorlib.app;
+
+public class NoorlibCoachMark {
+}

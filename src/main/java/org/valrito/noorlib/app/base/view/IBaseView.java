@@ -1,0 +1,14 @@
+package org.valrito.noorlib.app.base.view;
+
+import com.hannesdorfmann.mosby3.mvp.MvpView;
+
+/**
+ * View contract for BaseAsyncPresenter, which is typed with IBaseView<T>.
+ */
+public interface IBaseView<T> extends MvpView {
+
+    void showData(T data);
+
+    void showNewData(T data);
+
+}

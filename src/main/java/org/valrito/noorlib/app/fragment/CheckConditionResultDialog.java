@@ -1,0 +1,201 @@
+package org.valrito.noorlib.app.fragment;
+
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+
+import com.yariksoffice.lingver.Lingver;
+
+import es.dmoral.toasty.Toasty;
+
+import java.util.List;
+
+import org.valrito.android.widget.ButtonEx;
+import org.valrito.android.widget.TextViewEx;
+import org.valrito.noorlib.R;
+import org.valrito.noorlib.app.net.CheckCondition;
+import org.valrito.noorlib.app.net.CheckConditionRequest;
+import org.valrito.noorlib.app.net.DownloadSection;
+import org.valrito.noorlib.app.net.eventmodel.SseEventModel;
+import org.valrito.noorlib.app.widget.Toast.SmartToast;
+import org.valrito.noorlib.service.Service;
+import org.valrito.noorlib.service.ServiceResultCallback;
+import org.valrito.noorlib.service.task.DownloadFileTask;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Asks the server whether the selected sections of a book can be downloaded, then shows the
+ * outcome with download, buy-credit and cancel buttons.
+ */
+public class CheckConditionResultDialog extends DialogFragment {
+
+    public DownloadResultInteractionListener resultListener;
+    public static final int REQUEST_CODE = 0;
+    public List<DownloadSection> sections;
+    public int bookId;
+    public boolean textOnly;
+    public CheckCondition checkCondition;
+    public TextViewEx resultText;
+    public ProgressBar progressBar;
+    public ButtonEx successButton;
+    public ButtonEx buyCreditButton;
+    public ImageButton cancelButton;
+    public String downloadUrl = "";
+
+    public interface DownloadResultInteractionListener {
+    }
+
+    @Override
+    public final void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+        Bundle bundle = this.q;
+        if (bundle != null) {
+            // Reads the "sections", "bid" and "txt" arguments. With no bundle, bookId is 0 and
+            // textOnly is false.
+            sections = (List<DownloadSection>) bundle.getSerializable("sections");
+            bookId = bundle.getInt("bid");
+            textOnly = bundle.getBoolean("txt");
+        }
+    }
+
+    @Override
+    public final View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.check_condition_result_dialog, container);
+        // Window features must be requested before window content is added, so this runs while the
+        // view is still being built.
+        p0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        p0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        Y0();
+
+        resultText = (TextViewEx) view.findViewById(R.id.download_result_book);
+        final TextViewEx userText = (TextViewEx) view.findViewById(R.id.download_result_user);
+        final TextViewEx reportText = (TextViewEx) view.findViewById(R.id.download_result_report);
+        successButton = (ButtonEx) view.findViewById(R.id.success_download);
+        buyCreditButton = (ButtonEx) view.findViewById(R.id.download_buy_credit);
+        cancelButton = (ImageButton) view.findViewById(R.id.cancel_download);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+
+        // The progress bar stays visible until one of the callbacks below handles the reply.
+        progressBar.setVisibility(View.VISIBLE);
+
+        Service service = Service.getInstance();
+        // The request type is 2 for a full download and 1 when textOnly is set.
+        CheckConditionRequest request = new CheckConditionRequest(bookId, !textOnly ? 2 : 1, Lingver.a().b(), sections);
+        service.enqueue(service.webApi.checkCondition(request), new ServiceResultCallback<CheckCondition>() {
+            @Override
+            public final void onSuccess(CheckCondition result) {
+                // Each callback touches views only while e0() returns true.
+                if (e0()) {
+                    progressBar.setVisibility(View.GONE);
+                    checkCondition = result;
+                    if (e0()) {
+                        // Buttons are wired only after the reply: action 0 for the success button,
+                        // 1 for buy credit and 2 for cancel.
+                        successButton.setOnClickListener(new ResultDialogClickListener(CheckConditionResultDialog.this, 0));
+                        buyCreditButton.setOnClickListener(new ResultDialogClickListener(CheckConditionResultDialog.this, 1));
+                        cancelButton.setOnClickListener(new ResultDialogClickListener(CheckConditionResultDialog.this, 2));
+
+                        // When the download cannot continue, V0(false, false) is called and the
+                        // success button is never made visible.
+                        if (checkCondition.getCanContinueDownload()) {
+                            successButton.setVisibility(View.VISIBLE);
+                            resultText.setVisibility(View.VISIBLE);
+                            resultText.setText(R.string.press_download_to_download);
+                            resultText.setTextColor(ContextCompat.c(V(), R.color.green_500));
+                        } else {
+                            V0(false, false);
+                        }
+                    }
+                    // Only the first server message is shown. Types other than "info", "warning"
+                    // and "error" produce no toast, and only "error" also calls V0.
+                    if (result != null && result.getMessages() != null && result.getMessages().size() > 0 && result.getMessages().get(0) != null) {
+                        CheckCondition.Message message = result.getMessages().get(0);
+                        switch (message.getType()) {
+                            case "info":
+                                Toasty.c(V(), message.getText()).show();
+                                break;
+                            case "warning":
+                                Toasty.d(V(), message.getText()).show();
+                                break;
+                            case "error":
+                                Toasty.b(V(), message.getText()).show();
+                                V0(false, false);
+                                break;
+                        }
+
+                    }
+                }
+            }
+
+            @Override
+            public final void onError(String message) {
+                if (e0()) {
+                    SmartToast.error(V(), message).show();
+                    V0(false, false);
+                }
+            }
+
+            @Override
+            public final void onEmpty() {
+                if (e0()) {
+                    SmartToast.error(V(), c0(R.string.operation_failed)).show();
+                    V0(false, false);
+                }
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public final void w0(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            // Only request code 2020 is handled, and an empty grantResults array counts as a
+            // denial. If storage is not mounted after a grant, nothing is downloaded and no
+            // message is shown.
+            case 2020: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                        new DownloadFileTask(V()).execute(downloadUrl);
+                        V0(false, false);
+                    }
+                } else {
+                    SmartToast.warning(V(), c0(R.string.storage_denied), Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void z0() {
+        super.z0();
+        // The EventBus call here is mirrored in A0; keep the two calls paired.
+        EventBus.b().j(this);
+    }
+
+    @Override
+    public final void A0() {
+        super.A0();
+        EventBus.b().l(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void SseEvent(SseEventModel sseEventModel) {
+    }
+}

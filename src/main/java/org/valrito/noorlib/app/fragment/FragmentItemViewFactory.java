@@ -1,0 +1,119 @@
+package org.valrito.noorlib.app.fragment;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.util.Objects;
+
+import app.listeners.SerializableItemClickListener;
+
+import org.valrito.noorlib.app.components.BookListItemView;
+import org.valrito.noorlib.app.widget.recyclerview.BaseItemView;
+import org.valrito.noorlib.app.widget.recyclerview.ItemViewFactory;
+
+/**
+ * Builds the row view for one list screen. kind picks the fragment type that target holds, so the
+ * two must always match or the cast in createItemView throws ClassCastException.
+ */
+public final class FragmentItemViewFactory implements CheckConditionResultDialog.DownloadResultInteractionListener, ItemViewFactory, MaterialDialog.ListCallbackSingleChoice {
+    public final int kind;
+    public final Object target;
+
+    /**
+     * No check is made here; a wrong kind/target pair only shows up when createItemView runs.
+     */
+    public FragmentItemViewFactory(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // org.valrito.noorlib.app.widget.recyclerview.ItemViewFactory
+    public final BaseItemView createItemView() {
+        // Inner item views are created with fragment.new, which binds each row to that exact
+        // fragment instance. A null target fails at requireNonNull with NullPointerException
+        // before any view is made.
+        switch (this.kind) {
+            case 2:
+                BookSearchTitleFragment bookSearchTitleFragment = (BookSearchTitleFragment) this.target;
+                int i = BookSearchTitleFragment.ITEM_TYPE;
+                Objects.requireNonNull(bookSearchTitleFragment);
+                return new BookListItemView(bookSearchTitleFragment.V());
+            case 3:
+                BooksOfOneSubjectFragment booksOfOneSubjectFragment = (BooksOfOneSubjectFragment) this.target;
+                int i2 = BooksOfOneSubjectFragment.ITEM_TYPE;
+                Objects.requireNonNull(booksOfOneSubjectFragment);
+                return new BookListItemView(booksOfOneSubjectFragment.V());
+            case 4:
+                ChargeListFragment chargeListFragment = (ChargeListFragment) this.target;
+                int i3 = ChargeListFragment.ITEM_TYPE;
+                Objects.requireNonNull(chargeListFragment);
+                return chargeListFragment.new ChargeItemView(chargeListFragment.V());
+            case 5:
+                ContentSearchFragment contentSearchFragment = (ContentSearchFragment) this.target;
+                int i4 = ContentSearchFragment.ITEM_TYPE;
+                Objects.requireNonNull(contentSearchFragment);
+                return contentSearchFragment.new ContentItemView(contentSearchFragment.V());
+            case 6:
+                CreatorBookListFragment creatorBookListFragment = (CreatorBookListFragment) this.target;
+                int i5 = CreatorBookListFragment.DEFAULT_VALUE;
+                Objects.requireNonNull(creatorBookListFragment);
+                return new BookListItemView(creatorBookListFragment.V());
+            case 7:
+                CreatorListFragment creatorListFragment = (CreatorListFragment) this.target;
+                int i6 = CreatorListFragment.DEFAULT_VALUE;
+                Objects.requireNonNull(creatorListFragment);
+                BaseItemView view = creatorListFragment.new CreatorItemView(creatorListFragment.V());
+                // Only creator rows get a SerializableItemClickListener attached by this factory;
+                // every other kind is returned without one.
+                view.setOnItemClickListener(new SerializableItemClickListener());
+                return view;
+            case 8:
+                DownloadHistorySmartFragment downloadHistorySmartFragment = (DownloadHistorySmartFragment) this.target;
+                int i7 = DownloadHistorySmartFragment.initialValue;
+                Objects.requireNonNull(downloadHistorySmartFragment);
+                return downloadHistorySmartFragment.new DownListItem(downloadHistorySmartFragment.V());
+            case 9:
+                LastVisitedFragment lastVisitedFragment = (LastVisitedFragment) this.target;
+                int i8 = LastVisitedFragment.initialValue;
+                Objects.requireNonNull(lastVisitedFragment);
+                return lastVisitedFragment.new VisitedViewHolder(lastVisitedFragment.V());
+            case 10:
+                LibraryBookListFragment libraryBookListFragment = (LibraryBookListFragment) this.target;
+                int i9 = LibraryBookListFragment.defaultZero;
+                Objects.requireNonNull(libraryBookListFragment);
+                return new BookListItemView(libraryBookListFragment.V());
+            case 11:
+                LibraryListFragment libraryListFragment = (LibraryListFragment) this.target;
+                int i10 = LibraryListFragment.DEFAULT_COUNT;
+                Objects.requireNonNull(libraryListFragment);
+                return libraryListFragment.new LibraryViewHolder(libraryListFragment.V());
+            // Kind 12 and every unlisted kind, including 0, 1 and anything above 16, build the
+            // text-similarity row, so target must then be a TextSimilarityFragment.
+            case 12:
+            default:
+                TextSimilarityFragment textSimilarityFragment = (TextSimilarityFragment) this.target;
+                int i11 = TextSimilarityFragment.DEFAULT_INDEX;
+                Objects.requireNonNull(textSimilarityFragment);
+                return new TextSimilarityFragment.ViewHolder(textSimilarityFragment.V());
+            case 13:
+                OcrSimilarityFragment ocrSimilarityFragment = (OcrSimilarityFragment) this.target;
+                int i12 = OcrSimilarityFragment.DEFAULT_STATE;
+                Objects.requireNonNull(ocrSimilarityFragment);
+                return new OcrSimilarityFragment.ViewHolder(ocrSimilarityFragment.V());
+            case 14:
+                SalableChargePackageFragment salableChargePackageFragment = (SalableChargePackageFragment) this.target;
+                int i13 = SalableChargePackageFragment.DEFAULT_VALUE;
+                Objects.requireNonNull(salableChargePackageFragment);
+                return salableChargePackageFragment.new SalableChargePackageItemView(salableChargePackageFragment.V());
+            case 15:
+                SearchHistoryFragment searchHistoryFragment = (SearchHistoryFragment) this.target;
+                int i14 = SearchHistoryFragment.DEFAULT_VALUE;
+                Objects.requireNonNull(searchHistoryFragment);
+                return searchHistoryFragment.new SearchViewHolder(searchHistoryFragment.V());
+            case 16:
+                SingleBookContentMatch singleBookContentMatch = (SingleBookContentMatch) this.target;
+                int i15 = SingleBookContentMatch.DEFAULT_INDEX;
+                Objects.requireNonNull(singleBookContentMatch);
+                return singleBookContentMatch.new ViewHolder(singleBookContentMatch.V());
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package org.valrito.noorlib.app.fragment;
+
+import org.valrito.android.cuncurrent.FutureCallback;
+import org.valrito.noorlib.R;
+import org.valrito.noorlib.app.net.UserNotLoggedInEvent;
+import org.valrito.noorlib.app.widget.Toast.SmartToast;
+import org.valrito.noorlib.service.CacheManagerNL;
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Logout result handler bound to one ProfileFragment.
+ */
+class ProfileFragment$1 implements FutureCallback<Boolean> {
+
+    public final ProfileFragment fragment;
+
+    public ProfileFragment$1(ProfileFragment fragment) {
+        this.fragment = fragment;
+
+    }
+
+    @Override
+    public void onSuccess(Boolean response) {
+        // Toasts only when e0() is true. Clearing history and posting UserNotLoggedInEvent happen
+        // either way, so logout cleanup does not depend on the fragment's state.
+        if (fragment.e0()) {
+            SmartToast.makeText(fragment.V(), fragment.Z().getString(R.string.logout_successful), 0).show();
+        }
+        CacheManagerNL.getInstance().clearHistory();
+        EventBus.b().e(new UserNotLoggedInEvent());
+    }
+
+    @Override
+    public void onFailure(String err) {
+        if (fragment.e0()) {
+            SmartToast.makeError(fragment.V(), err).show();
+        }
+    }
+
+}

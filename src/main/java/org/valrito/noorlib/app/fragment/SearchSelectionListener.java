@@ -1,0 +1,67 @@
+package org.valrito.noorlib.app.fragment;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import java.util.ArrayList;
+
+import org.valrito.noorlib.R;
+import org.valrito.noorlib.app.components.dialog.FacetDialog;
+import org.valrito.noorlib.app.net.model.BookContentSearchResult;
+
+/**
+ * The types of first and second depend on the callback. For facet selection they are an
+ * AuthorFragment and a CreatorListFragment. For item selection they are a
+ * BookPageFragment$BookListItemView$1 and the search text as a CharSequence.
+ */
+public final class SearchSelectionListener implements SingleBookContentMatch.SearchItemSelectedListener,
+        FacetDialog.FacetSelectedListener {
+
+    public final Object first, second;
+
+    public SearchSelectionListener(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void onFacetsSelected(ArrayList facets) {
+        AuthorFragment authorFragment = (AuthorFragment) first;
+        CreatorListFragment creatorListFragment = (CreatorListFragment) second;
+        authorFragment.selectedFacets = facets;
+        // A new list built from the current query and chosen facets replaces whatever is in
+        // search_pl. The old list only gets its listener and background updated.
+        CreatorListFragment newFragment = CreatorListFragment.newInstance(authorFragment.query, facets);
+        creatorListFragment.listener = authorFragment;
+        if (creatorListFragment.rootView != null)
+            creatorListFragment.rootView.setBackgroundResource(android.R.color.transparent);
+        FragmentManager fm = org.valrito.noorlib.R();
+        FragmentTransaction ft = fm.d();
+        ft.m(R.id.search_pl, newFragment, "");
+        ft.e();
+        // Focus is cleared so the keyboard does not stay up over the new results.
+        if (authorFragment.searchView != null)
+            authorFragment.searchView.clearFocus();
+    }
+
+    @Override
+    public final void onItemSelected(BookContentSearchResult.Book item) {
+        BookPageFragment $ = ((BookPageFragment$BookListItemView$1) first).view.owner;
+        String searchTxt = ((CharSequence) second).toString();
+        $.Q().q().U("page", 1);
+        $.Q().q().U("search", 1);
+        int sectionNumber = item.getSnippet().getSectionNumber();
+        int sectionPage = item.getSnippet().getSectionPage();
+        // The new page opens at the snippet's section, section page and position, and carries the
+        // search text.
+        BookPageFragment bookPageFragment = BookPageFragment.newInstance($.bookId, sectionNumber, sectionPage, item.getSnippet().getPosition(), searchTxt);
+        // Passes along the metadata the current page already holds.
+        bookPageFragment.setBookMetaData($.bookMetaData);
+        $.Q().q().U("page", 1);
+        FragmentTransaction ft = $.Q().q().d();
+        ft.m(R.id.pl, bookPageFragment, null);
+        ft.c("page");
+        ft.f();
+    }
+
+}

@@ -1,0 +1,87 @@
+package org.valrito.noorlib.app.fragment.subject;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+
+import org.valrito.noorlib.R;
+import org.valrito.noorlib.app.activity.MainActivity;
+
+import clicklisteners.ButtonClickListener;
+
+/**
+ * Shows one level of the subject tree. subjectHistory is a stack of earlier subject ids, so back
+ * presses climb the tree before the screen is left.
+ */
+public class SubjectDevelopFragment extends Fragment implements SubjectItemView.OnSubjectClickListener, MainActivity.OnBackPressedCallback{
+
+    public Toolbar toolbar;
+    public SubjectListView subjectListView;
+    public SubjectPresenter presenter;
+    /**
+     * Holds Integer ids, while presenter.currentSubjectId is a long. A popped value is widened on
+     * assignment, for example 12 becomes 12L.
+     */
+    public ArrayList<Integer> subjectHistory=new ArrayList<>();
+
+    @Override
+    public void handleBackPress() {
+        if(subjectHistory.size()>0){
+            presenter.currentSubjectId = subjectHistory.get(subjectHistory.size()-1);
+            subjectHistory.remove(subjectHistory.size()-1);
+            subjectListView.refresh();
+        }else{
+            ((MainActivity)Q()).onBackPressedCallback = null;
+            Q().onBackPressed();
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_subject_develop, container, false);
+        toolbar = view.findViewById(R.id.toolbar);
+        ((AppCompatActivity) Q()).setSupportActionBar(toolbar);
+        if(((AppCompatActivity) Q()).getSupportActionBar()!=null){
+            ((AppCompatActivity) Q()).getSupportActionBar().n(true);
+            ((AppCompatActivity) Q()).getSupportActionBar().o(true);
+        }
+        // A new presenter on every view creation restarts currentSubjectId at 0. subjectHistory is
+        // a field and keeps its entries.
+        presenter = new SubjectPresenter();
+        toolbar.setNavigationOnClickListener(new ButtonClickListener(7,this));
+        subjectListView=view.findViewById(R.id.subject_list_view);
+        subjectListView.attachPresenter(presenter);
+        subjectListView.clickListener=this;
+        return  view;
+    }
+
+    @Override
+    public void o0() {
+        O = true;
+        ((MainActivity)Q()).onBackPressedCallback = null;
+    }
+
+    @Override
+    public void z0() {
+        O = true;
+        // Same pop as the back handler, but null-guarded, because presenter and subjectListView
+        // are assigned only in onCreateView.
+        if( subjectHistory!=null&& subjectHistory.size()>0 && presenter != null) {
+            presenter.currentSubjectId = subjectHistory.get(subjectHistory.size() - 1);
+            subjectHistory.remove(subjectHistory.size() - 1);
+            if( subjectListView!=null){
+                subjectListView.refresh();
+            }
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package org.valrito.noorlib.app.intro.content;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.media.b;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.AndroidResourceSignature;
+import com.bumptech.glide.signature.ApplicationVersionSignature;
+import com.bumptech.glide.signature.ObjectKey;
+
+import java.util.UUID;
+
+import org.valrito.noorlib.R;
+
+/**
+ * One intro page: a text resource shown in intro_text and a drawable shown in intro_image, both
+ * taken from the argument Bundle.
+ */
+public class FragmentIntroPage extends Fragment {
+    public int textResId;
+    public int drawableResId;
+
+    public FragmentIntroPage() {
+    }
+
+    public static FragmentIntroPage newInstance(int textId, int drawableId) {
+        FragmentIntroPage fragment = new FragmentIntroPage();
+
+        // These keys must match the ones l0 reads back. If they differ, both ids stay 0.
+        Bundle args = new Bundle();
+        args.putInt("textId", textId);
+        args.putInt("drawableId", drawableId);
+        fragment.O0(args);
+        return fragment;
+    }
+
+    @Override
+    public final void h0(Bundle savedInstanceState) {
+        this.O = true;
+    }
+
+    @Override
+    public final void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+        Bundle arg = this.q;
+        // If there are no arguments, both ids keep their default of 0.
+        if (arg != null) {
+            this.textResId = arg.getInt("textId");
+            this.drawableResId = this.q.getInt("drawableId");
+        }
+    }
+
+    @Override
+    public final View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        PackageInfo packageInfo = null;
+        // The layout is inflated without a parent, so the layout_* attributes on its root are not
+        // applied against any container.
+        View rootView = inflater.inflate(R.layout.fragment_intro_page1, null);
+        RequestManager requestManager = Glide.e(V());
+        Integer num = this.drawableResId;
+        RequestBuilder requestBuilder = new RequestBuilder<>(requestManager.k, requestManager, Drawable.class, requestManager.l);
+        RequestBuilder loadBuilder = requestBuilder.F(num);
+        Context context = requestBuilder.K;
+
+        // Cache signature keyed by the app version code, shared per package name
+        String packageName = context.getPackageName();
+        Key versionKey = (Key) ApplicationVersionSignature.a.get(packageName);
+        if (versionKey == null) {
+            try {
+                packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.e("AppVersionSignature", b.c("Cannot resolve info for").append(context.getPackageName()).toString(),
+                        e);
+            }
+            // If package info cannot be read, a random UUID is used instead. The signature then
+            // matches no earlier cache entry.
+            String version = packageInfo != null ? String.valueOf(packageInfo.versionCode) : UUID.randomUUID().toString();
+            versionKey = new ObjectKey(version);
+            // If two callers race, putIfAbsent makes them share one key: the first one stored wins
+            // and the other adopts it.
+            Key existingKey = (Key) ApplicationVersionSignature.a.putIfAbsent(packageName, versionKey);
+            if (existingKey != null) {
+                versionKey = existingKey;
+            }
+        }
+        // 0x30 masks the night-mode bits of uiMode, for example 0x20 for night and 0x10 for not
+        // night. This keeps light and dark renderings of the same drawable cached apart.
+        int nightMode = context.getResources().getConfiguration().uiMode & 0x30;
+        AndroidResourceSignature signature = new AndroidResourceSignature(nightMode, versionKey);
+        loadBuilder.z((RequestOptions) new RequestOptions().s(signature))
+                .D((ImageView) rootView.findViewById(R.id.intro_image));
+
+        ((TextView) rootView.findViewById(R.id.intro_text)).setText(this.textResId);
+
+        return rootView;
+    }
+}

@@ -1,0 +1,30 @@
+package org.valrito.noorlib.app.net;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+import org.valrito.noorlib.app.net.model.BookCreator;
+
+/**
+ * downloadList is untyped, so Gson fills it with generic maps and lists rather than model objects.
+ */
+public class DownloadListBasedOnBook {
+    @SerializedName("firstVolumeInfo")
+    public FirstVolumeInfo firstVolumeInfo;
+    @SerializedName("bookGroupTitle")
+    public String bookGroupTitle;
+    @SerializedName("downloadList")
+    public List<Object> downloadList;
+
+    public static class FirstVolumeInfo {
+        @SerializedName("bookId")
+        public int bookId;
+        @SerializedName("bookTitle")
+        public String bookTitle;
+        @SerializedName("creatorList")
+        public List<BookCreator> creatorList;
+        @SerializedName("smallCoverImageUrl")
+        public String smallCoverImageUrl;
+    }
+}

@@ -1,0 +1,193 @@
+package org.valrito.noorlib.app.widget.recyclerview;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter over a list it shares with its caller. Item rows come from itemViewFactory.
+ */
+public class BaseUltimateAdapter<T> extends UltimateViewAdapter{
+
+    public List<T> data;
+    public ItemViewFactory itemViewFactory;
+
+    public String searchPhrase = "";
+
+    /**
+     * The list is kept by reference, not copied, so the caller's later changes show up here.
+     */
+    public BaseUltimateAdapter(ArrayList data, ItemViewFactory itemViewFactory) {
+        this.data = data;
+        this.itemViewFactory = itemViewFactory;
+
+        t = true;
+    }
+
+    @Override
+    public void s(RecyclerView.ViewHolder holder) {
+        BaseItemView baseItemView = ((ViewHolder) holder).baseItemView;
+        if (baseItemView != null)
+            baseItemView.recycle();
+
+    }
+
+    /**
+     * Both counts are the data size, or 0 when there is no list.
+     */
+    @Override
+    public int u() {
+        return data != null ? data.size() : 0;
+    }
+
+    @Override
+    public int b() {
+        return data != null ? data.size() : 0;
+    }
+
+    /**
+     * Any view type other than 1 to 5 gets a new item view from the factory.
+     */
+    @Override
+    public RecyclerView.ViewHolder o(RecyclerView parent, int viewType) {
+        ViewHolder vh = null;
+        if (viewType == 2) {
+            vh = new ViewHolder(this.p, 2);
+            this.q = this.p;
+            if (u() == 0) {
+                v();
+            }
+            if (t && u() > 0) {
+                if (this.q != null && this.q.getVisibility() != View.VISIBLE) {
+                    this.q.setVisibility(View.VISIBLE);
+                }
+            }
+        } else if (viewType == 1) {
+            vh = new ViewHolder(this.o, 1);
+        } else if (viewType != 4 && viewType != 5 && viewType != 3) {
+            vh = new ViewHolder(itemViewFactory.createItemView(), 0);
+        }
+        return vh;
+    }
+
+    @Override
+    public void n(RecyclerView.ViewHolder holder, int position) {
+        ViewHolder viewHolder = (ViewHolder) holder;
+
+        // Type 5 rows are bound with a null item. Type 0 rows release their previous content
+        // before being bound to their entry.
+        if (d(position) == 5) {
+            BaseItemView baseItemView = viewHolder.baseItemView;
+            if (baseItemView != null) {
+                baseItemView.setSearchPhrase(searchPhrase);
+                viewHolder.baseItemView.item = null;
+                viewHolder.baseItemView.position = position;
+                viewHolder.baseItemView.bind(position, null);
+            }
+        } else if (d(position) == 0) {
+            BaseItemView baseItemView = viewHolder.baseItemView;
+            if (baseItemView != null)
+                baseItemView.recycle();
+
+            T entry;
+
+            synchronized (v) {
+                entry = data.get(toDataIndex(position));
+            }
+            // A null entry leaves the holder's previous item in place, while the item view gets
+            // the null.
+            if (entry != null)
+                viewHolder.item = entry;
+
+            if (viewHolder.baseItemView != null) {
+                viewHolder.baseItemView.setSearchPhrase(searchPhrase);
+                viewHolder.baseItemView.item = entry;
+                viewHolder.baseItemView.position = position;
+                viewHolder.baseItemView.bind(position, entry);
+            }
+        }
+    }
+
+
+    /**
+     * Only types 0 and 5 carry a BaseItemView; for all other types it stays null, which is why
+     * binding checks it.
+     */
+    public class ViewHolder extends RecyclerView.ViewHolder {
+
+        public BaseItemView<T> baseItemView;
+        public T item;
+
+        public ViewHolder(View itemView, int viewType) {
+            super(itemView);
+            if (viewType == 5) {
+                baseItemView = (BaseItemView<T>) itemView;
+            } else if (viewType == 0) {
+                baseItemView = (BaseItemView<T>) itemView;
+            }
+        }
+
+    }
+
+
+    @Override
+    public void q(RecyclerView.ViewHolder holder) {
+        ViewHolder viewHolder = (ViewHolder) holder;
+    }
+
+    @Override
+    public void r(RecyclerView.ViewHolder holder) {
+        ViewHolder viewHolder = (ViewHolder) holder;
+    }
+
+    /**
+     * Subtracts one when r is set. Out-of-range results become 0: with r set, position 3 gives 2
+     * and position 0 gives 0.
+     */
+    public int toDataIndex(int position) {
+        int dataIndex = position + (r ? -1 : 0);
+        if (dataIndex >= u() || (dataIndex < 0))
+            return 0;
+        return dataIndex;
+    }
+
+    /**
+     * With no data, positions 0 and 1 map to types 2 or 1, and all others to 3. With data, the
+     * last position while t is set is checked before position 0 while r is set.
+     */
+    @Override
+    public int d(int position) {
+        int type = 0;
+
+        if (u() == 0) {
+            if (position == 0) {
+                if (t && r) {
+                    return 2;
+                } else if (!t && r) {
+                    return 1;
+                } else if (t && !r) {
+                    return 2;
+                }
+            } else if (position == 1) {
+                if (t && r) {
+                    return 2;
+                }
+            }
+            return 3;
+        } else if (u() > 0) {
+
+            if (position == b() - 1 && t) {
+                type = 2;
+            } else if (position == 0 && r) {
+                type = 1;
+            }
+        }
+        return type;
+    }
+
+}
