@@ -12,13 +12,13 @@ class AccountAuthenticator : Authenticator {
         // Retry with a new token only when the rejected request carried the current one
         var request: Request? = null
         if (response.request.headers.names()
-                .contains("Authorization") && response.request.a("Authorization") == AccountGeneral.authHeader(
+                .contains("Authorization") && response.request.header("Authorization") == AccountGeneral.authHeader(
                 INoorAccount.getInstance().getCurrentAuthToken()
             )
         ) {
             if (INoorAccount.getInstance().refreshToken()) {
                 request = response.request.newBuilder()
-                    .c("Authorization", AccountGeneral.authHeader(INoorAccount.getInstance().getCurrentAuthToken()))
+                    .header("Authorization", AccountGeneral.authHeader(INoorAccount.getInstance().getCurrentAuthToken()))
                     .build()
 
             }

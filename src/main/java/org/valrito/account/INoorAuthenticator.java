@@ -45,7 +45,7 @@ public class INoorAuthenticator extends AbstractAccountAuthenticator {
         // In this branch the client credentials and a scope are written into the caller's options
         // and the token type becomes "inoor.ir". The options then carry these values into
         // AuthenticateActivity.
-        if (StringUtils.b(authTokenType)) {
+        if (StringUtils.isEmpty(authTokenType)) {
             options.putString("clientId", clientId);
             options.putString("clientSecret", clientSecret);
             options.putString("scope", "openid offline_access profile mobile email api");
@@ -72,7 +72,7 @@ public class INoorAuthenticator extends AbstractAccountAuthenticator {
     @Override
     public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
         Bundle result = new Bundle();
-        if (StringUtils.b(authTokenType))
+        if (StringUtils.isEmpty(authTokenType))
             authTokenType = "inoor.ir";
         // Tokens are served only for this account type; any other type gets an error bundle.
         if (!account.type.equals("org.valrito.noormags")) {
@@ -81,7 +81,7 @@ public class INoorAuthenticator extends AbstractAccountAuthenticator {
         }
         String authToken = accountManager.peekAuthToken(account, authTokenType);
         // With no cached token, the caller receives a login intent instead of a token.
-        if (StringUtils.b(authToken)) {
+        if (StringUtils.isEmpty(authToken)) {
             Intent intent = new Intent(context, AuthenticateActivity.class);
             intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
             intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name);

@@ -28,10 +28,10 @@ public class Token {
 
     public static Token fromTokenResponse(TokenResponse response) {
         Token token = new Token();
-        token.tokenType = response.a;
-        token.accessToken = response.b;
-        token.refreshToken = response.d;
-        token.expiresIn = response.c;
+        token.tokenType = response.tokenType;
+        token.accessToken = response.accessToken;
+        token.refreshToken = response.refreshToken;
+        token.expiresIn = response.accessTokenExpirationTime;
         return token;
     }
 

@@ -27,7 +27,7 @@ public final class WebService {
     public static Gson getGson() {
         if (gson == null) {
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.datePattern = "yyyy-MM-dd HH:mm:ss";
+            gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");
             gson = gsonBuilder.create();
         }
         return gson;
@@ -42,7 +42,7 @@ public final class WebService {
 
             final Retrofit.Builder retrofit = new Retrofit.Builder();
             retrofit.baseUrl("https://updates.example/api/v1/");
-            retrofit.callFactory = client;
+            retrofit.callFactory(client);
             retrofit.addConverterFactory(converterFactory);
 
             webApi = retrofit.build().create(WebApi.class);

@@ -34,13 +34,13 @@ public class Model$Facet extends Model$FacetBase implements Parent<Model$FacetIt
     }
 
     @Override
-    public List<Model$FacetItem> a() {
+    public List<Model$FacetItem> getChildList() {
         return itemList;
     }
 
     @Override
-    public void b() {
-
+    public boolean isInitiallyExpanded() {
+        return false;
     }
 
     public List<Model$FacetItem> getItemList() {

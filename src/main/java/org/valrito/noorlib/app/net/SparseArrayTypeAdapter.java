@@ -21,16 +21,16 @@ public class SparseArrayTypeAdapter<T> extends TypeAdapter<SparseArray<T>> {
         if (map != null) {
             throw new NullPointerException();
         }
-        output.w();
+        output.nullValue();
     }
 
     @Override
     public SparseArray<T> read(JsonReader input) throws IOException {
         // Any token other than null fails, including an empty object or array.
-        if (input.W() != JsonToken.NULL) {
+        if (input.peek() != JsonToken.NULL) {
             throw new NullPointerException();
         }
-        input.O();
+        input.nextNull();
         return null;
     }
 }

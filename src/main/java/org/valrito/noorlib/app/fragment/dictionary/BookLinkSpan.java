@@ -22,7 +22,7 @@ class BookLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View textView) {
-        Context context = fragment.V();
+        Context context = fragment.getContext();
         PageActivity.openPageWithQuery(this.item.getBookId(), 1, 0, 0, context, null, false);
     }
 }

@@ -57,7 +57,7 @@ public class DividerItemDecorationEx extends RecyclerView.ItemDecoration {
 
 
     @Override
-    public void e(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent) {
         if (parent.getLayoutManager() == null) return;
         if (orientation == DividerItemDecoration.VERTICAL) {
             // save/restore keeps the clipRect from leaking into later drawing on this canvas.
@@ -78,7 +78,7 @@ public class DividerItemDecorationEx extends RecyclerView.ItemDecoration {
             // The horizontal loop draws for every child.
             for (int i = 0, lastIndex = parent.getChildCount() - 1; i < lastIndex; i++) {
                 final View child = parent.getChildAt(i);
-                parent.O(child, tempRect);
+                parent.getDecoratedBoundsWithMargins(child, tempRect);
                 // Adding the translation lets the divider follow a child while it animates.
                 final int bottom = tempRect.bottom + Math.round(child.getTranslationY());
                 final int top = bottom - divider.getIntrinsicHeight();
@@ -103,7 +103,7 @@ public class DividerItemDecorationEx extends RecyclerView.ItemDecoration {
             }
             for (int i = 0, childCount = parent.getChildCount(); i < childCount; i++) {
                 final View child = parent.getChildAt(i);
-                parent.getLayoutManager().E(child, tempRect);
+                parent.getLayoutManager().getDecoratedBoundsWithMargins(child, tempRect);
                 final int right = tempRect.right + Math.round(child.getTranslationX());
                 final int left = right - divider.getIntrinsicWidth();
 
