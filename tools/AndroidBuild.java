@@ -91,6 +91,7 @@ public class AndroidBuild {
         Matcher m = Pattern.compile("public static class (\\w+) \\{").matcher(r);
         while (m.find()) nested.add(m.group(1));
         libPackages.add("org.valrito.commons");
+        libPackages.add("com.lapism.searchview");
         libPackages.remove(APP_PACKAGE);
         for (String pkg : libPackages) {
             StringBuilder sb = new StringBuilder("package " + pkg + ";\n\npublic final class R {\n");
