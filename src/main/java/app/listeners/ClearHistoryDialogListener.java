@@ -36,7 +36,7 @@ public final class ClearHistoryDialogListener implements DialogInterface.OnClick
             CacheManagerNL.getInstance().prefs.edit().putString("local_page_history", "").apply();
             // The list is cleared before the adapter and visibility updates, which read it.
             pages.clear();
-            recentFragment.scrollAdapter.e();
+            recentFragment.scrollAdapter.notifyDataSetChanged();
             root.findViewById(R.id.recent_is_empty).setVisibility(pages.isEmpty() ? View.VISIBLE : View.GONE);
             // INVISIBLE keeps the space of the clear button and the indicator.
             root.findViewById(R.id.clear_all_recent).setVisibility(pages.isEmpty() ? View.INVISIBLE : View.VISIBLE);

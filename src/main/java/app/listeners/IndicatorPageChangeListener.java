@@ -31,15 +31,15 @@ public final class IndicatorPageChangeListener implements DiscreteScrollView.OnI
     }
 
     @Override
-    public final void E(int position) {
+    public final void onCurrentItemChanged(int position) {
         RecentFragment recentFragment = fragment;
         List pages = items;
         LinearLayout indicator = indicatorLayout;
-        // Nothing is redrawn unless scrollAdapter.n.b() is positive.
-        if (recentFragment.scrollAdapter.n.b() > 0) {
-            // The raw position is mapped through scrollAdapter.v before it is matched against
+        // Nothing is redrawn unless scrollAdapter.getRealItemCount() is positive.
+        if (recentFragment.scrollAdapter.getRealItemCount() > 0) {
+            // The raw position is mapped through scrollAdapter.getRealPosition before it is matched against
             // indicator indexes. If no index matches, every dot is drawn unselected.
-            int convertedIndex = recentFragment.scrollAdapter.v(position);
+            int convertedIndex = recentFragment.scrollAdapter.getRealPosition(position);
             int largeSize = recentFragment.getResources().getDimensionPixelSize(R.dimen.item_padding_large);
             int normalSize = recentFragment.getResources().getDimensionPixelSize(R.dimen.item_padding_normal);
             int spaceSize = recentFragment.getResources().getDimensionPixelSize(R.dimen.item_padding_small);

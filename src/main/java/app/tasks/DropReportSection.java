@@ -113,7 +113,7 @@ public final class DropReportSection implements SynchronizationGuard.CriticalSec
         // The consumer runs while holding scope.n's monitor, so code that locks the same object
         // cannot interleave with its work on scope.b.
         synchronized (scope.n) {
-            sentryConsumer.b(scope.b);
+            sentryConsumer.accept(scope.getTransaction());
         }
     }
 }

@@ -47,12 +47,12 @@ public final class SessionDataSection implements SynchronizationGuard.CriticalSe
     }
 
     @Override
-    public void b(Provider provider) {
+    public void handle(Provider provider) {
         String subject = (String) this.subject;
         String detail = (String) this.detail;
         long timestamp = this.timestamp;
         StaticSessionData staticSessionData = (StaticSessionData) this.session;
-        ((CrashlyticsNativeComponent) provider.get()).c(subject, detail, timestamp, staticSessionData);
+        ((CrashlyticsNativeComponent) provider.get()).prepareNativeSession(subject, detail, timestamp, staticSessionData);
     }
 
 }

@@ -21,12 +21,12 @@ import java.nio.charset.Charset;
 /**
  * Shared callback for several library interfaces; {@code kind} selects the behaviour.
  */
-public final class ReportEncoder implements TextInputLayout.LengthCounter, LibraryVersionComponent.VersionExtractor, Transformer,
+public final class ReportEncoder implements Transformer,
         Continuation, HintUtils.SentryConsumer {
     public final int kind;
 
     /**
-     * kind picks the branch in apply and f.
+     * kind picks the branch in apply and then.
      */
     public ReportEncoder(int i) {
         kind = i;
@@ -39,19 +39,19 @@ public final class ReportEncoder implements TextInputLayout.LengthCounter, Libra
         switch (this.kind) {
             case 5:
                 CrashlyticsReport crashlyticsReport = (CrashlyticsReport) obj;
-                DataTransportCrashlyticsReportSender dataTransportCrashlyticsReportSender = DataTransportCrashlyticsReportSender.b;
+                CrashlyticsReportJsonTransform dataTransportCrashlyticsReportSender = DataTransportCrashlyticsReportSender.TRANSFORM;
                 // The report becomes JSON text, then UTF-8 bytes.
-                return CrashlyticsReportJsonTransform.a.a(crashlyticsReport).getBytes(Charset.forName("UTF-8"));
+                return CrashlyticsReportJsonTransform.CRASHLYTICS_REPORT_JSON_ENCODER.encode(crashlyticsReport).getBytes(Charset.forName("UTF-8"));
             default:
                 MessagingClientEventExtension messagingClientEventExtension = (MessagingClientEventExtension) obj;
                 // getClass() throws NullPointerException on a null event before any encoding
                 // starts.
                 messagingClientEventExtension.getClass();
-                ProtobufEncoder protobufEncoder = ProtoEncoderDoNotUse.a;
+                ProtobufEncoder protobufEncoder = ProtoEncoderDoNotUse.ENCODER;
                 protobufEncoder.getClass();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 try {
-                    protobufEncoder.a(messagingClientEventExtension, byteArrayOutputStream);
+                    protobufEncoder.encode(messagingClientEventExtension, byteArrayOutputStream);
                 } catch (IOException e) {
                 }
                 return byteArrayOutputStream.toByteArray();
@@ -59,7 +59,7 @@ public final class ReportEncoder implements TextInputLayout.LengthCounter, Libra
     }
 
     @Override
-    public Object f(Task task) {
+    public Object then(Task task) {
         // The task is ignored; the result depends only on kind: 403 for 6, otherwise -1.
         switch (this.kind) {
             case 6:

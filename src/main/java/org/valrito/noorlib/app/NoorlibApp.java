@@ -149,7 +149,7 @@ public class NoorlibApp extends MultiDexApplication  {
         INoorAccount.createInstance(appContext, ClientConfig.encodedFirst, ClientConfig.encodedSecond);
 
         //Firebase
-        FirebaseMessaging.c().f();
+        FirebaseMessaging.getInstance().getToken();
         analytics = FirebaseAnalytics.getInstance(this);
 
         //ToastBuilder
@@ -159,20 +159,20 @@ public class NoorlibApp extends MultiDexApplication  {
         toastBuilder.setTextSize(appContext.getResources().getDimensionPixelSize(R.dimen.text_size_small));
 
         //Bridge
-        Bridge.d(getApplicationContext(), new SavedStateHandler() {
+        Bridge.initialize(getApplicationContext(), new SavedStateHandler() {
             @Override
-            public void a(Object target, Bundle state) {
+            public void saveInstanceState(Object target, Bundle state) {
                 Icepick.saveInstanceState(target, state);
             }
 
             @Override
-            public void b(Object target, Bundle state) {
+            public void restoreInstanceState(Object target, Bundle state) {
                 Icepick.restoreInstanceState(target, state);
             }
         });
 
         // Uses the same key and "fa" default as attachBaseContext; keep them in step.
-        Lingver.c(this, localeManager.prefs.getString("language_key", "fa"));
+        Lingver.init(this, localeManager.prefs.getString("language_key", "fa"));
 
         // Any theme other than Night gives day mode.
         if (CacheManagerNL.getInstance().getTheme().equals(ThemeEnum.Night)) {

@@ -447,7 +447,7 @@ public class CacheManagerNL {
         // doFinal.
         synchronized (crypto) {
             try {
-                encrypted = crypto.cipher.doFinal(json.getBytes());
+                encrypted = crypto.encryptCipher.doFinal(json.getBytes());
             } catch (Exception e) {
                 encrypted = null;
             }

@@ -48,7 +48,7 @@ public class AboutUsActivity extends BaseActivity {
         // Stays empty when the type or the language matches no case below, so only "?from=app" is
         // loaded.
         String url = "";
-        String language = Lingver.a().b();
+        String language = Lingver.getInstance().getLanguage();
         // A missing "type" extra throws NullPointerException here; an unknown value just leaves
         // the title and url unset.
         switch (Objects.requireNonNull(getIntent().getStringExtra("type"))) {

@@ -151,7 +151,7 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
         UserStudyLog userStudyLog = new UserStudyLog();
         userStudyLog.setBookId(bookId);
         userStudyLog.setVolumeNumber(volumeNumber);
-        userStudyLog.setLanguage(Lingver.a().b());
+        userStudyLog.setLanguage(Lingver.getInstance().getLanguage());
         // The reading log is only sent when a network is available at open time.
         if (NetworkUtils.isNetworkAvailable(ReadingLogger.getInstance(PageActivity.this).context)) {
             AsyncTask.execute(new DeferredActionTask(0, userStudyLog));
@@ -292,7 +292,7 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
      */
     public final void loadBookMeta() {
         progressBar.setVisibility(View.VISIBLE);
-        MetaDataRequest request = new MetaDataRequest(bookId, Lingver.a().b());
+        MetaDataRequest request = new MetaDataRequest(bookId, Lingver.getInstance().getLanguage());
         Service service = Service.getInstance();
         service.enqueue(service.api.getBookMetaData(request), new ServiceResultCallback() {
             @Override

@@ -52,12 +52,12 @@ public class RecentPagesActivity extends BaseActivity {
                 }
 
                 @Override
-                public final String b(int i) {
+                public final String getTitle(int i) {
                     return lastVisitedPages.get(i).bookTitle;
                 }
 
                 @Override
-                public final Drawable c(int i) {
+                public final Drawable getIcon(int i) {
                     if (lastVisitedPages.get(i).isLastVisit) {
                         return getResources().getDrawable(R.drawable.txt);
                     } else {
@@ -66,7 +66,7 @@ public class RecentPagesActivity extends BaseActivity {
                 }
 
                 @Override
-                public final BaseItemView a(int i) {
+                public final BaseItemView getView(int i) {
                     BaseItemView itemView;
                     LocalLastVisitedPage itemDate = lastVisitedPages.get(i);
                     if (itemDate.isLastVisit) {
@@ -94,14 +94,14 @@ public class RecentPagesActivity extends BaseActivity {
 
         recents.setOnItemClickListener(new RecentsList.OnItemClickListener() {
             @Override
-            public final void b(int position) {
+            public final void onItemClick(int position) {
                 LocalVisitedBookHistory data = lastVisitedPages.get(position);
                 PageActivity.openPage(RecentPagesActivity.this, data.bookId, data.sectionId, data.pageNumber, data.volumeNumber, false);
                 finish();
             }
 
             @Override
-            public final void a() {
+            public final void onOutsideClick() {
                 finish();
             }
         });

@@ -117,7 +117,7 @@ public class AllBookContentMatch extends Fragment {
 
                         @Override
                         protected Void doInBackground(final Void... voids) {
-                            SearchRequest model = new SearchRequest(query, books.size(), Lingver.a().b());
+                            SearchRequest model = new SearchRequest(query, books.size(), Lingver.getInstance().getLanguage());
                             model.selectedFacetList = facets;
                             Service service = Service.getInstance();
                             result = service.execute(service.webApi.searchContent(model));

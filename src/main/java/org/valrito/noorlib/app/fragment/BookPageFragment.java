@@ -331,7 +331,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // restore
         if (savedInstanceState != null) {
-            Bridge.e(this, savedInstanceState);
+            Bridge.restoreInstanceState(this, savedInstanceState);
         } else {
             // Argument keys must match newInstance. Missing values default to volume 1 and page 0,
             // and page 0 is raised to 1 below.
@@ -344,7 +344,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                 query = this.q.getString("and", "");
             }
         }
-        if (savedInstanceState == null) Bridge.c(K0());
+        if (savedInstanceState == null) Bridge.clearAll(K0());
         if (pageNumber <= 0)
             pageNumber = 1;
 
@@ -391,7 +391,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         // On every scroll, each loaded page in the visible range starts timing once when it enters
         // the band. If it is outside the band, its reading time is logged and reset. The
         // instanceof checks keep a holder from the other mode from being cast.
-        recyclerView.list.j(new RecyclerView.OnScrollListener() {
+        recyclerView.mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public final void b(RecyclerView view, int dx, int dy) {
@@ -608,7 +608,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                 Section section = getSectionForPage(position);
 
                 Service service = Service.getInstance();
-                service.enqueue(service.webApi.getPageText(new PageRequest(Lingver.a().b(), bookMetaData.getId(), section.volumeNumber, section.getSectionNumber(), no, "html")), new ServiceResultCallback<List<PageTextContent>>() {
+                service.enqueue(service.webApi.getPageText(new PageRequest(Lingver.getInstance().getLanguage(), bookMetaData.getId(), section.volumeNumber, section.getSectionNumber(), no, "html")), new ServiceResultCallback<List<PageTextContent>>() {
 
                     @Override
                     public void onSuccess(List<PageTextContent> response) {
@@ -1006,7 +1006,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
          */
         public final void loadPageContent(final int position) {
             int no = BookPageFragment.this.getPageNumber(position);
-            pageNumberText.setText(MainActivity.toPersianDigits(String.format(Lingver.a().b.c(), "%d", BookPageFragment.this.getPageNumber(position))));
+            pageNumberText.setText(MainActivity.toPersianDigits(String.format(Lingver.getInstance().getLocale(), "%d", BookPageFragment.this.getPageNumber(position))));
             if (!ReadingLogger.getInstance(getContext()).hasRoom()) {
                 showConnectionError(BookPageFragment.this);
             } else if (e0() && loadedPageImage.get(position) != null) {
@@ -1017,7 +1017,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                 Section section = BookPageFragment.this.getSectionForPage(position);
 
                 Service service = Service.getInstance();
-                service.enqueue(service.webApi.getPageImage(new PageRequest(Lingver.a().b(), bookMetaData.getId(), section.volumeNumber, section.getSectionNumber(), no, "pdf")), new ServiceResultCallback<List<PageImageContent>>() {
+                service.enqueue(service.webApi.getPageImage(new PageRequest(Lingver.getInstance().getLanguage(), bookMetaData.getId(), section.volumeNumber, section.getSectionNumber(), no, "pdf")), new ServiceResultCallback<List<PageImageContent>>() {
 
                     @Override
                     public void onSuccess(List<PageImageContent> response) {
@@ -1166,11 +1166,11 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             synchronized (BookPageFragment.this) {
                 // re-apply the current zoom of attached, loaded image pages
                 if (!isTextMode) {
-                    for (int i = 0; i < BookPageFragment.this.recyclerView.list.getChildCount(); i++) {
-                        final RecyclerView list = BookPageFragment.this.recyclerView.list;
+                    for (int i = 0; i < BookPageFragment.this.recyclerView.mRecyclerView.getChildCount(); i++) {
+                        final RecyclerView list = BookPageFragment.this.recyclerView.mRecyclerView;
                         final RecyclerView.ViewHolder holder = list.M(list.getChildAt(i));
                         if (holder != null) {
-                            int position = RecyclerView.L(BookPageFragment.this.recyclerView.list.getChildAt(i));
+                            int position = RecyclerView.L(BookPageFragment.this.recyclerView.mRecyclerView.getChildAt(i));
                             if (BookPageFragment.this.isPageLoaded(position)) {
                                 if (holder.k instanceof BookListItemViewPDF) {
                                     final BookListItemViewPDF pageItem = (BookListItemViewPDF) holder.k;
@@ -1190,7 +1190,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         super.o0();
         Configuration.getInstance().preferences.unregisterOnSharedPreferenceChangeListener(this);
         EventBus.b().l(this);
-        Bridge.b(this);
+        Bridge.clear(this);
     }
 
     /**
@@ -1442,7 +1442,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         int first = getFirstVisiblePosition();
         int last = getLastVisiblePosition();
         for (int i = first; i <= last; i++) {
-            RecyclerView.ViewHolder pageReview = this.recyclerView.list.H(i);
+            RecyclerView.ViewHolder pageReview = this.recyclerView.mRecyclerView.findViewHolderForAdapterPosition(i);
             if (pageReview != null) {
 
                 if (isPageLoaded(i)) {
@@ -1484,7 +1484,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                     new DialogClickListener(0, fragment));
 
         }
-        fragment.recyclerView.list.q0();
+        fragment.recyclerView.mRecyclerView.q0();
     }
 
     /**
@@ -1527,7 +1527,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         int first = getFirstVisiblePosition();
         int last = getLastVisiblePosition();
         for (int i = first; i <= last; i++) {
-            RecyclerView.ViewHolder pageReview = this.recyclerView.list.H(i);
+            RecyclerView.ViewHolder pageReview = this.recyclerView.mRecyclerView.findViewHolderForAdapterPosition(i);
             if (pageReview != null) {
 
                 if (isPageLoaded(i)) {
@@ -1587,11 +1587,11 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
     @Override
     public final void y0(Bundle outState) {
         super.y0(outState);
-        // Both temp fields must be set before Bridge.f writes the state, or stale values are
+        // Both temp fields must be set before Bridge.saveInstanceState writes the state, or stale values are
         // saved.
         this.tempPageNumber = this.getPageNumber(this.getFirstVisiblePosition());
         this.tempSection = this.getCurrentSectionId();
-        Bridge.f(this, outState);
+        Bridge.saveInstanceState(this, outState);
     }
 
     /**

@@ -38,7 +38,7 @@ public class BookSearchTitleFragment extends SmartFragmentRecyclerView<LibraryBo
   @Override
   public final DataResult<List<LibraryBookResult.Book>> loadPage(int page) {
     DataResult<List<LibraryBookResult.Book>> result = new DataResult<>();
-    SearchRequest requestParams = new SearchRequest(query, page, Lingver.a().b());
+    SearchRequest requestParams = new SearchRequest(query, page, Lingver.getInstance().getLanguage());
     Service service = Service.getInstance();
     DataResult<LibraryBookResult> results = service.execute(service.webApi.searchBookTitle(requestParams));
     if (results.success) {
@@ -94,7 +94,7 @@ public class BookSearchTitleFragment extends SmartFragmentRecyclerView<LibraryBo
   public final View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = super.n0(inflater, container, savedInstanceState);
     GridSpacingItemDecoration controlItem = new GridSpacingItemDecoration(1,8);
-    recyclerView.k.i(controlItem);
+    recyclerView.mRecyclerView.addItemDecoration(controlItem);
     return view;
   }
 

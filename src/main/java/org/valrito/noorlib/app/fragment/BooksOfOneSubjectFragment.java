@@ -40,7 +40,7 @@ public class BooksOfOneSubjectFragment extends SmartFragmentRecyclerView<Library
 		// subjectId is sent as a string, so the default -1 goes out as "-1".
 		DataResult<LibraryBookResult> r = service.execute(service.webApi
 				.searchSubjectBooks(new SubjectSearchRequest(
-						Lingver.a().b(),
+						Lingver.getInstance().getLanguage(),
 						String.valueOf(subjectId),
 						Collections.emptyList(),
 						page)));

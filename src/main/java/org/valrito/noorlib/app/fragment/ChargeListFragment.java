@@ -35,7 +35,7 @@ public class ChargeListFragment extends SmartFragmentRecyclerView<UserChargePack
     Service service = Service.getInstance();
     // Pages are 1-based with a fixed size of 20: page 1 requests offset 0 and page 3 requests
     // offset 40. Changing the page size means changing both 20s.
-    return service.execute(service.webApi.getUserChargePackages(20, Lingver.a().b(), (page - 1) * 20));
+    return service.execute(service.webApi.getUserChargePackages(20, Lingver.getInstance().getLanguage(), (page - 1) * 20));
   }
 
   @Override

@@ -95,7 +95,7 @@ public class CheckConditionResultDialog extends DialogFragment {
 
         Service service = Service.getInstance();
         // The request type is 2 for a full download and 1 when textOnly is set.
-        CheckConditionRequest request = new CheckConditionRequest(bookId, !textOnly ? 2 : 1, Lingver.a().b(), sections);
+        CheckConditionRequest request = new CheckConditionRequest(bookId, !textOnly ? 2 : 1, Lingver.getInstance().getLanguage(), sections);
         service.enqueue(service.webApi.checkCondition(request), new ServiceResultCallback<CheckCondition>() {
             @Override
             public final void onSuccess(CheckCondition result) {
@@ -127,13 +127,13 @@ public class CheckConditionResultDialog extends DialogFragment {
                         CheckCondition.Message message = result.getMessages().get(0);
                         switch (message.getType()) {
                             case "info":
-                                Toasty.c(V(), message.getText()).show();
+                                Toasty.info(V(), message.getText()).show();
                                 break;
                             case "warning":
-                                Toasty.d(V(), message.getText()).show();
+                                Toasty.warning(V(), message.getText()).show();
                                 break;
                             case "error":
-                                Toasty.b(V(), message.getText()).show();
+                                Toasty.error(V(), message.getText()).show();
                                 V0(false, false);
                                 break;
                         }

@@ -50,7 +50,7 @@ public class ContentSearchFragment extends SmartFragmentRecyclerView<ContentSear
   @Override
   public final DataResult<List<ContentSearchResult.Book>> loadPage(int page) {
     DataResult<List<ContentSearchResult.Book>> result = new DataResult<>();
-    SearchRequest requestParams = new SearchRequest(query, page, Lingver.a().b());
+    SearchRequest requestParams = new SearchRequest(query, page, Lingver.getInstance().getLanguage());
     // Unlike the title search, the selected facets are sent with this request. They are null when
     // no "facet_list" argument was given.
     requestParams.selectedFacets = facets;

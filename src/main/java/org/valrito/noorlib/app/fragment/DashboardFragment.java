@@ -128,33 +128,33 @@ public class DashboardFragment extends Fragment
         searchView.setHintColor(androidx.core.content.
                 ContextCompat.c(L0(), R.color.search_hint_color));
         searchView.setTextSize(14);
-        searchView.k();
+        searchView.hideSuggestions();
 
         searchView.setFocusable(false);
-        searchView.c();
+        searchView.close();
 
         searchView.setOnQueryTextListener(new Search.OnQueryTextListener() {
             @Override
-            public final void b() {
+            public final void onQueryTextChange() {
                 searchView.setSuggestionEnabled(true);
             }
 
             @Override
-            public final void a(String query) {
+            public final void onQueryTextSubmit(String query) {
                 search(query.toString(), searchView.getSearchType());
             }
         });
         searchView.setDomainChangeListener(new DashboardFacetListener(this));
         searchView.setOnOpenCloseListener(new Search.OnOpenCloseListener() {
             @Override
-            public final void a() {
+            public final void onClose() {
                 if (searchView.isInEditMode()) {
-                    searchView.d();
+                    searchView.hideKeyboard();
                 }
             }
 
             @Override
-            public final void b() {
+            public final void onOpen() {
                 // Search mode is entered only once. A repeated open would otherwise clear
                 // search_pl again through setSearchMode.
                 if (!searchMode) {
@@ -205,7 +205,7 @@ public class DashboardFragment extends Fragment
     public final void z0() {
         super.z0();
         ((MainActivity) Q()).backPressedCallback = this;
-        searchView.c();
+        searchView.close();
         searchView.updateSuggestionAdapter();
     }
 
@@ -218,7 +218,7 @@ public class DashboardFragment extends Fragment
 
         // Outside search mode, the query text is cleared each time this runs.
         if (!searchMode) {
-            searchView.i("", false);
+            searchView.setQuery("", false);
         }
     }
 
@@ -279,7 +279,7 @@ public class DashboardFragment extends Fragment
         }
 
         if (!searchMode) {
-            searchView.i("", false);
+            searchView.setQuery("", false);
         }
 
         updateSearchViews(searchMode);
@@ -362,7 +362,7 @@ public class DashboardFragment extends Fragment
         FireBaseEventUtil.logEvent(params, "Search");
 
         searchView.setSuggestionEnabled(false);
-        searchView.k();
+        searchView.hideSuggestions();
         InputMethodManager imm = (InputMethodManager)
                 L0().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(scrollView.getWindowToken(), 0);
@@ -493,7 +493,7 @@ public class DashboardFragment extends Fragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void searchHistory(SearchEvent event) {
         if (e0()) {
-            searchView.i(event.query, false);
+            searchView.setQuery(event.query, false);
             searchView.changeDomain(event.searchType);
             search(event.query, event.searchType);
         }

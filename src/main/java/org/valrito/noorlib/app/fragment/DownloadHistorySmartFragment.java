@@ -44,7 +44,7 @@ public class DownloadHistorySmartFragment extends
     @Override
     public final DataResult<List<DownloadRequestDetail>> loadPage(int pageNumber) {
         Service service = Service.getInstance();
-        final String lang = Lingver.getInstance().b();
+        final String lang = Lingver.getInstance().getLanguage();
         DataResult<List<DownloadRequestDetail>> dataResult = service.execute(
                 service.webApi.getDownloadRequests(lang, (pageNumber - 1) * 20, 20));
         return dataResult;
@@ -69,8 +69,8 @@ public class DownloadHistorySmartFragment extends
     public final View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.n0(inflater, container, savedInstanceState);
         // The outer list and each row's inner list both have nested scrolling enabled.
-        recyclerView.list.setNestedScrollingEnabled(true);
-        recyclerView.list.getRecycledViewPool().c();
+        recyclerView.mRecyclerView.setNestedScrollingEnabled(true);
+        recyclerView.mRecyclerView.getRecycledViewPool().clear();
         return view;
     }
 

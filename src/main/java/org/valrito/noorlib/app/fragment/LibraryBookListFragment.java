@@ -31,7 +31,7 @@ public class LibraryBookListFragment extends
 
     @Override
     public final DataResult<List<LibraryBookResult.Book>> loadPage(int pageNumber) {
-        final String lang = Lingver.getInstance().b();
+        final String lang = Lingver.getInstance().getLanguage();
         LibraryBooksRequest request = new LibraryBooksRequest(lang, libraryId);
         // Unlike the other lists here, this request takes the page number itself rather than an
         // offset.

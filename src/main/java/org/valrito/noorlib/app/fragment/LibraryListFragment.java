@@ -75,7 +75,7 @@ public class LibraryListFragment extends SmartFragmentRecyclerView<LibraryInfo> 
         // Page indexes start at 1: page 1 gives a first argument of 0, page 3 gives 40, always
         // with 20 items. A page index of 0 would give -20.
         BaseRequest request = new BaseRequest((pageIndex - 1) * 20, 20);
-        request.setLanguage(Lingver.a().b());
+        request.setLanguage(Lingver.getInstance().getLanguage());
         Service service = Service.getInstance();
         // The DataResult is returned directly from execute rather than through a callback.
         return service.execute(service.api.getLibraries(request));
@@ -97,7 +97,7 @@ public class LibraryListFragment extends SmartFragmentRecyclerView<LibraryInfo> 
         setColumnCount(2);
         // Up to 100 off-screen item views stay bound, so scrolling back shows them without binding
         // again.
-        recyclerView.k.setItemViewCacheSize(100);
+        recyclerView.mRecyclerView.setItemViewCacheSize(100);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class LibraryListFragment extends SmartFragmentRecyclerView<LibraryInfo> 
         // recyclerView it sets up.
         View v = super.onCreateView(inflater, container, savedInstanceState);
         GridSpacingItemDecoration spacing = new GridSpacingItemDecoration(1, 8);
-        recyclerView.k.i(spacing);
+        recyclerView.mRecyclerView.addItemDecoration(spacing);
         return v;
     }
 

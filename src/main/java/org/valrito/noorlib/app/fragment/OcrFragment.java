@@ -260,7 +260,7 @@ public class OcrFragment extends Fragment {
             case 203:
                 if (resultCode == Activity.RESULT_OK) {
                     CropImage.ActivityResult result = intent != null ? (CropImage.ActivityResult) intent.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
-                    imageUri = result.l;
+                    imageUri = result.getUri();
                     // The path is kept under last_uri so x0 can show the image again.
                     CacheManagerNL.getInstance().putPreference("last_uri", imageUri.getPath());
                     inputImage.setImageURI(imageUri);
@@ -275,9 +275,9 @@ public class OcrFragment extends Fragment {
                 if (resultCode == Activity.RESULT_OK) {
                     Uri imageUri = intent.getData();
                     CropImage.ActivityBuilder activity = new CropImage.ActivityBuilder(imageUri);
-                    activity.b.k = CropImageView.CropShape.RECTANGLE;
+                    activity.setCropShape(CropImageView.CropShape.RECTANGLE);
                     startActivityForResult(
-                            activity.a(L0()), 203);
+                            activity.getIntent(L0()), 203);
                 }
                 break;
             case 1370:
@@ -291,9 +291,9 @@ public class OcrFragment extends Fragment {
                     if (file.exists()) {
                         Uri uri = Uri.fromFile(file);
                         CropImage.ActivityBuilder activity = new CropImage.ActivityBuilder(uri);
-                        activity.b.k = CropImageView.CropShape.RECTANGLE;
+                        activity.setCropShape(CropImageView.CropShape.RECTANGLE);
                         startActivityForResult(
-                                activity.a(V()), 203);
+                                activity.getIntent(V()), 203);
                     }
                 }
                 break;

@@ -167,12 +167,12 @@ public class RecentFragment extends DialogFragment implements DiscreteScrollView
         itemPicker.setOverScrollEnabled(true);
 
         LinearLayout parent = (LinearLayout) view.findViewById(R.id.indicator);
-        final List<View> indicators = new ArrayList<>(scrollAdapter.n.b());
+        final List<View> indicators = new ArrayList<>(scrollAdapter.getRealItemCount());
         IndicatorPageChangeListener listener = new IndicatorPageChangeListener(this, indicators, parent);
-        itemPicker.X0.add(listener);
+        itemPicker.addOnItemChangedListener(listener);
 
         // One indicator per item; each tag holds its position.
-        for (int i = 0; i < scrollAdapter.n.b(); i++) {
+        for (int i = 0; i < scrollAdapter.getRealItemCount(); i++) {
             CircleIndicator view2 = new CircleIndicator(this.V());
             view2.setTag(Integer.valueOf(i));
             view2.setOnClickListener(new PlaceholderClickListener(1));
@@ -194,7 +194,7 @@ public class RecentFragment extends DialogFragment implements DiscreteScrollView
     }
 
     @Override
-    public void E(int position) {
+    public void onCurrentItemChanged(int position) {
 
     }
 

@@ -68,7 +68,7 @@ public final class ResultDialogClickListener implements View.OnClickListener {
                     CheckConditionResultDialog$2 callback = new CheckConditionResultDialog$2($);
                     // Repeats the check for the same book, sections and current app language. The
                     // result arrives in CheckConditionResultDialog$2.
-                    CheckConditionRequest request = new CheckConditionRequest($.bookId, contentType, Lingver.getInstance().b(), sections);
+                    CheckConditionRequest request = new CheckConditionRequest($.bookId, contentType, Lingver.getInstance().getLanguage(), sections);
                     service.enqueue(service.api.checkCondition(request), callback);
                 }
                 break;

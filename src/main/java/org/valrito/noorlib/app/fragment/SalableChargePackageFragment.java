@@ -67,7 +67,7 @@ public class SalableChargePackageFragment extends SmartFragmentRecyclerView<Char
         DividerItemDecorationEx dividerItemDecorationEx = new DividerItemDecorationEx(K0());
         dividerItemDecorationEx.setDivider(Objects.requireNonNull(
             ContextCompat.getDrawable(L0(), R.drawable.book_page_divider)));
-        recyclerView.recyclerView.i(dividerItemDecorationEx);
+        recyclerView.mRecyclerView.addItemDecoration(dividerItemDecorationEx);
         return rootView;
     }
 

@@ -82,7 +82,7 @@ public class SearchHistoryFragment extends SmartFragmentRecyclerView<SearchHisto
         DividerItemDecorationEx dividerItemDecorationEx = new DividerItemDecorationEx(Q());
 
         dividerItemDecorationEx.setDivider(ContextCompat.getDrawable(V(), R.drawable.horizontal_divider_dark));
-        recyclerView.recyclerView.i(dividerItemDecorationEx);
+        recyclerView.mRecyclerView.addItemDecoration(dividerItemDecorationEx);
         // loadingView may not exist at this point, so it is checked first.
         if (loadingView != null) {
             loadingView.setBackgroundResource(android.R.color.transparent);

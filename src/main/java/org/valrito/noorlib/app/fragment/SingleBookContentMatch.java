@@ -118,7 +118,7 @@ public class SingleBookContentMatch  extends SmartFragmentRecyclerView<BookConte
         // setDrawable.
         Objects.requireNonNull(d);
         itemDecorator.setDrawable(d);
-        recyclerView.list.addItemDecoration(itemDecorator);
+        recyclerView.mRecyclerView.addItemDecoration(itemDecorator);
 
         if (loadingView != null)
             loadingView.setBackgroundResource(R.color.white);

@@ -160,7 +160,7 @@ public class BralaTorFragment extends Fragment implements IndexFragment.TocInter
      */
     public void loadBookMeta(int bookID) {
         loadingMaster.showLoading(true);
-        MetaDataRequest metaDataRequest = new MetaDataRequest(bookID, Lingver.a().b());
+        MetaDataRequest metaDataRequest = new MetaDataRequest(bookID, Lingver.getInstance().getLanguage());
         Service service = Service.getInstance();
         service.enqueue(service.webApi.getMetaData(metaDataRequest),
                 new ServiceResultCallback() {

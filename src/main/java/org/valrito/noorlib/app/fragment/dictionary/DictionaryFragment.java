@@ -144,7 +144,7 @@ public class DictionaryFragment extends BottomSheetDialogFragment {
     public static void searchDictionary(DictionaryFragment dialog, final String query) {
         Service service = Service.getInstance();
         service.enqueue(service.webApi.searchInDictionary("https://library.example/api/sideService/searchInDictionary",
-                        new TextInputModel(query, Lingver.a().b())),
+                        new TextInputModel(query, Lingver.getInstance().getLanguage())),
                 new DictionaryResultCallback(dialog));
     }
 

@@ -32,7 +32,7 @@ public final class WordLinkListener implements View.OnClickListener {
                 // id. Id 123 ends in "/headword/123".
                 StringBuilder urlBuilder = new StringBuilder();
                 urlBuilder.append("https://dictionary.example/");
-                urlBuilder.append(Lingver.a().b());
+                urlBuilder.append(Lingver.getInstance().getLanguage());
                 urlBuilder.append("/headword/");
                 urlBuilder.append(model.getResultList().get(0).getWordId());
                 intent.setData(Uri.parse(urlBuilder.toString()));
@@ -50,7 +50,7 @@ public final class WordLinkListener implements View.OnClickListener {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 StringBuilder urlBuilder = new StringBuilder();
                 urlBuilder.append("https://dictionary.example/");
-                urlBuilder.append(Lingver.a().b());
+                urlBuilder.append(Lingver.getInstance().getLanguage());
                 urlBuilder.append("/root/");
                 urlBuilder.append(model.getResultList().get(0).getRootWordList().get(0).getRootId());
                 intent.setData(Uri.parse(urlBuilder.toString()));

@@ -60,7 +60,7 @@ public class NewSearchFragment extends SmartFragmentRecyclerView<SearchItemListI
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView.list.getRecycledViewPool().c();
+        recyclerView.mRecyclerView.getRecycledViewPool().clear();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class NewSearchFragment extends SmartFragmentRecyclerView<SearchItemListI
                     break;
             }
         }
-        Lingver.a().b();
+        Lingver.getInstance().getLanguage();
         SearchRequest request = new SearchRequest(query, page, congressIds, publisherIds, languageIds, contentIds);
         request.setSortBy(sortBy);
         // The full facet list is sent as well as the joined ID strings.

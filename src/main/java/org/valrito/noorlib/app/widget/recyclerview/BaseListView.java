@@ -109,17 +109,17 @@ public abstract class BaseListView<T> extends FrameLayout implements IBaseViewDe
                 ((LinearLayoutManager) recyclerView.getLayoutManager()).b1();
 
         layoutManager = new GridLayoutManager(context, columnCount);
-        // The first row, and the row just past the data (one further on when adapter.r is set),
-        // take computeColumnCount columns. Every other row takes one. With 10 items and adapter.r
+        // The first row, and the row just past the data (one further on when adapter.customHeader is set),
+        // take computeColumnCount columns. Every other row takes one. With 10 items and adapter.customHeader
         // set, that is position 11.
         layoutManager.L = new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (position == 0 && adapter.r)
+                if (position == 0 && adapter.customHeader)
                     return computeColumnCount(getViewMode());
-                if (position == data.size() && !adapter.r && recyclerView.F)
+                if (position == data.size() && !adapter.customHeader && recyclerView.isLoadMoreEnabled)
                     return computeColumnCount(getViewMode());
-                if (position == data.size() + 1 && adapter.r && recyclerView.F)
+                if (position == data.size() + 1 && adapter.customHeader && recyclerView.isLoadMoreEnabled)
                     return computeColumnCount(getViewMode());
                 adapter.toDataIndex(position);
                 return 1;
@@ -150,8 +150,8 @@ public abstract class BaseListView<T> extends FrameLayout implements IBaseViewDe
             loadingView.setBackgroundResource(getBackgroundColor());
 
         if (recyclerView != null) {
-            recyclerView.k.e0(itemDecoration);
-            recyclerView.k.e0(null);
+            recyclerView.mRecyclerView.removeItemDecoration(itemDecoration);
+            recyclerView.mRecyclerView.removeItemDecoration(null);
         }
 
         // Only LAZY_LOAD pages, so only it gets a load-more listener.
@@ -258,12 +258,12 @@ public abstract class BaseListView<T> extends FrameLayout implements IBaseViewDe
      * Requires adapter and recyclerView, so it must run after attachPresenter has built them.
      */
     public final void setLoadMoreEnabled(boolean enable) {
-        adapter.t = enable;
+        adapter.enabledCustomLoadMoreView = enable;
 
         if (enable)
-            recyclerView.d();
+            recyclerView.reenableLoadmore();
         else
-            recyclerView.b();
+            recyclerView.disableLoadmore();
 
     }
 
@@ -302,10 +302,10 @@ public abstract class BaseListView<T> extends FrameLayout implements IBaseViewDe
             loadingView.hideLoading();
 
         if (this.data.size() == 0) {
-            recyclerView.e();
+            recyclerView.showEmptyView();
         } else {
-            ViewStub emptyView = recyclerView.J;
-            if (emptyView != null && recyclerView.K != null) {
+            ViewStub emptyView = recyclerView.mEmpty;
+            if (emptyView != null && recyclerView.mEmptyView != null) {
                 emptyView.setVisibility(GONE);
             } else {
                 Log.d("View","there is no such empty view");

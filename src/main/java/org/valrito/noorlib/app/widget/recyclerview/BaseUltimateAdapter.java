@@ -1,6 +1,7 @@
 package org.valrito.noorlib.app.widget.recyclerview;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,11 +27,11 @@ public class BaseUltimateAdapter<T> extends UltimateViewAdapter{
         this.data = data;
         this.itemViewFactory = itemViewFactory;
 
-        t = true;
+        enabledCustomLoadMoreView = true;
     }
 
     @Override
-    public void s(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         BaseItemView baseItemView = ((ViewHolder) holder).baseItemView;
         if (baseItemView != null)
             baseItemView.recycle();
@@ -41,12 +42,12 @@ public class BaseUltimateAdapter<T> extends UltimateViewAdapter{
      * Both counts are the data size, or 0 when there is no list.
      */
     @Override
-    public int u() {
+    public int getAdapterItemCount() {
         return data != null ? data.size() : 0;
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return data != null ? data.size() : 0;
     }
 
@@ -54,21 +55,21 @@ public class BaseUltimateAdapter<T> extends UltimateViewAdapter{
      * Any view type other than 1 to 5 gets a new item view from the factory.
      */
     @Override
-    public RecyclerView.ViewHolder o(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewHolder vh = null;
         if (viewType == 2) {
-            vh = new ViewHolder(this.p, 2);
-            this.q = this.p;
-            if (u() == 0) {
-                v();
+            vh = new ViewHolder(this.customLoadMoreView, 2);
+            this.loadMoreView = this.customLoadMoreView;
+            if (getAdapterItemCount() == 0) {
+                removeDispatchLoadMoreView();
             }
-            if (t && u() > 0) {
-                if (this.q != null && this.q.getVisibility() != View.VISIBLE) {
-                    this.q.setVisibility(View.VISIBLE);
+            if (enabledCustomLoadMoreView && getAdapterItemCount() > 0) {
+                if (this.loadMoreView != null && this.loadMoreView.getVisibility() != View.VISIBLE) {
+                    this.loadMoreView.setVisibility(View.VISIBLE);
                 }
             }
         } else if (viewType == 1) {
-            vh = new ViewHolder(this.o, 1);
+            vh = new ViewHolder(this.customHeaderView, 1);
         } else if (viewType != 4 && viewType != 5 && viewType != 3) {
             vh = new ViewHolder(itemViewFactory.createItemView(), 0);
         }
@@ -76,12 +77,12 @@ public class BaseUltimateAdapter<T> extends UltimateViewAdapter{
     }
 
     @Override
-    public void n(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
 
         // Type 5 rows are bound with a null item. Type 0 rows release their previous content
         // before being bound to their entry.
-        if (d(position) == 5) {
+        if (getItemViewType(position) == 5) {
             BaseItemView baseItemView = viewHolder.baseItemView;
             if (baseItemView != null) {
                 baseItemView.setSearchPhrase(searchPhrase);
@@ -89,14 +90,14 @@ public class BaseUltimateAdapter<T> extends UltimateViewAdapter{
                 viewHolder.baseItemView.position = position;
                 viewHolder.baseItemView.bind(position, null);
             }
-        } else if (d(position) == 0) {
+        } else if (getItemViewType(position) == 0) {
             BaseItemView baseItemView = viewHolder.baseItemView;
             if (baseItemView != null)
                 baseItemView.recycle();
 
             T entry;
 
-            synchronized (v) {
+            synchronized (mLock) {
                 entry = data.get(toDataIndex(position));
             }
             // A null entry leaves the holder's previous item in place, while the item view gets
@@ -136,54 +137,54 @@ public class BaseUltimateAdapter<T> extends UltimateViewAdapter{
 
 
     @Override
-    public void q(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         ViewHolder viewHolder = (ViewHolder) holder;
     }
 
     @Override
-    public void r(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         ViewHolder viewHolder = (ViewHolder) holder;
     }
 
     /**
-     * Subtracts one when r is set. Out-of-range results become 0: with r set, position 3 gives 2
+     * Subtracts one when customHeader is set. Out-of-range results become 0: with customHeader set, position 3 gives 2
      * and position 0 gives 0.
      */
     public int toDataIndex(int position) {
-        int dataIndex = position + (r ? -1 : 0);
-        if (dataIndex >= u() || (dataIndex < 0))
+        int dataIndex = position + (customHeader ? -1 : 0);
+        if (dataIndex >= getAdapterItemCount() || (dataIndex < 0))
             return 0;
         return dataIndex;
     }
 
     /**
      * With no data, positions 0 and 1 map to types 2 or 1, and all others to 3. With data, the
-     * last position while t is set is checked before position 0 while r is set.
+     * last position while enabledCustomLoadMoreView is set is checked before position 0 while customHeader is set.
      */
     @Override
-    public int d(int position) {
+    public int getItemViewType(int position) {
         int type = 0;
 
-        if (u() == 0) {
+        if (getAdapterItemCount() == 0) {
             if (position == 0) {
-                if (t && r) {
+                if (enabledCustomLoadMoreView && customHeader) {
                     return 2;
-                } else if (!t && r) {
+                } else if (!enabledCustomLoadMoreView && customHeader) {
                     return 1;
-                } else if (t && !r) {
+                } else if (enabledCustomLoadMoreView && !customHeader) {
                     return 2;
                 }
             } else if (position == 1) {
-                if (t && r) {
+                if (enabledCustomLoadMoreView && customHeader) {
                     return 2;
                 }
             }
             return 3;
-        } else if (u() > 0) {
+        } else if (getAdapterItemCount() > 0) {
 
-            if (position == b() - 1 && t) {
+            if (position == getItemCount() - 1 && enabledCustomLoadMoreView) {
                 type = 2;
-            } else if (position == 0 && r) {
+            } else if (position == 0 && customHeader) {
                 type = 1;
             }
         }

@@ -105,7 +105,7 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
         page = 1;
         adapter.e();
         setColumnCount(columnCount);
-        recyclerView.k.getRecycledViewPool().a();
+        recyclerView.mRecyclerView.getRecycledViewPool().clear();
         loadData();
     }
 
@@ -153,16 +153,16 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
     public final void updateDecorations() {
         if (recyclerView != null) {
             setColumnCount(computeColumnCount(viewMode));
-            recyclerView.k.e0(fullDecoration);
-            recyclerView.k.e0(gridDecoration);
+            recyclerView.mRecyclerView.removeItemDecoration(fullDecoration);
+            recyclerView.mRecyclerView.removeItemDecoration(gridDecoration);
             // SIMPLE has no case here, so in that mode neither decoration is added back by the
             // switch.
             switch (viewMode) {
                 case FULL:
-                    recyclerView.k.i(fullDecoration);
+                    recyclerView.mRecyclerView.addItemDecoration(fullDecoration);
                     break;
                 case GRID:
-                    recyclerView.k.i(gridDecoration);
+                    recyclerView.mRecyclerView.addItemDecoration(gridDecoration);
                     break;
             }
         }
@@ -214,9 +214,9 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
                 // Only these positions span a full row, and that row is as wide as
                 // computeColumnCount returns. With 10 items, the extra row sits at 10, or at 11
                 // when position 0 also holds one. Every other position takes one span.
-                if ((position == 0 && adapter.r) ||
-                        (position == items.size() && !adapter.r && recyclerView.F) ||
-                        (position == items.size() + 1 && adapter.r && recyclerView.F))
+                if ((position == 0 && adapter.customHeader) ||
+                        (position == items.size() && !adapter.customHeader && recyclerView.isLoadMoreEnabled) ||
+                        (position == items.size() + 1 && adapter.customHeader && recyclerView.isLoadMoreEnabled))
                     return computeColumnCount(viewMode);
 
                 adapter.toDataIndex(position);
@@ -248,10 +248,10 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
             loadingView.showContent();
 
         if (items.size() == 0 && emptyView == null)
-            recyclerView.e();
+            recyclerView.showEmptyView();
         else {
-            ViewStub emptyStub = recyclerView.J;
-            if (emptyStub != null && recyclerView.K != null)
+            ViewStub emptyStub = recyclerView.mEmpty;
+            if (emptyStub != null && recyclerView.mEmptyView != null)
                 emptyStub.setVisibility(View.GONE);
             else
                 Log.d("View", "there is no such empty view");
@@ -268,11 +268,11 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
      */
     private void setLoadingVisible(boolean visible) {
         if (visible) {
-            recyclerView.d();
-            adapter.p.setVisibility(View.VISIBLE);
+            recyclerView.reenableLoadmore();
+            adapter.customLoadMoreView.setVisibility(View.VISIBLE);
         } else {
-            recyclerView.b();
-            adapter.p.setVisibility(View.GONE);
+            recyclerView.disableLoadmore();
+            adapter.customLoadMoreView.setVisibility(View.GONE);
         }
     }
 
@@ -322,7 +322,7 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
             setLoadingVisible(true);
             recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
                 @Override
-                public void b() {
+                public void loadMore() {
                     loadData();
                 }
             });

@@ -45,7 +45,7 @@ public class SearchAdapterEx extends SearchAdapter {
     public SearchAdapterEx(Context context) {
         super(context);
         this.context = context;
-        u = Fonts.fontLight.getTypeface(context);
+        setTextFont(Fonts.fontLight.getTypeface(context));
     }
 
     /**
@@ -85,8 +85,8 @@ public class SearchAdapterEx extends SearchAdapter {
             List<SearchItem> historyItems = new ArrayList<>();
             for (History history : historyList) {
                 SearchItem item = new SearchItem(context);
-                item.o = history.getPhrase();
-                item.m = R.drawable.search_ic_history_black_24dp;
+                item.setTitle(history.getPhrase());
+                item.setIcon1Resource(R.drawable.search_ic_history_black_24dp);
                 historyItems.add(item);
             }
 
@@ -109,7 +109,7 @@ public class SearchAdapterEx extends SearchAdapter {
                 }
 
                 for (SearchItem item : searchList) {
-                    if (item.o.toString().toLowerCase(Locale.getDefault()).contains(query)) {
+                    if (item.getTitle().toString().toLowerCase(Locale.getDefault()).contains(query)) {
                         suggestions.add(item);
                     }
                 }
@@ -144,8 +144,8 @@ public class SearchAdapterEx extends SearchAdapter {
                         items.add((SearchItem) result.get(i));
                     }
                 }
-                n = items;
-                e();
+                mResultsList = items;
+                notifyDataSetChanged();
             }
         }
     }
@@ -169,9 +169,9 @@ public class SearchAdapterEx extends SearchAdapter {
                         SearchItem item = new SearchItem(context);
                         // <em> tags from the server are removed before the query is highlighted in
                         // the configured colour.
-                        item.o = org.valrito.util.TextUtils.highlight(autoCompleteBookTitle.title.replaceAll("<em>", "")
-                                .replaceAll("</em>", ""), query, ContextCompat.getColor(context, R.color.highlight_text_color_light));
-                        item.m = R.drawable.search_ic_search_black_24dp;
+                        item.setTitle(org.valrito.util.TextUtils.highlight(autoCompleteBookTitle.title.replaceAll("<em>", "")
+                                .replaceAll("</em>", ""), query, ContextCompat.getColor(context, R.color.highlight_text_color_light)));
+                        item.setIcon1Resource(R.drawable.search_ic_search_black_24dp);
                         suggestions.add(item);
                     }
                 } else {
@@ -188,9 +188,9 @@ public class SearchAdapterEx extends SearchAdapter {
                     suggestions = new ArrayList<>();
                     for (AutoCompleteCreator autoCompleteCreator : autoCompleteCreatorList) {
                         SearchItem item = new SearchItem(context);
-                        item.o = org.valrito.util.TextUtils.highlight(autoCompleteCreator.fullName.replaceAll("<em>", "")
-                                .replaceAll("</em>", ""), query, ContextCompat.getColor(context, R.color.highlight_text_color_light));
-                        item.m = R.drawable.search_ic_search_black_24dp;
+                        item.setTitle(org.valrito.util.TextUtils.highlight(autoCompleteCreator.fullName.replaceAll("<em>", "")
+                                .replaceAll("</em>", ""), query, ContextCompat.getColor(context, R.color.highlight_text_color_light)));
+                        item.setIcon1Resource(R.drawable.search_ic_search_black_24dp);
                         suggestions.add(item);
                     }
                 } else {

@@ -98,13 +98,13 @@ public class SearchViewEx extends SearchView {
         setTextColor(ContextCompat.getColor(getContext(), R.color.primary_text_color_light));
         setOnOpenCloseListener(new Search.OnOpenCloseListener() {
             @Override
-            public final void a() {
+            public final void onClose() {
                 setHintColor(ContextCompat.getColor(getContext(), R.color.hint_foreground_light));
                 setTextGravity(Gravity.RIGHT);
             }
 
             @Override
-            public final void b() {
+            public final void onOpen() {
 
             }
         });
@@ -119,7 +119,7 @@ public class SearchViewEx extends SearchView {
 
         DividerItemDecorationEx dividerItemDecoration = new DividerItemDecorationEx(getContext());
         dividerItemDecoration.setDivider(ContextCompat.getDrawable(getContext(), R.drawable.horizontal_divider_dark));
-        J.i(dividerItemDecoration);
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
 
         // searchType already equals the field default here, so changeDomain returns at once. This
         // call only applies backgrounds, corners and button selection.
@@ -171,19 +171,19 @@ public class SearchViewEx extends SearchView {
     }
 
     @Override
-    public final void k() {
-        super.k();
+    public final void hideSuggestions() {
+        super.hideSuggestions();
         // The suggestion card is hidden together with the base behaviour.
         suggestionCard.setVisibility(GONE);
     }
 
     @Override
-    public final void l() {
+    public final void showSuggestions() {
         // Suggestions open only while enabled and the edit text has focus. The card becomes
         // visible only when the extra adapter check also passes.
         if (suggestionEnabled && getSearchEditText().hasFocus()) {
-            super.l();
-            if (getAdapter() != null && getAdapter().b() > 0)
+            super.showSuggestions();
+            if (getAdapter() != null && getAdapter().getItemCount() > 0)
                 suggestionCard.setVisibility(VISIBLE);
         }
     }
@@ -198,9 +198,9 @@ public class SearchViewEx extends SearchView {
             adapter.searchType = searchType;
             adapter.getFilter().filter("");
             // Choosing a suggestion puts its text into the query with the submit flag set to true.
-            adapter.o = searchItem -> {
-                setQuery(searchItem.o, true);
-            };
+            adapter.setOnSearchItemClickListener(searchItem -> {
+                setQuery(searchItem.getTitle(), true);
+            });
             setAdapter(adapter);
         } else {
             setAdapter(null);
