@@ -25,6 +25,7 @@ public class DiscreteScrollView extends RecyclerView {
     private SnapHelper snapHelper;
     private int itemTransitionTimeMillis = 150;
     private int currentPosition = NO_POSITION;
+    private int pendingPosition = NO_POSITION;
 
     public DiscreteScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -69,8 +70,27 @@ public class DiscreteScrollView extends RecyclerView {
     }
 
     @Override
+    public void scrollToPosition(int position) {
+        pendingPosition = position;
+        super.scrollToPosition(position);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (currentPosition != NO_POSITION && pendingPosition == NO_POSITION) pendingPosition = currentPosition;
+    }
+
+    /** After a jump to a position or a change of size, that item is centred once it is laid out. */
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        View pending = pendingPosition != NO_POSITION ? layoutManager.findViewByPosition(pendingPosition) : null;
+        if (pending != null) {
+            pendingPosition = NO_POSITION;
+            int[] distance = snapHelper.calculateDistanceToFinalSnap(layoutManager, pending);
+            if (distance != null) scrollBy(distance[0], distance[1]);
+        }
         if (getScrollState() == SCROLL_STATE_IDLE) updateCurrentItem();
     }
 

@@ -4,12 +4,10 @@ import android.content.Context;
 
 /** Stand-in for lapism SearchView's SearchItem: one suggestion row, a title and an icon. */
 public class SearchItem {
-    private final Context context;
     private CharSequence title;
     private int icon1Resource;
 
     public SearchItem(Context context) {
-        this.context = context;
     }
 
     public CharSequence getTitle() {
