@@ -16,6 +16,7 @@ import androidx.navigation.Navigation;
 import org.valrito.account.AccountGeneral;
 import org.valrito.account.INoorAccount;
 import org.valrito.account.WebViewActivity;
+import org.valrito.android.net.Origins;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.PaymentResult;
 import org.valrito.noorlib.app.fragment.DialogClickListener;
@@ -57,7 +58,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 profileFragment.getClass();
                 // The charge page gets the current auth token as a query parameter, plus a
                 // returnUrl with the app's own scheme to come back through.
-                String url = Uri.parse("https://library.example/presentation/api/v2/sales/goToCodeChargePage")
+                String url = Uri.parse(Origins.of("https://library.example/presentation/api/v2/sales/goToCodeChargePage"))
                         .buildUpon()
                         .appendQueryParameter("returnUrl", "libraryapp://resultchargecode")
                         .appendQueryParameter("authorization", AccountGeneral.authHeader(
@@ -102,7 +103,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 // actiontype is the enum constant's name, here "EditProfile"; language is fixed to
                 // "fa".
                 Uri.Builder uriBuilder = Uri.parse(
-                        "https://accounts.example")
+                        Origins.of("https://accounts.example"))
                         .buildUpon()
                         .path("account/actionbyclient")
                         .appendQueryParameter("actiontype", inoorPage.name())

@@ -32,7 +32,7 @@ public final class DeferredActionTask implements Runnable {
             case 0:
                 UserStudyLog userStudyLog = (UserStudyLog) this.payload;
                 Service service = Service.getInstance();
-                service.execute(service.webApi.sendStudyLog(userStudyLog));
+                service.execute(service.webApi.insertBookVisitLog(userStudyLog));
                 return;
            default:
                SplashActivity activity = (SplashActivity) this.payload;

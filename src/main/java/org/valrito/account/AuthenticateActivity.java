@@ -49,6 +49,7 @@ import net.openid.appauth.internal.Logger;
 import net.openid.appauth.internal.UriUtil;
 
 import org.valrito.android.cuncurrent.FutureCallback;
+import org.valrito.android.net.Origins;
 import org.valrito.android.widget.LoadingMaster;
 import org.valrito.android.widget.ToastBuilder;
 import org.valrito.noorlib.R;
@@ -255,7 +256,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
             public void onReceiveValue(Boolean aBool) {
 
                 AuthorizationServiceConfiguration.a(
-                        Uri.parse("https://accounts.auth-portal.example/core/.well-known/openid-configuration"),
+                        Uri.parse(Origins.of("https://accounts.auth-portal.example/core/.well-known/openid-configuration")),
                         new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
                             @Override
                             public void onFetchConfigurationCompleted(AuthorizationServiceConfiguration config, AuthorizationException ex) {
@@ -338,7 +339,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
             CookieManager.getInstance().removeAllCookie();
 
             AuthorizationServiceConfiguration.a(
-                    Uri.parse("https://accounts.auth-portal.example/core/.well-known/openid-configuration"),
+                    Uri.parse(Origins.of("https://accounts.auth-portal.example/core/.well-known/openid-configuration")),
                     new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
                         @Override
                         public void onFetchConfigurationCompleted(AuthorizationServiceConfiguration config, AuthorizationException ex) {

@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.valrito.android.cuncurrent.FutureCallback;
+import org.valrito.android.net.Origins;
 import org.valrito.android.widget.ToastBuilder;
 import org.valrito.noorlib.R;
 import org.greenrobot.eventbus.EventBus;
@@ -391,7 +392,7 @@ public class INoorAccount {
             } catch (Exception ignored) {
 
             }
-        String pictureUrl = String.format("http://cdn.portal.example/%s", userData.getPictureUrl());
+        String pictureUrl = Origins.of(String.format("http://cdn.portal.example/%s", userData.getPictureUrl()));
         RequestManager manager = Glide.e(context);
         RequestBuilder request = (RequestBuilder) ((RequestBuilder) new RequestBuilder<>(manager.k, manager,
                 Bitmap.class, manager.l).z(RequestManager.u).F(pictureUrl).t()).f(DiskCacheStrategy.a);

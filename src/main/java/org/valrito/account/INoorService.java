@@ -16,6 +16,8 @@ import java.util.Locale;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import org.valrito.android.net.Origins;
+
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -52,7 +54,7 @@ class INoorService {
         client.g = new AccountAuthenticator();
         OkHttpClient httpClient = new OkHttpClient(client);
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.b("https://accounts.portal.example");
+        retrofitBuilder.b(Origins.of("https://accounts.portal.example"));
         retrofitBuilder.b = httpClient;
         retrofitBuilder.a(GsonConverterFactory.c(gson));
         Retrofit retrofit = retrofitBuilder.c();

@@ -14,6 +14,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.valrito.android.net.Origins;
 import org.valrito.noorlib.R;
 
 /**
@@ -86,13 +87,13 @@ public enum Market {
 
             switch (this) {
                 case GOOGLE_PLAY:
-                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+                    intent.setData(Uri.parse(Origins.of("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
                     break;
                 case BAZAAR:
-                    intent.setData(Uri.parse("https://cafebazaar.ir/app/" + context.getPackageName()));
+                    intent.setData(Uri.parse(Origins.of("https://cafebazaar.ir/app/" + context.getPackageName())));
                     break;
                 case MYKET:
-                    intent.setData(Uri.parse("https://myket.ir/app/" + context.getPackageName()));
+                    intent.setData(Uri.parse(Origins.of("https://myket.ir/app/" + context.getPackageName())));
                     break;
             }
             context.startActivity(intent);

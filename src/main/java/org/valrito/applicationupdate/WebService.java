@@ -6,6 +6,8 @@ import com.google.gson.annotations.SerializedName;
 
 import okhttp3.OkHttpClient;
 
+import org.valrito.android.net.Origins;
+
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -41,7 +43,7 @@ public final class WebService {
             final GsonConverterFactory converterFactory = GsonConverterFactory.create(getGson());
 
             final Retrofit.Builder retrofit = new Retrofit.Builder();
-            retrofit.baseUrl("https://updates.example/api/v1/");
+            retrofit.baseUrl(Origins.of("https://updates.example/api/v1/"));
             retrofit.callFactory(client);
             retrofit.addConverterFactory(converterFactory);
 

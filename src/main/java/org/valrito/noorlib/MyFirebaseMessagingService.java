@@ -120,7 +120,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // registered from here.
         if (INoorAccount.getInstance().isLoggedIn() && !StringUtils.b(refreshedToken)) {
             Service service = Service.getInstance();
-            service.enqueue(service.webApi.registerFirebaseToken(new RegisterFirebaseTokenRequest(refreshedToken)), new ServiceResultCallback() {
+            service.enqueue(service.webApi.registerPushToken(new RegisterFirebaseTokenRequest(refreshedToken)), new ServiceResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     Boolean response = (Boolean) result;

@@ -27,6 +27,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.valrito.account.AccountGeneral;
 import org.valrito.account.INoorAccount;
+import org.valrito.android.net.Origins;
 import org.valrito.android.text.Fonts;
 import org.valrito.android.widget.ToastBuilder;
 import org.valrito.noorlib.R;
@@ -137,7 +138,7 @@ public class NoorlibApp extends MultiDexApplication  {
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         GsonConverterFactory converterFactory = GsonConverterFactory.c(gson);
-        retrofitBuilder.b("https://library.example/presentation/api/v2/");
+        retrofitBuilder.b(Origins.of("https://library.example/presentation/api/v2/"));
         retrofitBuilder.d(client);
         retrofitBuilder.a(converterFactory);
 

@@ -585,7 +585,7 @@ public class CacheManagerNL {
             List<BookBigDetails> books;
             Service service = Service.getInstance();
             // BaseRequest(0, 20) fixes the request sent to getLastVisitedBooks.
-            DataResult<List<BookBigDetails>> result = service.execute(service.webApi.getLastVisitedBooks(new BaseRequest(0, 20)));
+            DataResult<List<BookBigDetails>> result = service.execute(service.webApi.getClientLastVisitedBooks(new BaseRequest(0, 20)));
             if (result.success && result.data != null) {
                 books = result.data;
 

@@ -8,6 +8,8 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import org.valrito.android.net.Origins;
+
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -34,7 +36,7 @@ public class NotifyService {
         clientBuilder.a(loggingInterceptor);
         OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.b("https://api.library.example/api/v1/");
+        retrofitBuilder.b(Origins.of("https://api.library.example/api/v1/"));
         retrofitBuilder.b = okHttpClient;
         retrofitBuilder.a(GsonConverterFactory.c(new Gson()));
         Retrofit retrofit = retrofitBuilder.c();

@@ -34,8 +34,8 @@ public class Repository {
     public final DataResult<SubjectInputModel> fetchSubject(final Long reference) {
         // reference must not be null, because longValue() is called on it directly.
         Call<DataResult<SubjectInputModel>> call = reference.longValue() == 0L
-                ? NoorlibApp.webApi.getRootSubjects(Lingver.getInstance().getLanguage(), "noorlib.mobile.app")
-                : NoorlibApp.webApi.getSubSubjects(reference, Lingver.getInstance().getLanguage(), "noorlib.mobile.app");
+                ? NoorlibApp.webApi.getSubjectTree(Lingver.getInstance().getLanguage(), "noorlib.mobile.app")
+                : NoorlibApp.webApi.getSubjectTreeByParent(reference, Lingver.getInstance().getLanguage(), "noorlib.mobile.app");
         Gson gson = new Gson();
         DataResult dataResult;
         try {

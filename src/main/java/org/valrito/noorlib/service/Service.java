@@ -21,6 +21,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.valrito.account.INoorAccount;
+import org.valrito.android.net.Origins;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.NoorlibApp;
 import org.valrito.noorlib.app.net.DataResult;
@@ -86,7 +87,7 @@ public class Service {
         GsonConverterFactory converterFactory = GsonConverterFactory.create(gson);
         // Retrofit needs the base URL to end in "/". The relative WebApi paths then resolve under
         // v2, so "book/getSubjectTree" becomes .../api/v2/book/getSubjectTree.
-        builder.baseUrl("https://api.example/presentation/api/v2/");
+        builder.baseUrl(Origins.of("https://api.example/presentation/api/v2/"));
         builder.b = client;
         builder.addConverterFactory(converterFactory);
         Retrofit retrofit = builder.c();

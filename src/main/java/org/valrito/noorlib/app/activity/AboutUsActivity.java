@@ -20,6 +20,7 @@ import java.util.Objects;
 
 import app.ui.listeners.ToolbarClickListener;
 
+import org.valrito.android.net.Origins;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.util.ThemeHelper;
 
@@ -104,7 +105,7 @@ public class AboutUsActivity extends BaseActivity {
 
         webView.getSettings().setJavaScriptEnabled(true);
         // Every page gets the "?from=app" query, whatever the language.
-        webView.loadUrl(url + "?from=app");
+        webView.loadUrl(Origins.of(url + "?from=app"));
         webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         webView.getSettings().setDefaultFontSize(20);
         webView.getSettings().setLoadWithOverviewMode(true);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
+import org.valrito.android.net.Origins;
 import org.valrito.noorlib.R;
 
 public final class AppDialogClickListener implements DialogInterface.OnClickListener {
@@ -45,7 +46,7 @@ public final class AppDialogClickListener implements DialogInterface.OnClickList
 						CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().setToolbarColor(
 								ContextCompat.getColor(activity, R.color.white)).addDefaultShareMenuItem().setShowTitle(
 								true).build();
-						customTabsIntent.intent.setData(Uri.parse("https://www.appstore.example/fa/software/View/15379"));
+						customTabsIntent.intent.setData(Uri.parse(Origins.of("https://www.appstore.example/fa/software/View/15379")));
 						ContextCompat.startActivity(activity, customTabsIntent.intent, null);
 						activity.finish();
                         break;

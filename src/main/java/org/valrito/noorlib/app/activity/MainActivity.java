@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements Serializable, RecentFr
         // get reading log config
         Service service = Service.getInstance();
         // Only a successful response is saved; on error or empty response nothing is written.
-        service.enqueue(service.api.getReadingLogConfig(), new ServiceResultCallback<ReadingLogConfig>() {
+        service.enqueue(service.webApi.getReadingLogConfig(), new ServiceResultCallback<ReadingLogConfig>() {
             @Override
             public void onSuccess(ReadingLogConfig response) {
                 CacheManagerNL cacheManagerNL = CacheManagerNL.getInstance();

@@ -294,7 +294,7 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
         progressBar.setVisibility(View.VISIBLE);
         MetaDataRequest request = new MetaDataRequest(bookId, Lingver.a().b());
         Service service = Service.getInstance();
-        service.enqueue(service.api.getBookMetaData(request), new ServiceResultCallback() {
+        service.enqueue(service.webApi.getBookMetaData(request), new ServiceResultCallback() {
             @Override
             public void onSuccess(Object response) {
                 BookMetaData result = (BookMetaData) response;

@@ -54,7 +54,7 @@ public class ReadingLogger {
             Service service = Service.getInstance();
             // A copy of the current values is sent, so later changes to the map do not alter the
             // request body.
-            service.enqueue(service.api.registerUserLog(new RegisterUserLogRequest(new ArrayList<>(pendingLogs.values()))), new ServiceResultCallback() {
+            service.enqueue(service.webApi.registerUserStudyLog(new RegisterUserLogRequest(new ArrayList<>(pendingLogs.values()))), new ServiceResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     CacheManagerNL cacheManager = CacheManagerNL.getInstance();

@@ -608,7 +608,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                 Section section = getSectionForPage(position);
 
                 Service service = Service.getInstance();
-                service.enqueue(service.webApi.getPageText(new PageRequest(Lingver.a().b(), bookMetaData.getId(), section.volumeNumber, section.getSectionNumber(), no, "html")), new ServiceResultCallback<List<PageTextContent>>() {
+                service.enqueue(service.webApi.getBookPageText(new PageRequest(Lingver.a().b(), bookMetaData.getId(), section.volumeNumber, section.getSectionNumber(), no, "html")), new ServiceResultCallback<List<PageTextContent>>() {
 
                     @Override
                     public void onSuccess(List<PageTextContent> response) {
@@ -856,7 +856,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
 
 
             Service service = Service.getInstance();
-            service.enqueue(service.webApi.getHighlightedPage(new PageHighlightedRequest(bookId, volumeNumber,page.getSectionNumber(),page.getPageNumber(),query)), new ServiceResultCallback<HighlightedPageContentResult>() {
+            service.enqueue(service.webApi.searchPageHighlighted(new PageHighlightedRequest(bookId, volumeNumber,page.getSectionNumber(),page.getPageNumber(),query)), new ServiceResultCallback<HighlightedPageContentResult>() {
 
                 @Override
                 public void onSuccess(HighlightedPageContentResult response) {
@@ -1017,7 +1017,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                 Section section = BookPageFragment.this.getSectionForPage(position);
 
                 Service service = Service.getInstance();
-                service.enqueue(service.webApi.getPageImage(new PageRequest(Lingver.a().b(), bookMetaData.getId(), section.volumeNumber, section.getSectionNumber(), no, "pdf")), new ServiceResultCallback<List<PageImageContent>>() {
+                service.enqueue(service.webApi.getBookPageImages(new PageRequest(Lingver.a().b(), bookMetaData.getId(), section.volumeNumber, section.getSectionNumber(), no, "pdf")), new ServiceResultCallback<List<PageImageContent>>() {
 
                     @Override
                     public void onSuccess(List<PageImageContent> response) {

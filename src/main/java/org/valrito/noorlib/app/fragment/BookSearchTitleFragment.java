@@ -40,7 +40,7 @@ public class BookSearchTitleFragment extends SmartFragmentRecyclerView<LibraryBo
     DataResult<List<LibraryBookResult.Book>> result = new DataResult<>();
     SearchRequest requestParams = new SearchRequest(query, page, Lingver.a().b());
     Service service = Service.getInstance();
-    DataResult<LibraryBookResult> results = service.execute(service.webApi.searchBookTitle(requestParams));
+    DataResult<LibraryBookResult> results = service.execute(service.webApi.searchLibraryBooks(requestParams));
     if (results.success) {
       List<LibraryBookResult.Book> books = results.data.getResultList();
       if (books != null) {

@@ -39,7 +39,7 @@ public class BooksOfOneSubjectFragment extends SmartFragmentRecyclerView<Library
 		Service service = Service.getInstance();
 		// subjectId is sent as a string, so the default -1 goes out as "-1".
 		DataResult<LibraryBookResult> r = service.execute(service.webApi
-				.searchSubjectBooks(new SubjectSearchRequest(
+				.searchLibraryBooksBySubject(new SubjectSearchRequest(
 						Lingver.a().b(),
 						String.valueOf(subjectId),
 						Collections.emptyList(),

@@ -96,7 +96,7 @@ public class CheckConditionResultDialog extends DialogFragment {
         Service service = Service.getInstance();
         // The request type is 2 for a full download and 1 when textOnly is set.
         CheckConditionRequest request = new CheckConditionRequest(bookId, !textOnly ? 2 : 1, Lingver.a().b(), sections);
-        service.enqueue(service.webApi.checkCondition(request), new ServiceResultCallback<CheckCondition>() {
+        service.enqueue(service.webApi.checkDownloadStatus(request), new ServiceResultCallback<CheckCondition>() {
             @Override
             public final void onSuccess(CheckCondition result) {
                 // Each callback touches views only while e0() returns true.

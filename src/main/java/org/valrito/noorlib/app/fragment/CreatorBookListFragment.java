@@ -55,7 +55,7 @@ public class CreatorBookListFragment extends SmartFragmentRecyclerView<LibraryBo
                 pageNumber, Lingver.getInstance().getLanguage(), authorName);
 
         DataResult webResult = Service.getInstance().execute(
-                Service.getInstance().webApi.getCreatorBooks(request));
+                Service.getInstance().webApi.getAuthorBooks(request));
 
         if (webResult.success) {
             result.success = true;

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.listeners.CreatorListUpdater;
+import org.valrito.android.net.Origins;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.activity.MainActivity;
 import org.valrito.noorlib.app.net.DataResult;
@@ -127,7 +128,7 @@ public class CreatorListFragment extends
 
 		DataResult<CreatorSearchResult> webResult =
 				Service.getInstance().execute(
-						Service.getInstance().webApi.searchCreators(request));
+						Service.getInstance().webApi.searchAuthors(request));
 
 		DataResult<List<CreatorSearchResult.Creator>> result = new DataResult<>();
 
@@ -209,7 +210,7 @@ public class CreatorListFragment extends
 			}
 
 			Glide.f(this)
-					.m("https://media.example/w/images/NUR" + imageId + ".jpg")
+					.m(Origins.of("https://media.example/w/images/NUR" + imageId + ".jpg"))
 					.l(R.drawable.author_placeholder)
 					.h(R.drawable.author_placeholder)
 					.D(avatarView);

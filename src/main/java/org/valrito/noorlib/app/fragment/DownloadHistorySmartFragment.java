@@ -46,7 +46,7 @@ public class DownloadHistorySmartFragment extends
         Service service = Service.getInstance();
         final String lang = Lingver.getInstance().b();
         DataResult<List<DownloadRequestDetail>> dataResult = service.execute(
-                service.webApi.getDownloadRequests(lang, (pageNumber - 1) * 20, 20));
+                service.webApi.getUserDownloadRequests(lang, (pageNumber - 1) * 20, 20));
         return dataResult;
     }
 

@@ -14,6 +14,7 @@ import handlers.DelayedTask;
 
 import org.valrito.account.AccountGeneral;
 import org.valrito.account.INoorAccount;
+import org.valrito.android.net.Origins;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.PaymentResult;
 import org.valrito.noorlib.app.activity.PageActivity;
@@ -160,7 +161,7 @@ public final class ItemClickListener implements View.OnClickListener {
                         // appendQueryParameter percent-encodes each value. For example, returnUrl
                         // becomes libraryapp%3A%2F%2Fresultpayment and chargePackageId 12 becomes
                         // chargePackageId=12.
-                        String url = Uri.parse("https://library.example/presentation/api/v2/sales/goToInvoicePage").buildUpon()
+                        String url = Uri.parse(Origins.of("https://library.example/presentation/api/v2/sales/goToInvoicePage")).buildUpon()
                                 .appendQueryParameter("returnUrl", "libraryapp://resultpayment")
                                 .appendQueryParameter("chargePackageId", String.valueOf(chargePackage1.getId()))
                                 .appendQueryParameter("authorization", AccountGeneral.getAuthorization(INoorAccount.getInstance().getToken())).build()

@@ -50,7 +50,7 @@ public class LastVisitedFragment extends
                 20);
         Service service = Service.getInstance();
         DataResult<List<BookBigDetails>> dataResult = service.
-                execute(service.webApi.getLastVisitedBooks(request));
+                execute(service.webApi.getClientLastVisitedBooks(request));
         return dataResult;
     }
 

@@ -38,7 +38,7 @@ public class LibraryBookListFragment extends
         request.setPageNumber(pageNumber);
         Service service = Service.getInstance();
         DataResult<LibraryBookResult> res = service.
-                execute(service.webApi.getLibraryBooks(request));
+                execute(service.webApi.getSpecialBooks(request));
         // The response is rewrapped. success is true exactly when the response carries data,
         // whatever res.success says. An empty result list still counts as success.
         DataResult<List<LibraryBookResult.Book>> result = new DataResult<>();

@@ -78,7 +78,7 @@ public class LibraryListFragment extends SmartFragmentRecyclerView<LibraryInfo> 
         request.setLanguage(Lingver.a().b());
         Service service = Service.getInstance();
         // The DataResult is returned directly from execute rather than through a callback.
-        return service.execute(service.api.getLibraries(request));
+        return service.execute(service.webApi.getSpecialList(request));
     }
 
     @Override

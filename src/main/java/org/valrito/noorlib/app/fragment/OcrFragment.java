@@ -146,7 +146,7 @@ public class OcrFragment extends Fragment {
             Service service = Service.getInstance();
             // Asks for page 1 with a single item, only to learn whether any result exists; the
             // link stays hidden unless the list is non-empty.
-            service.enqueue(service.api.getOcrSimilarities(requestId, 1, 1), new ServiceResultCallback() {
+            service.enqueue(service.webApi.getImageSimilarityResult(requestId, 1, 1), new ServiceResultCallback() {
                 @Override
                 public final void onSuccess(Object data) {
                     if (!((List) data).isEmpty()) {

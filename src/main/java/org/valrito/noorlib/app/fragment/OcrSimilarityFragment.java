@@ -42,7 +42,7 @@ public class OcrSimilarityFragment extends SmartFragmentRecyclerView<OcrSimilari
         Service service = Service.getInstance();
         // The page index is passed as a page number with a size of 20, the same form OcrFragment
         // uses with page 1 and size 1.
-        return service.execute(service.api.getOcrSimilarities(requestId, pageIndex, 20));
+        return service.execute(service.webApi.getImageSimilarityResult(requestId, pageIndex, 20));
     }
 
     @Override

@@ -284,7 +284,7 @@ public class ProfileFragment extends Fragment {
 
                 if (NetworkUtils.isNetworkAvailable(this.V())) {
                     Service service = Service.getInstance();
-                    service.enqueue(service.api.getRemainCredit(INoorAccount.getInstance().userId), new ServiceResultCallback<RemainCredit>() {
+                    service.enqueue(service.webApi.getRemainCredit(INoorAccount.getInstance().userId), new ServiceResultCallback<RemainCredit>() {
 
                         @Override
                         public void onError(String errorMessage) {

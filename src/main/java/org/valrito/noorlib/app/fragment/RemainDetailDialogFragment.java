@@ -96,7 +96,7 @@ public class RemainDetailDialogFragment extends BottomSheetDialogFragment {
         Service service = Service.getInstance();
         // The request is keyed by the current app language and the package's client id. All three
         // callbacks touch views from this fragment.
-        service.enqueue(service.webApi.getUserChargePackageDetails(Lingver.getInstance().getLanguage(), chargePackage.getClientChargePackageId()),
+        service.enqueue(service.webApi.getUserChargePackageDetail(Lingver.getInstance().getLanguage(), chargePackage.getClientChargePackageId()),
                 new ServiceResultCallback<List<UserChargePackageDetail>>() {
                     @Override
                     public final void onSuccess(List<UserChargePackageDetail> result) {

@@ -69,7 +69,7 @@ public final class ResultDialogClickListener implements View.OnClickListener {
                     // Repeats the check for the same book, sections and current app language. The
                     // result arrives in CheckConditionResultDialog$2.
                     CheckConditionRequest request = new CheckConditionRequest($.bookId, contentType, Lingver.getInstance().b(), sections);
-                    service.enqueue(service.api.checkCondition(request), callback);
+                    service.enqueue(service.webApi.registerDownloadRequest(request), callback);
                 }
                 break;
             case 1:

@@ -49,7 +49,7 @@ public class SalableChargePackageFragment extends SmartFragmentRecyclerView<Char
         try {
             // Page 1 is always requested, whatever page is passed. Any exception is logged and
             // null is returned.
-            dataResult = (DataResult) Service.getInstance().webApi.getSalableChargePackages(1).c().b;
+            dataResult = (DataResult) Service.getInstance().webApi.getChargePackets(1).c().b;
         } catch (Exception e){
             e.printStackTrace();
         }

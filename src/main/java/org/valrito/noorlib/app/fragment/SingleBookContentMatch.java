@@ -66,7 +66,7 @@ public class SingleBookContentMatch  extends SmartFragmentRecyclerView<BookConte
         // Each page asks for 20 results in the current app language.
         BookContentSearchRequest searchRequest = new BookContentSearchRequest(bookId, page, 20, lang, searchText);
         Service service = Service.getInstance();
-        DataResult<BookContentSearchResult> optimumTafsir = service.execute(service.api.searchInBookForCheckpoint(searchRequest));
+        DataResult<BookContentSearchResult> optimumTafsir = service.execute(service.webApi.searchBookContent(searchRequest));
         DataResult<List<BookContentSearchResult.Book>> dataResult = new DataResult<>();
         // A null body or null list marks the page as failed. An empty list still succeeds with no
         // rows.

@@ -200,9 +200,9 @@ public class SubjectsFragment extends Fragment {
                 Long id = parentId;
                 DataResult response;
                 if (id.longValue() == 0L) {
-                    response = service.execute(service.api.getSubjects(Lingver.getInstance().getLanguage(), "your-app-id"));
+                    response = service.execute(service.webApi.getSubjectTree(Lingver.getInstance().getLanguage(), "your-app-id"));
                 } else {
-                    response = service.execute(service.api.getSubjectChildren(id, Lingver.getInstance().getLanguage(), "your-app-id"));
+                    response = service.execute(service.webApi.getSubjectTreeByParent(id, Lingver.getInstance().getLanguage(), "your-app-id"));
                 }
                 // A failed request, like having no connection, falls back to the saved copy.
                 if (!response.success) {

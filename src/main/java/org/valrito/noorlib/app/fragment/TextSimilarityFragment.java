@@ -37,7 +37,7 @@ public class TextSimilarityFragment extends SmartFragmentRecyclerView<TextSimila
     @Override
     public final DataResult<List<TextSimilarity>> loadPage(int pageNumber) {
         Service service = Service.getInstance();
-        return service.execute(service.api.getTextSimilarity(query));
+        return service.execute(service.webApi.getTextSimilarity(query));
     }
 
     @Override

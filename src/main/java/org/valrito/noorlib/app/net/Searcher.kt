@@ -98,7 +98,7 @@ class Searcher {
 
         val mService = Service.getInstance()
         mService.enqueue<OcrPrimitiveResult>(
-            mService.webApi.uploadOcrImage(filePart), cb)
+            mService.webApi.findSimilarImage(filePart), cb)
 
     }
 

@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Date;
 import java.util.List;
 
+import org.valrito.android.net.Origins;
 import org.valrito.noorlib.app.net.model.BookCreator;
 
 /**
@@ -134,7 +135,7 @@ public class VisitedBook {
         // ".../api/v2/file/7/c.jpg". The path is left unchanged when it has no "file", has two or
         // more, or ends in "file", because split drops trailing empty parts.
         if (strings.length == 2) {
-            result = "https://library.example/presentation/api/v2/file" + strings[1];
+            result = Origins.of("https://library.example/presentation/api/v2/file" + strings[1]);
         } else {
             result = smallCoverImageUrl;
         }

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import org.apache.commons.lang3.mutable.MutableInt;
 import org.ccil.cowan.tagsoup.HTMLSchema;
 import org.ccil.cowan.tagsoup.Parser;
+import org.valrito.android.net.Origins;
 import org.valrito.android.text.TextParserSetting;
 import org.valrito.android.text.style.SimpleUrlSpan;
 import org.valrito.android.text.style.StyleManager;
@@ -287,7 +288,7 @@ public class NBKParser {
             } else if (localName.equals("ayah")) {
                 int end = text.length();
                 // Missing soorehId or ayehId attributes become the text null in the path.
-                text.setSpan(new SimpleUrlSpan("https://quran.example/fa/ayah/" + tag.attributes.getValue("soorehId") + "/" + tag.attributes.getValue("ayehId")), where, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE | (spanFlagCounter += 1 << Spanned.SPAN_PRIORITY_SHIFT));
+                text.setSpan(new SimpleUrlSpan(Origins.of("https://quran.example/fa/ayah/" + tag.attributes.getValue("soorehId") + "/" + tag.attributes.getValue("ayehId"))), where, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE | (spanFlagCounter += 1 << Spanned.SPAN_PRIORITY_SHIFT));
             } else if (localName.equals("mnote")) {
                 CharSequence lachin = text.subSequence(where, text.length());
                 // Replaces the note text with itself plus one trailing space.

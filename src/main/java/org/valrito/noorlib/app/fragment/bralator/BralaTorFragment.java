@@ -162,7 +162,7 @@ public class BralaTorFragment extends Fragment implements IndexFragment.TocInter
         loadingMaster.showLoading(true);
         MetaDataRequest metaDataRequest = new MetaDataRequest(bookID, Lingver.a().b());
         Service service = Service.getInstance();
-        service.enqueue(service.webApi.getMetaData(metaDataRequest),
+        service.enqueue(service.webApi.getBookMetaData(metaDataRequest),
                 new ServiceResultCallback() {
                     @Override
                     public void onSuccess(Object result) {

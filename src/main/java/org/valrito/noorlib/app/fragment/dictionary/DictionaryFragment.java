@@ -22,6 +22,7 @@ import com.yariksoffice.lingver.Lingver;
 
 import java.io.Serializable;
 
+import org.valrito.android.net.Origins;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.net.inputmodel.TextInputModel;
 import org.valrito.noorlib.service.Service;
@@ -143,7 +144,7 @@ public class DictionaryFragment extends BottomSheetDialogFragment {
      */
     public static void searchDictionary(DictionaryFragment dialog, final String query) {
         Service service = Service.getInstance();
-        service.enqueue(service.webApi.searchInDictionary("https://library.example/api/sideService/searchInDictionary",
+        service.enqueue(service.webApi.searchDictionary(Origins.of("https://library.example/api/sideService/searchInDictionary"),
                         new TextInputModel(query, Lingver.a().b())),
                 new DictionaryResultCallback(dialog));
     }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.yariksoffice.lingver.Lingver;
 
+import org.valrito.android.net.Origins;
 import org.valrito.noorlib.app.net.inputmodel.DictionaryResultInputModel;
 
 /**
@@ -31,7 +32,7 @@ public final class WordLinkListener implements View.OnClickListener {
                 // The URL is the base, then the Lingver value, then "/headword/", then the word
                 // id. Id 123 ends in "/headword/123".
                 StringBuilder urlBuilder = new StringBuilder();
-                urlBuilder.append("https://dictionary.example/");
+                urlBuilder.append(Origins.of("https://dictionary.example/"));
                 urlBuilder.append(Lingver.a().b());
                 urlBuilder.append("/headword/");
                 urlBuilder.append(model.getResultList().get(0).getWordId());
@@ -49,7 +50,7 @@ public final class WordLinkListener implements View.OnClickListener {
                 }
                 Intent intent = new Intent("android.intent.action.VIEW");
                 StringBuilder urlBuilder = new StringBuilder();
-                urlBuilder.append("https://dictionary.example/");
+                urlBuilder.append(Origins.of("https://dictionary.example/"));
                 urlBuilder.append(Lingver.a().b());
                 urlBuilder.append("/root/");
                 urlBuilder.append(model.getResultList().get(0).getRootWordList().get(0).getRootId());

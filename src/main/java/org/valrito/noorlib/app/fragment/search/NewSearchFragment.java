@@ -91,7 +91,7 @@ public class NewSearchFragment extends SmartFragmentRecyclerView<SearchItemListI
         // The full facet list is sent as well as the joined ID strings.
         request.facetKey = selectedFacets;
         Service service = Service.getInstance();
-        DataResult<DynamicSearchResult> dataResult2 = service.execute(service.webApi.search(request));
+        DataResult<DynamicSearchResult> dataResult2 = service.execute(service.webApi.searchDynamic(request));
         // When the response has no data, dataResult.data stays unset.
         if (dataResult2.data != null) {
             Q().runOnUiThread(new DispatchRunnable(this, 9, dataResult2));

@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
+import org.valrito.android.net.Origins;
 import org.valrito.noorlib.app.net.model.BookCreator;
 
 /**
@@ -38,6 +39,6 @@ public class BookInfoDownloadDetail implements Serializable {
      * ".../api/v2/f/9.jpg". A null cover makes concat throw NullPointerException.
      */
     public String getCoverUrl() {
-        return "https://library.example/presentation/api/v2".concat(cover);
+        return Origins.of("https://library.example/presentation/api/v2").concat(cover);
     }
 }

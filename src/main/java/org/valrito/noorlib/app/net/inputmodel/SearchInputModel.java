@@ -6,6 +6,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.valrito.android.net.Origins;
+
 /**
  * One search hit, filled by Gson or built through the constructor.
  */
@@ -127,10 +129,10 @@ public class SearchInputModel implements Serializable {
                     numStringBuilder.insert(0, "0");
                 }
             }
-            coverUrl = "https://wiki.example/w/images/NUR" + numStringBuilder + ".jpg";
+            coverUrl = Origins.of("https://wiki.example/w/images/NUR" + numStringBuilder + ".jpg");
 
         } else if (cover != null && !cover.equals("null")) {
-            coverUrl = "https://library.example/presentation/api/v2" + cover;
+            coverUrl = Origins.of("https://library.example/presentation/api/v2" + cover);
         }
 
         return coverUrl;

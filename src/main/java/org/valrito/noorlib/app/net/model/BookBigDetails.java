@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
+import org.valrito.android.net.Origins;
+
 /**
  * Detail of one book as filled by Gson; numbers missing from the response stay 0, and missing
  * lists and strings stay null.
@@ -63,7 +65,7 @@ public class BookBigDetails implements Serializable {
     public final String getCoverUrl() {
         // Appends cover straight after the fixed API base with no separator added, so the result
         // depends on cover's own leading characters.
-        return new StringBuilder("https://library-api.example/presentation/api/v2").append(cover).toString();
+        return new StringBuilder(Origins.of("https://library-api.example/presentation/api/v2")).append(cover).toString();
     }
 
     /**

@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.valrito.android.net.Origins;
+
 /**
  * Book metadata with its volumes and their sections. Gson fills the fields, and missing ones keep
  * their defaults.
@@ -80,7 +82,7 @@ public class BookMetaData implements Serializable {
     public final String getCoverUrl() {
         // Returns null rather than a URL when the response has no cover. Otherwise it joins the
         // base and the path with no separator.
-        return cover == null ? null : new StringBuilder("https://library-api.example/presentation/api/v2").append(cover).toString();
+        return cover == null ? null : new StringBuilder(Origins.of("https://library-api.example/presentation/api/v2")).append(cover).toString();
     }
 
     public final List<BookCreator> getCreators() {

@@ -8,6 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
+import org.valrito.android.net.Origins;
 import org.valrito.noorlib.app.net.Model;
 
 /**
@@ -84,7 +85,7 @@ public class ContentSearchResult implements Serializable {
         public final String getThumbnailUrl() {
             // Prepends the API base on every call. The parcel carries the relative thumbnailUrl,
             // so the base is added again after unparcelling.
-            return new StringBuilder("https://library-api.example/presentation/api/v2").append(thumbnailUrl).toString();
+            return new StringBuilder(Origins.of("https://library-api.example/presentation/api/v2")).append(thumbnailUrl).toString();
         }
 
         public final String getTitle() {

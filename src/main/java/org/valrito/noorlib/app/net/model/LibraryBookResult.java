@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
+import org.valrito.android.net.Origins;
 import org.valrito.noorlib.app.net.Model;
 
 /**
@@ -67,7 +68,7 @@ public class LibraryBookResult implements Serializable {
         public final String getThumbnailUrl() {
             // Prepends the fixed API base onto thumbnailUrl with no separator. The field itself
             // keeps the relative form.
-            return new StringBuilder("https://library-api.example/presentation/api/v2").append(thumbnailUrl).toString();
+            return new StringBuilder(Origins.of("https://library-api.example/presentation/api/v2")).append(thumbnailUrl).toString();
         }
 
         public final String getTitle() {

@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+import org.valrito.android.net.Origins;
 import org.valrito.noorlib.app.net.StudyLogRegistrationReport;
 
 /**
@@ -74,7 +75,7 @@ public class PageImageContent implements Parcelable, Serializable {
     public final String getImageUrl() {
         // A null imageUrl stays null. Otherwise the base is prepended to the stored relative path,
         // which is also the form the parcel keeps.
-        return imageUrl == null ? null : new StringBuilder("https://library-api.example/presentation/api/v2").append(imageUrl).toString();
+        return imageUrl == null ? null : new StringBuilder(Origins.of("https://library-api.example/presentation/api/v2")).append(imageUrl).toString();
     }
 
     /**

@@ -76,7 +76,7 @@ public class LibraryListView extends LinearLayout {
             baseRequest.setLanguage(Lingver.getInstance().getLanguage());
 
 
-            Service.getInstance().enqueue(Service.getInstance().getWebApi().getLibsListMobile(baseRequest), new ServiceResultCallback<List<LibraryInfo>>() {
+            Service.getInstance().enqueue(Service.getInstance().webApi.getSpecialList(baseRequest), new ServiceResultCallback<List<LibraryInfo>>() {
                 @Override
                 public void onSuccess(List<LibraryInfo> result) {
 

@@ -85,7 +85,7 @@ public class NewBookListView extends LinearLayout {
 
             BaseRequest baseRequest = new BaseRequest(0, 10);
             baseRequest.setLanguage(Lingver.getInstance().getLanguage());
-            Service.getInstance().enqueue(Service.getInstance().getWebApi().getNewBookList(baseRequest), new ServiceResultCallback<List<BookBigDetails>>() {
+            Service.getInstance().enqueue(Service.getInstance().webApi.getNewestBooks(baseRequest), new ServiceResultCallback<List<BookBigDetails>>() {
                 @Override
                 public void onSuccess(List<BookBigDetails> result) {
 

@@ -160,7 +160,7 @@ public class SearchAdapterEx extends SearchAdapter {
             case BOOK_TITLE:
                 Service service = Service.getInstance();
                 DataResult<ResultList<AutoCompleteBookTitle>> courseListResult =
-                        service.executeList(service.webApi.getBookTitleSuggestions(query));
+                        service.executeList(service.webApi.autoCompleteBookTitle(query));
                 if (courseListResult.success && courseListResult.data != null) {
                     List<AutoCompleteBookTitle> autoCompleteBookTitleList =
                             courseListResult.data.getResultList();
@@ -181,7 +181,7 @@ public class SearchAdapterEx extends SearchAdapter {
             case AUTHOR:
                 service = Service.getInstance();
                 DataResult<ResultList<AutoCompleteCreator>> creatorListResult =
-                        service.executeList(service.webApi.getCreatorSuggestions(query));
+                        service.executeList(service.webApi.autoCompleteCreator(query));
                 if (creatorListResult.success && creatorListResult.data != null) {
                     List<AutoCompleteCreator> autoCompleteCreatorList =
                             creatorListResult.data.getResultList();
