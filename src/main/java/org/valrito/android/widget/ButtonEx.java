@@ -21,7 +21,7 @@ public class ButtonEx extends AppCompatButton {
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ButtonEx);
 		final String fontName = a.getString(0);
 		// A failed lookup is only printed, leaving the inherited typeface.
-		if (StringUtils.c(fontName)) {
+		if (StringUtils.isNotEmpty(fontName)) {
 			try {
 				setTypeface(FontManager.getInstance().getTypeface(context, fontName));
 			} catch (Exception e) {

@@ -22,7 +22,7 @@ public class CheckedTextViewEx extends AppCompatCheckedTextView {
 		// Index 0 names the font; recycled after the try on every path.
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckedTextViewEx);
 		final String fontName = a.getString(0);
-		if (StringUtils.c(fontName)) {
+		if (StringUtils.isNotEmpty(fontName)) {
 			try {
 				setTypeface(FontManager.getInstance().getTypeface(context, fontName));
 			} catch (Exception e) {

@@ -19,7 +19,7 @@ public class EditTextEx extends AppCompatEditText {
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditTextEx);
 		final String fontName = a.getString(0);
 		// A failed lookup is only printed, leaving the inherited typeface.
-		if (StringUtils.c(fontName)) {
+		if (StringUtils.isNotEmpty(fontName)) {
 			try {
 				setTypeface(FontManager.getInstance().getTypeface(context, fontName));
 			} catch (Exception e) {

@@ -20,7 +20,7 @@ public class RadioButtonEx extends AppCompatRadioButton {
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadioButtonEx);
 		final String fontName = a.getString(0);
 		// A failed lookup is only printed, leaving the inherited typeface.
-		if (StringUtils.c(fontName)) {
+		if (StringUtils.isNotEmpty(fontName)) {
 			try {
 				setTypeface(FontManager.getInstance().getTypeface(context, fontName));
 			} catch (Exception e) {

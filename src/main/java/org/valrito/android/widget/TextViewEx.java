@@ -52,7 +52,7 @@ public class TextViewEx extends AppCompatTextView {
      * Created on first use and then reused. Callers must call setText before each query, because
      * the iterator keeps the last text it was given.
      */
-    public BreakIterator getWordIterator() {
+    public BreakIterator getWordBreakIterator() {
         if (wordIterator == null) {
             wordIterator = BreakIterator.getWordInstance();
         }
@@ -78,7 +78,7 @@ public class TextViewEx extends AppCompatTextView {
     /**
      * Returns footnote spans that overlap [0, o], or null when the text carries no spans.
      */
-    public final Object[] getFootnoteSpans(int o) {
+    public final Object[] getSpansUntil(int o) {
         final CharSequence text = super.getText();
         if (text instanceof Spanned)
             return ((Spanned) text).getSpans(0, o, NBKParser.FootnoteSpan.class);
@@ -90,7 +90,7 @@ public class TextViewEx extends AppCompatTextView {
      * Returns spans of the type near the point, or null when there is no layout, the text is not
      * Spanned, or nothing is found.
      */
-    public final <T> T[] getSpansAtPoint(float x, float y, Class<T> type) {
+    public final <T> T[] getSpansAt(float x, float y, Class<T> type) {
         final Layout layout = getLayout();
         final CharSequence text = super.getText();
 
@@ -157,11 +157,11 @@ public class TextViewEx extends AppCompatTextView {
         final Integer offset = getOffsetAt(x, y);
         final CharSequence text = super.getText();
         if ((text.length() > 0) && (offset >= 0) && (offset < text.length())) {
-            getWordIterator().setText(text.toString());
+            getWordBreakIterator().setText(text.toString());
 
             //getting surrounding indexes between which is the specified index
-            final int start = Math.max(0, getWordIterator().preceding(offset));
-            final int end = Math.min(text.length(), getWordIterator().following(offset));
+            final int start = Math.max(0, getWordBreakIterator().preceding(offset));
+            final int end = Math.min(text.length(), getWordBreakIterator().following(offset));
 
             if (end > start)
                 return new TextRange(start, end);
@@ -178,7 +178,7 @@ public class TextViewEx extends AppCompatTextView {
 
         String fontName = typedArray.getString(0);
 
-        if (StringUtils.c(fontName)) {
+        if (StringUtils.isNotEmpty(fontName)) {
             try {
                 final Typeface typeface = FontManager.getInstance().getTypeface(context, fontName);
                 setTypeface(typeface);

@@ -48,7 +48,7 @@ public class ToastBuilder {
         return toast;
     }
 
-    public final void setDefaultBackground() {
+    public final void reset() {
         backgroundRes = R.drawable.toast_frame;
     }
 
