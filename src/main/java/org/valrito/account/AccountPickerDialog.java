@@ -25,6 +25,7 @@ import org.valrito.noorlib.R;
 class AccountPickerDialog extends Dialog {
 
     public interface OnAccountPickerListener {
+        void onAccountSelected(Account[] accounts);
     }
 
     public OnAccountPickerListener pickerListener;
@@ -80,7 +81,7 @@ class AccountPickerDialog extends Dialog {
                 view.setTag(account);
                 view.setOnClickListener(accountClickListener);
                 String userJson = accountManager.getUserData(account, "userInfo");
-                INoorUserData userInfo = (INoorUserData) INoorService.jsonConverter.fromJson(INoorUserData.class, userJson);
+                INoorUserData userInfo = (INoorUserData) INoorService.gson.fromJson(userJson, INoorUserData.class);
                 TextView txtName = view.findViewById(R.id.txt_name);
                 // Without parsed userInfo the name line is hidden. The account name is still
                 // shown.
@@ -98,7 +99,7 @@ class AccountPickerDialog extends Dialog {
         }
 
         ((ImageView) findViewById(R.id.img_inoor_logo)).
-                setImageDrawable(AppCompatResources.a(getContext(), R.drawable.ic_inoor));
+                setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_inoor));
     }
 
     @Override

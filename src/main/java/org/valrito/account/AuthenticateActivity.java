@@ -29,6 +29,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.util.Collections;
@@ -43,7 +44,8 @@ import net.openid.appauth.CodeVerifierUtil;
 import net.openid.appauth.Preconditions;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
-import net.openid.appauth.Utils;
+import com.google.common.io.CharStreams;
+import com.google.common.io.Closeables;
 import net.openid.appauth.connectivity.DefaultConnectionBuilder;
 import net.openid.appauth.internal.Logger;
 import net.openid.appauth.internal.UriUtil;
@@ -99,7 +101,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
         public final TokenResponse doInBackground(Void... voids){
             InputStream is = null;
             try {
-                HttpURLConnection conn = DefaultConnectionBuilder.a.openConnection(tokenRequest.a.b);
+                HttpURLConnection conn = DefaultConnectionBuilder.INSTANCE.openConnection(tokenRequest.configuration.tokenEndpoint);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 ensureJsonAcceptHeader(conn);
@@ -109,8 +111,8 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
 
                 // Merged over the request's own parameters, so on a key clash the value from this
                 // map wins.
-                Map<String, String> total = csq.a(tokenRequest.b);
-                Map<String, String> postParameters = tokenRequest.a();
+                Map<String, String> total = csq.getRequestParameters(tokenRequest.clientId);
+                Map<String, String> postParameters = tokenRequest.getRequestParameters();
                 postParameters.putAll(total);
 
                 String queryData = UriUtil.formUrlEncode(postParameters);
@@ -128,7 +130,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                     is = conn.getErrorStream();
                 }
 
-                String response = Utils.b(is);
+                String response = CharStreams.toString(new InputStreamReader(is, "UTF-8"));
                 JSONObject json = new JSONObject(response);
 
                 // A body with an "error" key is not thrown; it falls through to return null.
@@ -145,7 +147,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
             } finally {
                 // Runs on every path, including when the connection failed before is was assigned
                 // and it is still null.
-                Utils.a(is);
+                Closeables.closeQuietly(is);
             }
 
             return null;
@@ -255,16 +257,16 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
             @Override
             public void onReceiveValue(Boolean aBool) {
 
-                AuthorizationServiceConfiguration.a(
+                AuthorizationServiceConfiguration.fetchFromUrl(
                         Uri.parse(Origins.of("https://accounts.auth-portal.example/core/.well-known/openid-configuration")),
                         new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
                             @Override
                             public void onFetchConfigurationCompleted(AuthorizationServiceConfiguration config, AuthorizationException ex) {
                                 if (ex != null){
-                                    // A match on GeneralErrors.b shows the localized
+                                    // A match on GeneralErrors.NETWORK_ERROR shows the localized
                                     // network-unavailable text; any other error shows its own
                                     // message.
-                                    finishWithError(AuthorizationException.GeneralErrors.b.equals(ex) ?
+                                    finishWithError(AuthorizationException.GeneralErrors.NETWORK_ERROR.equals(ex) ?
                                             getString(R.string.message_network_unavailable) : ex.getMessage());
                                     return;
                                 }
@@ -292,27 +294,28 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                                     e.printStackTrace();
                                 }
 
-                                authRequestBuilder.b(scope);
-                                Preconditions.b("code id_token", "expected response type cannot be null or empty");
+                                authRequestBuilder.setScope(scope);
+                                Preconditions.checkNotEmpty("code id_token", "expected response type cannot be null or empty");
                                 // "code id_token" makes the server return its parameters in the
                                 // URL fragment, which shouldOverrideUrlLoading rewrites into a
                                 // query.
-                                authRequestBuilder.c = "code id_token";
+                                authRequestBuilder.setResponseType("code id_token");
                                 authRequestBuilder.setAdditionalParameters(Collections.singletonMap("ui_locales", langCode));
+                                net.openid.appauth.AuthorizationRequest authRequest = authRequestBuilder.build();
 
                                 // Build the authorization URI from the builder's values
                                 Map<String, String> additionalParameters =
-                                        Collections.unmodifiableMap(new HashMap<String, String>(authRequestBuilder.k));
-                                Uri.Builder uriBuilder = authRequestBuilder.a.a.buildUpon()
-                                        .appendQueryParameter("redirect_uri", authRequestBuilder.d.toString())
-                                        .appendQueryParameter("client_id", authRequestBuilder.b)
-                                        .appendQueryParameter("response_type", authRequestBuilder.c);
-                                UriUtil.appendQueryParameterIfNotNull(uriBuilder, "state", authRequestBuilder.f);
-                                UriUtil.appendQueryParameterIfNotNull(uriBuilder, "nonce", authRequestBuilder.g);
-                                UriUtil.appendQueryParameterIfNotNull(uriBuilder, "scope", authRequestBuilder.e);
-                                if (authRequestBuilder.h != null) {
-                                    uriBuilder.appendQueryParameter("code_challenge", authRequestBuilder.i)
-                                            .appendQueryParameter("code_challenge_method", authRequestBuilder.j);
+                                        Collections.unmodifiableMap(new HashMap<String, String>(authRequest.additionalParameters));
+                                Uri.Builder uriBuilder = authRequest.configuration.authorizationEndpoint.buildUpon()
+                                        .appendQueryParameter("redirect_uri", authRequest.redirectUri.toString())
+                                        .appendQueryParameter("client_id", authRequest.clientId)
+                                        .appendQueryParameter("response_type", authRequest.responseType);
+                                UriUtil.appendQueryParameterIfNotNull(uriBuilder, "state", authRequest.state);
+                                UriUtil.appendQueryParameterIfNotNull(uriBuilder, "nonce", authRequest.nonce);
+                                UriUtil.appendQueryParameterIfNotNull(uriBuilder, "scope", authRequest.scope);
+                                if (authRequest.codeVerifier != null) {
+                                    uriBuilder.appendQueryParameter("code_challenge", authRequest.codeVerifierChallenge)
+                                            .appendQueryParameter("code_challenge_method", authRequest.codeVerifierChallengeMethod);
                                 }
                                 for (Map.Entry<String, String> entry : additionalParameters.entrySet()) {
                                     uriBuilder.appendQueryParameter(entry.getKey(), entry.getValue());
@@ -338,13 +341,13 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
             CookieSyncManager.createInstance(this);
             CookieManager.getInstance().removeAllCookie();
 
-            AuthorizationServiceConfiguration.a(
+            AuthorizationServiceConfiguration.fetchFromUrl(
                     Uri.parse(Origins.of("https://accounts.auth-portal.example/core/.well-known/openid-configuration")),
                     new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
                         @Override
                         public void onFetchConfigurationCompleted(AuthorizationServiceConfiguration config, AuthorizationException ex) {
                             if (ex != null){
-                                finishWithError(AuthorizationException.GeneralErrors.b.equals(ex) ?
+                                finishWithError(AuthorizationException.GeneralErrors.NETWORK_ERROR.equals(ex) ?
                                         getString(R.string.message_network_unavailable) : ex.getMessage());
                                 return;
                             }
@@ -370,24 +373,25 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                                 e.printStackTrace();
                             }
 
-                            authRequestBuilder.b(scope);
-                            Preconditions.b("code id_token", "expected response type cannot be null or empty");
-                            authRequestBuilder.c = "code id_token";
+                            authRequestBuilder.setScope(scope);
+                            Preconditions.checkNotEmpty("code id_token", "expected response type cannot be null or empty");
+                            authRequestBuilder.setResponseType("code id_token");
                             authRequestBuilder.setAdditionalParameters(Collections.singletonMap("ui_locales", langCode));
+                            net.openid.appauth.AuthorizationRequest authRequest = authRequestBuilder.build();
 
                             // Build the authorization URI from the builder's values
                             Map<String, String> additionalParameters =
-                                    Collections.unmodifiableMap(new HashMap<String, String>(authRequestBuilder.k));
-                            Uri.Builder uriBuilder = authRequestBuilder.a.a.buildUpon()
-                                    .appendQueryParameter("redirect_uri", authRequestBuilder.d.toString())
-                                    .appendQueryParameter("client_id", authRequestBuilder.b)
-                                    .appendQueryParameter("response_type", authRequestBuilder.c);
-                            UriUtil.appendQueryParameterIfNotNull(uriBuilder, "state", authRequestBuilder.f);
-                            UriUtil.appendQueryParameterIfNotNull(uriBuilder, "nonce", authRequestBuilder.g);
-                            UriUtil.appendQueryParameterIfNotNull(uriBuilder, "scope", authRequestBuilder.e);
-                            if (authRequestBuilder.h != null) {
-                                uriBuilder.appendQueryParameter("code_challenge", authRequestBuilder.i)
-                                        .appendQueryParameter("code_challenge_method", authRequestBuilder.j);
+                                    Collections.unmodifiableMap(new HashMap<String, String>(authRequest.additionalParameters));
+                            Uri.Builder uriBuilder = authRequest.configuration.authorizationEndpoint.buildUpon()
+                                    .appendQueryParameter("redirect_uri", authRequest.redirectUri.toString())
+                                    .appendQueryParameter("client_id", authRequest.clientId)
+                                    .appendQueryParameter("response_type", authRequest.responseType);
+                            UriUtil.appendQueryParameterIfNotNull(uriBuilder, "state", authRequest.state);
+                            UriUtil.appendQueryParameterIfNotNull(uriBuilder, "nonce", authRequest.nonce);
+                            UriUtil.appendQueryParameterIfNotNull(uriBuilder, "scope", authRequest.scope);
+                            if (authRequest.codeVerifier != null) {
+                                uriBuilder.appendQueryParameter("code_challenge", authRequest.codeVerifierChallenge)
+                                        .appendQueryParameter("code_challenge_method", authRequest.codeVerifierChallengeMethod);
                             }
                             for (Map.Entry<String, String> entry : additionalParameters.entrySet()) {
                                 uriBuilder.appendQueryParameter(entry.getKey(), entry.getValue());
@@ -475,26 +479,26 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                         clientId
                 );
 
-                Preconditions.b("authorization_code", "grantType cannot be null or empty");
-                builder.c = "authorization_code";
+                Preconditions.checkNotEmpty("authorization_code", "grantType cannot be null or empty");
+                builder.setGrantType("authorization_code");
                 // Same string used in the authorization request.
                 Uri tokenRedirectUri = Uri.parse(redirectUri);
                 if (tokenRedirectUri != null) {
-                    Preconditions.c(tokenRedirectUri.getScheme(), "redirectUri must have a scheme");
+                    Preconditions.checkNotNull(tokenRedirectUri.getScheme(), "redirectUri must have a scheme");
                 }
-                builder.d = tokenRedirectUri;
-                builder.a(scope);
+                builder.setRedirectUri(tokenRedirectUri);
+                builder.setScope(scope);
                 if (param != null) {
-                    CodeVerifierUtil.a(param);
+                    CodeVerifierUtil.checkCodeVerifier(param);
                 }
-                builder.g = param;
+                builder.setCodeVerifier(param);
                 if (authCode != null) {
-                    Preconditions.b(authCode, "authorization code must not be empty");
+                    Preconditions.checkNotEmpty(authCode, "authorization code must not be empty");
                 }
-                builder.f = authCode;
+                builder.setAuthorizationCode(authCode);
 
                 // Validate the builder's values before creating the request
-                String grantType = builder.c;
+                String grantType = "authorization_code";
                 // grantType was set to "authorization_code" just above, so the inference branch is
                 // reached only if that assignment changes.
                 if (grantType == null) {
@@ -504,18 +508,17 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                     grantType = "authorization_code";
                 }
                 if ("authorization_code".equals(grantType)) {
-                    Preconditions.c(builder.f,
+                    Preconditions.checkNotNull(authCode,
                             "authorization code must be specified for grant_type = authorization_code");
                 }
                 if ("refresh_token".equals(grantType)) {
-                    Preconditions.c(null, "refresh token must be specified for grant_type = refresh_token");
+                    Preconditions.checkNotNull(null, "refresh token must be specified for grant_type = refresh_token");
                 }
-                if (grantType.equals("authorization_code") && builder.d == null) {
+                if (grantType.equals("authorization_code") && tokenRedirectUri == null) {
                     throw new IllegalStateException("no redirect URI specified on token request for code exchange");
                 }
 
-                TokenRequest request = new TokenRequest(builder.a, builder.b, grantType, builder.d, builder.e,
-                        builder.f, builder.g, Collections.unmodifiableMap(builder.h));
+                TokenRequest request = builder.build();
                 TokenRequestTask getToken = new TokenRequestTask(AuthenticateActivity.this, request);
 
                 // Chain: token success fetches user data with the token, then stores the account.
@@ -526,12 +529,12 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                         TokenResponse authResponse = tokenResponse;
                         INoorService
                                 .getWebApi()
-                                .getUserData(AccountGeneral.authHeader(authResponse.b))
+                                .getUserInfo(AccountGeneral.authHeader(authResponse.accessToken))
                                 .enqueue(new Callback<INoorUserData>() {
                                     @Override
                                     public void onResponse(Call<INoorUserData> call, Response<INoorUserData> response) {
 
-                                        INoorUserData userData = response.b;
+                                        INoorUserData userData = response.body();
                                         // A call that completes without a usable user object ends
                                         // the same way as a network failure.
                                         if (userData != null) {
@@ -539,7 +542,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                                                     .getPreferredUsername();
                                             Token token = Token.fromTokenResponse(authResponse);
 
-                                            String userInfo = INoorService.gson.h(userData);
+                                            String userInfo = INoorService.gson.toJson(userData);
 
 
                                             final Account availableAccount;
@@ -577,7 +580,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                                             // Version 1 is written both to the account and to the
                                             // returned intent; keep the two equal.
                                             accountManager.setUserData(availableAccount, "version", String.valueOf(1));
-                                            EventBus.getDefault().e(new INoorAccount.LoginEvent());
+                                            EventBus.getDefault().post(new INoorAccount.LoginEvent());
                                             Intent intent = new Intent();
                                             intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, availableAccount.name);
                                             intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, availableAccount.type);

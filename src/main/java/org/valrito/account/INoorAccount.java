@@ -19,6 +19,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
@@ -112,8 +113,8 @@ public class INoorAccount {
      */
     public void loadAccounts() {
         Type type = new TypeToken<ArrayList<Account>>() {
-        }.b;
-        List<Account> storedAccounts = (List<Account>) INoorService.gson.d(preferences.getString("accounts", ""), type);
+        }.getType();
+        List<Account> storedAccounts = (List<Account>) INoorService.gson.fromJson(preferences.getString("accounts", ""), type);
         if (storedAccounts == null)
             storedAccounts = new ArrayList<>();
         Account[] existingAccounts = accountManager.getAccountsByType("org.valrito.noormags");
@@ -121,7 +122,7 @@ public class INoorAccount {
         // drop stored accounts that no longer exist in the account manager
         for (int i = storedAccounts.size() - 1; i >= 0; i--) {
             Account storedAccount = storedAccounts.get(i);
-            if (ArrayUtils.a(storedAccount, existingAccounts) != -1)
+            if (ArrayUtils.indexOf(existingAccounts, storedAccount) != -1)
                 continue;
             storedAccounts.remove(i);
             modified = true;
@@ -129,8 +130,8 @@ public class INoorAccount {
         accounts = storedAccounts;
         // The list is rewritten and AccountsChangeEvent posted only when something was dropped.
         if (modified) {
-            preferences.edit().putString("accounts", INoorService.gson.h(accounts)).commit();
-            EventBus.b().e(new AccountsChangeEvent());
+            preferences.edit().putString("accounts", INoorService.gson.toJson(accounts)).commit();
+            EventBus.getDefault().post(new AccountsChangeEvent());
         }
         // If no current name is stored, or it no longer matches an account, selectAccount clears
         // the current account.
@@ -148,7 +149,7 @@ public class INoorAccount {
         // The authenticator then finds no cached token and sends the user to AuthenticateActivity.
         if (TextUtils.isEmpty(getRefreshToken()) && !TextUtils.isEmpty(currentToken)) {
             accountManager.invalidateAuthToken("org.valrito.noormags", currentToken);
-            EventBus.b().e(new AccountsChangeEvent());
+            EventBus.getDefault().post(new AccountsChangeEvent());
         }
 
         AccountManager manager = AccountManager.get(activity);
@@ -172,16 +173,30 @@ public class INoorAccount {
             // Only one picker is shown at a time. A call made while it is showing does nothing,
             // and its callback is never invoked.
             if (null == pickerDialog || !pickerDialog.isShowing()) {
-                pickerDialog = new AccountPickerDialog(activity, new AccountPickerDialog.OnAccountPickerListener() {
+                pickerDialog = new AccountPickerDialog(activity, new NoorAccountPickerListener(this, activity, callback) {
                     @Override
                     public void onAccountSelected(Account[] pickedAccounts) {
-                        if (!ArrayUtils.a(pickedAccounts))
+                        if (!ArrayUtils.isEmpty(pickedAccounts))
                             getInstance().requestToken(activity, pickedAccounts[0], callback);
                     }
                 });
                 pickerDialog.show();
             }
         }
+    }
+
+    /**
+     * Starts the system add-account flow, which signs a new account in through
+     * AuthenticateActivity; the result reaches the callback as in requestToken.
+     */
+    public void addAccount(Activity activity, AccountCallback callback) {
+        Bundle data = new Bundle();
+        data.putString("clientId", clientId);
+        data.putString("clientSecret", clientSecret);
+        data.putString("scope", scope);
+        InternalCallback internalCallback = new InternalCallback();
+        internalCallback.callback = callback;
+        AccountManager.get(activity).addAccount("org.valrito.noormags", authTokenType, null, data, activity, internalCallback, null);
     }
 
     /**
@@ -194,18 +209,18 @@ public class INoorAccount {
         final Account current = currentAccount;
         if (current != null && Boolean.parseBoolean(accountManager.getUserData(current, "userInfoHasChanged"))) {
             String accessToken = accountManager.peekAuthToken(current, authTokenType);
-            INoorService.getWebApi().getUserInfo(AccountGeneral.authHeader(accessToken)).A(new Callback<INoorUserData>() {
+            INoorService.getWebApi().getUserInfo(AccountGeneral.authHeader(accessToken)).enqueue(new Callback<INoorUserData>() {
                 @Override
-                public void a(Call<INoorUserData> call, Response<INoorUserData> response) {
-                    if (response.a() && response.b != null) {
-                        INoorUserData userData = response.b;
+                public void onResponse(Call<INoorUserData> call, Response<INoorUserData> response) {
+                    if (response.isSuccessful() && response.body() != null) {
+                        INoorUserData userData = response.body();
                         if (currentAccount != null)
                             accountManager.setUserData(current, "userAvatar", null);
-                        accountManager.setUserData(current, "userInfo", INoorService.gson.h(userData));
+                        accountManager.setUserData(current, "userInfo", INoorService.gson.toJson(userData));
                         // Clearing the flag stops later calls from fetching again until the flag
                         // is set anew.
                         accountManager.setUserData(current, "userInfoHasChanged", null);
-                        EventBus.b().e(new UserDataUpdateEvent());
+                        EventBus.getDefault().post(new UserDataUpdateEvent());
                         loadAvatar(current);
                         if (callback != null)
                             callback.onSuccess(userData);
@@ -217,7 +232,7 @@ public class INoorAccount {
                 }
 
                 @Override
-                public void b(Call<INoorUserData> call, Throwable t) {
+                public void onFailure(Call<INoorUserData> call, Throwable t) {
                     if (callback != null)
                         callback.onFailure(context.getString(R.string.user_data_not_received));
                 }
@@ -245,7 +260,7 @@ public class INoorAccount {
         if (null == avatar)
             try {
                 String base64 = accountManager.getUserData(currentAccount, "userAvatar");
-                byte[] buffer = (byte[]) INoorService.gson.c(byte[].class, base64);
+                byte[] buffer = (byte[]) INoorService.gson.fromJson(base64, byte[].class);
                 avatar = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
                 avatarCache.put(currentAccount, avatar);
                 return avatar;
@@ -267,7 +282,7 @@ public class INoorAccount {
         if (currentAccount != null)
             try {
                 String data = accountManager.getUserData(currentAccount, "userInfo");
-                return (INoorUserData) INoorService.gson.c(INoorUserData.class, data);
+                return (INoorUserData) INoorService.gson.fromJson(data, INoorUserData.class);
             } catch (Exception ignored) {
 
             }
@@ -281,7 +296,7 @@ public class INoorAccount {
     public void clearTokens() {
         String currentToken = getCurrentAuthToken();
         accountManager.invalidateAuthToken("org.valrito.noormags", currentToken);
-        EventBus.b().e(new AccountsChangeEvent());
+        EventBus.getDefault().post(new AccountsChangeEvent());
         if (currentAccount != null)
             accountManager.setUserData(currentAccount, "refreshToken_" + authTokenType, null);
     }
@@ -301,7 +316,7 @@ public class INoorAccount {
     public boolean removeAccount(Account account) {
         if (account != null && accounts.contains(account)) {
             accounts.remove(account);
-            preferences.edit().putString("accounts", INoorService.gson.h(accounts)).commit();
+            preferences.edit().putString("accounts", INoorService.gson.toJson(accounts)).commit();
             preferences.edit().remove("currentAccount").commit();
             loadAccounts();
             return true;
@@ -318,9 +333,9 @@ public class INoorAccount {
         try {
             Response<Token> response = INoorService.getWebApi()
                     .requestToken(clientId, clientSecret, getRefreshToken(), "refresh_token")
-                    .c();
-            if (response.a()) {
-                Token token = response.b;
+                    .execute();
+            if (response.isSuccessful()) {
+                Token token = response.body();
                 accountManager.setAuthToken(currentAccount, authTokenType, token.getAccessToken());
                 accountManager.setUserData(currentAccount, "refreshToken_" + authTokenType, token.getRefreshToken());
                 return true;
@@ -348,7 +363,7 @@ public class INoorAccount {
         if (selected != null) {
             if (!accounts.contains(selected)) {
                 accounts.add(selected);
-                preferences.edit().putString("accounts", INoorService.gson.h(accounts)).commit();
+                preferences.edit().putString("accounts", INoorService.gson.toJson(accounts)).commit();
             }
 
             // Reselecting the account that is already current posts no event and leaves userId
@@ -360,13 +375,13 @@ public class INoorAccount {
                 INoorUserData userData = null;
                 try {
                     String data = accountManager.getUserData(selected, "userInfo");
-                    userData = (INoorUserData) INoorService.gson.c(INoorUserData.class, data);
+                    userData = (INoorUserData) INoorService.gson.fromJson(data, INoorUserData.class);
                 } catch (Exception ignored) {
 
                 }
                 userId = userData.getSubject();
 
-                EventBus.b().e(new CurrentAccountChangeEvent());
+                EventBus.getDefault().post(new CurrentAccountChangeEvent());
             }
             return currentAccount;
         } else if (currentAccount != null) {
@@ -374,7 +389,7 @@ public class INoorAccount {
             preferences.edit().remove("currentAccount").commit();
             currentAccount = null;
             userId = "";
-            EventBus.b().e(new CurrentAccountChangeEvent());
+            EventBus.getDefault().post(new CurrentAccountChangeEvent());
         }
         return null;
     }
@@ -388,33 +403,33 @@ public class INoorAccount {
         if (account != null)
             try {
                 String data = accountManager.getUserData(account, "userInfo");
-                userData = (INoorUserData) INoorService.gson.c(INoorUserData.class, data);
+                userData = (INoorUserData) INoorService.gson.fromJson(data, INoorUserData.class);
             } catch (Exception ignored) {
 
             }
         String pictureUrl = Origins.of(String.format("http://cdn.portal.example/%s", userData.getPictureUrl()));
-        RequestManager manager = Glide.e(context);
-        RequestBuilder request = (RequestBuilder) ((RequestBuilder) new RequestBuilder<>(manager.k, manager,
-                Bitmap.class, manager.l).z(RequestManager.u).F(pictureUrl).t()).f(DiskCacheStrategy.a);
+        RequestManager manager = Glide.with(context);
+        RequestBuilder request = (RequestBuilder) ((RequestBuilder) manager
+                .asBitmap().load(pictureUrl).dontAnimate()).diskCacheStrategy(DiskCacheStrategy.ALL);
         CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
             @Override
-            public void f(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
 
             @Override
-            public void h(Bitmap resource) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value of 100 is ignored.
                 resource.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] buffer = stream.toByteArray();
-                accountManager.setUserData(account, "userAvatar", INoorService.gson.h(buffer));
+                accountManager.setUserData(account, "userAvatar", INoorService.gson.toJson(buffer));
                 // Dropping the cached bitmap makes the next getAvatar call decode the bytes just
                 // stored.
                 avatarCache.remove(account);
-                EventBus.b().e(new AvatarUpdateEvent());
+                EventBus.getDefault().post(new AvatarUpdateEvent());
             }
         };
-        request.E(target, request);
+        request.into(target);
     }
 
 
@@ -430,7 +445,7 @@ public class INoorAccount {
         @SerializedName("Factor") Factor
     }
 
-    public interface AccountCallback extends FutureCallback<Bundle> {
+    public interface AccountCallback<T> extends FutureCallback<T> {
         void onCancel();
     }
 

@@ -2,9 +2,11 @@ package org.valrito.account;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
@@ -41,24 +43,24 @@ class INoorService {
 
     static {
         GsonBuilder builder = new GsonBuilder();
-        builder.h = "yyyy-MM-dd HH:mm:ss";
-        builder.b(new DateTypeAdapter(), Date.class);
-        builder.l = true;
-        gson = builder.a();
+        builder.setDateFormat("yyyy-MM-dd HH:mm:ss");
+        builder.registerTypeAdapter(Date.class, new DateTypeAdapter());
+        builder.serializeSpecialFloatingPointValues();
+        gson = builder.create();
     }
 
     public INoorService() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         OkHttpClient.Builder client = new OkHttpClient.Builder();
-        client.a(logging);
-        client.g = new AccountAuthenticator();
+        client.addInterceptor(logging);
+        client.authenticator(new AccountAuthenticator());
         OkHttpClient httpClient = new OkHttpClient(client);
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.b(Origins.of("https://accounts.portal.example"));
-        retrofitBuilder.b = httpClient;
-        retrofitBuilder.a(GsonConverterFactory.c(gson));
-        Retrofit retrofit = retrofitBuilder.c();
-        webApi = retrofit.b(INoorWebApi.class);
+        retrofitBuilder.baseUrl(Origins.of("https://accounts.portal.example"));
+        retrofitBuilder.client(httpClient);
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+        Retrofit retrofit = retrofitBuilder.build();
+        webApi = retrofit.create(INoorWebApi.class);
     }
 
     /**
@@ -89,7 +91,7 @@ class INoorService {
         }
 
         @Override
-        public Date a(JsonElement json, Type typeOfT) {
+        public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             Date date = null;
             try {
                 // Every "T" is replaced, not only the one between date and time. The first pattern
@@ -97,10 +99,10 @@ class INoorService {
                 // and loses them; the second pattern is reached only when this one fails. Input
                 // that matches neither yields null. Times are read in the device's default time
                 // zone.
-                date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(json.g().replaceAll("T", " "));
+                date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(json.getAsString().replaceAll("T", " "));
             } catch (ParseException ignored) {
                 try {
-                    date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).parse(json.g().replaceAll("T", " "));
+                    date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).parse(json.getAsString().replaceAll("T", " "));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -109,7 +111,7 @@ class INoorService {
         }
 
         @Override
-        public JsonElement b(Date src) {
+        public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
             // Written without "T" or milliseconds, in the default time zone.
             String dateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(src);
             return new JsonPrimitive(dateStr);

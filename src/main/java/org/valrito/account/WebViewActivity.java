@@ -96,7 +96,7 @@ public class WebViewActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         url = getIntent().getStringExtra("url");
-        if (v() != null) v().f();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         loadingView = new LoadingMaster(WebViewActivity.this);
         webView = new WebView(WebViewActivity.this);
         loadingView.setContentView(webView);
