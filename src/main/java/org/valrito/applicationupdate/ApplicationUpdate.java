@@ -51,7 +51,7 @@ public class ApplicationUpdate {
         if (preferences == null)
             preferences = activity.getSharedPreferences("application_update", Activity.MODE_PRIVATE);
 
-        final AppVersion version = WebService.getGson().c(AppVersion.class, preferences.getString("latest_version", ""));
+        final AppVersion version = WebService.getGson().fromJson(preferences.getString("latest_version", ""), AppVersion.class);
 
         // Only CHECKING and DOWNLOADING block a new check. WAITING, IDLE and CANCELED let it
         // proceed.
@@ -75,7 +75,7 @@ public class ApplicationUpdate {
                             state.set(State.CANCELED);
                         }
                     })
-                    .typeface(Fonts.MEDIUM.getTypeface(activity), Fonts.REGULAR.getTypeface(activity))
+                    .typeface(Fonts.fontRegular.getTypeface(activity), Fonts.fontRegular.getTypeface(activity))
                     .build();
 
             dialog.show();
@@ -83,7 +83,7 @@ public class ApplicationUpdate {
 
         WebService
                 .getWebApi()
-                .getLatestVersion(activity.getPackageName(), Build.VERSION.SDK_INT)
+                .getVersion(activity.getPackageName(), Build.VERSION.SDK_INT)
                 .enqueue(new Callback<WebService.ServiceResult<AppVersion>>() {
                     @Override
                     public void onResponse(@NonNull Call<WebService.ServiceResult<AppVersion>> call, @NonNull Response<WebService.ServiceResult<AppVersion>> response) {
@@ -92,9 +92,8 @@ public class ApplicationUpdate {
                         }
 
                         if (response.isSuccessful()) {
-                            // The whole response body is cached, so that the next call's fallback
-                            // can read it.
-                            preferences.edit().putString("latest_version", WebService.getGson().h(response.body())).commit();
+                            // The version is cached, so that the next call's fallback can read it.
+                            preferences.edit().putString("latest_version", WebService.getGson().toJson(response.body().getData())).commit();
 
                             handleVersion(ApplicationUpdate.this, activity, response.body().getData(), forceCheck, null);
                         } else {
@@ -102,7 +101,7 @@ public class ApplicationUpdate {
                                 try {
                                     // A JSON error body supplies its message. Otherwise the raw
                                     // body text is shown.
-                                    WebService.ServiceResult result = WebService.getGson().c(WebService.ServiceResult.class, response.errorBody().string());
+                                    WebService.ServiceResult result = WebService.getGson().fromJson(response.errorBody().string(), WebService.ServiceResult.class);
                                     showCheckError(activity, result.getMessage(), forceCheck);
                                 } catch (Exception e) {
                                     showCheckError(activity, response.errorBody().string(), forceCheck);
@@ -164,8 +163,8 @@ public class ApplicationUpdate {
             } else {
 
                 try {
-                    UserAction action = WebService.getGson().c(UserAction.class,
-                            updater.preferences.getString("last_user_action", ""));
+                    UserAction action = WebService.getGson().fromJson(
+                            updater.preferences.getString("last_user_action", ""), UserAction.class);
 
                     if (forceCheck || (action == null) || (action.version != version.getCode()) ||
                             (action.action == UserAction.Action.ACCEPT) ||

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.b;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -92,7 +91,7 @@ public class UpdateActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appVersion = (AppVersion) WebService.getGson().c(AppVersion.class, getIntent().getStringExtra("app_version"));
+        appVersion = (AppVersion) WebService.getGson().fromJson(getIntent().getStringExtra("app_version"), AppVersion.class);
         market = (Market) getIntent().getSerializableExtra("market");
 
         setContentView(R.layout.activity_update);
@@ -199,7 +198,7 @@ public class UpdateActivity extends AppCompatActivity {
                 "    </style>" +
                 "</head>" +
                 "<body>";
-        webView.loadDataWithBaseURL("file:///android_asset/", b.r(header, PersianReshape.reshape(appVersion.getReleaseNote()), "</body></html>"), "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL("file:///android_asset/", header + PersianReshape.reshape(appVersion.getReleaseNote()) + "</body></html>", "text/html", "UTF-8", null);
 
         webView.getSettings().setLoadWithOverviewMode(true);
     }

@@ -232,7 +232,7 @@ public class NoorCoachMark {
                             builder.anchor = anchor;
                             builder.onHoleClick = onHoleClick;
                             builder.onOutsideClick = onOutsideClick;
-                            builder.duration = 0L;
+                            builder.displayDuration = 0L;
                             coachMark = new PunchHoleCoachMark(builder);
                         } else {
                             RectanglePunchHoleCoachMark.CoachMarkBuilder builder =
@@ -240,7 +240,7 @@ public class NoorCoachMark {
                             builder.anchor = anchor;
                             builder.onHoleClick = onHoleClick;
                             builder.onOutsideClick = onOutsideClick;
-                            builder.duration = 0L;
+                            builder.displayDuration = 0L;
                             coachMark = new RectanglePunchHoleCoachMark(builder);
                         }
                         synchronized (item) {
@@ -274,7 +274,7 @@ public class NoorCoachMark {
                         builder.firstHoleClickListener = onFirstHoleClick;
                         builder.secondHoleClickListener = onSecondHoleClick;
                         builder.outsideClickListener = onOutsideClick;
-                        builder.duration = 0L;
+                        builder.displayDuration = 0L;
                         coachMark = new DoublePunchHoleCoachMark(builder);
                         synchronized (item) {
                             if (CoachMarkItem.preferences == null) {
