@@ -43,6 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class AuthorFragment extends Fragment implements CreatorListFragment.CreatorListListener {
 
+    public static final int DEFAULT_FLAG = 0;
     public String query;
     public CreatorBookListFragment bookListFragment;
     public List<Model$SelectedFacet> selectedFacets = new ArrayList<>();

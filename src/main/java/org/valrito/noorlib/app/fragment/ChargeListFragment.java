@@ -63,6 +63,7 @@ public class ChargeListFragment extends SmartFragmentRecyclerView<UserChargePack
    */
   public class ChargeItemView extends BaseItemView<UserChargePackage> {
     public static final int VIEW_TYPE = 0;
+    public final ChargeListFragment owner = ChargeListFragment.this;
     public TextViewEx titleView;
     public TextViewEx statusView;
     public TextViewEx purchaseDateView;

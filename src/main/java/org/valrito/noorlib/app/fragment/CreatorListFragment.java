@@ -169,6 +169,7 @@ public class CreatorListFragment extends
 		public final TextView nameView;
 		public final TextView authorBookView;
 		public final RelativeLayout rootView;
+		public final CreatorListFragment owner = CreatorListFragment.this;
 
 		public CreatorItemView(Context context) {
 			super(context);

@@ -1,5 +1,7 @@
 package org.valrito.noorlib.app.fragment;
 
+import android.view.View;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Objects;
@@ -36,32 +38,32 @@ public final class FragmentItemViewFactory implements CheckConditionResultDialog
                 BookSearchTitleFragment bookSearchTitleFragment = (BookSearchTitleFragment) this.target;
                 int i = BookSearchTitleFragment.ITEM_TYPE;
                 Objects.requireNonNull(bookSearchTitleFragment);
-                return new BookListItemView(bookSearchTitleFragment.V());
+                return new BookListItemView(bookSearchTitleFragment.getContext());
             case 3:
                 BooksOfOneSubjectFragment booksOfOneSubjectFragment = (BooksOfOneSubjectFragment) this.target;
                 int i2 = BooksOfOneSubjectFragment.ITEM_TYPE;
                 Objects.requireNonNull(booksOfOneSubjectFragment);
-                return new BookListItemView(booksOfOneSubjectFragment.V());
+                return new BookListItemView(booksOfOneSubjectFragment.getContext());
             case 4:
                 ChargeListFragment chargeListFragment = (ChargeListFragment) this.target;
                 int i3 = ChargeListFragment.ITEM_TYPE;
                 Objects.requireNonNull(chargeListFragment);
-                return chargeListFragment.new ChargeItemView(chargeListFragment.V());
+                return chargeListFragment.new ChargeItemView(chargeListFragment.getContext());
             case 5:
                 ContentSearchFragment contentSearchFragment = (ContentSearchFragment) this.target;
                 int i4 = ContentSearchFragment.ITEM_TYPE;
                 Objects.requireNonNull(contentSearchFragment);
-                return contentSearchFragment.new ContentItemView(contentSearchFragment.V());
+                return contentSearchFragment.new ContentItemView(contentSearchFragment.getContext());
             case 6:
                 CreatorBookListFragment creatorBookListFragment = (CreatorBookListFragment) this.target;
                 int i5 = CreatorBookListFragment.DEFAULT_VALUE;
                 Objects.requireNonNull(creatorBookListFragment);
-                return new BookListItemView(creatorBookListFragment.V());
+                return new BookListItemView(creatorBookListFragment.getContext());
             case 7:
                 CreatorListFragment creatorListFragment = (CreatorListFragment) this.target;
                 int i6 = CreatorListFragment.DEFAULT_VALUE;
                 Objects.requireNonNull(creatorListFragment);
-                BaseItemView view = creatorListFragment.new CreatorItemView(creatorListFragment.V());
+                BaseItemView view = creatorListFragment.new CreatorItemView(creatorListFragment.getContext());
                 // Only creator rows get a SerializableItemClickListener attached by this factory;
                 // every other kind is returned without one.
                 view.setOnItemClickListener(new SerializableItemClickListener());
@@ -70,22 +72,22 @@ public final class FragmentItemViewFactory implements CheckConditionResultDialog
                 DownloadHistorySmartFragment downloadHistorySmartFragment = (DownloadHistorySmartFragment) this.target;
                 int i7 = DownloadHistorySmartFragment.initialValue;
                 Objects.requireNonNull(downloadHistorySmartFragment);
-                return downloadHistorySmartFragment.new DownListItem(downloadHistorySmartFragment.V());
+                return downloadHistorySmartFragment.new DownListItem(downloadHistorySmartFragment.getContext());
             case 9:
                 LastVisitedFragment lastVisitedFragment = (LastVisitedFragment) this.target;
                 int i8 = LastVisitedFragment.initialValue;
                 Objects.requireNonNull(lastVisitedFragment);
-                return lastVisitedFragment.new VisitedViewHolder(lastVisitedFragment.V());
+                return lastVisitedFragment.new VisitedViewHolder(lastVisitedFragment.getContext());
             case 10:
                 LibraryBookListFragment libraryBookListFragment = (LibraryBookListFragment) this.target;
                 int i9 = LibraryBookListFragment.defaultZero;
                 Objects.requireNonNull(libraryBookListFragment);
-                return new BookListItemView(libraryBookListFragment.V());
+                return new BookListItemView(libraryBookListFragment.getContext());
             case 11:
                 LibraryListFragment libraryListFragment = (LibraryListFragment) this.target;
                 int i10 = LibraryListFragment.DEFAULT_COUNT;
                 Objects.requireNonNull(libraryListFragment);
-                return libraryListFragment.new LibraryViewHolder(libraryListFragment.V());
+                return libraryListFragment.new LibraryViewHolder(libraryListFragment.getContext());
             // Kind 12 and every unlisted kind, including 0, 1 and anything above 16, build the
             // text-similarity row, so target must then be a TextSimilarityFragment.
             case 12:
@@ -93,27 +95,41 @@ public final class FragmentItemViewFactory implements CheckConditionResultDialog
                 TextSimilarityFragment textSimilarityFragment = (TextSimilarityFragment) this.target;
                 int i11 = TextSimilarityFragment.DEFAULT_INDEX;
                 Objects.requireNonNull(textSimilarityFragment);
-                return new TextSimilarityFragment.ViewHolder(textSimilarityFragment.V());
+                return textSimilarityFragment.new ViewHolder(textSimilarityFragment.getContext());
             case 13:
                 OcrSimilarityFragment ocrSimilarityFragment = (OcrSimilarityFragment) this.target;
                 int i12 = OcrSimilarityFragment.DEFAULT_STATE;
                 Objects.requireNonNull(ocrSimilarityFragment);
-                return new OcrSimilarityFragment.ViewHolder(ocrSimilarityFragment.V());
+                return ocrSimilarityFragment.new ViewHolder(ocrSimilarityFragment.getContext());
             case 14:
                 SalableChargePackageFragment salableChargePackageFragment = (SalableChargePackageFragment) this.target;
                 int i13 = SalableChargePackageFragment.DEFAULT_VALUE;
                 Objects.requireNonNull(salableChargePackageFragment);
-                return salableChargePackageFragment.new SalableChargePackageItemView(salableChargePackageFragment.V());
+                return salableChargePackageFragment.new SalableChargePackageItemView(salableChargePackageFragment.getContext());
             case 15:
                 SearchHistoryFragment searchHistoryFragment = (SearchHistoryFragment) this.target;
                 int i14 = SearchHistoryFragment.DEFAULT_VALUE;
                 Objects.requireNonNull(searchHistoryFragment);
-                return searchHistoryFragment.new SearchViewHolder(searchHistoryFragment.V());
+                return searchHistoryFragment.new SearchViewHolder(searchHistoryFragment.getContext());
             case 16:
                 SingleBookContentMatch singleBookContentMatch = (SingleBookContentMatch) this.target;
                 int i15 = SingleBookContentMatch.DEFAULT_INDEX;
                 Objects.requireNonNull(singleBookContentMatch);
-                return singleBookContentMatch.new ViewHolder(singleBookContentMatch.V());
+                return singleBookContentMatch.new ViewHolder(singleBookContentMatch.getContext());
         }
+    }
+
+    /**
+     * Kind 12: OcrFragment's choice of image source, 0 the camera and 1 the gallery.
+     */
+    @Override // com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice
+    public final boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+        OcrFragment ocrFragment = (OcrFragment) this.target;
+        if (which == 0) {
+            ocrFragment.launchCamera();
+        } else {
+            ocrFragment.pickImageFromGallery();
+        }
+        return true;
     }
 }

@@ -21,15 +21,15 @@ public class HistoryFragment extends Fragment {
     public LastVisitedView lastVisitedView;
 
     @Override
-    public final void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        // This must stay paired with the unregister in o0, since EventBus keeps a reference to
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This must stay paired with the unregister in onDestroy, since EventBus keeps a reference to
         // every registered subscriber.
-        EventBus.b().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public final View n0(LayoutInflater inflater,
+    public final View onCreateView(LayoutInflater inflater,
                          ViewGroup container,
                          Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_history, container, false);
@@ -39,7 +39,7 @@ public class HistoryFragment extends Fragment {
         lastVisitedView = root.findViewById(R.id.last_visited);
         lastVisitedView.loadRecentBooks();
 
-        lastVisitedView.moreView.setOnClickListener(new HistoryNavClickListener(this, 1));
+        lastVisitedView.findViewById(R.id.visited_all).setOnClickListener(new HistoryNavClickListener(this, 1));
 
         root.findViewById(R.id.download_history).
                 setOnClickListener(new HistoryNavClickListener(this, 2));
@@ -48,9 +48,9 @@ public class HistoryFragment extends Fragment {
     }
 
     @Override
-    public final void o0() {
-        EventBus.b().l(this);
-        super.o0();
+    public final void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**
@@ -60,17 +60,17 @@ public class HistoryFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void historyChanged(CacheManagerNL.localHistoryChanged event) {
         //show progressbar
-        if (e0()) {
+        if (isAdded()) {
             if (lastVisitedView != null)
-                lastVisitedView.progressBar.setVisibility(View.VISIBLE);
+                lastVisitedView.findViewById(R.id.recent_progress).setVisibility(View.VISIBLE);
         }
-        // The update starts whatever e0() returns. Only the progress bar depends on it.
+        // The update starts whatever isAdded() returns. Only the progress bar depends on it.
         CacheManagerNL.getInstance().startHistoryUpdate();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void historyChanged(CacheManagerNL.LocalHistoryUpdateFinished event) {
-        if (e0()) {
+        if (isAdded()) {
             if (lastVisitedView == null) return;
             // A failed update leaves the shown books as they were.
             if (event.success) lastVisitedView.loadRecentBooks();

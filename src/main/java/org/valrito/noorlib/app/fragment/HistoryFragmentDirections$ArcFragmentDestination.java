@@ -28,7 +28,7 @@ public class HistoryFragmentDirections$ArcFragmentDestination implements NavDire
 
   @Override
   @SuppressWarnings("unchecked")
-  public final Bundle a() {
+  public final Bundle getArguments() {
     Bundle __result = new Bundle();
     if (arguments.containsKey("title")) {
       String title = (String) arguments.get("title");
@@ -58,7 +58,7 @@ public class HistoryFragmentDirections$ArcFragmentDestination implements NavDire
   }
 
   @Override
-  public final int b() {
+  public final int getActionId() {
     return R.id.arc_fragment_destination;
   }
 
@@ -105,7 +105,7 @@ public class HistoryFragmentDirections$ArcFragmentDestination implements NavDire
     int result = 1;
     result = 31 * result + (getTitle() != null ? getTitle().hashCode() : 0);
     result = 31 * result + (getSmartFragment() != null ? getSmartFragment().hashCode() : 0);
-    result = 31 * result + b();
+    result = 31 * result + getActionId();
     return result;
   }
 

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
-import handlers.DelayedTask;
+import app.ui.listeners.BackgroundTask;
 
 import org.valrito.account.AccountGeneral;
 import org.valrito.account.INoorAccount;
@@ -57,17 +57,17 @@ public final class ItemClickListener implements View.OnClickListener {
                     Bundle args = new Bundle();
                     // The dialog receives the clicked package under "model".
                     args.putSerializable("model", chargePackage);
-                    dialogFragment.O0(args);
-                    dialogFragment.a1(chargeItemView.owner.Q().q(), "");
+                    dialogFragment.setArguments(args);
+                    dialogFragment.show(chargeItemView.owner.getActivity().getSupportFragmentManager(), "");
                 }
                 break;
             case 1:
                 SearchHistoryFragment.HistoryTemp history = (SearchHistoryFragment.HistoryTemp) item;
                 SearchHistoryFragment.SearchViewHolder searchHolder = (SearchHistoryFragment.SearchViewHolder) target;
-                searchHolder.owner.Q();
+                searchHolder.owner.getActivity();
                 // Re-runs the stored query after 500 ms. new Handler() binds to the calling
                 // thread's Looper, which here is the main thread running the click.
-                new Handler().postDelayed(new DelayedTask(history.getQuery(), 0, history.searchType), 500L);
+                new Handler().postDelayed(new BackgroundTask(history.getPhrase(), 0, history.searchType), 500L);
                 break;
             case 2:
                 SingleBookContentMatch.ViewHolder owner = (SingleBookContentMatch.ViewHolder) target;
@@ -77,9 +77,9 @@ public final class ItemClickListener implements View.OnClickListener {
                 // falls back to 1 for the section number and the section page.
                 if (selectedListener == null) {
                     Searcher.getInstance().searchAndOpenPage(owner.owner.bookId,
+                            book.getSnippet() != null ? book.getSnippet().getVolumeNumber() : 1,
                             book.getSnippet() != null ? book.getSnippet().getSectionNumber() : 1,
-                            book.getSnippet() != null ? book.getSnippet().getSectionPage() : 1,
-                            book.getSnippet().getPosition(),
+                            book.getSnippet().getPageNumber(),
                             owner.getContext(), owner.owner.searchText);
                 } else selectedListener.onItemSelected(book);
                 break;
@@ -97,11 +97,11 @@ public final class ItemClickListener implements View.OnClickListener {
                     Bundle args = new Bundle();
                     args.putParcelableArrayList("facets", facets);
                     args.putParcelableArrayList("selected_facets", selectedFacets);
-                    facetDialog.O0(args);
+                    facetDialog.setArguments(args);
                     // Chosen facets come back through SearchSelectionListener.onFacetsSelected
                     // with this fragment pair.
-                    facetDialog.facetSelectedListener = new SearchSelectionListener(authorFragment, creatorListFragment);
-                    facetDialog.a1(org.valrito.noorlib.R(), "facets");
+                    facetDialog.listener = new SearchSelectionListener(authorFragment, creatorListFragment);
+                    facetDialog.show(authorFragment.getChildFragmentManager(), "facets");
                 }
                 break;
             case 4:
@@ -129,7 +129,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     Bundle args = new Bundle();
                     args.putString("and", "");
                     args.putInt("id", creatorId);
-                    bookListFragment.O0(args);
+                    bookListFragment.setArguments(args);
                     listener.showAuthorBooks(bookListFragment);
                 }
                 break;
@@ -141,7 +141,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     final int bookId = bookLink.getBookId();
                     // Always opens with the fixed values 1, 1, 1 rather than the last visited
                     // position.
-                    PageActivity.openPage(holder.owner.Q(),
+                    PageActivity.openPage(holder.owner.getActivity(),
                             bookId,
                             1,
                             1,
@@ -157,31 +157,30 @@ public final class ItemClickListener implements View.OnClickListener {
                     // Without a listener, a click on a package does nothing.
                     if (listener1 != null) {
                         // open the invoice page for the chosen package in a custom tab
-                        PaymentResult paymentResult = (PaymentResult) ((androidx.core.view.inputmethod.a_2) listener1).d;
+                        PaymentResult paymentResult = (PaymentResult) packageItemView.owner.getActivity();
                         // appendQueryParameter percent-encodes each value. For example, returnUrl
                         // becomes libraryapp%3A%2F%2Fresultpayment and chargePackageId 12 becomes
                         // chargePackageId=12.
                         String url = Uri.parse(Origins.of("https://library.example/presentation/api/v2/sales/goToInvoicePage")).buildUpon()
                                 .appendQueryParameter("returnUrl", "libraryapp://resultpayment")
                                 .appendQueryParameter("chargePackageId", String.valueOf(chargePackage1.getId()))
-                                .appendQueryParameter("authorization", AccountGeneral.getAuthorization(INoorAccount.getInstance().getToken())).build()
+                                .appendQueryParameter("authorization", AccountGeneral.authHeader(INoorAccount.getInstance().getCurrentAuthToken())).build()
                                 .toString();
                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                        builder.c = 1;
-                        builder.a.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", true);
+                        builder.setShareState(1);
                         int color = ContextCompat.getColor(paymentResult, R.color.white);
                         // The OR forces the alpha byte to full opacity. For example, 0x00FFFFFF
                         // becomes 0xFFFFFFFF.
-                        builder.b.a = color | 0xff000000;
+                        builder.setToolbarColor(color | 0xff000000);
                         // The value 1 asks the custom tab to show the page title.
-                        builder.a.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
+                        builder.setShowTitle(true);
                         CustomTabsIntent customTabsIntent = builder.build();
                         Uri uri = Uri.parse(url);
                         customTabsIntent.intent.setData(uri);
                         ContextCompat.startActivity(paymentResult, customTabsIntent.intent, null);
                         // The chosen package is kept on the activity next to the launched invoice
                         // page.
-                        paymentResult.selectedPackage = chargePackage1;
+                        listener1.onPackageSelected(chargePackage1);
                     }
                 }
 

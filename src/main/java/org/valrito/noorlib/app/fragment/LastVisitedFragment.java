@@ -76,13 +76,14 @@ public class LastVisitedFragment extends
     }
 
     @Override
-    public final View n0(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                          Bundle savedInstanceState) {
-        return super.n0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public class VisitedViewHolder extends BaseItemView<BookBigDetails> {
         public static final int defaultZero = 0;
+        public final LastVisitedFragment owner = LastVisitedFragment.this;
         /**
          * These lookups run after super(context) returns, so the layout must be in place by then.
          */
@@ -100,7 +101,8 @@ public class LastVisitedFragment extends
         }
 
         @Override
-        public final void bind(int position, BookBigDetails item) {
+        public final void bind(int position, Object obj) {
+            BookBigDetails item = (BookBigDetails) obj;
             bookTitle.setText(item.getBookTitle());
             // Cleared first because the view is recycled. A book without creators would otherwise
             // show the previous row's author.
@@ -110,8 +112,8 @@ public class LastVisitedFragment extends
             Glide
                     .with(this)
                     .load(item.getCoverUrl())
-                    .l(R.drawable.no_cover)
-                    .h(R.drawable.no_cover)
+                    .placeholder(R.drawable.no_cover)
+                    .error(R.drawable.no_cover)
                     .into(coverImage);
             // The text and PDF labels are independent, so a book can show both, one, or neither.
             textLabel.setVisibility(item.hasTextContent() ? View.VISIBLE : View.GONE);

@@ -68,9 +68,9 @@ public class LibraryBookListFragment extends
     }
 
     @Override
-    public final void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        Bundle args = q;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             libraryId = args.getInt("libId");
         }

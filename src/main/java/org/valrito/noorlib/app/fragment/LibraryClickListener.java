@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import org.valrito.noorlib.app.net.model.LibraryInfo;
-import org.valrito.noorlib.app.widget.recyclerview.BaseItemViewDevelop$OnItemClickListener;
+import org.valrito.noorlib.app.widget.recyclerview.BaseItemView;
 
 /**
  * Opens a library's book list when its row is clicked.
@@ -20,7 +20,7 @@ public final class LibraryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         final LibraryListFragment.LibraryViewHolder holder = this.holder;
         final LibraryInfo info = this.info;
-        final BaseItemViewDevelop$OnItemClickListener<LibraryInfo> onItemClickListener = holder.fragment.itemClickListener;
+        final BaseItemView.OnItemClickListener<LibraryInfo> onItemClickListener = holder.fragment.itemClickListener;
         // Nothing happens when no item click listener is set. A set listener must be an
         // ArcAppBarFragment, or the cast throws ClassCastException.
         if (onItemClickListener != null) {
@@ -32,13 +32,13 @@ public final class LibraryClickListener implements View.OnClickListener {
             // The book list receives the library id under "libId".
             bundle.putInt("libId", specialId);
             final Fragment fragment = new LibraryBookListFragment();
-            fragment.O0(bundle);
+            fragment.setArguments(bundle);
             appBarFragmentClick.setContent(fragment, info.getSpecialTitle());
-            final FragmentTransaction transaction = arcAppBarFragment.Q().getSupportFragmentManager().beginTransaction();
-            transaction.m(16908290, appBarFragmentClick, null);
+            final FragmentTransaction transaction = arcAppBarFragment.getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(16908290, appBarFragmentClick, null);
             // The back-stack entry lets back navigation return to the library list.
             transaction.addToBackStack(null);
-            transaction.e();
+            transaction.commit();
         }
     }
 

@@ -20,7 +20,6 @@ import org.valrito.noorlib.app.net.DataResult;
 import org.valrito.noorlib.app.net.model.LibraryInfo;
 import org.valrito.noorlib.app.net.model.request.BaseRequest;
 import org.valrito.noorlib.app.widget.recyclerview.BaseItemView;
-import org.valrito.noorlib.app.widget.recyclerview.BaseItemViewDevelop;
 import org.valrito.noorlib.app.widget.recyclerview.ItemViewFactory;
 import org.valrito.noorlib.app.widget.recyclerview.SmartFragmentRecyclerView;
 import org.valrito.noorlib.service.Service;
@@ -33,7 +32,7 @@ public class LibraryListFragment extends SmartFragmentRecyclerView<LibraryInfo> 
     public ViewGroup itemRoot;
     public TextView itemImage;
     public TextView itemCount;
-    public BaseItemViewDevelop.OnItemClickListener<LibraryInfo> itemClickListener;
+    public BaseItemView.OnItemClickListener<LibraryInfo> itemClickListener;
 
     public static final int DEFAULT_COUNT = 0;
 
@@ -42,6 +41,8 @@ public class LibraryListFragment extends SmartFragmentRecyclerView<LibraryInfo> 
      * created.
      */
     public class LibraryViewHolder extends BaseItemView<LibraryInfo> {
+        public final LibraryListFragment fragment = LibraryListFragment.this;
+
         public LibraryViewHolder(Context context) {
             super(context);
             itemRoot = (ViewGroup) findViewById(R.id.lib_item_root);
@@ -91,8 +92,8 @@ public class LibraryListFragment extends SmartFragmentRecyclerView<LibraryInfo> 
     }
 
     @Override
-    public final void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Two columns per row.
         setColumnCount(2);
         // Up to 100 off-screen item views stay bound, so scrolling back shows them without binding

@@ -108,9 +108,9 @@ public class OcrFragment extends Fragment {
                 // Same threshold as startSearch: only more than 10 characters gives the enabled
                 // look, matching when a text search is accepted.
                 if (editable.length() <= 10) {
-                    launchButton.setBackground(ContextCompat.e(L0(), R.drawable.ocr_result_btn_disabled));
+                    launchButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.ocr_result_btn_disabled));
                 } else {
-                    launchButton.setBackground(ContextCompat.e(L0(), R.drawable.ocr_result_btn));
+                    launchButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.ocr_result_btn));
                 }
             }
 
@@ -126,7 +126,7 @@ public class OcrFragment extends Fragment {
         });
         // main_root is looked up in the window's decor view, so that id must exist in the hosting
         // layout.
-        coachMark = new NoorCoachMark(K0(), K0().getWindow().getDecorView().findViewById(R.id.main_root), NoorCoachMark.Type.SHOW_ALL);
+        coachMark = new NoorCoachMark(requireActivity(), requireActivity().getWindow().getDecorView().findViewById(R.id.main_root), NoorCoachMark.Type.SHOW_ALL);
         coachMark.addItem(launchButton, new CoachMarkItem(1, NoorlibApp.appContext, NoorlibApp.appContext.getString(R.string.coachmark_1)));
         coachMark.addItem(ocrSimilarity, new CoachMarkItem(2, NoorlibApp.appContext, NoorlibApp.appContext.getString(R.string.coachmark_2)));
 
@@ -176,14 +176,14 @@ public class OcrFragment extends Fragment {
      */
     public final void launchCamera() {
         try {
-            if (ContextCompat.checkSelfPermission(V(), Manifest.permission.CAMERA)
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 1376);
             } else {
 
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 
-                File cacheDir = V().getExternalCacheDir();
+                File cacheDir = getContext().getExternalCacheDir();
                 String destinationPath = cacheDir.getPath();
                 File file = new File(destinationPath, "pickImageResult");
                 // An older capture is removed first, so its content is never cropped in place of
@@ -198,7 +198,7 @@ public class OcrFragment extends Fragment {
                 }
                 // The authority is the package name plus ".provider"; it must match a FileProvider
                 // declared for the app, or no URI is produced.
-                Uri uri = FileProvider.b(V(), file, V().getApplicationContext().getPackageName() + ".provider");
+                Uri uri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", file);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 startActivityForResult(intent, 1370);
             }
@@ -212,7 +212,7 @@ public class OcrFragment extends Fragment {
      * calls this again.
      */
     public final boolean pickImageFromGallery() {
-        boolean readGalleryPermitted = ContextCompat.checkSelfPermission(V(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean readGalleryPermitted = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (!readGalleryPermitted) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1375);
             return false;
@@ -232,11 +232,11 @@ public class OcrFragment extends Fragment {
             // The busy state stays until onMessageEvent reports the upload outcome.
             progressLayout.setVisibility(View.VISIBLE);
             launchButton.setText(R.string.searching);
-            launchButton.setBackground(ContextCompat.e(L0(), R.drawable.ocr_result_btn_disabled));
+            launchButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.ocr_result_btn_disabled));
             Searcher.getInstance().uploadForOcr(new File(imageUri.getPath()));
         } else if (inputText.getText().toString().length() > 10) {
             if (inputText.getText().toString().length() < 150) {
-                SmartToast.warning(L0(), c0(R.string.ocr_warning), Toast.LENGTH_SHORT).show();
+                SmartToast.warning(requireContext(), getString(R.string.ocr_warning), Toast.LENGTH_SHORT).show();
             }
             ArcAppBarFragment arcAppBarFragment = ArcAppBarFragment.newInstance();
             String query1 = inputText.getText().toString();
@@ -244,11 +244,11 @@ public class OcrFragment extends Fragment {
             // TextSimilarityFragment reads the query under the key "q".
             bundle.putString("q", query1);
             Fragment fragment = new TextSimilarityFragment();
-            fragment.O0(bundle);
-            arcAppBarFragment.setContent(fragment, c0(R.string.simillar_result));
-            ((MainActivity) Q()).replaceFragment(arcAppBarFragment);
+            fragment.setArguments(bundle);
+            arcAppBarFragment.setContent(fragment, getString(R.string.simillar_result));
+            ((MainActivity) getActivity()).replaceFragment(arcAppBarFragment);
         } else {
-            SmartToast.normal(L0(), c0(R.string.ocr_lenrth_warn)).show();
+            SmartToast.normal(requireContext(), getString(R.string.ocr_lenrth_warn)).show();
         }
     }
 
@@ -261,14 +261,14 @@ public class OcrFragment extends Fragment {
                 if (resultCode == Activity.RESULT_OK) {
                     CropImage.ActivityResult result = intent != null ? (CropImage.ActivityResult) intent.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
                     imageUri = result.getUri();
-                    // The path is kept under last_uri so x0 can show the image again.
+                    // The path is kept under last_uri so onResume can show the image again.
                     CacheManagerNL.getInstance().putPreference("last_uri", imageUri.getPath());
                     inputImage.setImageURI(imageUri);
                     inputImage.setVisibility(View.VISIBLE);
                     // INVISIBLE keeps the text field's space, so the layout does not shift when
                     // the image replaces it.
                     inputText.setVisibility(View.INVISIBLE);
-                    launchButton.setBackground(ContextCompat.e(L0(), R.drawable.ocr_result_btn));
+                    launchButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.ocr_result_btn));
                 }
                 break;
             case 1372:
@@ -277,12 +277,12 @@ public class OcrFragment extends Fragment {
                     CropImage.ActivityBuilder activity = new CropImage.ActivityBuilder(imageUri);
                     activity.setCropShape(CropImageView.CropShape.RECTANGLE);
                     startActivityForResult(
-                            activity.getIntent(L0()), 203);
+                            activity.getIntent(requireContext()), 203);
                 }
                 break;
             case 1370:
                 if (resultCode == Activity.RESULT_OK) {
-                    File cacheDir = L0().getExternalCacheDir();
+                    File cacheDir = requireContext().getExternalCacheDir();
                     Objects.requireNonNull(cacheDir);
                     String destinationPath = cacheDir.getPath();
                     File file = new File(destinationPath, "pickImageResult");
@@ -293,7 +293,7 @@ public class OcrFragment extends Fragment {
                         CropImage.ActivityBuilder activity = new CropImage.ActivityBuilder(uri);
                         activity.setCropShape(CropImageView.CropShape.RECTANGLE);
                         startActivityForResult(
-                                activity.getIntent(V()), 203);
+                                activity.getIntent(getContext()), 203);
                     }
                 }
                 break;
@@ -301,11 +301,11 @@ public class OcrFragment extends Fragment {
     }
 
     @Override
-    public final void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        // Registered here and unregistered in o0, so onMessageEvent only receives events between
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered here and unregistered in onDestroy, so onMessageEvent only receives events between
         // the two calls.
-        EventBus.b().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -314,9 +314,9 @@ public class OcrFragment extends Fragment {
     }
 
     @Override
-    public final void o0() {
-        EventBus.b().l(this);
-        this.O = true;
+    public final void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**
@@ -327,19 +327,19 @@ public class OcrFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(OcrResultReadyEvent ocrResultReadyEvent) {
         progressLayout.setVisibility(View.INVISIBLE);
-        Context context = L0();
+        Context context = requireContext();
         if (ocrResultReadyEvent.timestamp > 0) {
             // This overwrites any earlier id, so only the latest request's results are offered
             // when the view is next created.
             Configuration.getInstance().putPreference(ConfigKey.OCR_REQUEST_ID.getKey(), ocrResultReadyEvent.timestamp);
-            SmartToast.success(context, c0(R.string.search_inform_you_later), Toast.LENGTH_LONG).show();
+            SmartToast.success(context, getString(R.string.search_inform_you_later), Toast.LENGTH_LONG).show();
         } else if (ocrResultReadyEvent.timestamp == 0) {
             SmartToast.warning(context, ocrResultReadyEvent.query, Toast.LENGTH_LONG).show();
         } else {
             SmartToast.error(context, ocrResultReadyEvent.query, Toast.LENGTH_LONG).show();
         }
         launchButton.setText(R.string.search_hint);
-        launchButton.setBackground(ContextCompat.e(V(), R.drawable.ocr_result_btn));
+        launchButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.ocr_result_btn));
     }
 
     @Override
@@ -355,7 +355,7 @@ public class OcrFragment extends Fragment {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickImageFromGallery();
                 } else {
-                    Toast.makeText(V(), "\u0634\u0645\u0627 \u0627\u062c\u0627\u0632\u0647 \u062f\u0633\u062a\u0631\u0633\u06cc \u0628\u0647 \u062d\u0627\u0641\u0638\u0647 \u0631\u0627 \u0628\u0647 \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 \u0646\u062f\u0627\u062f\u06cc\u062f", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "\u0634\u0645\u0627 \u0627\u062c\u0627\u0632\u0647 \u062f\u0633\u062a\u0631\u0633\u06cc \u0628\u0647 \u062d\u0627\u0641\u0638\u0647 \u0631\u0627 \u0628\u0647 \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 \u0646\u062f\u0627\u062f\u06cc\u062f", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -364,7 +364,7 @@ public class OcrFragment extends Fragment {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     launchCamera();
                 } else {
-                    Toast.makeText(V(), "\u0634\u0645\u0627 \u0627\u062c\u0627\u0632\u0647 \u062f\u0633\u062a\u0631\u0633\u06cc \u0628\u0647 \u062f\u0648\u0631\u0628\u06cc\u0646 \u0631\u0627 \u0628\u0647 \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 \u0646\u062f\u0627\u062f\u06cc\u062f", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "\u0634\u0645\u0627 \u0627\u062c\u0627\u0632\u0647 \u062f\u0633\u062a\u0631\u0633\u06cc \u0628\u0647 \u062f\u0648\u0631\u0628\u06cc\u0646 \u0631\u0627 \u0628\u0647 \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 \u0646\u062f\u0627\u062f\u06cc\u062f", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -372,11 +372,11 @@ public class OcrFragment extends Fragment {
     }
 
     @Override
-    public final void x0() {
-        super.x0();
+    public final void onResume() {
+        super.onResume();
         // An imageUri already held in memory wins over the stored last_uri; a missing or empty
         // stored string leaves it null.
-        SharedPreferences preferences = CacheManagerNL.getInstance().preferences;
+        SharedPreferences preferences = CacheManagerNL.getInstance().prefs;
         Uri lastUsedUri = null;
         String lastUri = preferences.getString("last_uri", null);
         if (lastUri != null && !lastUri.isEmpty()) {
@@ -392,19 +392,19 @@ public class OcrFragment extends Fragment {
             launchButton.setText(R.string.searching);
             inputImage.setImageURI(imageUri);
             inputImage.setVisibility(View.VISIBLE);
-            launchButton.setBackground(ContextCompat.e(L0(), R.drawable.ocr_result_btn_disabled));
+            launchButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.ocr_result_btn_disabled));
         } else if (inputImage != null && imageUri != null) {
             inputImage.setImageURI(imageUri);
             inputImage.setVisibility(View.VISIBLE);
             inputText.setVisibility(View.INVISIBLE);
-            launchButton.setBackground(ContextCompat.e(L0(), R.drawable.ocr_result_btn));
+            launchButton.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.ocr_result_btn));
         }
     }
 
     @Override
-    public final void z0() {
-        super.z0();
-        if (this.e0()) {
+    public final void onStart() {
+        super.onStart();
+        if (this.isAdded()) {
             this.coachMark.showWithDelay();
         }
     }

@@ -55,11 +55,11 @@ public class OcrSimilarityFragment extends SmartFragmentRecyclerView<OcrSimilari
     }
 
     @Override
-    public final void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are required, and creating the fragment without a Bundle fails here. A missing
         // requestId key gives 0.
-        Bundle bundle = this.q;
+        Bundle bundle = getArguments();
         if (bundle == null) {
             throw new IllegalStateException("Fragment " + this + " does not have any arguments.");
         }

@@ -21,19 +21,19 @@ class ProfileFragment$1 implements FutureCallback<Boolean> {
 
     @Override
     public void onSuccess(Boolean response) {
-        // Toasts only when e0() is true. Clearing history and posting UserNotLoggedInEvent happen
+        // Toasts only when isAdded() is true. Clearing history and posting UserNotLoggedInEvent happen
         // either way, so logout cleanup does not depend on the fragment's state.
-        if (fragment.e0()) {
-            SmartToast.makeText(fragment.V(), fragment.Z().getString(R.string.logout_successful), 0).show();
+        if (fragment.isAdded()) {
+            SmartToast.makeText(fragment.getContext(), fragment.getResources().getString(R.string.logout_successful), 0).show();
         }
         CacheManagerNL.getInstance().clearHistory();
-        EventBus.b().e(new UserNotLoggedInEvent());
+        EventBus.getDefault().post(new UserNotLoggedInEvent());
     }
 
     @Override
     public void onFailure(String err) {
-        if (fragment.e0()) {
-            SmartToast.makeError(fragment.V(), err).show();
+        if (fragment.isAdded()) {
+            SmartToast.makeError(fragment.getContext(), err).show();
         }
     }
 

@@ -64,20 +64,20 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        P0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
 
-        activity = (AppCompatActivity) Q();
-        // Pairs with EventBus.b().l(this) in o0. The @Subscribe handlers below reach this instance
+        activity = (AppCompatActivity) getActivity();
+        // Pairs with EventBus.getDefault().unregister(this) in onDestroy. The @Subscribe handlers below reach this instance
         // only between the two calls.
-        EventBus.b().j(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * Does nothing when no one is logged in, so the name and avatar keep what they showed before.
-     * It needs usernameView and avatarView to be set, which n0 does before calling it.
+     * It needs usernameView and avatarView to be set, which onCreateView does before calling it.
      */
     public void updateUserInfo() {
         if (INoorAccount.getInstance().isLoggedIn()) {
@@ -88,19 +88,19 @@ public class ProfileFragment extends Fragment {
             if (INoorAccount.getInstance().getAvatar() != null) {
                 avatarView.setImageBitmap(INoorAccount.getInstance().getAvatar());
             } else {
-                avatarView.setImageDrawable(ContextCompat.e(V(), R.drawable.ic_user_avatar));
+                avatarView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_user_avatar));
             }
         }
     }
 
 
     @Override
-    public void m0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_tabs_header, container, false);
 
@@ -128,19 +128,19 @@ public class ProfileFragment extends Fragment {
         view.findViewById(R.id.edit_profile).setOnClickListener(new ProfileClickListener(this, 4));
 
 
-        if (activity.v() != null) {
-            activity.v().q("\u067e\u0631\u0648\u0641\u0627\u06cc\u0644");
-            activity.v().n(true);
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setTitle("\u067e\u0631\u0648\u0641\u0627\u06cc\u0644");
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         final ViewPagerEx viewPager = (ViewPagerEx) view.findViewById(R.id.htab_viewpager);
         // Pages change only through the tabs.
         viewPager.setSwipeEnabled(false);
-        ViewPagerAdapter adapter = new ViewPagerAdapter(R());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         Bundle recentData = new Bundle();
         Fragment recentFragment = new HistoryFragment();
-        recentFragment.O0(recentData);
-        String recentTitle = Q().getString(R.string.record);
+        recentFragment.setArguments(recentData);
+        String recentTitle = getActivity().getString(R.string.record);
         // fragments and titles are parallel lists, read by the same position. Add them in pairs
         // and in the same order.
         adapter.fragments.add(recentFragment);
@@ -148,7 +148,7 @@ public class ProfileFragment extends Fragment {
 
 
         Fragment chargeFragment = new ChargeFragment();
-        String title = Q().getString(R.string.deals);
+        String title = getActivity().getString(R.string.deals);
         adapter.fragments.add(chargeFragment);
         adapter.titles.add(title);
 
@@ -162,33 +162,31 @@ public class ProfileFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
 
         TabLayout.OnTabSelectedListener onTabSelectedListener = new TabLayout.OnTabSelectedListener() {
-            public void a() {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
-            public void b() {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
-            public void c(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.d);
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
         };
 
-        if (!tabLayout.V.contains(onTabSelectedListener)) {
-            tabLayout.V.add(onTabSelectedListener);
-        }
+        tabLayout.addOnTabSelectedListener(onTabSelectedListener);
 
         return view;
     }
 
 
     @Override
-    public void o0() {
-        super.o0();
-        EventBus.b().l(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public boolean t0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
@@ -218,13 +216,13 @@ public class ProfileFragment extends Fragment {
         if (INoorAccount.getInstance().getAvatar() != null) {
             avatarView.setImageBitmap(INoorAccount.getInstance().getAvatar());
         } else {
-            avatarView.setImageDrawable(ContextCompat.e(V(), R.drawable.ic_user_avatar));
+            avatarView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_user_avatar));
         }
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
 
         // A failed fetch is ignored, and the header keeps its current values.
         INoorAccount.getInstance().fetchUserInfo(new FutureCallback<INoorUserData>() {
@@ -253,17 +251,17 @@ public class ProfileFragment extends Fragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence) titles.get(position);
         }
 
         @Override
-        public Fragment g(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
         }
 
@@ -274,15 +272,15 @@ public class ProfileFragment extends Fragment {
         public RemainCredit credit;
 
         /**
-         * Always starts from the cached credit. It asks the server only when e0() is true and a
+         * Always starts from the cached credit. It asks the server only when isAdded() is true and a
          * network is available. A successful reply replaces both the field and the cache; onError
          * and onEmpty leave the cached value in place.
          */
         public void updateCredit() {
             credit = CacheManagerNL.getInstance().getRemainCredit();
-            if (e0()) {
+            if (isAdded()) {
 
-                if (NetworkUtils.isNetworkAvailable(this.V())) {
+                if (NetworkUtils.isNetworkAvailable(this.getContext())) {
                     Service service = Service.getInstance();
                     service.enqueue(service.webApi.getRemainCredit(INoorAccount.getInstance().userId), new ServiceResultCallback<RemainCredit>() {
 
@@ -308,35 +306,35 @@ public class ProfileFragment extends Fragment {
                 } else {
                     // Offline case: shows the user_error message, and credit stays at the cached
                     // value, which may be null.
-                    Context context = this.Q();
+                    Context context = this.getActivity();
                     ToastBuilder.getInstance().makeToast(0, context, context.getResources().getString(R.string.user_error)).show();
                 }
             }
         }
 
         @Override
-        public void l0(Bundle savedInstanceState) {
-            super.l0(savedInstanceState);
-            EventBus.b().j(this);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            EventBus.getDefault().register(this);
         }
 
         @Override
-        public View n0(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                        Bundle savedInstanceState) {
             // Inflate the layout for this fragment
             View view = inflater.inflate(R.layout.fragment_charge, container, false);
             CardView freeStudyCV = (CardView) view.findViewById(R.id.free_study_cv);
-            FragmentManager fragmentManager = this.R();
-            FragmentTransaction ft = fragmentManager.d();
+            FragmentManager fragmentManager = this.getChildFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
 
 
             Bundle recentData = new Bundle();
             Fragment recentFragment = new ChargeListFragment();
-            recentFragment.O0(recentData);
+            recentFragment.setArguments(recentData);
             // Places a ChargeListFragment, carrying an empty Bundle, into charge_list_view under
             // an empty tag.
-            ft.m(R.id.charge_list_view, recentFragment, "");
-            ft.e();
+            ft.replace(R.id.charge_list_view, recentFragment, "");
+            ft.commit();
 
 
             updateCredit();
@@ -344,9 +342,9 @@ public class ProfileFragment extends Fragment {
         }
 
         @Override
-        public void o0() {
-            super.o0();
-            EventBus.b().l(this);
+        public void onDestroy() {
+            super.onDestroy();
+            EventBus.getDefault().unregister(this);
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)

@@ -61,19 +61,19 @@ public class RecentFragment extends DialogFragment implements DiscreteScrollView
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnConfigChanged(Configuration configuration) {
-        if (e0()) {
+        if (isAdded()) {
             backgroundView.setImageBitmap(createBlurredBackground());
         }
     }
 
     /**
-     * Returns null unless e0() is true and there is an activity. Otherwise it snapshots the
+     * Returns null unless isAdded() is true and there is an activity. Otherwise it snapshots the
      * content view, scales it to a quarter of the display size (for example 1080x1920 to 270x480)
      * and blurs that. A display side under 4 pixels gives 0, and createScaledBitmap throws.
      */
     public Bitmap createBlurredBackground() {
-        Activity activity = this.Q();
-        if (this.e0() && activity != null) {
+        Activity activity = this.getActivity();
+        if (this.isAdded() && activity != null) {
             final View v = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             v.setDrawingCacheEnabled(true);
             Bitmap bmp = v.getDrawingCache();
@@ -85,19 +85,19 @@ public class RecentFragment extends DialogFragment implements DiscreteScrollView
             // The scaled bitmap is a separate copy, so the drawing cache can be released here.
             v.setDrawingCacheEnabled(false);
             v.destroyDrawingCache();
-            return new BlurTransformation(this.V()).transform(null, lowResBmp, w, h);
+            return new BlurTransformation(this.getContext()).transform(null, lowResBmp, w, h);
         }
         return null;
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void k0(Context context) {
-        super.k0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Throws here when the context lacks the interface, so later listener calls need no type
         // checks.
         if (context instanceof OnFragmentInteractionListener) {
@@ -109,9 +109,9 @@ public class RecentFragment extends DialogFragment implements DiscreteScrollView
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        Bundle args = this.q;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         int resId = R.id.bottom_nav_dashboard;
         if (args != null) {
             resId = args.getInt("id", resId);
@@ -119,29 +119,29 @@ public class RecentFragment extends DialogFragment implements DiscreteScrollView
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_recent, container, false);
 
         // Window.requestFeature throws once content has been set, so this must run before the
         // window's content is installed.
-        p0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Transparent, so the blurred image view becomes the visible backdrop instead of the
         // default dialog frame.
-        p0.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        Y0();
+        requireDialog();
         view.findViewById(R.id.close).setOnClickListener(new MultiFragmentClickListener(3, this));
 
         backgroundView = (ImageView) view.findViewById(R.id.recent_bg_iv);
-        if (e0()) {
+        if (isAdded()) {
             backgroundView.setImageBitmap(createBlurredBackground());
         }
         DiscreteScrollView itemPicker = (DiscreteScrollView) view.findViewById(R.id.picker);
         itemPicker.setOrientation(DSVOrientation.HORIZONTAL);
         final RecentRecyclerAdapter adapter = new RecentRecyclerAdapter();
-        adapter.selectedListener = this;
+        adapter.itemSelectedListener = this;
         // A null list from the cache is treated as empty. It is copied so that adding or removing
         // entries through the adapter or the clear action changes the copy, not the cached list.
         List<LocalLastVisitedPage> pageList = new ArrayList<LocalLastVisitedPage>((CacheManagerNL.getInstance().getLastVisitedPages() != null) ? CacheManagerNL.getInstance().getLastVisitedPages() : new ArrayList<LocalLastVisitedPage>());
@@ -167,29 +167,29 @@ public class RecentFragment extends DialogFragment implements DiscreteScrollView
         itemPicker.setOverScrollEnabled(true);
 
         LinearLayout parent = (LinearLayout) view.findViewById(R.id.indicator);
-        final List<View> indicators = new ArrayList<>(scrollAdapter.getRealItemCount());
+        final ArrayList<View> indicators = new ArrayList<>(scrollAdapter.getRealItemCount());
         IndicatorPageChangeListener listener = new IndicatorPageChangeListener(this, indicators, parent);
         itemPicker.addOnItemChangedListener(listener);
 
         // One indicator per item; each tag holds its position.
         for (int i = 0; i < scrollAdapter.getRealItemCount(); i++) {
-            CircleIndicator view2 = new CircleIndicator(this.V());
+            CircleIndicator view2 = new CircleIndicator(this.getContext());
             view2.setTag(Integer.valueOf(i));
             view2.setOnClickListener(new PlaceholderClickListener(1));
             indicators.add(view2);
             parent.addView(indicators.get(i));
             // Sizing must follow addView, because the LinearLayout supplies the layout params
             // there. They are LinearLayout params, so the MarginLayoutParams cast holds.
-            indicators.get(i).getLayoutParams().width = Z().getDimensionPixelSize(R.dimen.item_padding_normal);
-            indicators.get(i).getLayoutParams().height = Z().getDimensionPixelSize(R.dimen.item_padding_normal);
+            indicators.get(i).getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.item_padding_normal);
+            indicators.get(i).getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.item_padding_normal);
             ViewGroup.MarginLayoutParams myLayoutParams = (ViewGroup.MarginLayoutParams) indicators.get(i).getLayoutParams();
-            int pad = Z().getDimensionPixelSize(R.dimen.item_padding_small);
+            int pad = getResources().getDimensionPixelSize(R.dimen.item_padding_small);
             myLayoutParams.setMargins(pad, pad, pad, pad);
         }
         view.findViewById(R.id.clear_all_recent).setOnClickListener(new ActionClickListener(1, this, sublist, view));
 
-        // Pairs with EventBus.b().l(this) in q0.
-        EventBus.b().j(this);
+        // Pairs with EventBus.getDefault().unregister(this) in onDetach.
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -202,7 +202,7 @@ public class RecentFragment extends DialogFragment implements DiscreteScrollView
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // q0 clears listener, so a dismiss after that point notifies no one.
+        // onDetach clears listener, so a dismiss after that point notifies no one.
         if (listener != null) {
             listener.onDismissed();
         }
@@ -211,26 +211,26 @@ public class RecentFragment extends DialogFragment implements DiscreteScrollView
 
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
-        EventBus.b().l(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
 
-        Dialog dialog = p0;
-        int width = Z().getDisplayMetrics().widthPixels;
-        int height = Z().getDisplayMetrics().heightPixels;
+        Dialog dialog = getDialog();
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
         // Full display width; -1 is ViewGroup.LayoutParams.MATCH_PARENT for the height.
         dialog.getWindow().setLayout(width, -1);
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onStart() {
+        super.onStart();
     }
 
 

@@ -65,11 +65,11 @@ public class RemainDetailDialogFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public final void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Callers must put the package under "model". onCreateView and onViewCreated use
         // chargePackage without a null check.
-        final Bundle bundle = this.q;
+        final Bundle bundle = getArguments();
         if (bundle != null) {
             chargePackage = (UserChargePackage) bundle.getSerializable("model");
         }
@@ -80,7 +80,7 @@ public class RemainDetailDialogFragment extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.fragment_remain_detail_dialog_list_dialog, container, false);
 
         progressBar = view.findViewById(R.id.progress_bar);
-        view.findViewById(R.id.close).setOnClickListener(v -> U0());
+        view.findViewById(R.id.close).setOnClickListener(v -> dismiss());
         contentLayout = view.findViewById(R.id.main);
 
         if (chargePackage.getChargePackageTitle() != null) {
@@ -160,32 +160,32 @@ public class RemainDetailDialogFragment extends BottomSheetDialogFragment {
                                     // Within a plan the total section is added before the remain
                                     // section, and only total is followed by a divider.
                                     if (!total.isEmpty()) {
-                                        TextViewEx valueView = new TextViewEx(V()),
-                                                labelView = new TextViewEx(V());
+                                        TextViewEx valueView = new TextViewEx(getContext()),
+                                                labelView = new TextViewEx(getContext());
 
                                         valueView.setText(total);
                                         labelView.setText(getString(R.string.total));
 
                                         valueView.setTextSize(13);
                                         labelView.setTextSize(15);
-                                        labelView.setTextColor(Q().getResources().getColor(R.color.black));
+                                        labelView.setTextColor(getActivity().getResources().getColor(R.color.black));
                                         labelView.setTypeface(labelView.getTypeface(), Typeface.BOLD);
 
                                         contentLayout.addView(labelView);
                                         contentLayout.addView(valueView);
 
-                                        View space = new View(V());
+                                        View space = new View(getContext());
                                         space.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
                                         if (space.getParent() != null) {
                                             ((ViewGroup) space.getParent()).removeView(space);
                                         }
-                                        space.setBackgroundColor(Q().getResources().getColor(R.color.grey));
+                                        space.setBackgroundColor(getActivity().getResources().getColor(R.color.grey));
                                         contentLayout.addView(space);
                                     }
 
                                     if (!remain.isEmpty()) {
-                                        TextViewEx valueView = new TextViewEx(V()),
-                                                labelView = new TextViewEx(V());
+                                        TextViewEx valueView = new TextViewEx(getContext()),
+                                                labelView = new TextViewEx(getContext());
 
                                         valueView.setText(remain);
                                         labelView.setText(getString(R.string.remain));
@@ -194,7 +194,7 @@ public class RemainDetailDialogFragment extends BottomSheetDialogFragment {
                                         labelView.setTextSize(15);
                                         labelView.setTypeface(labelView.getTypeface(), Typeface.BOLD);
 
-                                        labelView.setTextColor(Q().getResources().getColor(R.color.black));
+                                        labelView.setTextColor(getActivity().getResources().getColor(R.color.black));
 
                                         contentLayout.addView(labelView);
                                         contentLayout.addView(valueView);
@@ -211,8 +211,8 @@ public class RemainDetailDialogFragment extends BottomSheetDialogFragment {
                     public final void onError(String reason) {
                         progressBar.setVisibility(View.GONE);
                         // On error the sheet is closed and the reason is shown as a toast.
-                        U0();
-                        SmartToast.makeText(Q(), reason).show();
+                        dismiss();
+                        SmartToast.makeText(getActivity(), reason).show();
                     }
 
                     @Override

@@ -37,18 +37,18 @@ public final class ResultDialogClickListener implements View.OnClickListener {
             default:
                 defaultValue = CheckConditionResultDialog.REQUEST_CODE;
                 ArcAppBarFragment appBarFragment = new ArcAppBarFragment();
-                int historyDefault = DownloadHistorySmartFragment.DEFAULT_VALUE;
+                int historyDefault = DownloadHistorySmartFragment.initialValue;
                 Bundle args = new Bundle();
                 DownloadHistorySmartFragment fragment = new DownloadHistorySmartFragment();
-                fragment.O0(args);
+                fragment.setArguments(args);
                 // The history sits under an app bar titled with the download-history string.
-                appBarFragment.setContent(fragment, dialog.Q().getString(R.string.download_history));
-                FragmentTransaction ft = dialog.Q().q().d();
-                ft.j(R.id.info_container, appBarFragment, "info", 1);
+                appBarFragment.setContent(fragment, dialog.getActivity().getString(R.string.download_history));
+                FragmentTransaction ft = dialog.getActivity().getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.info_container, appBarFragment, "info");
                 // Added to the back stack as "info", so Back returns from the history.
-                ft.c("info");
-                ft.e();
-                dialog.V0(false, false);
+                ft.addToBackStack("info");
+                ft.commit();
+                dialog.dismiss();
                 break;
             case 0:
                 CheckConditionResultDialog $ = dialog;
@@ -77,12 +77,12 @@ public final class ResultDialogClickListener implements View.OnClickListener {
                 // The break sits inside this block but runs whether or not a listener exists, so
                 // case 1 never falls through to case 2.
                 $ = dialog; {
-                    $.V0(false, false);
+                    $.dismiss();
                     CheckConditionResultDialog.DownloadResultInteractionListener interactionListener = $.resultListener;
                     if (interactionListener != null) {
-                        // resultListener must be a FragmentCallback whose target is a
+                        // resultListener must be a FragmentItemViewFactory whose target is a
                         // DownloadFragment.
-                        DownloadFragment downloadFragment = (DownloadFragment) ((FragmentCallback) interactionListener).target;
+                        DownloadFragment downloadFragment = (DownloadFragment) ((FragmentItemViewFactory) interactionListener).target;
                         appBarFragment = ArcAppBarFragment.newInstance();
                         int defaultValue1 = SalableChargePackageFragment.DEFAULT_VALUE;
                         {
@@ -90,20 +90,20 @@ public final class ResultDialogClickListener implements View.OnClickListener {
                             SalableChargePackageFragment salableChargePackageFragment;
                             salableChargePackageFragment = new SalableChargePackageFragment();
 
-                            salableChargePackageFragment.O0(b);
-                            appBarFragment.setContent(salableChargePackageFragment, downloadFragment.c0(R.string.buy_charge));
+                            salableChargePackageFragment.setArguments(b);
+                            appBarFragment.setContent(salableChargePackageFragment, downloadFragment.getString(R.string.buy_charge));
                         }
-                        ft = downloadFragment.Q().q().d();
-                        ft.j(R.id.info_container, appBarFragment, null, 1);
+                        ft = downloadFragment.getActivity().getSupportFragmentManager().beginTransaction();
+                        ft.add(R.id.info_container, appBarFragment, null);
                         // The charge screen goes on the back stack as "charge".
-                        ft.c("charge");
-                        ft.e();
+                        ft.addToBackStack("charge");
+                        ft.commit();
                     }
                     break;
                 }
             case 2:
                 defaultValue = CheckConditionResultDialog.REQUEST_CODE;
-                dialog.V0(false, false);
+                dialog.dismiss();
 
         }
 

@@ -40,7 +40,7 @@ public class SalableChargePackageFragment extends SmartFragmentRecyclerView<Char
     public SalableChargePackageListener listener;
 
     public interface SalableChargePackageListener {
-
+        void onPackageSelected(ChargePackage selected);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class SalableChargePackageFragment extends SmartFragmentRecyclerView<Char
         try {
             // Page 1 is always requested, whatever page is passed. Any exception is logged and
             // null is returned.
-            dataResult = (DataResult) Service.getInstance().webApi.getChargePackets(1).c().b;
+            dataResult = (DataResult) Service.getInstance().webApi.getChargePackets(1).execute().body();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -64,9 +64,9 @@ public class SalableChargePackageFragment extends SmartFragmentRecyclerView<Char
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        DividerItemDecorationEx dividerItemDecorationEx = new DividerItemDecorationEx(K0());
+        DividerItemDecorationEx dividerItemDecorationEx = new DividerItemDecorationEx(requireActivity());
         dividerItemDecorationEx.setDivider(Objects.requireNonNull(
-            ContextCompat.getDrawable(L0(), R.drawable.book_page_divider)));
+            ContextCompat.getDrawable(requireContext(), R.drawable.book_page_divider)));
         recyclerView.mRecyclerView.addItemDecoration(dividerItemDecorationEx);
         return rootView;
     }
@@ -84,6 +84,7 @@ public class SalableChargePackageFragment extends SmartFragmentRecyclerView<Char
 
     public class SalableChargePackageItemView extends BaseItemView<ChargePackage> {
         public final static int DEFAULT_VALUE = 0;
+        public final SalableChargePackageFragment owner = SalableChargePackageFragment.this;
         public TextViewEx titleView;
         public TextViewEx descriptionView;
         public TextViewEx priceView;
@@ -100,7 +101,8 @@ public class SalableChargePackageFragment extends SmartFragmentRecyclerView<Char
         }
 
         @Override
-        public final void bind(int position, ChargePackage item) {
+        public final void bind(int position, Object obj) {
+            ChargePackage item = (ChargePackage) obj;
             titleView.setText(item.getTitle());
             // The description arrives wrapped in <R><Description>...</Description></R>
             String desc = item.getDescription().substring(prefix.length(), item.getDescription().length() - suffix.length()).replaceAll("\\n|\\r|\\t", "");

@@ -50,7 +50,7 @@ public class SearchHistoryFragment extends SmartFragmentRecyclerView<SearchHisto
     public final DataResult<List<HistoryTemp>> loadPage(int page) {
         // The page argument is ignored. The whole history is returned as one page, which fits
         // DisplayingMod.COMPLETE.
-        List<HistoryTemp> historyList = new ArrayList<HistoryTemp>();
+        ArrayList<HistoryTemp> historyList = new ArrayList<HistoryTemp>();
         for (History history : CacheManagerNL.getInstance().getSearchHistory(SearchType.CONTENT)) {
             SearchHistoryFragment.HistoryTemp historyTemp = new SearchHistoryFragment.HistoryTemp(history, SearchType.CONTENT);
             historyList.add(historyTemp);
@@ -79,9 +79,9 @@ public class SearchHistoryFragment extends SmartFragmentRecyclerView<SearchHisto
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        DividerItemDecorationEx dividerItemDecorationEx = new DividerItemDecorationEx(Q());
+        DividerItemDecorationEx dividerItemDecorationEx = new DividerItemDecorationEx(getActivity());
 
-        dividerItemDecorationEx.setDivider(ContextCompat.getDrawable(V(), R.drawable.horizontal_divider_dark));
+        dividerItemDecorationEx.setDivider(ContextCompat.getDrawable(getContext(), R.drawable.horizontal_divider_dark));
         recyclerView.mRecyclerView.addItemDecoration(dividerItemDecorationEx);
         // loadingView may not exist at this point, so it is checked first.
         if (loadingView != null) {
@@ -119,6 +119,7 @@ public class SearchHistoryFragment extends SmartFragmentRecyclerView<SearchHisto
         public TextViewEx queryView;
         public TextViewEx dateView;
         public RelativeLayout rootLayout;
+        public final SearchHistoryFragment owner = SearchHistoryFragment.this;
 
         public SearchViewHolder(Context context) {
             super(context);
@@ -128,7 +129,8 @@ public class SearchHistoryFragment extends SmartFragmentRecyclerView<SearchHisto
         }
 
         @Override
-        public final void bind(int position, SearchHistoryFragment.HistoryTemp item) {
+        public final void bind(int position, Object obj) {
+            SearchHistoryFragment.HistoryTemp item = (SearchHistoryFragment.HistoryTemp) obj;
 
             String searchQuery = null;
             SearchType searchType = item.searchType;

@@ -24,22 +24,22 @@ public class SearchHistoryFragmentWrapper extends Fragment {
 
         actionBar.setTitle(getString(R.string.last_search));
 
-        ((AppCompatActivity) Q()).setSupportActionBar(actionBar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(actionBar);
 
-        if (((AppCompatActivity) Q()).v() != null) {
-            ((AppCompatActivity) Q()).v().n(true);
-            ((AppCompatActivity) Q()).v().o(true);
+        if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // A new SearchHistoryFragment, with an empty argument bundle and an empty tag, is placed
         // in arc_fragment_ph each time this view is inflated.
-        FragmentTransaction transaction = R().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         Bundle args = new Bundle();
 
         Fragment fragment = new SearchHistoryFragment();
-        fragment.O0(args);
-        transaction.m(R.id.arc_fragment_ph, fragment, "");
-        transaction.e();
+        fragment.setArguments(args);
+        transaction.replace(R.id.arc_fragment_ph, fragment, "");
+        transaction.commit();
 
         return view;
     }

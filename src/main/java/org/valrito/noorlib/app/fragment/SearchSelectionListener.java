@@ -33,12 +33,12 @@ public final class SearchSelectionListener implements SingleBookContentMatch.Sea
         // search_pl. The old list only gets its listener and background updated.
         CreatorListFragment newFragment = CreatorListFragment.newInstance(authorFragment.query, facets);
         creatorListFragment.listener = authorFragment;
-        if (creatorListFragment.rootView != null)
-            creatorListFragment.rootView.setBackgroundResource(android.R.color.transparent);
-        FragmentManager fm = org.valrito.noorlib.R();
-        FragmentTransaction ft = fm.d();
-        ft.m(R.id.search_pl, newFragment, "");
-        ft.e();
+        if (creatorListFragment.getView() != null)
+            creatorListFragment.getView().setBackgroundResource(android.R.color.transparent);
+        FragmentManager fm = authorFragment.getChildFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.search_pl, newFragment, "");
+        ft.commit();
         // Focus is cleared so the keyboard does not stay up over the new results.
         if (authorFragment.searchView != null)
             authorFragment.searchView.clearFocus();
@@ -46,22 +46,22 @@ public final class SearchSelectionListener implements SingleBookContentMatch.Sea
 
     @Override
     public final void onItemSelected(BookContentSearchResult.Book item) {
-        BookPageFragment $ = ((BookPageFragment$BookListItemView$1) first).view.owner;
+        BookPageFragment $ = (BookPageFragment) first;
         String searchTxt = ((CharSequence) second).toString();
-        $.Q().q().U("page", 1);
-        $.Q().q().U("search", 1);
+        $.getActivity().getSupportFragmentManager().popBackStack("page", 1);
+        $.getActivity().getSupportFragmentManager().popBackStack("search", 1);
         int sectionNumber = item.getSnippet().getSectionNumber();
-        int sectionPage = item.getSnippet().getSectionPage();
+        int sectionPage = item.getSnippet().getPageNumber();
         // The new page opens at the snippet's section, section page and position, and carries the
         // search text.
-        BookPageFragment bookPageFragment = BookPageFragment.newInstance($.bookId, sectionNumber, sectionPage, item.getSnippet().getPosition(), searchTxt);
+        BookPageFragment bookPageFragment = BookPageFragment.newInstance($.bookId, item.getSnippet().getVolumeNumber(), sectionNumber, sectionPage, searchTxt);
         // Passes along the metadata the current page already holds.
         bookPageFragment.setBookMetaData($.bookMetaData);
-        $.Q().q().U("page", 1);
-        FragmentTransaction ft = $.Q().q().d();
-        ft.m(R.id.pl, bookPageFragment, null);
-        ft.c("page");
-        ft.f();
+        $.getActivity().getSupportFragmentManager().popBackStack("page", 1);
+        FragmentTransaction ft = $.getActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.pl, bookPageFragment, null);
+        ft.addToBackStack("page");
+        ft.commitAllowingStateLoss();
     }
 
 }

@@ -50,7 +50,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        P0();
+        setHasOptionsMenu(true);
     }
 
     public RadioGroup languageRadio;
@@ -64,17 +64,17 @@ public class SettingsFragment extends Fragment {
 
         // The host activity must be an AppCompatActivity, or this cast throws ClassCastException.
         Toolbar toolbar = view.findViewById(R.id.arc_toolbar);
-        ((AppCompatActivity) K0()).setSupportActionBar(toolbar);
-        if (((AppCompatActivity) K0()).getSupportActionBar() != null){
-            Objects.requireNonNull(((AppCompatActivity) K0()).getSupportActionBar()).n(true);
-            Objects.requireNonNull(((AppCompatActivity) K0()).getSupportActionBar()).o(true);
+        ((AppCompatActivity) requireActivity()).setSupportActionBar(toolbar);
+        if (((AppCompatActivity) requireActivity()).getSupportActionBar() != null){
+            Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+            Objects.requireNonNull(((AppCompatActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
         }
         TextViewEx textSize = view.findViewById(R.id.setting_text_size);
         view.findViewById(R.id.setting_text_size_t).setOnClickListener(new ClickForwardListener(textSize, DEFAULT_INDEX));
         textSize.setOnClickListener(new PlaceholderClickListener(2));
 
-        Animation in = AnimationUtils.loadAnimation(K0(), android.R.anim.fade_in);
-        final Animation out = AnimationUtils.loadAnimation(K0(), android.R.anim.fade_out);
+        Animation in = AnimationUtils.loadAnimation(requireActivity(), android.R.anim.fade_in);
+        final Animation out = AnimationUtils.loadAnimation(requireActivity(), android.R.anim.fade_out);
         languageText = view.findViewById(R.id.language);
         languageText.setOnClickListener(new SectionToggleClickListener(this, out, in, DEFAULT_INDEX));
         themeText = view.findViewById(R.id.theme_tv);
@@ -85,22 +85,22 @@ public class SettingsFragment extends Fragment {
 
         // With no saved value the language is "fa". A value other than ar, en or fa checks no
         // radio button and adds no suffix to the label.
-        String activeLanguage = NoorlibApp.localeManager.preferences.getString("language_key", "fa");
+        String activeLanguage = NoorlibApp.localeManager.prefs.getString("language_key", "fa");
 
         switch (activeLanguage){
             case "ar":
                 languageRadio.check(R.id.arabic);
                 // The current choice is appended in parentheses, so a label "X" becomes "X
                 // (name)". Each view creation starts again from the inflated label.
-                languageText.setText(languageText.getText().toString().concat(" (" + K0().getString(R.string.arabic) + ")" ));
+                languageText.setText(languageText.getText().toString().concat(" (" + requireActivity().getString(R.string.arabic) + ")" ));
                 break;
             case "en":
                 languageRadio.check(R.id.english);
-                languageText.setText(languageText.getText().toString().concat(" (" + K0().getString(R.string.english) + ")" ));
+                languageText.setText(languageText.getText().toString().concat(" (" + requireActivity().getString(R.string.english) + ")" ));
                 break;
             case "fa":
                 languageRadio.check(R.id.persian);
-                languageText.setText(languageText.getText().toString().concat(" (" + K0().getString(R.string.persian) + ")" ));
+                languageText.setText(languageText.getText().toString().concat(" (" + requireActivity().getString(R.string.persian) + ")" ));
                 break;
         }
 
@@ -109,10 +109,10 @@ public class SettingsFragment extends Fragment {
         // Any theme other than Night, including no cached theme at all, is shown as light.
         if (t!=null && t.equals(ThemeEnum.Night)){
             themeRadio.check(R.id.theme_dark);
-            themeText.setText(themeText.getText().toString().concat(" (" + K0().getString(R.string.them_dark) + ")" ));
+            themeText.setText(themeText.getText().toString().concat(" (" + requireActivity().getString(R.string.them_dark) + ")" ));
         }else {
             themeRadio.check(R.id.theme_light);
-            themeText.setText(themeText.getText().toString().concat(" (" + K0().getString(R.string.theme_light) + ")" ));
+            themeText.setText(themeText.getText().toString().concat(" (" + requireActivity().getString(R.string.theme_light) + ")" ));
         }
 
         // These listeners are attached only after the check() calls above. Seeding the groups
@@ -143,9 +143,9 @@ public class SettingsFragment extends Fragment {
         // Every language except "en" shows the version string with its digits passed through
         // toPersianDigits.
         if(!Lingver.getInstance().getLanguage().equals("en")){
-            version.setText(MainActivity.toPersianDigits(d0(R.string.version_ph, "1.4.2")));
+            version.setText(MainActivity.toPersianDigits(getString(R.string.version_ph, "1.4.2")));
         }else {
-            version.setText(d0(R.string.version_ph, "1.4.2"));
+            version.setText(getString(R.string.version_ph, "1.4.2"));
         }
 
         TextViewEx versionTitle = view.findViewById(R.id.setting_about_app_t);

@@ -56,7 +56,7 @@ public class SingleBookContentMatch  extends SmartFragmentRecyclerView<BookConte
         args.putInt(ARG_BOOK_ID, bookId);
         args.putString(CHECK_POINT_ARG, checkPoint);
         SingleBookContentMatch fragment = new SingleBookContentMatch();
-        fragment.O0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -102,9 +102,9 @@ public class SingleBookContentMatch  extends SmartFragmentRecyclerView<BookConte
 
         // When q is null, bookId stays 0 and searchText stays null, and those values are sent in
         // the request.
-        if (q != null) {
-            bookId = q.getInt(ARG_BOOK_ID);
-            searchText = q.getString(CHECK_POINT_ARG);
+        if (getArguments() != null) {
+            bookId = getArguments().getInt(ARG_BOOK_ID);
+            searchText = getArguments().getString(CHECK_POINT_ARG);
         }
     }
 
@@ -112,12 +112,12 @@ public class SingleBookContentMatch  extends SmartFragmentRecyclerView<BookConte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        DividerItemDecorationEx itemDecorator = new DividerItemDecorationEx(K0());
-        Drawable d = ContextCompat.getDrawable(L0(), R.drawable.horizontal_divider_dark);
+        DividerItemDecorationEx itemDecorator = new DividerItemDecorationEx(requireActivity());
+        Drawable d = ContextCompat.getDrawable(requireContext(), R.drawable.horizontal_divider_dark);
         // Fails here if the divider drawable cannot be resolved, rather than handing null to
         // setDrawable.
         Objects.requireNonNull(d);
-        itemDecorator.setDrawable(d);
+        itemDecorator.setDivider(d);
         recyclerView.mRecyclerView.addItemDecoration(itemDecorator);
 
         if (loadingView != null)
@@ -139,6 +139,7 @@ public class SingleBookContentMatch  extends SmartFragmentRecyclerView<BookConte
         public TextViewEx textView;
         public TextViewEx pathView;
         public LinearLayout rootView;
+        public final SingleBookContentMatch owner = SingleBookContentMatch.this;
 
         public ViewHolder(Context context) {
             super(context);
@@ -157,7 +158,7 @@ public class SingleBookContentMatch  extends SmartFragmentRecyclerView<BookConte
                 getContext();
                 textView.setText(NBKParser.parse(book.getSnippet().getText()));
                 // Reads as volume > section > page, e.g. "<volume> 2 > Intro > <page> 15".
-                pathView.setText(c0(R.string.volume) + " " + book.getSnippet().getVolume() + " > " + book.getSnippet().getSectionTitle() + " > " + c0(R.string.page) + " " + book.getSnippet().getPage());
+                pathView.setText(getString(R.string.volume) + " " + book.getSnippet().getVolumeNumber() + " > " + book.getSnippet().getSectionTitle() + " > " + getString(R.string.page) + " " + book.getSnippet().getPageNumber());
             }
 
             rootView.setOnClickListener(new ItemClickListener(this, 2, book));

@@ -34,7 +34,7 @@ public final class SubjectClickListener implements View.OnClickListener {
                 final SubjectsFragment.IndexAdapter adapter = this.adapter;
                 final RecyclerView.ViewHolder viewHolder = this.holder;
                 adapter.getClass();
-                final int d = viewHolder.d();
+                final int d = viewHolder.getAdapterPosition();
                 final SubjectWrapper wrapper1 = adapter.fragment.wrappers.get(d);
                 final Fragment fragment = adapter.fragment;
                 final SubjectItem subjectItem = wrapper1.subjectItem;
@@ -47,15 +47,15 @@ public final class SubjectClickListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putInt("subjectId", intValue);
                 bundle.putString("subjectTitle", nodeTitle);
-                booksOfOneSubjectFragment.O0(bundle);
+                booksOfOneSubjectFragment.setArguments(bundle);
                 arcAppBarFragment.setContent(booksOfOneSubjectFragment, nodeTitle);
-                ((MainActivity) fragment.Q()).replaceFragment(arcAppBarFragment);
+                ((MainActivity) fragment.getActivity()).replaceFragment(arcAppBarFragment);
                 return;
             default:
                 final SubjectsFragment.IndexAdapter adapter2 = this.adapter;
                 final RecyclerView.ViewHolder holder = this.holder;
                 adapter2.getClass();
-                final int d2 = holder.d();
+                final int d2 = holder.getAdapterPosition();
                 final SubjectWrapper wrapper2 = adapter2.fragment.wrappers.get(d2);
                 // Only level-2 subjects expand in place. Every other level opens its book list,
                 // the same as action 0.
@@ -69,25 +69,25 @@ public final class SubjectClickListener implements View.OnClickListener {
                     Bundle bundle2 = new Bundle();
                     bundle2.putInt("subjectId", intValue2);
                     bundle2.putString("subjectTitle", nodeTitle2);
-                    fragment3.O0(bundle2);
+                    fragment3.setArguments(bundle2);
                     arcAppBarFragment2.setContent(fragment3, nodeTitle2);
-                    ((MainActivity) fragment2.Q()).replaceFragment(arcAppBarFragment2);
+                    ((MainActivity) fragment2.getActivity()).replaceFragment(arcAppBarFragment2);
                 } else if (wrapper2.selected) {
                     wrapper2.selected = false;
-                    adapter2.f(d2);
+                    adapter2.notifyItemChanged(d2);
                     // Collapsing removes only direct children. --j2 rechecks the entry that moved
                     // into the freed slot. Example: with children at 4 and 5, removing 4 shifts
                     // the other to 4, where it is checked again.
                     for (int j2 = 0; j2 < adapter2.fragment.wrappers.size(); ++j2) {
                         if (adapter2.fragment.wrappers.get(j2).subjectItem.parentId == wrapper2.subjectItem.nodeId) {
                             adapter2.fragment.wrappers.remove(j2);
-                            adapter2.l(j2);
+                            adapter2.notifyItemRemoved(j2);
                             --j2;
                         }
                     }
                 } else {
                     wrapper2.selected = true;
-                    adapter2.f(d2);
+                    adapter2.notifyItemChanged(d2);
                     int size = 0;
                     // Children are inserted right after the clicked row in the order they appear
                     // in subjects. Example: a row at 3 with 3 children fills 4, 5 and 6, and the
@@ -102,7 +102,7 @@ public final class SubjectClickListener implements View.OnClickListener {
                     }
                     // With no children, only the clicked row's state changes.
                     if (size > 0) {
-                        adapter2.j(d2 + 1, size);
+                        adapter2.notifyItemRangeInserted(d2 + 1, size);
                     }
                 }
         }

@@ -63,6 +63,7 @@ public class SubjectsFragment extends Fragment {
 
 
     public class IndexAdapter extends RecyclerView.Adapter {
+        public final SubjectsFragment fragment = SubjectsFragment.this;
 
         @Override
         public int getItemCount() {
@@ -87,9 +88,9 @@ public class SubjectsFragment extends Fragment {
             if (wrapper.selected) {
                 cell.expandedIcon.setVisibility(View.VISIBLE);
                 cell.hasChildIcon.setVisibility(View.GONE);
-                cell.setBackgroundColor(ContextCompat.getColor(V(), R.color.white));
+                cell.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
             } else if (wrapper.subjectItem.levelNumber == 2) {
-                cell.setBackgroundColor(ContextCompat.getColor(V(), R.color.white));
+                cell.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
                 if (wrapper.subjectItem.hasChildren) {
                     cell.expandedIcon.setVisibility(View.GONE);
                     cell.hasChildIcon.setVisibility(View.VISIBLE);
@@ -102,7 +103,7 @@ public class SubjectsFragment extends Fragment {
             } else {
                 cell.expandedIcon.setVisibility(View.INVISIBLE);
                 cell.hasChildIcon.setVisibility(View.INVISIBLE);
-                cell.setBackgroundColor(ContextCompat.getColor(V(), R.color.overlay_translucent));
+                cell.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.overlay_translucent));
             }
 
             // A tap on the title and a tap on the cell both go to SubjectClickListener, with modes
@@ -135,13 +136,13 @@ public class SubjectsFragment extends Fragment {
         View root = inflater.inflate(R.layout.subject_fragment, container, false);
 
         RecyclerView recyclerView = root.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(V(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new IndexAdapter();
         recyclerView.setAdapter(adapter);
-        DividerItemDecorationEx itemDecorator = new DividerItemDecorationEx(Q());
-        Drawable d = ContextCompat.getDrawable(V(), R.drawable.horizontal_divider_dark);
-        itemDecorator.setDrawable(d);
+        DividerItemDecorationEx itemDecorator = new DividerItemDecorationEx(getActivity());
+        Drawable d = ContextCompat.getDrawable(getContext(), R.drawable.horizontal_divider_dark);
+        itemDecorator.setDivider(d);
         recyclerView.addItemDecoration(itemDecorator);
         progressBar = root.findViewById(R.id.subjects_pb);
         return root;
@@ -155,8 +156,8 @@ public class SubjectsFragment extends Fragment {
     }
 
     @Override
-    public void p0() {
-        O = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         if (interactionListener != null) {
             // The listener must be a SearchResultsListener whose activity is a MainActivity, or
             // this throws ClassCastException.
@@ -168,8 +169,8 @@ public class SubjectsFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        O = true;
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -206,7 +207,7 @@ public class SubjectsFragment extends Fragment {
                 }
                 // A failed request, like having no connection, falls back to the saved copy.
                 if (!response.success) {
-                    result = cacheManager.getCachedSubjects();
+                    result = cacheManager.getSubjects();
                 } else {
                     Object data = response.data;
                     List<SubjectItem> list;
@@ -215,18 +216,18 @@ public class SubjectsFragment extends Fragment {
                     if (data == null) {
                         list = Collections.emptyList();
                     } else {
-                        list = ((SubjectInputModel) data).getSubjects();
+                        list = ((SubjectInputModel) data).getSubjectTree();
                     }
                     // The in-memory list and its JSON, saved under "subjects", are updated
                     // together.
                     cacheManager.subjects = list;
                     GsonBuilder builder = new GsonBuilder();
-                    builder.g = true;
-                    cacheManager.saveString("subjects", builder.create().toJson(list));
+                    builder.serializeNulls();
+                    cacheManager.putPreference("subjects", builder.create().toJson(list));
                     result = cacheManager.subjects;
                 }
             } else {
-                result = cacheManager.getCachedSubjects();
+                result = cacheManager.getSubjects();
             }
             return result;
         }
@@ -234,9 +235,9 @@ public class SubjectsFragment extends Fragment {
         @Override
         protected void onPostExecute(List<SubjectItem> subjectItems) {
             super.onPostExecute(subjectItems);
-            // Results apply only while the fragment is still referenced and e0() holds. Otherwise
+            // Results apply only while the fragment is still referenced and isAdded() holds. Otherwise
             // they are dropped.
-            if (fragmentRef.get() != null && fragmentRef.get().e0()){
+            if (fragmentRef.get() != null && fragmentRef.get().isAdded()){
                 fragmentRef.get().progressBar.setVisibility(View.GONE);
                 fragmentRef.get().subjects = subjectItems;
 

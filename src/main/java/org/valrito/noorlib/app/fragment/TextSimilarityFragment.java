@@ -42,7 +42,7 @@ public class TextSimilarityFragment extends SmartFragmentRecyclerView<TextSimila
 
     @Override
     public final ItemViewFactory createItemViewFactory() {
-        return new FragmentCallback(17, this);
+        return new FragmentItemViewFactory(17, this);
     }
 
     public class ViewHolder extends BaseItemView<TextSimilarity> {
@@ -92,10 +92,10 @@ public class TextSimilarityFragment extends SmartFragmentRecyclerView<TextSimila
     }
 
     @Override
-    public final void l0(final Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = this.q;
+        Bundle args = getArguments();
         if (args != null) {
             query = args.getString("q");
         }

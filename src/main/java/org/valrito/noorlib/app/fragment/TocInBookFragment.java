@@ -30,10 +30,10 @@ public class TocInBookFragment extends Fragment implements IndexFragment.TocInte
     public String bookTitle;
 
     @Override
-    public final void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = this.q;
+        Bundle args = getArguments();
         // The arguments must carry "book". Its title is read right away for the toolbar subtitle.
         if(args != null){
             bookMetaData = (BookMetaData) args.getSerializable("book");
@@ -58,11 +58,11 @@ public class TocInBookFragment extends Fragment implements IndexFragment.TocInte
         IndexFragment indexFragment = new IndexFragment();
         Bundle args = new Bundle();
         args.putSerializable("book", bookMetaData);
-        indexFragment.O0(args);
-        indexFragment.tocInteractionListener = this;
-        FragmentTransaction ft = R().d();
-        ft.m(R.id.toc_place_holder, indexFragment, null);
-        ft.e();
+        indexFragment.setArguments(args);
+        indexFragment.listener = this;
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.toc_place_holder, indexFragment, null);
+        ft.commit();
 
 
         Toolbar toolbar = view.findViewById(R.id.toc_toolbar);
@@ -72,33 +72,33 @@ public class TocInBookFragment extends Fragment implements IndexFragment.TocInte
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             toolbar.setElevation(4);
         }
-        ((AppCompatActivity)Q()).w(toolbar);
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 
         // The support action bar can be absent, so the up-button settings are applied only when it
         // exists.
-        if(((AppCompatActivity)Q()).v()!=null){
-            ((AppCompatActivity)Q()).v().n(true);
-            ((AppCompatActivity)Q()).v().o(true);
+        if(((AppCompatActivity)getActivity()).getSupportActionBar()!=null){
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        MainActivity.applyToolbarFont(toolbar,V());
-        P0();
+        MainActivity.applyToolbarFont(toolbar,getContext());
+        setHasOptionsMenu(true);
         return view;
     }
 
     /**
      * Casts the host to PageActivity, so this fragment works only inside that activity. The page
-     * app bar is shown here and hidden again in x0.
+     * app bar is shown here and hidden again in onResume.
      */
     @Override
-    public final void u0() {
-        super.u0();
-        ((PageActivity) K0()).appBar.setVisibility(View.VISIBLE);
+    public final void onPause() {
+        super.onPause();
+        ((PageActivity) requireActivity()).appBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void x0() {
-        super.x0();
-        ((PageActivity) K0()).appBar.setVisibility(View.INVISIBLE);
+    public final void onResume() {
+        super.onResume();
+        ((PageActivity) requireActivity()).appBar.setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class HorizontalRecyclerViewAdapter extends RecyclerView.Adapter {
         // This cast holds because onCreateViewHolder only ever creates BaseViewHolder subclasses.
         BaseViewHolder viewHolder = (BaseViewHolder) holder;
         SearchInputModel model = models.get(position);
-        if (viewHolder.p == 0) {
+        if (viewHolder.getItemViewType() == 0) {
             if (model.getType() != null && (model.getType().equals("book") || model.getType().equals("book-page"))) {
                 HorizontalBookPageViewHolder bookPageViewHolder = (HorizontalBookPageViewHolder) viewHolder;
                 bookPageViewHolder.titleView.setText(Html.fromHtml(model.getTitle()));
@@ -111,12 +111,12 @@ public class HorizontalRecyclerViewAdapter extends RecyclerView.Adapter {
             horizontalViewHolder.titleView.setText(Html.fromHtml(model.getTitle() == null ? model.getName() : model.getTitle()));
             // The drawable passed here is author_placeholder for "special-authors" items and
             // no_cover for all other types.
-            Glide.e(context).m(model.getCoverUrl()).m(model.getType() != null && model.getType().equals("special-authors") ? context.getResources().getDrawable(R.drawable.author_placeholder) : context.getResources().getDrawable(R.drawable.no_cover)).D(horizontalViewHolder.coverImageView);
+            Glide.with(context).load(model.getCoverUrl()).placeholder(model.getType() != null && model.getType().equals("special-authors") ? context.getResources().getDrawable(R.drawable.author_placeholder) : context.getResources().getDrawable(R.drawable.no_cover)).into(horizontalViewHolder.coverImageView);
         }
-        viewHolder.p(false);
+        viewHolder.setIsRecyclable(false);
         // setOnClickListener replaces any earlier listener, so a recycled view dispatches the
         // model at its new position.
-        viewHolder.k.setOnClickListener(new ClickDispatcher(this, 4, model));
+        viewHolder.itemView.setOnClickListener(new ClickDispatcher(this, 4, model));
     }
 
     @Override

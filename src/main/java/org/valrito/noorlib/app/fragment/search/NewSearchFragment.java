@@ -53,8 +53,8 @@ public class NewSearchFragment extends SmartFragmentRecyclerView<SearchItemListI
     }
 
     @Override
-    public final void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class NewSearchFragment extends SmartFragmentRecyclerView<SearchItemListI
         DataResult<DynamicSearchResult> dataResult2 = service.execute(service.webApi.searchDynamic(request));
         // When the response has no data, dataResult.data stays unset.
         if (dataResult2.data != null) {
-            Q().runOnUiThread(new DispatchRunnable(this, 9, dataResult2));
+            getActivity().runOnUiThread(new DispatchRunnable(this, 9, dataResult2));
 
             ArrayList<SearchItemListInputModel> dataResultList = new ArrayList<>();
             dataResultList.addAll(dataResult2.data.getResultList());

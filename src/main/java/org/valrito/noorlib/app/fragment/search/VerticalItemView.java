@@ -59,7 +59,7 @@ public class VerticalItemView extends BaseItemView<SearchItemListInputModel> {
         // Book groups become a single SearchInputModel. "book" takes the whole snippet list and
         // "book-page" takes its single snippet. The title and More button are hidden for them.
         if (model.getType().equals("book-page") || model.getType().equals("book")) {
-            List<SnippetInputModel> snippents = new ArrayList<>();
+            ArrayList<SnippetInputModel> snippents = new ArrayList<>();
             if (model.getType().equals("book")) {
                 snippents.addAll(model.getSnippetList());
             } else {
@@ -80,7 +80,7 @@ public class VerticalItemView extends BaseItemView<SearchItemListInputModel> {
         // The count check keeps repeated binds of a recycled row from acting on itemDecoration
         // more than once.
         if (horizontalList.getItemDecorationCount() == 0) {
-            horizontalList.i(itemDecoration);
+            horizontalList.addItemDecoration(itemDecoration);
         }
         horizontalList.setHasFixedSize(true);
         // reverseLayout is true, so item 0 sits at the opposite end from the default for the
@@ -88,7 +88,7 @@ public class VerticalItemView extends BaseItemView<SearchItemListInputModel> {
         horizontalList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, true));
         horizontalList.setAdapter(adapter);
         horizontalList.setNestedScrollingEnabled(false);
-        horizontalList.getRecycledViewPool().c();
+        horizontalList.getRecycledViewPool().clear();
 
         moreButton.setOnClickListener(new ClickDispatcher(this, 5, model));
     }

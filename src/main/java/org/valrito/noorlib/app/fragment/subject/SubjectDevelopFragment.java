@@ -40,8 +40,8 @@ public class SubjectDevelopFragment extends Fragment implements SubjectItemView.
             subjectHistory.remove(subjectHistory.size()-1);
             subjectListView.refresh();
         }else{
-            ((MainActivity)Q()).onBackPressedCallback = null;
-            Q().onBackPressed();
+            ((MainActivity)getActivity()).backPressedCallback = null;
+            getActivity().onBackPressed();
         }
     }
 
@@ -50,10 +50,10 @@ public class SubjectDevelopFragment extends Fragment implements SubjectItemView.
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_subject_develop, container, false);
         toolbar = view.findViewById(R.id.toolbar);
-        ((AppCompatActivity) Q()).setSupportActionBar(toolbar);
-        if(((AppCompatActivity) Q()).getSupportActionBar()!=null){
-            ((AppCompatActivity) Q()).getSupportActionBar().n(true);
-            ((AppCompatActivity) Q()).getSupportActionBar().o(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        if(((AppCompatActivity) getActivity()).getSupportActionBar()!=null){
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // A new presenter on every view creation restarts currentSubjectId at 0. subjectHistory is
         // a field and keeps its entries.
@@ -66,14 +66,14 @@ public class SubjectDevelopFragment extends Fragment implements SubjectItemView.
     }
 
     @Override
-    public void o0() {
-        O = true;
-        ((MainActivity)Q()).onBackPressedCallback = null;
+    public void onDestroy() {
+        super.onDestroy();
+        ((MainActivity)getActivity()).backPressedCallback = null;
     }
 
     @Override
-    public void z0() {
-        O = true;
+    public void onStart() {
+        super.onStart();
         // Same pop as the back handler, but null-guarded, because presenter and subjectListView
         // are assigned only in onCreateView.
         if( subjectHistory!=null&& subjectHistory.size()>0 && presenter != null) {

@@ -28,7 +28,8 @@ public class SubjectItemView extends BaseItemView<SubjectItem> {
     }
 
     @Override
-    public void bind(int position, SubjectItem item) {
+    public void bind(int position, Object obj) {
+        SubjectItem item = (SubjectItem) obj;
         String subjectName = item.nodeTitle;
         // A null nodeTitle leaves whatever text the view already showed.
         if (subjectName != null) {

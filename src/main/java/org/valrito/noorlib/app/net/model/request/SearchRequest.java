@@ -41,6 +41,8 @@ public class SearchRequest implements Serializable {
     private String bookContent;
     @SerializedName("facet_key")
     public List<Model.SelectedFacet> facetKey;
+    @SerializedName("sort_by")
+    private String sortBy;
 
     /**
      * Results come from the noorlib-book source, grouped by book, 20 per page. Grouping and
@@ -80,5 +82,9 @@ public class SearchRequest implements Serializable {
 
     public final void setGrouping(String grouping) {
         this.grouping = grouping;
+    }
+
+    public final void setSortBy(String sortBy) {
+        this.sortBy = sortBy;
     }
 }
