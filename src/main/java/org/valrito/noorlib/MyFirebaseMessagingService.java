@@ -84,10 +84,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 Gson gson= new Gson();
                 if(data.containsKey("version")){
-                    firebaseDataPayload.version=(FirebaseVersion) gson.c(FirebaseVersion.class,data.getOrDefault("version",null));
+                    firebaseDataPayload.version=(FirebaseVersion) gson.fromJson(data.getOrDefault("version",null),FirebaseVersion.class);
                 }
                 if(data.containsKey("versions")){
-                    Type listType = new TypeToken<ArrayList<Integer>>(){}.b;
+                    Type listType = new TypeToken<ArrayList<Integer>>(){}.getType();
                     // The value must be a JSON array of integers. If it parses to null, addAll
                     // throws and the message is dropped.
                     ArrayList<Integer> versions=gson.fromJson(data.getOrDefault("versions",null),listType);
@@ -118,7 +118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d("MyFirebaseMsgService", "firebase refreshed: " + refreshedToken);
         // The token is sent only while an account is logged in. Otherwise this refresh is not
         // registered from here.
-        if (INoorAccount.getInstance().isLoggedIn() && !StringUtils.b(refreshedToken)) {
+        if (INoorAccount.getInstance().isLoggedIn() && !StringUtils.isEmpty(refreshedToken)) {
             Service service = Service.getInstance();
             service.enqueue(service.webApi.registerPushToken(new RegisterFirebaseTokenRequest(refreshedToken)), new ServiceResultCallback() {
                 @Override
@@ -180,14 +180,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public final void showNotification(final FirebaseDataPayload firebaseDataPayload) {
         String title=firebaseDataPayload.title;
         String content=firebaseDataPayload.content;
-        // When StringUtils.a accepts type, the sender's title and content are replaced by the OCR
+        // When StringUtils.isNotBlank accepts type, the sender's title and content are replaced by the OCR
         // strings.
-        if(StringUtils.a(firebaseDataPayload.type)) {
+        if(StringUtils.isNotBlank(firebaseDataPayload.type)) {
             title = getString(R.string.ocr);
             content = getString(R.string.ocr_result_ready);
         }
         Intent intent;
-        if(StringUtils.a(firebaseDataPayload.type)){
+        if(StringUtils.isNotBlank(firebaseDataPayload.type)){
             // This branch is checked before the url, so a payload that matches it ignores any Url
             // value.
             intent=new Intent(getApplicationContext(), MainActivity.class);
@@ -222,7 +222,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.ic_app_logo)
                 .setContentTitle(title)
                 .setContentText(content)
-                .c(true)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent);
         // The image is downloaded synchronously here, and FCM delivers messages off the main

@@ -12,7 +12,7 @@ public class ClientConfig {
     public final static String encodedSecond;
 
     static {
-        Context context = NoorlibApp.getAppContext();
+        Context context = NoorlibApp.appContext;
         coding dec = new coding();
         encodedFirst = dec.decryptFromBase64("lagF4796YvLgvKsBilcEs5ge27JZ68UgR4IfnD0OrlM=");
         encodedSecond = dec.decryptFromBase64("rWTZgjhg3Bjw0LzCmwcpGN0XTIY0kdiJlWUqSU3kkJM=");

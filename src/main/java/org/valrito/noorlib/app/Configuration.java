@@ -53,14 +53,14 @@ public class Configuration {
         spreference.addStyle(new RelativeSizeSpan(0.8F));
         StyleManager.getInstance().putCharacterStyle("taliqe", spreference);
         spreference = new CompoundCharacterStyle();
-        spreference.addStyle(new ForegroundColorSpan(ContextCompat.c(this.context, getViewMode() == Configuration.ViewMode.NIGHT ? R.color.heading_text_color_dark : R.color.heading_text_color_light)));
+        spreference.addStyle(new ForegroundColorSpan(ContextCompat.getColor(this.context, getViewMode() == Configuration.ViewMode.NIGHT ? R.color.heading_text_color_dark : R.color.heading_text_color_light)));
         spreference.addStyle(new StyleSpan(Typeface.BOLD));
         StyleManager.getInstance().putCharacterStyle("heading", spreference);
         spreference = new CompoundCharacterStyle();
-        spreference.addStyle(new ForegroundColorSpan(ContextCompat.c(this.context, getViewMode() == Configuration.ViewMode.NIGHT ? R.color.lfootnote_text_color_dark : R.color.lfootnote_text_color_light)));
+        spreference.addStyle(new ForegroundColorSpan(ContextCompat.getColor(this.context, getViewMode() == Configuration.ViewMode.NIGHT ? R.color.lfootnote_text_color_dark : R.color.lfootnote_text_color_light)));
         spreference.addStyle(new SuperscriptSpan());
         StyleManager.getInstance().putCharacterStyle("lfootnote", spreference);
-        StyleManager.getInstance().putCharacterStyle("em", new BackgroundColorSpan(ContextCompat.c(this.context, getViewMode() == Configuration.ViewMode.NIGHT ? R.color.highlight_text_color_dark : R.color.highlight_text_color_light)));
+        StyleManager.getInstance().putCharacterStyle("em", new BackgroundColorSpan(ContextCompat.getColor(this.context, getViewMode() == Configuration.ViewMode.NIGHT ? R.color.highlight_text_color_dark : R.color.highlight_text_color_light)));
         spreference = new CompoundCharacterStyle();
         spreference.addStyle(new StyleSpan(Typeface.BOLD));
         spreference.addStyle(new UnderlineSpan());
@@ -74,7 +74,7 @@ public class Configuration {
      */
     public static synchronized Configuration getInstance() {
         if (instance == null) {
-            instance = new Configuration(NoorlibApp.getAppContext());
+            instance = new Configuration(NoorlibApp.appContext);
         }
         return instance;
     }
@@ -86,18 +86,18 @@ public class Configuration {
 
     public String getDeviceId2() {
         String deviceId = preferences.getString(ConfigKey.DEVICE_ID.getKey(), "");
-        // The lookup chain runs only when StringUtils.b accepts the saved value. Its result is
+        // The lookup chain runs only when StringUtils.isEmpty accepts the saved value. Its result is
         // saved back for later calls.
-        if (StringUtils.b(deviceId)) {
+        if (StringUtils.isEmpty(deviceId)) {
             try {
                 deviceId = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
             } catch (Exception e) {
                 deviceId = "";
             }
-            if (StringUtils.b(deviceId)) {
+            if (StringUtils.isEmpty(deviceId)) {
                 try {
-                    TelephonyManager telephonyManager = (TelephonyManager) NoorlibApp.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+                    TelephonyManager telephonyManager = (TelephonyManager) NoorlibApp.appContext.getSystemService(Context.TELEPHONY_SERVICE);
                     // Without phone-state permission this throws SecurityException, which falls
                     // through to the Wi-Fi step.
                     deviceId = telephonyManager.getDeviceId();
@@ -105,8 +105,8 @@ public class Configuration {
                     deviceId = "";
                 }
             }
-            if (StringUtils.b(deviceId)) {
-                WifiManager wifiManager = (WifiManager) NoorlibApp.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            if (StringUtils.isEmpty(deviceId)) {
+                WifiManager wifiManager = (WifiManager) NoorlibApp.appContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 deviceId = wifiInfo.getMacAddress();
             }
@@ -251,7 +251,7 @@ public class Configuration {
         @Override
         public String toString() {
             // Resolved from resources on every call, so it follows the current app language.
-            return NoorlibApp.getAppContext().getString(titleResId);
+            return NoorlibApp.appContext.getString(titleResId);
         }
     }
 

@@ -34,6 +34,7 @@ import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.net.UserNotLoggedInEvent;
 import org.valrito.noorlib.app.net.enumeration.ThemeEnum;
 import org.valrito.noorlib.service.CacheManagerNL;
+import org.valrito.noorlib.service.Service.DateTypeAdapter;
 import org.valrito.noorlib.service.WebApi;
 import org.valrito.noorlib.util.LocaleManager;
 import org.greenrobot.eventbus.EventBus;
@@ -53,20 +54,20 @@ public class NoorlibApp extends MultiDexApplication  {
      * request signed with an older token also gets null.
      */
     public static Request authorizeRequest(Response response) {
-        String header = response.d().a("Authorization");
+        String header = response.request().header("Authorization");
         if (header == null || header.equals(AccountGeneral.authHeader(INoorAccount.getInstance().getCurrentAuthToken()))) {
             if (INoorAccount.getInstance().refreshToken()) {
                 // retry request
-                Request.Builder builder = response.d().b();
+                Request.Builder builder = response.request().newBuilder();
                 // The header is rebuilt after the refresh, so the retry carries the new token.
-                builder.c("Authorization", AccountGeneral.authHeader(INoorAccount.getInstance().getCurrentAuthToken()));
+                builder.header("Authorization", AccountGeneral.authHeader(INoorAccount.getInstance().getCurrentAuthToken()));
 
-                return builder.b();
+                return builder.build();
             }
             // The logged-out event fires only when the refresh failed and the account is no longer
             // logged in.
             if (!INoorAccount.getInstance().isLoggedIn()) {
-                EventBus.b().e(new UserNotLoggedInEvent());
+                EventBus.getDefault().post(new UserNotLoggedInEvent());
             }
         }
         return null;
@@ -77,7 +78,7 @@ public class NoorlibApp extends MultiDexApplication  {
         // attachBaseContext runs before onCreate, so localeManager exists for
         // onConfigurationChanged and onCreate. The language defaults to "fa" when none is stored.
         localeManager = new LocaleManager(base);
-        super.attachBaseContext(LocaleManager.setLocale(base, localeManager.prefs.getString("language_key", "fa")));
+        super.attachBaseContext(LocaleManager.setLocale(base, localeManager.preferences.getString("language_key", "fa")));
     }
 
     @Override
@@ -85,7 +86,7 @@ public class NoorlibApp extends MultiDexApplication  {
         super.onConfigurationChanged(newConfig);
         // Reapplies the stored language so a configuration change does not leave the system locale
         // in place.
-        LocaleManager.setLocale(this, localeManager.prefs.getString("language_key", "fa"));
+        LocaleManager.setLocale(this, localeManager.preferences.getString("language_key", "fa"));
     }
 
     @Override
@@ -96,31 +97,31 @@ public class NoorlibApp extends MultiDexApplication  {
         appContext = getApplicationContext();
 
         GsonBuilder builder = new GsonBuilder();
-        builder.c();
-        builder.b(new DateTypeAdapter(), Date.class);
+        builder.serializeNulls();
+        builder.registerTypeAdapter(Date.class, new DateTypeAdapter());
 
-        Gson gson = builder.a();
+        Gson gson = builder.create();
 
         Dispatcher dispatcher = new Dispatcher();
-        dispatcher.c();
+        dispatcher.executorService();
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Each of the three timeouts is 10 seconds.
-        clientBuilder.g(10, TimeUnit.SECONDS);
-        clientBuilder.d(10, TimeUnit.SECONDS);
-        clientBuilder.f(10, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(10, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(10, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(10, TimeUnit.SECONDS);
         // Headers are added only while logged in, and the token is read per request, so a
         // refreshed token applies to later calls. Logged-out requests pass through unchanged.
-        clientBuilder.a(chain -> {
+        clientBuilder.addInterceptor(chain -> {
             Response response;
 
             if (INoorAccount.getInstance().isLoggedIn()) {
-                Request.Builder builder1 = chain.d().b();
-                builder1.a("Authorization", AccountGeneral.authHeader(INoorAccount.getInstance().getCurrentAuthToken()));
-                builder1.a("Device-id", Configuration.getInstance().getDeviceId2());
-                response = chain.a(builder1.b());
+                Request.Builder builder1 = chain.request().newBuilder();
+                builder1.addHeader("Authorization", AccountGeneral.authHeader(INoorAccount.getInstance().getCurrentAuthToken()));
+                builder1.addHeader("Device-id", Configuration.getInstance().getDeviceId2());
+                response = chain.proceed(builder1.build());
             } else {
-                response = chain.a(chain.d());
+                response = chain.proceed(chain.request());
             }
 
             return response;
@@ -128,22 +129,22 @@ public class NoorlibApp extends MultiDexApplication  {
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // headers and bodies carry the auth token, so only request lines are logged
-        logging.c(HttpLoggingInterceptor.Level.BASIC);
-        clientBuilder.a(logging);
-        clientBuilder.b(new android.support.v4.media.b());
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        clientBuilder.addInterceptor(logging);
+        clientBuilder.authenticator(new android.support.v4.media.b());
 
-        clientBuilder.e(dispatcher);
+        clientBuilder.dispatcher(dispatcher);
 
-        OkHttpClient client = clientBuilder.c();
+        OkHttpClient client = clientBuilder.build();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        GsonConverterFactory converterFactory = GsonConverterFactory.c(gson);
-        retrofitBuilder.b(Origins.of("https://library.example/presentation/api/v2/"));
-        retrofitBuilder.d(client);
-        retrofitBuilder.a(converterFactory);
+        GsonConverterFactory converterFactory = GsonConverterFactory.create(gson);
+        retrofitBuilder.baseUrl(Origins.of("https://library.example/presentation/api/v2/"));
+        retrofitBuilder.client(client);
+        retrofitBuilder.addConverterFactory(converterFactory);
 
-        webApi = retrofitBuilder.c()
-                .b(WebApi.class);
+        webApi = retrofitBuilder.build()
+                .create(WebApi.class);
 
         // The interceptor and authorizeRequest depend on this instance through
         // INoorAccount.getInstance().
@@ -155,7 +156,7 @@ public class NoorlibApp extends MultiDexApplication  {
 
         //ToastBuilder
         ToastBuilder toastBuilder = ToastBuilder.getInstance();
-        toastBuilder.reset();
+        toastBuilder.setDefaultBackground();
         toastBuilder.setTypeface(Fonts.fontLight.getTypeface(this));
         toastBuilder.setTextSize(appContext.getResources().getDimensionPixelSize(R.dimen.text_size_small));
 
@@ -173,13 +174,13 @@ public class NoorlibApp extends MultiDexApplication  {
         });
 
         // Uses the same key and "fa" default as attachBaseContext; keep them in step.
-        Lingver.init(this, localeManager.prefs.getString("language_key", "fa"));
+        Lingver.init(this, localeManager.preferences.getString("language_key", "fa"));
 
         // Any theme other than Night gives day mode.
         if (CacheManagerNL.getInstance().getTheme().equals(ThemeEnum.Night)) {
-            AppCompatDelegate.A(AppCompatDelegate.MODE_NIGHT_YES);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            AppCompatDelegate.A(AppCompatDelegate.MODE_NIGHT_NO);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 }

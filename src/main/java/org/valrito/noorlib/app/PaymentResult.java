@@ -46,7 +46,7 @@ public class PaymentResult extends AppCompatActivity {
         super.onBackPressed();
         // The package fragment is the only back-stack entry, so popping it leaves nothing to show
         // and the activity closes.
-        if (q().E() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
         }
     }
@@ -57,10 +57,10 @@ public class PaymentResult extends AppCompatActivity {
         setContentView(R.layout.activity_payment_result);
 
         toolbar = findViewById(R.id.arc_toolbar);
-        w(toolbar);
+        setSupportActionBar(toolbar);
         MainActivity.applyToolbarFont(toolbar, this);
-        Objects.requireNonNull(v()).n(true);
-        v().o(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         findViewById(R.id.return_to_app).setOnClickListener(view -> finish());
 
@@ -77,19 +77,19 @@ public class PaymentResult extends AppCompatActivity {
         if (intent.getData() == null) {
             // The fragment is added only when the back stack is empty, so a repeated intent does
             // not stack a second copy.
-            if (q().E() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 Bundle args = new Bundle();
 
                 SalableChargePackageFragment fragment = new SalableChargePackageFragment();
-                fragment.O0(args);
+                fragment.setArguments(args);
                 // Remembered only in this instance; logPaymentInfo reports it if the result
                 // returns here.
-                fragment.listener = selected -> chargePackage = selected;
+                fragment.listener = new androidx.core.view.inputmethod.a_2(0, this);
 
-                FragmentTransaction transaction = q().d();
-                transaction.j(R.id.result_pl, fragment, null, 1);
-                transaction.c("products");
-                transaction.e();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.result_pl, fragment, null);
+                transaction.addToBackStack("products");
+                transaction.commit();
             }
 
             toolbar.setTitle(R.string.buy_credit);
@@ -105,22 +105,22 @@ public class PaymentResult extends AppCompatActivity {
             // Host checks are substring matches. Any other host leaves the result text unchanged.
             if (data.getHost().contains("resultpayment")) {
                 Service service = Service.getInstance();
-                String authToken = INoorAccount.getInstance().authToken;
+                String authToken = INoorAccount.getInstance().getCurrentAuthToken();
                 // Remaining credit is refreshed for every payment result. Only success updates the
                 // cache; failures are ignored.
                 service.enqueue(service.webApi.getRemainCredit(authToken), new ServiceResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         RemainCredit credit = (RemainCredit) result;
-                        CacheManagerNL.getInstance().setRemainCredit(credit);
+                        CacheManagerNL.getInstance().saveRemainCredit(credit);
                     }
 
                     @Override
-                    public void onFailure(String message) {
+                    public void onError(String message) {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onEmpty() {
                     }
                 });
 

@@ -5,6 +5,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.internal.http.RealInterceptorChain;
 
+import java.io.IOException;
+
 import org.valrito.account.AccountGeneral;
 import org.valrito.account.INoorAccount;
 import org.valrito.noorlib.app.Configuration;
@@ -16,15 +18,15 @@ import org.valrito.noorlib.app.Configuration;
 public final class AuthInterceptor implements Interceptor {
 
 	@Override
-	public Response a(RealInterceptorChain chain) {
-		Request originalRequest = chain.f;
+	public Response intercept(Chain chain) throws IOException {
+		Request originalRequest = chain.request();
 		Request request;
 		if(INoorAccount.getInstance().isLoggedIn()){
-			Request.Builder builder = new Request.Builder(originalRequest);
+			Request.Builder builder = originalRequest.newBuilder();
 			// The token is read on every request, so a changed token applies from the next call.
-			builder.a("Authorization", AccountGeneral.authHeader(INoorAccount.getInstance().getCurrentAuthToken()));
-			builder.a("Device-id", Configuration.getInstance().getDeviceId2());
-			request = builder.b();
+			builder.addHeader("Authorization", AccountGeneral.authHeader(INoorAccount.getInstance().getCurrentAuthToken()));
+			builder.addHeader("Device-id", Configuration.getInstance().getDeviceId2());
+			request = builder.build();
 		}else{
 			request = originalRequest;
 

@@ -155,7 +155,7 @@ public class CacheManagerNL {
 
             HashMap<Integer, LocalVisitedBookHistory> old = new HashMap<>();
             String json = prefs.getString("local_history", "");
-            if (!StringUtils.b(json)) {
+            if (!StringUtils.isEmpty(json)) {
                 Type listType = new TypeToken<HashMap<Integer, LocalVisitedBookHistory>>() {
                 }.getType();
                 old = new Gson().fromJson(json, listType);
@@ -222,7 +222,7 @@ public class CacheManagerNL {
 
             HashMap<Integer, LocalLastVisitedPage> old = new HashMap<>();
             String json = cacheManagerNL.prefs.getString("local_page_history", "");
-            if (!StringUtils.b(json))
+            if (!StringUtils.isEmpty(json))
                 old = new Gson().fromJson(json, new TypeToken<HashMap<Integer, LocalLastVisitedPage>>() {
                 }.getType());
 
@@ -259,7 +259,7 @@ public class CacheManagerNL {
             String str = new Gson().toJson(result);
             cacheManagerNL.prefs.edit().putString("local_page_history", str).apply();
             // Listeners receive localHistoryChanged only after a successful write.
-            EventBus.b().e(new localHistoryChanged());
+            EventBus.getDefault().post(new localHistoryChanged());
 
         } catch (Exception e) {
             e.getMessage();
@@ -297,20 +297,20 @@ public class CacheManagerNL {
                 // Entries with a non-positive bookId are skipped.
                 if (visitedBookHistory.bookId > 0) {
                     VisitedBook visitedBook = new VisitedBook();
-                    visitedBook.setId(visitedBookHistory.bookId);
-                    visitedBook.setTitle(visitedBookHistory.title);
-                    visitedBook.setCreators(Collections.singletonList(visitedBookHistory.creator));
-                    visitedBook.setPublisher(visitedBookHistory.publisher);
-                    visitedBook.setImageUrl(visitedBookHistory.imageUrl);
+                    visitedBook.setBookId(visitedBookHistory.bookId);
+                    visitedBook.setBookTitle(visitedBookHistory.bookTitle);
+                    visitedBook.setCreatorList(Collections.singletonList(visitedBookHistory.creator));
+                    visitedBook.setPublisherName(visitedBookHistory.publisher);
+                    visitedBook.setSmallCoverImageUrl(visitedBookHistory.coverImageUrl);
                     visitedBook.setLanguage(visitedBookHistory.language);
-                    visitedBook.setVolumeCount(visitedBookHistory.volumeCount);
+                    visitedBook.setNumberOfVolumes(visitedBookHistory.volumeCount);
                     visitedBook.setPageCount(visitedBookHistory.pageCount);
-                    visitedBook.setPageInfo(new PageInfo(visitedBookHistory.bookId, visitedBookHistory.volumeNumber, visitedBookHistory.pageNumber));
+                    visitedBook.setLastPageVisitedInfo(new PageInfo(visitedBookHistory.bookId, visitedBookHistory.sectionId, visitedBookHistory.pageNumber));
                     visitedBook.markAsLocal();
                     Date d = new Date();
                     d.setTime(visitedBookHistory.visitTime);
                     visitedBook.setVisitDate(d);
-                    visitedBook.setVolumeCount(visitedBookHistory.volumeCount);
+                    visitedBook.setNumberOfVolumes(visitedBookHistory.volumeCount);
                     visitedBookArrayList.add(visitedBook);
                 }
             }
@@ -370,10 +370,14 @@ public class CacheManagerNL {
             if (!json.equals(""))
                 return new GsonBuilder().
                         enableComplexMapKeySerialization()
-                        .create().fromJson(json, new TypeToken<List<Object>>() {
+                        .create().fromJson(json, new TypeToken<List<BookBigDetails>>() {
                         }.getType());
         }
         return Collections.emptyList();
+    }
+
+    public final void setNewBookList(List<BookBigDetails> books) {
+        putPreference("new_book_list", new GsonBuilder().enableComplexMapKeySerialization().create().toJson(books));
     }
 
 
@@ -592,13 +596,13 @@ public class CacheManagerNL {
                 for (BookBigDetails book : books) {
                     CacheManagerNL cacheManagerNL = CacheManagerNL.getInstance();
                     LocalVisitedBookHistory history = new LocalVisitedBookHistory();
-                    history.bookId = book.getId();
-                    history.imageUrl = book.getImageUrl();
+                    history.bookId = book.getBookId();
+                    history.coverImageUrl = book.getCoverUrl();
                     history.creator = book.getCreators() != null ? (BookCreator) book.getCreators().get(0) : null;
                     history.publisher = book.getPublisher();
-                    history.volumeCount = book.getVolumeCount();
+                    history.volumeCount = book.getNumberOfVolumes();
                     history.pageNumber = book.getPageNumber();
-                    history.title = book.getTitle();
+                    history.bookTitle = book.getBookTitle();
                     cacheManagerNL.saveBookHistory(history);
                 }
                 return true;
@@ -612,7 +616,7 @@ public class CacheManagerNL {
             super.onPostExecute(updated);
 
             // Runs on the main thread and reports success or failure to subscribers.
-            EventBus.b().e(new LocalHistoryUpdateFinished(updated));
+            EventBus.getDefault().post(new LocalHistoryUpdateFinished(updated));
 
         }
     }

@@ -28,21 +28,21 @@ class DownloadListCallback implements Callback<DataResultList<Object>> {
       Call<DataResultList<Object>> call, Response<DataResultList<Object>> response) {
     // On top of the checks enqueue makes, a page whose getResultList() is null is also treated as
     // empty.
-    if (response.a()
-        && response.b != null
-        && response.b.statusCode == StatusCode.OK
-        && response.b.data != null
-        && response.b.data.getResultList() != null) {
+    if (response.isSuccessful()
+        && response.body() != null
+        && response.body().statusCode == StatusCode.OK
+        && response.body().data != null
+        && response.body().data.getResultList() != null) {
       // The caller gets data as a ResultList, not the DataResultList envelope.
-      callback.onSuccess((ResultList) response.b.data);
-    } else if (response.a()) {
+      callback.onSuccess((ResultList) response.body().data);
+    } else if (response.isSuccessful()) {
       callback.onEmpty();
     } else {
       try {
 
         // Error bodies are parsed with the Service's gson, so dates decode the same way they do in
         // Service.
-        DataResult errorResult = service.gson.c(DataResult.class, response.c.o());
+        DataResult errorResult = service.gson.fromJson(response.errorBody().string(), DataResult.class);
         FireBaseEventUtil.logRequestError(call, null);
         callback.onError(errorResult.message);
 

@@ -27,20 +27,20 @@ public class NotifyService {
 
     public NotifyService() {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.g(8L, TimeUnit.SECONDS);
-        clientBuilder.d(8L, TimeUnit.SECONDS);
-        clientBuilder.f(8L, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(8L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(8L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(8L, TimeUnit.SECONDS);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // Level.BODY logs full request and response bodies.
-        loggingInterceptor.c(HttpLoggingInterceptor.Level.BODY);
-        clientBuilder.a(loggingInterceptor);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        clientBuilder.addInterceptor(loggingInterceptor);
         OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.b(Origins.of("https://api.library.example/api/v1/"));
-        retrofitBuilder.b = okHttpClient;
-        retrofitBuilder.a(GsonConverterFactory.c(new Gson()));
-        Retrofit retrofit = retrofitBuilder.c();
-        api = retrofit.b(Api.class);
+        retrofitBuilder.baseUrl(Origins.of("https://api.library.example/api/v1/"));
+        retrofitBuilder.client(okHttpClient);
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(new Gson()));
+        Retrofit retrofit = retrofitBuilder.build();
+        api = retrofit.create(Api.class);
     }
 
     /**
@@ -48,7 +48,7 @@ public class NotifyService {
      */
     public final void reportNotificationClick(int id) {
         try {
-            api.postNotificationClick(id).c();
+            api.postNotificationClick(id).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }

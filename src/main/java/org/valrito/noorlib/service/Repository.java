@@ -39,19 +39,19 @@ public class Repository {
         Gson gson = new Gson();
         DataResult dataResult;
         try {
-            Response response = call.c();
+            Response response = call.execute();
             // A 401 posts RefreshTokenExpired, and a result is still built and returned below.
-            if (response.a.n == 401) {
-                EventBus.b().e(new RefreshTokenExpired());
+            if (response.raw().code() == 401) {
+                EventBus.getDefault().post(new RefreshTokenExpired());
             }
-            if (response.a()) {
-                dataResult = (DataResult) response.b;
+            if (response.isSuccessful()) {
+                dataResult = (DataResult) response.body();
             } else {
                 // A failed response's body is parsed as a DataResult to keep its code and message.
                 // If that fails, the result has code 0 and a generic message.
                 try {
-                    DataResult errorResult = gson.fromJson(response.c.o(), DataResult.class);
-                    dataResult = new DataResult<>(errorResult.code.intValue(), errorResult.message);
+                    DataResult errorResult = gson.fromJson(response.errorBody().string(), DataResult.class);
+                    dataResult = new DataResult<>(errorResult.errorCode.intValue(), errorResult.message);
                 } catch (Throwable e) {
                     dataResult = new DataResult<>(0, NoorlibApp.appContext.getString(R.string.message_unkown_error));
                 }

@@ -4,9 +4,11 @@ import androidx.appcompat.widget.b;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
@@ -59,26 +61,26 @@ public class Service {
     public Service() {
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.h = "yyyy-MM-dd'T'HH:mm:ss";
-        gsonBuilder.b(new DateTypeAdapter(), Date.class);
-        gson = gsonBuilder.a();
+        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        gsonBuilder.registerTypeAdapter(Date.class, new DateTypeAdapter());
+        gson = gsonBuilder.create();
 
         // Create a dispatcher
         Dispatcher dispatcher = new Dispatcher();
-        dispatcher.c();
+        dispatcher.executorService();
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.g(10, TimeUnit.SECONDS);
-        clientBuilder.d(10, TimeUnit.SECONDS);
-        clientBuilder.f(10, TimeUnit.SECONDS);
-        clientBuilder.a(new AuthInterceptor());
+        clientBuilder.connectTimeout(10, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(10, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(10, TimeUnit.SECONDS);
+        clientBuilder.addInterceptor(new AuthInterceptor());
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.c(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         // Keep the auth token out of the logs
         loggingInterceptor.redactHeader("Authorization");
-        clientBuilder.a(loggingInterceptor);
-        clientBuilder.g = new b();
-        clientBuilder.a = dispatcher;
+        clientBuilder.addInterceptor(loggingInterceptor);
+        clientBuilder.authenticator(new b());
+        clientBuilder.dispatcher(dispatcher);
         OkHttpClient client = new OkHttpClient(clientBuilder);
 
         Retrofit.Builder builder = new Retrofit.Builder();
@@ -88,9 +90,9 @@ public class Service {
         // Retrofit needs the base URL to end in "/". The relative WebApi paths then resolve under
         // v2, so "book/getSubjectTree" becomes .../api/v2/book/getSubjectTree.
         builder.baseUrl(Origins.of("https://api.example/presentation/api/v2/"));
-        builder.b = client;
+        builder.client(client);
         builder.addConverterFactory(converterFactory);
-        Retrofit retrofit = builder.c();
+        Retrofit retrofit = builder.build();
 
         webApi = retrofit.create(WebApi.class);
     }
@@ -103,14 +105,14 @@ public class Service {
 
         DataResult<T> result = null;
         try {
-            Response<DataResult<T>> response = call.c();
-            if (response.a())
-                return response.b;
+            Response<DataResult<T>> response = call.execute();
+            if (response.isSuccessful())
+                return response.body();
             else {
                 try {
-                    // When response.a() is false, the error body is read as a plain DataResult.
+                    // When response.isSuccessful() is false, the error body is read as a plain DataResult.
                     // Only its errorCode and message are kept, so T plays no part here.
-                    DataResult e = gson.c(DataResult.class, response.c.o());
+                    DataResult e = gson.fromJson(response.errorBody().string(), DataResult.class);
                     FireBaseEventUtil.logRequestError(call, null);
                     result = new DataResult<T>(e.errorCode, e.message);
                 } catch (Throwable t) {
@@ -135,12 +137,12 @@ public class Service {
 
         DataResultList<T> result = null;
         try {
-            Response<DataResultList<T>> response = call.c();
-            if (response.a())
-                return response.b;
+            Response<DataResultList<T>> response = call.execute();
+            if (response.isSuccessful())
+                return response.body();
             else {
                 try {
-                    DataResult e = gson.c(DataResult.class, response.c.o());
+                    DataResult e = gson.fromJson(response.errorBody().string(), DataResult.class);
                     FireBaseEventUtil.logRequestError(call, null);
                     result = new DataResultList<T>(e.errorCode, e.message);
 
@@ -166,16 +168,16 @@ public class Service {
         call.enqueue(new Callback<DataResult<T>>() {
             @Override
             public void onResponse(Call<DataResult<T>> call, Response<DataResult<T>> response) {
-                // A response that passes response.a() but has a non-OK statusCode or null data
+                // A response that passes response.isSuccessful() but has a non-OK statusCode or null data
                 // goes to onEmpty, not onError.
-                if (response.a() && response.b != null &&
-                        response.b.statusCode == StatusCode.OK && response.b.data != null) {
-                    callback.onSuccess(response.b.data);
-                } else if (response.a()) {
+                if (response.isSuccessful() && response.body() != null &&
+                        response.body().statusCode == StatusCode.OK && response.body().data != null) {
+                    callback.onSuccess(response.body().data);
+                } else if (response.isSuccessful()) {
                     callback.onEmpty();
                 } else {
                     try {
-                        DataResult errorResult = gson.c(DataResult.class, response.c.o());
+                        DataResult errorResult = gson.fromJson(response.errorBody().string(), DataResult.class);
                         FireBaseEventUtil.logRequestError(call, null);
                         callback.onError(errorResult.message);
                     } catch (Throwable t) {
@@ -215,11 +217,11 @@ public class Service {
      */
     public static class DateTypeAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
 
-        private DateTypeAdapter() {
+        public DateTypeAdapter() {
         }
 
         @Override
-        public Date a(JsonElement json, Type typeOfT) {
+        public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             Date date;
             // Order matters here. parse(String) need not consume the whole text, so
             // "2021-03-04T05:06:07.890" already matches this first pattern and the .890 is
@@ -228,16 +230,16 @@ public class Service {
                 // A new SimpleDateFormat is made for each attempt because SimpleDateFormat is not
                 // thread-safe and this adapter lives in a shared Gson.
                 date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",
-                        Locale.US).parse(json.g());
+                        Locale.US).parse(json.getAsString());
             } catch (ParseException e) {
                 try {
                     date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",
-                            Locale.US).parse(json.g());
+                            Locale.US).parse(json.getAsString());
                 } catch (ParseException e2) {
                     try {
                         // A date-only value such as "2021-03-04" becomes midnight in the default
                         // zone.
-                        date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(json.g());
+                        date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(json.getAsString());
                     } catch (ParseException e3) {
                         // Unparseable text yields null rather than failing the whole response.
                         date = null;
@@ -249,7 +251,7 @@ public class Service {
         }
 
         @Override
-        public JsonPrimitive b(Date src) {
+        public JsonPrimitive serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             String formattedDateString = simpleDateFormat.format(src);
             return new JsonPrimitive(formattedDateString);

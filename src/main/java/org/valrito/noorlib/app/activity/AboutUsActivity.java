@@ -97,7 +97,7 @@ public class AboutUsActivity extends BaseActivity {
                 break;
         }
         // The settings call runs only in dark mode and only on Android 10 (Q) or later.
-        if (ThemeHelper.isDarkMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+        if (ThemeHelper.isDarkTheme() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             androidx.appcompat.widget.d.s(webView.getSettings());
 
         webView.setHorizontalScrollBarEnabled(false);

@@ -24,14 +24,14 @@ public final class AppDialogClickListener implements DialogInterface.OnClickList
 	public void onClick(DialogInterface dialog, int which) {
 		switch (this.kind) {
 			case 0: {
-				MainActivity$1 listenter = (MainActivity$1) this.target;
+				MainActivity listenter = (MainActivity) this.target;
 				switch (which) {
 					case -1: {
-					    listenter.mainActivity.userNotLoggedIn(null);
+					    listenter.userNotLoggedIn(null);
 						break;
 					}
 					case -2: {
-						listenter.mainActivity.finish();
+						listenter.finish();
 						break;
 					}
 				}

@@ -25,7 +25,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The locale must wrap the base context before attach so resources resolve in the chosen
         // language; with no stored preference "fa" is used.
         super.attachBaseContext(LocaleManager.setLocale(base,
-                NoorlibApp.instance.preferences.getString("language_key", "fa")));
+                NoorlibApp.localeManager.preferences.getString("language_key", "fa")));
     }
 
     @Override
@@ -44,7 +44,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         ThemeHelper.applyTheme(theme);
         CacheManagerNL cache = CacheManagerNL.getInstance();
         String json = new Gson().toJson(theme, ThemeEnum.class);
-        cache.preferences.edit().putString("theme", json).apply();
+        cache.prefs.edit().putString("theme", json).apply();
         recreate();
     }
 }

@@ -21,7 +21,7 @@ public class DownloadListActivity extends BaseActivity {
         // The first fragment is itself on the back stack ("download"), so a count of 1 means only
         // it is left; backing out then finishes the activity instead of leaving an empty frame.
         if (this.getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            this.getSupportFragmentManager().T();
+            this.getSupportFragmentManager().popBackStackImmediate();
         } else {
             finish();
         }
@@ -42,10 +42,10 @@ public class DownloadListActivity extends BaseActivity {
             if (this.getIntent().getExtras() != null) {
                 FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
                 Fragment downloadFragment = new DownloadFragment();
-                downloadFragment.O0(this.getIntent().getExtras());
-                fragmentTransaction.m(1372, downloadFragment, null);
+                downloadFragment.setArguments(this.getIntent().getExtras());
+                fragmentTransaction.replace(1372, downloadFragment, null);
                 fragmentTransaction.addToBackStack("download");
-                fragmentTransaction.e();
+                fragmentTransaction.commit();
             }
         }
 

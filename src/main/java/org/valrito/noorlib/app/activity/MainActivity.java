@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -119,7 +118,7 @@ public class MainActivity extends BaseActivity implements Serializable, RecentFr
 
     @Override
     public final void onLastVisitedPageSelected(LocalLastVisitedPage item) {
-        PageActivity.openPage(this, item.bookId, item.volumeId, item.pageId, item.pageNumber, false);
+        PageActivity.openPage(this, item.bookId, item.volumeNumber, item.sectionId, item.pageNumber, false);
     }
 
     @Override
@@ -136,7 +135,7 @@ public class MainActivity extends BaseActivity implements Serializable, RecentFr
     @Override
     public final void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        EventBus.getDefault().e(newConfig);
+        EventBus.getDefault().post(newConfig);
     }
 
     @Override
@@ -146,7 +145,7 @@ public class MainActivity extends BaseActivity implements Serializable, RecentFr
         RelativeLayout mainLayout = findViewById(R.id.main_root);
 
         SubjectsFragment subjectsFragment = new SubjectsFragment();
-        subjectsFragment.O0(new Bundle());
+        subjectsFragment.setArguments(new Bundle());
         subjectsFragment.interactionListener = new SearchResultsListener(this);
         bottomNavigation = findViewById(R.id.bottom_nav);
 
@@ -156,10 +155,10 @@ public class MainActivity extends BaseActivity implements Serializable, RecentFr
         // NullPointerException on the next line.
         assert navHostFragment != null;
         NavController navController = navHostFragment.getNavController();
-        navController.a(new DestinationChangedListener());
-        NavigationUI.a(bottomNavigation,
+        navController.addOnDestinationChangedListener(new DestinationChangedListener());
+        NavigationUI.setupWithNavController(bottomNavigation,
                 navController);
-        EventBus.getDefault().j(MainActivity.this);
+        EventBus.getDefault().register(MainActivity.this);
         CacheManagerNL.getInstance().startHistoryUpdate();
 
         // get reading log config
@@ -210,16 +209,12 @@ public class MainActivity extends BaseActivity implements Serializable, RecentFr
                 if (RateThisApp.dialogRef == null || RateThisApp.dialogRef.get() == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
                     RateThisAppClickListener clickListener = new RateThisAppClickListener(this);
-                    AlertController.AlertParams params = builder.a;
-                    params.f = params.a.getText(R.string.rta_dialog_message);
-                    params.g = params.a.getText(R.string.rta_dialog_ok);
-                    params.h = clickListener;
-                    params.i = params.a.getText(R.string.rta_dialog_no);
-                    params.j = clickListener;
-                    params.k = params.a.getText(R.string.rta_dialog_cancel);
-                    params.l = clickListener;
+                    builder.setMessage(R.string.rta_dialog_message);
+                    builder.setPositiveButton(R.string.rta_dialog_ok, clickListener);
+                    builder.setNegativeButton(R.string.rta_dialog_no, clickListener);
+                    builder.setNeutralButton(R.string.rta_dialog_cancel, clickListener);
 
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
 
                     dialog.show();
 
@@ -245,7 +240,7 @@ public class MainActivity extends BaseActivity implements Serializable, RecentFr
 
     @Override
     public final void onDestroy() {
-        EventBus.getDefault().l(MainActivity.this);
+        EventBus.getDefault().unregister(MainActivity.this);
         super.onDestroy();
     }
 
@@ -256,9 +251,9 @@ public class MainActivity extends BaseActivity implements Serializable, RecentFr
         assert mFragmentTransaction != null;
         // Each event replaces the container content and adds a back-stack entry, so back returns
         // to the previous fragment.
-        mFragmentTransaction.m(R.id.container, event.fragment, "");
+        mFragmentTransaction.replace(R.id.container, event.fragment, "");
         mFragmentTransaction.addToBackStack(null);
-        mFragmentTransaction.e();
+        mFragmentTransaction.commit();
     }
 
     @Override
@@ -275,11 +270,11 @@ public class MainActivity extends BaseActivity implements Serializable, RecentFr
             Bundle b = new Bundle();
             b.putLong("requestId", requestId);
             OcrSimilarityFragment ocrSimilarityFragment = new OcrSimilarityFragment();
-            ocrSimilarityFragment.O0(b);
+            ocrSimilarityFragment.setArguments(b);
             assert mFragmentTransaction != null;
-            mFragmentTransaction.m(R.id.container, ocrSimilarityFragment, null);
+            mFragmentTransaction.replace(R.id.container, ocrSimilarityFragment, null);
             mFragmentTransaction.addToBackStack(null);
-            mFragmentTransaction.e();
+            mFragmentTransaction.commit();
         }
 
     }
@@ -308,7 +303,7 @@ public class MainActivity extends BaseActivity implements Serializable, RecentFr
         // callback path clears the flag.
         if (!loginInProgress) {
             loginInProgress = true;
-            INoorAccount.getInstance().requestToken(MainActivity.this, INoorAccount.getInstance().currentAccount, new INoorAccount.AccountCallback<Bundle>() {
+            INoorAccount.getInstance().requestToken(MainActivity.this, INoorAccount.getInstance().currentAccount, new INoorAccount.AccountCallback() {
                 @Override
                 public void onSuccess(Bundle token) {
                     loginInProgress = false;
@@ -323,10 +318,8 @@ public class MainActivity extends BaseActivity implements Serializable, RecentFr
                 public void onCancel() {
                     loginInProgress = false;
                     if (!INoorAccount.getInstance().isLoggedIn()) {
-                        // The listener is given the anonymous callback as "this", not the
-                        // activity.
                         DialogUtils.showConfirmDialog(MainActivity.this, R.string.login_to_continue, R.string.ok, R.string.exit,
-                                new AppDialogClickListener(0, this));
+                                new AppDialogClickListener(0, MainActivity.this));
                     }
                 }
             });
@@ -341,9 +334,9 @@ public class MainActivity extends BaseActivity implements Serializable, RecentFr
         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
 
         assert mFragmentTransaction != null;
-        mFragmentTransaction.m(R.id.container, fragment, "");
+        mFragmentTransaction.replace(R.id.container, fragment, "");
         mFragmentTransaction.addToBackStack(null);
-        mFragmentTransaction.e();
+        mFragmentTransaction.commit();
     }
 
     public interface OnBackPressedCallback {

@@ -162,8 +162,8 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
         setSupportActionBar(toolbar);
         MainActivity.applyToolbarFont(toolbar, this);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().o(true);
-            getSupportActionBar().n(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         ImageView goTo = findViewById(R.id.go_to);
@@ -190,13 +190,13 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
             loadBookMeta();
         } else {
             String bookIdForFireBase = String.valueOf(bookId);
-            String bookName = bookMeta.getTitle();
+            String bookName = bookMeta.getBookTitle();
             Bundle bundle = new Bundle();
             bundle.putString("Id", bookIdForFireBase);
             bundle.putString("Title", bookName);
             FireBaseEventUtil.logEvent(bundle, "onBookClick");
         }
-        EventBus.b().j(this);
+        EventBus.getDefault().register(this);
         dictionaryButton.setOnClickListener(new ToolbarClickListener(this, 5));
     }
 
@@ -219,7 +219,7 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
         }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(final String query) {
+            public boolean onQueryTextSubmit(final String query) {
                 String bookIdForFireBase = String.valueOf(bookId);
                 Bundle bundle = new Bundle();
                 bundle.putString("BookId", bookIdForFireBase);
@@ -227,21 +227,21 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
                 FireBaseEventUtil.logEvent(bundle, "SearchInBook");
 
                 contentMatch = SingleBookContentMatch.newInstance(bookId, query);
-                BookSearchItemSelectedListener listener = new BookSearchItemSelectedListener(this, query);
+                BookSearchItemSelectedListener listener = new BookSearchItemSelectedListener(PageActivity.this, query);
                 contentMatch.itemSelectedListener = listener;
                 ArcAppBarFragment fragment = new ArcAppBarFragment();
-                getSupportFragmentManager().U("search", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack("search", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragment.setContent(contentMatch, query);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.m(android.R.id.content, fragment, "search");
+                ft.replace(android.R.id.content, fragment, "search");
                 ft.addToBackStack(null);
-                ft.e();
+                ft.commit();
                 return false;
             }
 
             @Override
-            public void b(String newText) {
-
+            public boolean onQueryTextChange(String newText) {
+                return false;
             }
         });
 
@@ -249,7 +249,7 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
         // On first creation bookMeta is still null, which is why loadBookMeta calls
         // invalidateOptionsMenu once it arrives.
         if (bookMeta != null) {
-            if (bookMeta.isScanned() && !bookMeta.hasText()) {
+            if (bookMeta.hasImageContent() && !bookMeta.hasTextContent()) {
                 searchMenuItem.setVisible(false);
             }
         }
@@ -274,8 +274,8 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
                 if (lastVisitedPageList != null && lastVisitedPageList.size() > 0) {
                     RecentFragment fragment = new RecentFragment();
                     Bundle bundle = new Bundle();
-                    fragment.O0(bundle);
-                    fragment.a1(getSupportFragmentManager(), "recent");
+                    fragment.setArguments(bundle);
+                    fragment.show(getSupportFragmentManager(), "recent");
                 } else {
                     SmartToast.makeWarning(PageActivity.this, getString(R.string.recent_is_empty), Toast.LENGTH_SHORT).show();
                 }
@@ -309,7 +309,7 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
                 boolean first = false;
 
                 String bookIdForFireBase = String.valueOf(bookId);
-                String bookName = bookMeta.getTitle();
+                String bookName = bookMeta.getBookTitle();
                 Bundle bundle = new Bundle();
                 bundle.putString("Id", bookIdForFireBase);
                 bundle.putString("Title", bookName);
@@ -321,7 +321,7 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
                     first = pageNumber == ZERO;
                     List<BookMetaData.Volume.Section> sectionList = bookMeta.getSections();
                     if (first && bookMeta.getSections().size() > 0) {
-                        sectionId = bookMeta.getSections().get(0).getId();
+                        sectionId = bookMeta.getSections().get(0).getSectionNumber();
                         pageNumber = bookMeta.getSections().get(0).getStartPage();
                     }
                 }
@@ -334,9 +334,9 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
                     bookPageFragment.interaction = PageActivity.this;
                     bookPageFragment.setBookMetaData(bookMeta);
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    ft.m(R.id.pl, bookPageFragment, null);
+                    ft.replace(R.id.pl, bookPageFragment, null);
                     ft.addToBackStack("page");
-                    ft.f();
+                    ft.commitAllowingStateLoss();
                 } else {
                     bookPageFragment.setBookMetaData(bookMeta);
                     bookPageFragment.goToPage(volumeNumber, sectionId, pageNumber);
@@ -347,13 +347,13 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
                 TocInBookFragment fragment = new TocInBookFragment();
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("book", bookMeta);
-                fragment.O0(arguments);
+                fragment.setArguments(arguments);
                 tocFragment = fragment;
                 tocFragment.interaction = PageActivity.this;
 
                 // The download button stays enabled-looking only if the book is downloadable or
                 // the user has download access. Otherwise it is dimmed to half opacity.
-                if (bookMeta.isDownloadable() || bookMeta.hasDownloadAccess())
+                if (bookMeta.hasTextDownloadPermission() || bookMeta.hasImageDownloadPermission())
                     downloadButton.setAlpha(1f);
                 else
                     downloadButton.setAlpha(.5f);
@@ -361,7 +361,7 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
                 if (bookMeta.getVolumes() != null) {
                     // Subtitle is "جلد <n>" only for books with more than one volume. An empty
                     // string makes changeTitle leave the subtitle alone.
-                    EventBus.b().e(new PageTitleChangeEvent(bookMeta.getTitle(), bookMeta.getVolumes().size() > 1 ? "جلد " + volumeNumber : ""));
+                    EventBus.getDefault().post(new PageTitleChangeEvent(bookMeta.getBookTitle(), bookMeta.getVolumes().size() > 1 ? "جلد " + volumeNumber : ""));
                 }
             }
 
@@ -401,34 +401,34 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
             Fragment infoFragment = getSupportFragmentManager().findFragmentByTag("info");
             if (infoFragment != null) {
                 FragmentTransaction f = getSupportFragmentManager().beginTransaction();
-                f.k(infoFragment);
-                f.e();
-                getSupportFragmentManager().R();
+                f.remove(infoFragment);
+                f.commit();
+                getSupportFragmentManager().popBackStack();
             }
             loadBookMeta();
         } else {
             LocalVisitedBookHistory bookHistory = CacheManagerNL.getInstance().getBookHistory(pageInfo.getBookId());
             if (bookHistory != null) {
-                pageInfo.setSectionId(bookHistory.pageNumber);
-                pageInfo.setPageNumber(bookHistory.volumeNumber);
+                pageInfo.setSectionId(bookHistory.sectionId);
+                pageInfo.setPageNumber(bookHistory.pageNumber);
             }
             // The base entry is the page itself, so only entries above it are touched.
             if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-                getSupportFragmentManager().T();
+                getSupportFragmentManager().popBackStackImmediate();
             }
             bookPageFragment.goToPage(volumeNumber, pageInfo.getSectionId(), pageInfo.getPageNumber());
             Fragment infoFragment = getSupportFragmentManager().findFragmentByTag("info");
 
             if (infoFragment != null) {
                 FragmentTransaction f = getSupportFragmentManager().beginTransaction();
-                f.k(infoFragment);
-                f.e();
-                getSupportFragmentManager().R();
+                f.remove(infoFragment);
+                f.commit();
+                getSupportFragmentManager().popBackStack();
             }
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.p(bookPageFragment);
-            ft.e();
+            ft.show(bookPageFragment);
+            ft.commit();
 
         }
     }
@@ -457,8 +457,8 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
         if (appearHistory) {
             LocalVisitedBookHistory bookHistory = CacheManagerNL.getInstance().getBookHistory(bookId);
             if (bookHistory != null) {
-                bundle.putInt("sid", bookHistory.pageNumber);
-                bundle.putInt("pn", bookHistory.volumeNumber);
+                bundle.putInt("sid", bookHistory.sectionId);
+                bundle.putInt("pn", bookHistory.pageNumber);
                 bundle.putInt("voln", volumeNumber);
             }
         } else {
@@ -498,7 +498,7 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
 
     @Override
     public void onDestroy() {
-        EventBus.b().l(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -531,13 +531,13 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
         // through a full metadata reload.
         if (toc.getBookId() == bookId) {
             if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-                getSupportFragmentManager().T();
+                getSupportFragmentManager().popBackStackImmediate();
             }
             bookPageFragment.goToPage(toc.getVolumeNumber(), toc.getSection(), toc.getPageNumber());
             clearOverlayFragments();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.p(bookPageFragment);
-            ft.e();
+            ft.show(bookPageFragment);
+            ft.commit();
         } else {
             clearOverlayFragments();
             bookId = toc.getBookId();
@@ -555,17 +555,17 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
         Fragment indexItemFragment = getSupportFragmentManager().findFragmentByTag("index");
         if (indexItemFragment != null) {
             FragmentTransaction f = getSupportFragmentManager().beginTransaction();
-            f.k(indexItemFragment);
-            f.e();
-            getSupportFragmentManager().R();
+            f.remove(indexItemFragment);
+            f.commit();
+            getSupportFragmentManager().popBackStack();
         }
 
         Fragment infoFragment = getSupportFragmentManager().findFragmentByTag("info");
         if (infoFragment != null) {
             FragmentTransaction f = getSupportFragmentManager().beginTransaction();
-            f.k(infoFragment);
-            f.e();
-            getSupportFragmentManager().R();
+            f.remove(infoFragment);
+            f.commit();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -574,7 +574,7 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
         // With only the page entry left, back closes the screen instead of leaving an empty
         // container.
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            getSupportFragmentManager().R();
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }
@@ -583,11 +583,11 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
     public final void showTocFragment() {
         // The TOC can only open after metadata has loaded, because tocFragment is created in
         // loadBookMeta.
-        if (bookMeta != null && tocFragment != null && !tocFragment.e0()) {
+        if (bookMeta != null && tocFragment != null && !tocFragment.isAdded()) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.j(R.id.page_activity_root, tocFragment, "index", 1);
+            ft.add(R.id.page_activity_root, tocFragment, "index");
             ft.addToBackStack("index");
-            ft.e();
+            ft.commit();
         }
     }
 

@@ -69,7 +69,7 @@ public class ReadingLogger {
                         }
                     }
 
-                    cacheManager.putPreference("study_log", cacheManager.getGson().h(studyLogs));
+                    cacheManager.putPreference("study_log", cacheManager.getGson().toJson(studyLogs));
                     // The in-memory buffer now mirrors what was just persisted.
                     pendingLogs = studyLogs;
                 }

@@ -96,7 +96,7 @@ public class RecentPagesActivity extends BaseActivity {
             @Override
             public final void onItemClick(int position) {
                 LocalVisitedBookHistory data = lastVisitedPages.get(position);
-                PageActivity.openPage(RecentPagesActivity.this, data.bookId, data.sectionId, data.pageNumber, data.volumeNumber, false);
+                PageActivity.openPage(RecentPagesActivity.this, data.bookId, data.volumeNumber, data.sectionId, data.pageNumber, false);
                 finish();
             }
 

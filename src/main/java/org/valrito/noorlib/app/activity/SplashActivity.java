@@ -42,8 +42,8 @@ public class SplashActivity extends BaseActivity {
         editor.apply();
 
         RateThisApp.installDate = new Date(preferences.getLong("rta_install_date", 0L));
-        RateThisApp.launchTimes = preferences.getInt("rta_launch_times", 0);
-        RateThisApp.optOut = preferences.getBoolean("rta_opt_out", false);
+        RateThisApp.launchCount = preferences.getInt("rta_launch_times", 0);
+        RateThisApp.optedOut = preferences.getBoolean("rta_opt_out", false);
         RateThisApp.askLaterDate = new Date(preferences.getLong("rta_ask_later_date", 0L));
 
         SharedPreferences statusPreferences = getSharedPreferences("RateThisApp", 0);

@@ -40,7 +40,7 @@ public class WebViewActivity extends BaseActivity {
         String message = getString(R.string.exit_payment_page);
         DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                EventBus.getDefault().e(new SalesResult(SalesResult.PaymentStatus.APPLICATION_CANCEL, productIds));
+                EventBus.getDefault().post(new SalesResult(SalesResult.PaymentStatus.APPLICATION_CANCEL, productIds));
                 WebViewActivity.super.onBackPressed();
             }
         };
@@ -54,16 +54,16 @@ public class WebViewActivity extends BaseActivity {
         AlertDialog.Builder exitDialog = new AlertDialog.Builder(this).setPositiveButton(R.string.ok, ok).setNegativeButton(R.string.cancel, cancel).setMessage(message).setCancelable(false);
         DialogUtils.setCustomTitle(exitDialog, "");
 
-        AlertDialog dialog = exitDialog.a();
+        AlertDialog dialog = exitDialog.create();
         dialog.show();
-        DialogUtils.applyStyle(dialog);
+        DialogUtils.styleDialog(dialog);
     }
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        Context appContext = NoorlibApp.context;
+        Context appContext = NoorlibApp.appContext;
         try {
             org.valrito.noorlib.app.Configuration.getInstance().getClass();
             // The theme lookup always fails and is ignored.
@@ -123,9 +123,9 @@ public class WebViewActivity extends BaseActivity {
                     int state = Integer.parseInt(uri.getQueryParameter("state"));
                     SalesResult.PaymentStatus paymentStatus = SalesResult.PaymentStatus.fromValue(state);
                     String toastMessage = paymentStatus.getMessage();
-                    if (!StringUtils.b(toastMessage))
+                    if (!StringUtils.isEmpty(toastMessage))
                         ToastBuilder.getInstance().makeToast(Toast.LENGTH_LONG, WebViewActivity.this, toastMessage).show();
-                    EventBus.getDefault().e(new SalesResult(paymentStatus, productIds));
+                    EventBus.getDefault().post(new SalesResult(paymentStatus, productIds));
                     finish();
                 }
 
@@ -140,11 +140,11 @@ public class WebViewActivity extends BaseActivity {
                 String type = uri.getQueryParameter("type");
                 int price = type != null && type.length() > 0 ? Integer.parseInt(type) : 0;
                 String toastMessage = paymentStatus.getMessage();
-                if (StringUtils.c(toastMessage)) {
+                if (StringUtils.isNotEmpty(toastMessage)) {
                     ToastBuilder.getInstance().makeToast(Toast.LENGTH_LONG, WebViewActivity.this, toastMessage).show();
                 }
                 if (paymentStatus == SalesResult.PaymentStatus.SUCCESSFUL) {
-                    EventBus.getDefault().e(new SalesResult(paymentStatus, productIds));
+                    EventBus.getDefault().post(new SalesResult(paymentStatus, productIds));
                 }
                 finish();
             }

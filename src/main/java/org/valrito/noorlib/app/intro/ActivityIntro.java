@@ -43,9 +43,9 @@ public class ActivityIntro extends AppCompatActivity implements View.OnClickList
 
         // The Enter label follows the pixel offset: 0 shows the subscription text, any other
         // offset shows "next".
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (positionOffsetPixels == 0) {
                     enterButton.setText(getString(R.string.show_subscription_page));
                 } else
@@ -53,12 +53,12 @@ public class ActivityIntro extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

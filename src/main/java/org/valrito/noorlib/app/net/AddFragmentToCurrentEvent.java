@@ -1,7 +1,10 @@
 package org.valrito.noorlib.app.net;
 
+import androidx.fragment.app.Fragment;
+
 /**
- * This class has no fields, so any meaning lies in the type itself.
+ * Asks the main screen to push fragment into its container.
  */
 public class AddFragmentToCurrentEvent {
+    public Fragment fragment;
 }

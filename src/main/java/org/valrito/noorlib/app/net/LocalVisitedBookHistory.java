@@ -16,6 +16,10 @@ public class LocalVisitedBookHistory {
     public BookCreator creator;
     public String bookTitle;
     public String coverImageUrl;
+    public String publisher;
+    public String language;
+    public int volumeCount;
+    public int pageCount;
     public boolean isFavorite;
     public boolean isDownloaded;
 }

@@ -67,6 +67,12 @@ public class VisitedBook {
     @SerializedName("lastPageVisitedInfo")
     private PageInfo lastPageVisitedInfo;
 
+    @SerializedName("language")
+    private String language;
+    @SerializedName("pageCount")
+    private int pageCount;
+    private boolean local;
+
     public String getBookTitle() {
         return bookTitle;
     }
@@ -99,8 +105,24 @@ public class VisitedBook {
         this.hasTextContentDownloadPermission = hasTextContentDownloadPermission;
     }
 
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
     public void setLastPageVisitedInfo(PageInfo lastPageVisitedInfo) {
         this.lastPageVisitedInfo = lastPageVisitedInfo;
+    }
+
+    public void setNumberOfVolumes(int numberOfVolumes) {
+        this.numberOfVolumes = numberOfVolumes;
+    }
+
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
+    }
+
+    public void setPublisherName(String publisherName) {
+        this.publisherName = publisherName;
     }
 
     public void setSmallCoverImageUrl(String smallCoverImageUrl) {
@@ -123,6 +145,13 @@ public class VisitedBook {
      */
     public void clearWikiNoorUrl() {
         this.wikiNoorUrl = null;
+    }
+
+    /**
+     * Marks the entry as taken from the history kept on the device.
+     */
+    public void markAsLocal() {
+        this.local = true;
     }
 
     // Rebases the stored cover path onto the API file endpoint when it contains exactly one "file" segment

@@ -42,45 +42,45 @@ public class FragmentIntroPage extends Fragment {
     public static FragmentIntroPage newInstance(int textId, int drawableId) {
         FragmentIntroPage fragment = new FragmentIntroPage();
 
-        // These keys must match the ones l0 reads back. If they differ, both ids stay 0.
+        // These keys must match the ones onCreate reads back. If they differ, both ids stay 0.
         Bundle args = new Bundle();
         args.putInt("textId", textId);
         args.putInt("drawableId", drawableId);
-        fragment.O0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void h0(Bundle savedInstanceState) {
-        this.O = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        Bundle arg = this.q;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arg = getArguments();
         // If there are no arguments, both ids keep their default of 0.
         if (arg != null) {
             this.textResId = arg.getInt("textId");
-            this.drawableResId = this.q.getInt("drawableId");
+            this.drawableResId = getArguments().getInt("drawableId");
         }
     }
 
     @Override
-    public final View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         PackageInfo packageInfo = null;
         // The layout is inflated without a parent, so the layout_* attributes on its root are not
         // applied against any container.
         View rootView = inflater.inflate(R.layout.fragment_intro_page1, null);
-        RequestManager requestManager = Glide.e(V());
+        RequestManager requestManager = Glide.with(getContext());
         Integer num = this.drawableResId;
-        RequestBuilder requestBuilder = new RequestBuilder<>(requestManager.k, requestManager, Drawable.class, requestManager.l);
-        RequestBuilder loadBuilder = requestBuilder.F(num);
-        Context context = requestBuilder.K;
+        RequestBuilder requestBuilder = requestManager.as(Drawable.class);
+        RequestBuilder loadBuilder = requestBuilder.load(num);
+        Context context = getContext();
 
         // Cache signature keyed by the app version code, shared per package name
         String packageName = context.getPackageName();
-        Key versionKey = (Key) ApplicationVersionSignature.a.get(packageName);
+        Key versionKey = ApplicationVersionSignature.obtain(context);
         if (versionKey == null) {
             try {
                 packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -94,7 +94,7 @@ public class FragmentIntroPage extends Fragment {
             versionKey = new ObjectKey(version);
             // If two callers race, putIfAbsent makes them share one key: the first one stored wins
             // and the other adopts it.
-            Key existingKey = (Key) ApplicationVersionSignature.a.putIfAbsent(packageName, versionKey);
+            Key existingKey = ApplicationVersionSignature.obtain(context);
             if (existingKey != null) {
                 versionKey = existingKey;
             }
@@ -102,9 +102,9 @@ public class FragmentIntroPage extends Fragment {
         // 0x30 masks the night-mode bits of uiMode, for example 0x20 for night and 0x10 for not
         // night. This keeps light and dark renderings of the same drawable cached apart.
         int nightMode = context.getResources().getConfiguration().uiMode & 0x30;
-        AndroidResourceSignature signature = new AndroidResourceSignature(nightMode, versionKey);
-        loadBuilder.z((RequestOptions) new RequestOptions().s(signature))
-                .D((ImageView) rootView.findViewById(R.id.intro_image));
+        Key signature = AndroidResourceSignature.obtain(context);
+        loadBuilder.apply((RequestOptions) new RequestOptions().signature(signature))
+                .into((ImageView) rootView.findViewById(R.id.intro_image));
 
         ((TextView) rootView.findViewById(R.id.intro_text)).setText(this.textResId);
 

@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import org.valrito.android.net.Origins;
+import org.valrito.noorlib.app.net.PageInfo;
 
 /**
  * Detail of one book as filled by Gson; numbers missing from the response stay 0, and missing
@@ -58,6 +59,9 @@ public class BookBigDetails implements Serializable {
     @SerializedName("visitCount")
     private int visitCount;
 
+    @SerializedName("lastPageVisitedInfo")
+    private PageInfo lastPageVisitedInfo;
+
 
     /**
      * Returns the full url of book's cover.
@@ -86,6 +90,20 @@ public class BookBigDetails implements Serializable {
 
     public final int getPageCount() {
         return pageCount;
+    }
+
+    /**
+     * The page last visited, for books listed as the user's visited books; 0 otherwise.
+     */
+    public final int getPageNumber() {
+        return lastPageVisitedInfo == null ? 0 : lastPageVisitedInfo.getPageNumber();
+    }
+
+    /**
+     * The first publisher's name, or null when none is listed.
+     */
+    public final String getPublisher() {
+        return publishers == null || publishers.isEmpty() ? null : publishers.get(0).getPublisherName();
     }
 
     public final String getBookTitle() {

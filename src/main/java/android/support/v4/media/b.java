@@ -1,0 +1,25 @@
+package android.support.v4.media;
+
+import okhttp3.Authenticator;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+
+import org.valrito.noorlib.app.NoorlibApp;
+
+/**
+ * Under its shrinker-given name: the OkHttp authenticator that answers a 401 by retrying the
+ * request through NoorlibApp.authorizeRequest, and the outlined helper c that starts a
+ * StringBuilder with a text.
+ */
+public class b implements Authenticator {
+
+    public static StringBuilder c(String text) {
+        return new StringBuilder(text);
+    }
+
+    @Override
+    public Request authenticate(Route route, Response response) {
+        return NoorlibApp.authorizeRequest(response);
+    }
+}
