@@ -23,15 +23,15 @@ public final class DialogUtils {
     }
 
     public static void showConfirmDialog(Context context, int messageId, int positiveId, int negativeId,
-                                                DialogInterface.OnClickListener listener) {
-        b(context, context.getString(messageId), positiveId, negativeId, listener);
+                                         DialogInterface.OnClickListener listener) {
+        showConfirmDialog(context, context.getString(messageId), positiveId, negativeId, listener);
     }
 
     /**
      * The confirm dialog with its message given as text; both buttons call the listener.
      */
-    public static void b(Context context, String message, int positiveId, int negativeId,
-                                DialogInterface.OnClickListener listener) {
+    public static void showConfirmDialog(Context context, String message, int positiveId, int negativeId,
+                                         DialogInterface.OnClickListener listener) {
         AlertDialog dialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle)
                 .setMessage(message)
                 .setPositiveButton(positiveId, listener)
@@ -39,6 +39,14 @@ public final class DialogUtils {
                 .create();
         dialog.show();
         styleDialog(dialog);
+    }
+
+    /**
+     * Same as showConfirmDialog with the message given as text.
+     */
+    public static void b(Context context, String message, int positiveId, int negativeId,
+                         DialogInterface.OnClickListener listener) {
+        showConfirmDialog(context, message, positiveId, negativeId, listener);
     }
 
     public static void setCustomTitle(AlertDialog.Builder builder, String title) {
