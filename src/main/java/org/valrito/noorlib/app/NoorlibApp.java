@@ -156,7 +156,7 @@ public class NoorlibApp extends MultiDexApplication  {
 
         //ToastBuilder
         ToastBuilder toastBuilder = ToastBuilder.getInstance();
-        toastBuilder.setDefaultBackground();
+        toastBuilder.reset();
         toastBuilder.setTypeface(Fonts.fontLight.getTypeface(this));
         toastBuilder.setTextSize(appContext.getResources().getDimensionPixelSize(R.dimen.text_size_small));
 
