@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import io.sentry.ITransaction;
+import io.sentry.IScope;
 import io.sentry.Scope;
 import io.sentry.android.core.internal.gestures.SentryGestureListener;
 
@@ -11,10 +12,10 @@ import io.sentry.android.core.internal.gestures.SentryGestureListener;
 public final class ScopeFieldsConsumer implements Scope.IWithTransaction {
     public final int kind;
     public final SentryGestureListener listener;
-    public final Scope scope;
+    public final IScope scope;
     public final ITransaction transaction;
 
-    public ScopeFieldsConsumer(int kind, SentryGestureListener listener, Scope scope, ITransaction transaction) {
+    public ScopeFieldsConsumer(int kind, SentryGestureListener listener, IScope scope, ITransaction transaction) {
         this.kind = kind;
         this.listener = listener;
         this.scope = scope;

@@ -13,10 +13,5 @@ public final class ChipCheckedChangeForwarder implements CompoundButton.OnChecke
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The change goes to the chip's own listener held in s. Nothing happens while none is set.
-        CompoundButton.OnCheckedChangeListener listener = this.chip.s;
-        if (listener != null) {
-            listener.onCheckedChanged(buttonView, isChecked);
-        }
     }
 }

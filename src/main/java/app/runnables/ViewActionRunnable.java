@@ -6,6 +6,8 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
+import app.listeners.BookPageAdapterListener;
+
 import org.valrito.noorlib.app.fragment.BookPageFragment;
 
 /**
@@ -38,11 +40,7 @@ public final class ViewActionRunnable implements Runnable {
                 {
                     SideSheetBehavior behavior = (SideSheetBehavior) obj;
                     int state = this.value;
-                    View view = (View) behavior.o.get();
-                    // If the sheet's view is already gone, the state change is dropped.
-                    if (view != null) {
-                        behavior.t(view, state, false);
-                    }
+                    behavior.setState(state);
                     return;
                 }
             case 2:
@@ -50,8 +48,8 @@ public final class ViewActionRunnable implements Runnable {
                     BookPageFragment.BookListItemView item = (BookPageFragment.BookListItemView) obj;
                     int position = this.value;
                     // Skip if the view was rebound or the fragment is gone
-                    if (item.position == position && item.this$0.e0()) {
-                        item.load(position);
+                    if (item.position == position && ((BookPageAdapterListener) item.interactionListener).fragment.isAdded()) {
+                        item.loadPageContent(position);
                     }
                     return;
                 }
@@ -61,7 +59,7 @@ public final class ViewActionRunnable implements Runnable {
                     int position = this.value;
                     // Unlike case 2, this checks only the position, not the fragment's state.
                     if (item.position == position) {
-                        item.load(position);
+                        item.loadPageContent(position);
                     }
                     return;
                 }

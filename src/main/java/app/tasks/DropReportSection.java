@@ -1,13 +1,14 @@
 package app.tasks;
 
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import app.callbacks.ScopeFieldsConsumer;
 
+import io.sentry.IScope;
 import io.sentry.ITransaction;
-import io.sentry.Scope;
 import io.sentry.ScopeCallback;
 import io.sentry.SentryLevel;
 import io.sentry.SentryOptions;
@@ -20,6 +21,7 @@ import io.sentry.util.HintUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 
@@ -44,16 +46,15 @@ public final class DropReportSection implements SynchronizationGuard.CriticalSec
         SentryOptions sentryOptions = (SentryAndroidOptions) this.data;
         AnrV2Integration.AnrV2Hint anrV2Hint = (AnrV2Integration.AnrV2Hint) obj;
 
-        int i = AndroidEnvelopeCache.t;
         androidEnvelopeCache.getClass();
-        Long timestamp = anrV2Hint.b();
+        Long timestamp = anrV2Hint.timestamp();
         // A Long hint timestamp that is null is logged as null and written as the text "null".
-        sentryOptions.getLogger().a(SentryLevel.DEBUG, "Writing last reported ANR marker with timestamp %d", timestamp);
-        String cacheDirPath = androidEnvelopeCache.k.getCacheDirPath();
+        sentryOptions.getLogger().log(SentryLevel.DEBUG, "Writing last reported ANR marker with timestamp %d", timestamp);
+        String cacheDirPath = sentryOptions.getCacheDirPath();
         // Without this return, new File(null, name) would resolve the marker against the process
         // working directory.
         if (cacheDirPath == null) {
-            androidEnvelopeCache.k.getLogger().a(SentryLevel.DEBUG, "Cache dir path is null, the ANR marker will not be written");
+            sentryOptions.getLogger().log(SentryLevel.DEBUG, "Cache dir path is null, the ANR marker will not be written");
             return;
         }
         // The file holds only the timestamp as decimal text, e.g. 1700 is written as the
@@ -62,7 +63,7 @@ public final class DropReportSection implements SynchronizationGuard.CriticalSec
         try {
             OutputStream outputStream = new FileOutputStream(file);
             try {
-                outputStream.write(String.valueOf(timestamp).getBytes(AndroidEnvelopeCache.o));
+                outputStream.write(String.valueOf(timestamp).getBytes(StandardCharsets.UTF_8));
                 outputStream.flush();
                 outputStream.close();
             } catch (Throwable writeError) {
@@ -74,29 +75,29 @@ public final class DropReportSection implements SynchronizationGuard.CriticalSec
                 throw writeError;
             }
         } catch (Throwable error) {
-            androidEnvelopeCache.k.getLogger().d(SentryLevel.ERROR, "Error writing the ANR marker to the disk", error);
+            sentryOptions.getLogger().log(SentryLevel.ERROR, "Error writing the ANR marker to the disk", error);
         }
     }
 
     @Override
-    public Object c() {
-        // Kind 0 hands the iterable to uploader.c.i. Any other kind reads data as a map from
-        // String keys to Integer counts.
+    public Object execute() {
+        // Kind 0 records the iterable as sent. Any other kind reads data as a map from String keys
+        // to Integer counts.
         switch (kind) {
             case 0: {
-                Uploader uploader = (Uploader) this.target;
+                EventStore eventStore = (EventStore) this.target;
                 Iterable iterable = (Iterable) this.data;
-                uploader.c.i(iterable);
+                eventStore.recordSuccess(iterable);
                 return null;
             }
             default: {
-                Uploader uploader = (Uploader) this.target;
+                ClientHealthMetricsStore clientHealthMetricsStore = (ClientHealthMetricsStore) this.target;
                 Map counters = (Map) this.data;
                 for (Map.Entry entry : (Set<Map.Entry>) counters.entrySet()) {
-                    // Each entry becomes one call, e.g. {"a": 3} gives g(3, INVALID_PAYLOD, "a").
+                    // Each entry becomes one call, e.g. {"a": 3} gives (3, INVALID_PAYLOD, "a").
                     // A non-Integer value throws ClassCastException, and a null value throws
                     // NullPointerException.
-                    uploader.i.g(((Integer) entry.getValue()).intValue(), LogEventDropped.Reason.INVALID_PAYLOD, (String) entry.getKey());
+                    clientHealthMetricsStore.recordLogEventDropped(((Integer) entry.getValue()).intValue(), LogEventDropped.Reason.INVALID_PAYLOD, (String) entry.getKey());
                 }
                 return null;
             }
@@ -104,16 +105,14 @@ public final class DropReportSection implements SynchronizationGuard.CriticalSec
     }
 
     @Override
-    public void d(Scope scope) {
+    public void run(IScope scope) {
         SentryGestureListener sentryGestureListener = (SentryGestureListener) this.target;
         ITransaction iTransaction = (ITransaction) this.data;
 
         sentryGestureListener.getClass();
         ScopeFieldsConsumer sentryConsumer = new ScopeFieldsConsumer(5, sentryGestureListener, scope, iTransaction);
-        // The consumer runs while holding scope.n's monitor, so code that locks the same object
-        // cannot interleave with its work on scope.b.
-        synchronized (scope.n) {
-            sentryConsumer.accept(scope.getTransaction());
-        }
+        // The consumer runs under the scope's transaction lock, so code that takes the same lock
+        // cannot interleave with its work on the scope's transaction.
+        scope.withTransaction(sentryConsumer);
     }
 }

@@ -1,7 +1,7 @@
 package app.tasks;
 
 import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponent;
 import com.google.firebase.crashlytics.internal.model.StaticSessionData;
@@ -9,9 +9,9 @@ import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
 
 /**
- * One class with two roles, and the constructor used decides the field types. Call c() only on an
- * instance built with an Uploader, and b() only on one built with Strings, or the casts throw
- * ClassCastException.
+ * One class with two roles, and the constructor used decides the field types. Call execute() only
+ * on an instance built with an EventStore, and handle() only on one built with Strings, or the
+ * casts throw ClassCastException.
  */
 public final class SessionDataSection implements SynchronizationGuard.CriticalSection, Deferred.DeferredHandler {
     public final Object subject;
@@ -19,8 +19,8 @@ public final class SessionDataSection implements SynchronizationGuard.CriticalSe
     public final Object session;
     public final long timestamp;
 
-    public SessionDataSection(Uploader uploader, Iterable iterable, TransportContext transportContext, long timestamp) {
-        this.subject = uploader;
+    public SessionDataSection(EventStore eventStore, Iterable iterable, TransportContext transportContext, long timestamp) {
+        this.subject = eventStore;
         this.detail = iterable;
         this.session = transportContext;
         this.timestamp = timestamp;
@@ -34,15 +34,15 @@ public final class SessionDataSection implements SynchronizationGuard.CriticalSe
     }
 
     @Override
-    public Object c() {
-        Uploader uploader = (Uploader) this.subject;
+    public Object execute() {
+        EventStore eventStore = (EventStore) this.subject;
         Iterable iterable = (Iterable) this.detail;
         TransportContext transportContext = (TransportContext) this.session;
         long timestamp = this.timestamp;
-        uploader.c.Q(iterable);
-        // The value passed is the current uploader.g reading plus timestamp, e.g. 1000 + 500 =
+        eventStore.recordFailure(iterable);
+        // The value passed is the current wall-clock time plus timestamp, e.g. 1000 + 500 =
         // 1500 in the same units, for this transport context.
-        uploader.c.m(uploader.g.a() + timestamp, transportContext);
+        eventStore.recordNextCallTime(transportContext, System.currentTimeMillis() + timestamp);
         return null;
     }
 

@@ -31,25 +31,6 @@ public final class UploadTask implements Runnable {
         TransportContext transportContext = this.transportContext;
         int attempt = this.attempt;
         Runnable runnable = this.callback;
-        try {
-            SynchronizationGuard synchronizationGuard = uploader.f;
-
-            final androidx.core.view.inputmethod.a_2 cleanUpSection = new androidx.core.view.inputmethod.a_2(1, uploader.c);
-            synchronizationGuard.c(cleanUpSection);
-            // getActiveNetworkInfo() returns null when there is no default network, so both null
-            // and not-connected skip the upload and pass attempt + 1 to uploader.d instead.
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) uploader.a.getSystemService("connectivity")).getActiveNetworkInfo();
-            if (!(activeNetworkInfo != null && activeNetworkInfo.isConnected())) {
-                uploader.f.c(new UploadRetrySection(uploader, transportContext, attempt));
-            } else {
-                uploader.a(transportContext, attempt);
-            }
-        } catch (SynchronizationException e) {
-            uploader.d.a(transportContext, attempt + 1);
-        } finally {
-            // Because this is in finally, the callback runs exactly once per run() even when an
-            // unchecked exception escapes.
-            runnable.run();
-        }
+        uploader.upload(transportContext, attempt, runnable);
     }
 }

@@ -3,6 +3,7 @@ package app.appbar.listeners;
 import android.animation.ValueAnimator;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import androidx.core.view.ViewPropertyAnimatorUpdateListener;
 
@@ -37,15 +38,6 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                     // alpha 127.
                     int alpha = (int) ((Float) animator.getAnimatedValue()).floatValue();
                     drawable.setAlpha(alpha);
-                    for (AppBarLayout.LiftOnScrollListener listener : (ArrayList<AppBarLayout.LiftOnScrollListener>) appBarLayout.B) {
-                        ColorStateList colors = drawable.k_3.c;
-                        // Listeners are notified only when the drawable has a color list. Without
-                        // one, no listener hears of the change.
-                        if (colors != null) {
-                            colors.withAlpha(alpha).getDefaultColor();
-                            listener.a();
-                        }
-                    }
                     break;
                 }
             case 1:
@@ -55,19 +47,16 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                     // The same value goes to the background shape and, when it is a
                     // MaterialShapeDrawable, to the foreground, which keeps the two in step.
                     float value = (Float) animator.getAnimatedValue();
-                    drawable.j(value);
-                    Drawable foreground = appBarLayout.F;
+                    drawable.setElevation(value);
+                    Drawable foreground = appBarLayout.getStatusBarForeground();
                     if (foreground instanceof MaterialShapeDrawable) {
-                        ((MaterialShapeDrawable) foreground).j(value);
-                    }
-                    for (AppBarLayout.LiftOnScrollListener listener : (ArrayList<AppBarLayout.LiftOnScrollListener>) appBarLayout.B) {
-                        listener.a();
+                        ((MaterialShapeDrawable) foreground).setElevation(value);
                     }
                     break;
                 }
-            // `shape` is not read for this kind.
+            // For this kind, `shape` is the animated view.
             default:
-                ((ViewPropertyAnimatorUpdateListener) this.target).a();
+                ((ViewPropertyAnimatorUpdateListener) this.target).onAnimationUpdate((View) this.shape);
                 break;
         }
     }
