@@ -33,12 +33,12 @@ public final class DictionarySheetShowListener implements DialogInterface.OnShow
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
         DisplayMetrics metrics = new DisplayMetrics();
-        ((Activity) this.fragment.V()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        ((Activity) this.fragment.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int heightPixels = metrics.heightPixels;
         if (layoutParams != null) {
             layoutParams.height = heightPixels;
         }
         bottomSheet.setLayoutParams(layoutParams);
-        behavior.C(3);
+        behavior.setState(3);
     }
 }

@@ -25,9 +25,9 @@ public final class BookPageAdapterListener implements BookPageFragment.TextInter
         // other action builds the PDF item view.
         switch (action){
             case 1:
-                return fragment.new BookListItemView(fragment.V(), fragment.textInteractionListener);
+                return fragment.new BookListItemView(fragment.getContext(), fragment.itemViewFactory);
             default:
-                return fragment.new BookListItemViewPDF(fragment.V());
+                return fragment.new BookListItemViewPDF(fragment.getContext());
         }
     }
 
@@ -43,6 +43,6 @@ public final class BookPageAdapterListener implements BookPageFragment.TextInter
                 fragment.getString(R.string.search_result_number_ph, fragment.searchResultIndex, Searcher.getInstance().total)));
 
         BookContentSearchResult.Book click = Searcher.getInstance().results.get(fragment.searchResultIndex - 1);
-        fragment.goToPage(click.getSnippet().getVolumeId(), click.getSnippet().getSectionId(), click.getSnippet().getPageNumber());
+        fragment.goToPage(click.getSnippet().getVolumeNumber(), click.getSnippet().getSectionNumber(), click.getSnippet().getPageNumber());
     }
 }

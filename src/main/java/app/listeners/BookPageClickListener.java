@@ -29,35 +29,33 @@ public final class BookPageClickListener implements View.OnClickListener {
                 // the pages are not reloaded.
                 if (!fragment.isTextMode) {
                     fragment.isTextMode = true;
-                    EventBus.getDefault().e(new PageViewModeChanged(fragment.isTextMode));
+                    EventBus.getDefault().post(new PageViewModeChanged(fragment.isTextMode));
                     fragment.textModeButton.setSelected(true);
                     fragment.pdfModeButton.setSelected(false);
-                    fragment.resetPages();
-                    fragment.refreshPages();
+                    fragment.refresh();
                 }
                 break;
             case 1:
                 if (fragment.isTextMode) {
                     fragment.isTextMode = false;
-                    EventBus.getDefault().e(new PageViewModeChanged(fragment.isTextMode));
+                    EventBus.getDefault().post(new PageViewModeChanged(fragment.isTextMode));
                     fragment.pdfModeButton.setSelected(true);
                     fragment.textModeButton.setSelected(false);
-                    fragment.resetPages();
-                    fragment.refreshPages();
+                    fragment.refresh();
                 }
                 break;
             case 2:
                 // This keeps searchResultIndex within 1..total; with total 5, index 5 stays at 5.
                 if ((fragment.searchResultIndex + 1) <= Searcher.getInstance().total) {
                     fragment.searchResultIndex++;
-                    fragment.showSearchResult();
+                    fragment.updateSearchResult();
                 }
                 break;
             case 3:
                 // The lower bound is 1 because the index is 1-based.
                 if ((fragment.searchResultIndex - 1) >= 1) {
                     fragment.searchResultIndex--;
-                    fragment.showSearchResult();
+                    fragment.updateSearchResult();
                 }
                 break;
             default:

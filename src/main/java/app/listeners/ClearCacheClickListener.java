@@ -9,7 +9,7 @@ public final class ClearCacheClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int which) {
         // Only the positive button clears the cache. Any other button leaves it untouched.
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            CacheManagerNL.getInstance().clearCache();
+            CacheManagerNL.getInstance().clearHistory();
         }
     }
 }

@@ -52,19 +52,19 @@ public final class ContentMatchPreviousListener implements View.OnClickListener 
         // The results are shown and the progress hidden on every click, even at the first book.
         resultsLayout.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.GONE);
-        // At index 0 nothing else changes, so currentIndex never goes negative.
-        if (owner.currentIndex > 0) {
-            owner.currentIndex--;
-            FragmentTransaction transaction = fragmentManager.d();
-            transaction.m(matchContainer.getId(),
-                    SingleBookContentMatch.newInstance(owner.books.get(owner.currentIndex).getId(), owner.query), null);
-            transaction.e();
-            owner.setBookTitle(titleView, owner.books.get(owner.currentIndex).getTitle());
+        // At index 0 nothing else changes, so position never goes negative.
+        if (owner.position > 0) {
+            owner.position--;
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(matchContainer.getId(),
+                    SingleBookContentMatch.newInstance(owner.books.get(owner.position).getBookId(), owner.query), null);
+            transaction.commit();
+            owner.setTitleText(titleView, owner.books.get(owner.position).getTitle());
             // Only the first creator is shown. A book with an empty creator list throws
             // IndexOutOfBoundsException here.
-            authorView.setText(((ContentSearchResult.Book.Creator) owner.books.get(owner.currentIndex).getCreators().get(0)).getName());
-            // currentIndex is zero-based, so index 2 is displayed as 3.
-            pageView.setText(MainActivity.toPersianDigits(String.valueOf(owner.currentIndex + 1)));
+            authorView.setText(((ContentSearchResult.Book.Creator) owner.books.get(owner.position).getCreatorList().get(0)).getName());
+            // position is zero-based, so index 2 is displayed as 3.
+            pageView.setText(MainActivity.toPersianDigits(String.valueOf(owner.position + 1)));
         }
     }
 }

@@ -33,21 +33,21 @@ public final class DashboardNavigationListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                final NavController divisionsNavController = Navigation.a(fragment.Q());
+                final NavController divisionsNavController = Navigation.findNavController(fragment.getActivity(), R.id.nav_host_fragment);
                 String libListTitle = fragment.getString(R.string.lib_list);
                 Bundle libListArguments = new Bundle();
                 LibraryListFragment libraryListFragment = new LibraryListFragment();
-                libraryListFragment.O0(libListArguments);
+                libraryListFragment.setArguments(libListArguments);
                 // The fragment instance and its title travel inside the direction object itself.
                 divisionsNavController.navigate(new DashboardFragmentDirections$ArcFragmentDestination(
                         libListTitle, libraryListFragment));
                 break;
             case 1:
-                final NavController lastVisitedController = Navigation.a(fragment.Q());
+                final NavController lastVisitedController = Navigation.findNavController(fragment.getActivity(), R.id.nav_host_fragment);
                 String lastVisitedTitle = fragment.getString(R.string.last_visited);
                 Bundle lastVisitedArguments = new Bundle();
                 LastVisitedFragment lastVisitedFragment = new LastVisitedFragment();
-                lastVisitedFragment.O0(lastVisitedArguments);
+                lastVisitedFragment.setArguments(lastVisitedArguments);
                 lastVisitedController.navigate(new DashboardFragmentDirections$ArcFragmentDestination(
                         lastVisitedTitle, lastVisitedFragment));
                 break;
@@ -60,11 +60,11 @@ public final class DashboardNavigationListener implements View.OnClickListener {
                 Bundle arguments = new Bundle();
                 arguments.putParcelableArrayList("facets", facets);
                 arguments.putParcelableArrayList("selected_facets", selectedFacets);
-                facetDialog.O0(arguments);
+                facetDialog.setArguments(arguments);
                 // Selections come back through DashboardFacetListener, which stores them and
                 // reruns the search.
                 facetDialog.listener = new DashboardFacetListener(fragment);
-                facetDialog.a1(fragment.R(), "facets");
+                facetDialog.show(fragment.getChildFragmentManager(), "facets");
                 break;
         }
     }

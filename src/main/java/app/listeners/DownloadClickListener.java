@@ -27,8 +27,8 @@ public final class DownloadClickListener implements View.OnClickListener {
                 DownloadFragment downloadFragment = fragment;
                 // With either section unset, the click does nothing and no warning is shown.
                 if (downloadFragment.fromSection != null && downloadFragment.toSection != null) {
-                    if (downloadFragment.fromSection.getIndex() > downloadFragment.toSection.getIndex()) {
-                        SmartToast.makeText(downloadFragment.V(), downloadFragment.getString(R.string.section_warn)).show();
+                    if (downloadFragment.fromSection.getSectionNumber() > downloadFragment.toSection.getSectionNumber()) {
+                        SmartToast.makeText(downloadFragment.getContext(), downloadFragment.getString(R.string.section_warn)).show();
                     } else {
                         // An empty or non-numeric page field throws NumberFormatException and gets
                         // the same warning as an out-of-range page. Both bounds are inclusive: a
@@ -45,21 +45,21 @@ public final class DownloadClickListener implements View.OnClickListener {
                                         // with end 35, across sections 10-20 and 30-40, starts the
                                         // download.
                                         if (sectionOneStartPage > sectionTwoStartPage) {
-                                            SmartToast.makeText(downloadFragment.V(), downloadFragment.getString(R.string.page_sequence_warn)).show();
+                                            SmartToast.makeText(downloadFragment.getContext(), downloadFragment.getString(R.string.page_sequence_warn)).show();
                                         } else {
                                             downloadFragment.startDownload(sectionOneStartPage, sectionTwoStartPage);
                                         }
                                     } else {
-                                        SmartToast.makeText(downloadFragment.V(), downloadFragment.getString(R.string.end_page_warn)).show();
+                                        SmartToast.makeText(downloadFragment.getContext(), downloadFragment.getString(R.string.end_page_warn)).show();
                                     }
                                 } catch (NumberFormatException e) {
-                                    SmartToast.makeText(downloadFragment.V(), downloadFragment.getString(R.string.end_page_warn)).show();
+                                    SmartToast.makeText(downloadFragment.getContext(), downloadFragment.getString(R.string.end_page_warn)).show();
                                 }
                             } else {
-                                SmartToast.makeText(downloadFragment.V(), downloadFragment.getString(R.string.start_page_warn)).show();
+                                SmartToast.makeText(downloadFragment.getContext(), downloadFragment.getString(R.string.start_page_warn)).show();
                             }
                         } catch (NumberFormatException e) {
-                            SmartToast.makeText(downloadFragment.V(), downloadFragment.getString(R.string.start_page_warn)).show();
+                            SmartToast.makeText(downloadFragment.getContext(), downloadFragment.getString(R.string.start_page_warn)).show();
                         }
                     }
                 }

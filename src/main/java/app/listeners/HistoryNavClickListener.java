@@ -32,38 +32,38 @@ public final class HistoryNavClickListener implements View.OnClickListener {
             case 0: {
                 Fragment fragment = this.fragment;
                 int i = HistoryFragment.initialValue;
-                // Navigation happens only when e0() returns true; otherwise the click is dropped
+                // Navigation happens only when isAdded() returns true; otherwise the click is dropped
                 // without feedback.
-                if (fragment.e0()) {
-                    Navigation.a(fragment.Q()).navigate(R.id.search_history_fragment, null, null);
+                if (fragment.isAdded()) {
+                    Navigation.findNavController(fragment.getActivity(), R.id.nav_host_fragment).navigate(R.id.search_history_fragment, null, null);
                 }
                 return;
             }
             case 1: {
                 Fragment fragment = this.fragment;
                 int i = HistoryFragment.initialValue;
-                NavController controller = Navigation.a(fragment.Q());
+                NavController controller = Navigation.findNavController(fragment.getActivity(), R.id.nav_host_fragment);
                 String title = fragment.getString(R.string.last_visited);
                 int j = LastVisitedFragment.initialValue;
                 // The new fragment gets an empty Bundle as its arguments. The title travels
                 // separately in the destination object.
                 Bundle bundle = new Bundle();
                 LastVisitedFragment lastVisitedFragment = new LastVisitedFragment();
-                lastVisitedFragment.O0(bundle);
+                lastVisitedFragment.setArguments(bundle);
                 controller.navigate(new HistoryFragmentDirections$ArcFragmentDestination(title, lastVisitedFragment));
                 return;
             }
             default: {
                 Fragment fragment = this.fragment;
                 int i = HistoryFragment.initialValue;
-                NavController controller = Navigation.a(fragment.Q());
-                // Here the title is read through Q() rather than through the fragment itself,
+                NavController controller = Navigation.findNavController(fragment.getActivity(), R.id.nav_host_fragment);
+                // Here the title is read through getActivity() rather than through the fragment itself,
                 // unlike mode 1.
-                String title = fragment.Q().getString(R.string.download_history);
+                String title = fragment.getActivity().getString(R.string.download_history);
                 int j = DownloadHistorySmartFragment.initialValue;
                 Bundle bundle = new Bundle();
                 DownloadHistorySmartFragment downloadHistoryFragment = new DownloadHistorySmartFragment();
-                downloadHistoryFragment.O0(bundle);
+                downloadHistoryFragment.setArguments(bundle);
                 controller.navigate(new HistoryFragmentDirections$ArcFragmentDestination(title, downloadHistoryFragment));
             }
         }

@@ -2,6 +2,8 @@ package app.listeners;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import org.valrito.noorlib.app.fragment.BookPageFragment;
 import org.valrito.noorlib.app.fragment.ContentSearchFragment;
 import org.valrito.noorlib.app.widget.recyclerview.BaseItemView;
@@ -27,18 +29,18 @@ public final class ItemClickListener implements View.OnClickListener {
         // The view's type must match the action, or the cast throws ClassCastException.
         switch (action) {
             case 0:
-                ((BookPageFragment.BookListItemView) view).loadPage(position);
+                ((BookPageFragment.BookListItemView) view).loadPageContent(position);
                 return;
             case 1:
-                ((BookPageFragment.BookListItemViewPDF) view).loadPage(position);
+                ((BookPageFragment.BookListItemViewPDF) view).loadPageContent(position);
                 return;
             default:
-                ContentSearchFragment fragment = ((ContentSearchFragment.ContentItemView) view).getFragment();
+                ContentSearchFragment fragment = FragmentManager.findFragment((ContentSearchFragment.ContentItemView) view);
                 ContentSearchFragment.ContentSearchFragmentListener listener = fragment.listener;
                 if (listener != null) {
                     // The whole result is passed along with the clicked position, not the single
                     // item.
-                    listener.onItemSelected(fragment.result, position, fragment.query, fragment.searchOptions);
+                    listener.onSearchRequested(fragment.query, position, fragment.items, fragment.facets);
                 }
                 return;
         }

@@ -30,21 +30,21 @@ public final class MultiFragmentClickListener implements View.OnClickListener {
                 break;
             case 1:
                 ArcAppBarFragment fragment = (ArcAppBarFragment) target;
-                // While R().E() is above zero, R().R() is called instead of onBackPressed on Q().
-                if(fragment.R().E() > 0)
-                    fragment.R().R();
+                // While the child back stack has entries, it is popped instead of a back press on the activity.
+                if(fragment.getChildFragmentManager().getBackStackEntryCount() > 0)
+                    fragment.getChildFragmentManager().popBackStack();
                 else
-                    fragment.Q().onBackPressed();
+                    fragment.getActivity().onBackPressed();
                 break;
             case 2:
                 AuthorFragment authorFragment = (AuthorFragment) target;
-                authorFragment.Q().onBackPressed();
+                authorFragment.getActivity().onBackPressed();
                 break;
             case 3:
-                ((RecentFragment) target).V0(false, false);
+                ((RecentFragment) target).dismiss();
                 break;
             default:
-                ((RemainDetailDialogFragment) target).U0();
+                ((RemainDetailDialogFragment) target).dismiss();
                 break;
         }
     }

@@ -54,18 +54,16 @@ public final class OcrClickListener implements View.OnClickListener {
                 int i = OcrFragment.DEFAULT_STATE;
                 fragment.getClass();
                 CharSequence[] items = {"دوربین", "گالری"};
-                Typeface typeface = ResourcesCompat.getFont(fragment.L0(), R.font.iran_sans);
-                MaterialDialog.Builder builder = new MaterialDialog.Builder(fragment.V());
-                builder.b_2 = builder.a.getText(R.string.take_photo);
+                Typeface typeface = ResourcesCompat.getFont(fragment.requireContext(), R.font.iran_sans);
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(fragment.getContext());
+                builder.title(R.string.take_photo);
                 // The two option labels are added to the list in array order.
-                Collections.addAll(builder.l = new ArrayList<>(), items);
+                builder.items(items);
                 FragmentItemViewFactory factory = new FragmentItemViewFactory(12, fragment);
-                builder.A = -1;
-                builder.v = factory;
-                builder.D = typeface;
-                builder.C = typeface;
-                builder.f = GravityEnum.END;
-                new MaterialDialog(builder).show();
+                builder.itemsCallbackSingleChoice(-1, factory);
+                builder.typeface(typeface, typeface);
+                builder.itemsGravity(GravityEnum.END);
+                builder.show();
                 return;
             }
             case 2: {
@@ -75,7 +73,7 @@ public final class OcrClickListener implements View.OnClickListener {
                 ocrFragment.inputText.setText("");
                 ocrFragment.inputText.setVisibility(View.VISIBLE);
                 ocrFragment.inputImage.setImageURI(null);
-                ocrFragment.launchButton.setBackground(ContextCompat.getDrawable(ocrFragment.L0(), R.drawable.ocr_result_btn_disabled));
+                ocrFragment.launchButton.setBackground(ContextCompat.getDrawable(ocrFragment.requireContext(), R.drawable.ocr_result_btn_disabled));
                 ocrFragment.launchButton.setText(R.string.search_hint);
                 CacheManagerNL.getInstance().prefs.edit().remove("last_uri").apply();
                 ocrFragment.imageUri = null;
@@ -85,18 +83,18 @@ public final class OcrClickListener implements View.OnClickListener {
                 OcrFragment ocrFragment = this.fragment;
                 TextView textView = ocrFragment.inputText;
                 // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
-                ClipboardManager clipboardManager = (ClipboardManager) ocrFragment.V().getSystemService("clipboard");
+                ClipboardManager clipboardManager = (ClipboardManager) ocrFragment.getContext().getSystemService("clipboard");
                 // No clip, a clip without a text/plain type, and an empty first item all show the
                 // same clipboard_is_empty warning. Only the clip's first item is used, and it
                 // replaces the field's whole text.
                 if (!clipboardManager.hasPrimaryClip()) {
-                    SmartToast.makeText(ocrFragment.V(), ocrFragment.getString(R.string.clipboard_is_empty)).show();
+                    SmartToast.makeText(ocrFragment.getContext(), ocrFragment.getString(R.string.clipboard_is_empty)).show();
                 } else if (!clipboardManager.getPrimaryClipDescription().hasMimeType("text/plain")) {
-                    SmartToast.makeText(ocrFragment.V(), ocrFragment.getString(R.string.clipboard_is_empty)).show();
+                    SmartToast.makeText(ocrFragment.getContext(), ocrFragment.getString(R.string.clipboard_is_empty)).show();
                 } else {
                     String clipboardContent = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
                     if (clipboardContent.isEmpty()) {
-                        SmartToast.makeText(ocrFragment.V(), ocrFragment.getString(R.string.clipboard_is_empty)).show();
+                        SmartToast.makeText(ocrFragment.getContext(), ocrFragment.getString(R.string.clipboard_is_empty)).show();
                     } else {
                         textView.setText(clipboardContent);
                     }

@@ -28,13 +28,13 @@ public final class OcrSimilarityClickListener implements View.OnClickListener {
         int i = OcrFragment.DEFAULT_STATE;
         // The host must be a MainActivity; any other activity makes this cast throw
         // ClassCastException.
-        MainActivity mainActivity = (MainActivity) fragment.K0();
+        MainActivity mainActivity = (MainActivity) fragment.requireActivity();
         int j = OcrSimilarityFragment.DEFAULT_STATE;
         Bundle bundle = new Bundle();
         // The id is passed only as a long argument under the "requestId" key.
         bundle.putLong("requestId", requestId);
         Fragment similarityFragment = new OcrSimilarityFragment();
-        similarityFragment.O0(bundle);
+        similarityFragment.setArguments(bundle);
         mainActivity.replaceFragment(similarityFragment);
     }
 }

@@ -42,14 +42,14 @@ public final class ProfileClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 int i = ProfileFragment.DEFAULT_TAB_INDEX;
-                Navigation.a(this.fragment.Q()).navigate(new ActionOnlyNavDirections());
+                Navigation.findNavController(this.fragment.getActivity(), R.id.nav_host_fragment).navigate(new ActionOnlyNavDirections(R.id.settings_fragment));
                 return;
             }
             case 1: {
                 Fragment fragment = this.fragment;
                 int i = ProfileFragment.DEFAULT_TAB_INDEX;
                 fragment.getClass();
-                fragment.startActivity(new Intent(fragment.Q(), PaymentResult.class));
+                fragment.startActivity(new Intent(fragment.getActivity(), PaymentResult.class));
                 return;
             }
             case 2: {
@@ -65,15 +65,15 @@ public final class ProfileClickListener implements View.OnClickListener {
                                 INoorAccount.getInstance().getCurrentAuthToken()))
                         .build().toString();
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                builder.c = 1;
-                builder.a.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", true);
+                builder.setShareState(1);
+                builder.setDefaultShareMenuItemEnabled(true);
                 // ORing with 0xFF000000 sets the alpha byte to 255, so the toolbar colour is
                 // always fully opaque, whatever alpha the resource has.
-                builder.b.a = ContextCompat.getColor(profileFragment.V(), R.color.white) | 0xFF000000;
+                builder.setToolbarColor(ContextCompat.getColor(profileFragment.getContext(), R.color.white) | 0xFF000000);
                 // 1 is CustomTabsIntent.SHOW_PAGE_TITLE, so the page title shows in the toolbar.
-                builder.a.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
+                builder.setShowTitle(true);
                 CustomTabsIntent customTabsIntent = builder.build();
-                Context context = profileFragment.V();
+                Context context = profileFragment.getContext();
                 Uri uri = Uri.parse(url);
                 customTabsIntent.intent.setData(uri);
                 ContextCompat.startActivity(context, customTabsIntent.intent, null);
@@ -83,7 +83,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 Fragment profileFragment = this.fragment;
                 int i = ProfileFragment.DEFAULT_TAB_INDEX;
                 // Sign-out happens only through the listener passed here, after the user confirms.
-                DialogUtils.showConfirmDialog(profileFragment.V(), R.string.sure_to_sign_out, R.string.ok, R.string.cancel,
+                DialogUtils.showConfirmDialog(profileFragment.getContext(), R.string.sure_to_sign_out, R.string.ok, R.string.cancel,
                         new DialogClickListener(1, profileFragment));
                 return;
             }
@@ -97,7 +97,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 // even if the user leaves without saving.
                 noorAccount.accountManager.setUserData(currentAccount, "userInfoHasChanged", "true");
                 INoorAccount accountForUrl = INoorAccount.getInstance();
-                Activity activity = profileFragment.Q();
+                Activity activity = profileFragment.getActivity();
                 INoorAccount.InoorPage inoorPage = INoorAccount.InoorPage.EditProfile;
                 accountForUrl.getClass();
                 // actiontype is the enum constant's name, here "EditProfile"; language is fixed to

@@ -34,7 +34,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 0: {
                 Fragment fragment = this.fragment;
                 int i = SettingsFragment.DEFAULT_INDEX;
-                NavController controller = Navigation.a(fragment.K0());
+                NavController controller = Navigation.findNavController(fragment.requireActivity(), R.id.nav_host_fragment);
                 String title = fragment.getString(R.string.pref_title_recent_changes);
                 // The release-notes file follows the current theme, so each theme needs its own
                 // HTML file.
@@ -46,7 +46,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 Fragment fragment = this.fragment;
                 int i = SettingsFragment.DEFAULT_INDEX;
                 fragment.getClass();
-                ApplicationUpdate.getInstance().checkForUpdate(fragment.Q(), true);
+                ApplicationUpdate.getInstance().checkForUpdate(fragment.getActivity(), true);
                 return;
             }
             case 2: {
@@ -55,7 +55,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 fragment.getClass();
                 // AboutUsActivity tells the pages apart only by the "type" extra: "about",
                 // "privacy" or "rules".
-                Intent intent = new Intent(fragment.K0(), AboutUsActivity.class);
+                Intent intent = new Intent(fragment.requireActivity(), AboutUsActivity.class);
                 intent.putExtra("type", "about");
                 fragment.startActivity(intent);
                 return;
@@ -64,14 +64,14 @@ public final class SettingsClickListener implements View.OnClickListener {
                 Fragment fragment = this.fragment;
                 int i = SettingsFragment.DEFAULT_INDEX;
                 // Clearing happens only in ClearCacheClickListener, after confirmation.
-                DialogUtils.showConfirmDialog(fragment.V(), R.string.sure_to_clear_history, R.string.ok, R.string.cancel, new ClearCacheClickListener());
+                DialogUtils.showConfirmDialog(fragment.getContext(), R.string.sure_to_clear_history, R.string.ok, R.string.cancel, new ClearCacheClickListener());
                 return;
             }
             case 4: {
                 Fragment fragment = this.fragment;
                 int i = SettingsFragment.DEFAULT_INDEX;
                 fragment.getClass();
-                Intent intent = new Intent(fragment.K0(), AboutUsActivity.class);
+                Intent intent = new Intent(fragment.requireActivity(), AboutUsActivity.class);
                 intent.putExtra("type", "privacy");
                 fragment.startActivity(intent);
                 return;
@@ -80,7 +80,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 Fragment fragment = this.fragment;
                 int i = SettingsFragment.DEFAULT_INDEX;
                 fragment.getClass();
-                Intent intent = new Intent(fragment.K0(), AboutUsActivity.class);
+                Intent intent = new Intent(fragment.requireActivity(), AboutUsActivity.class);
                 intent.putExtra("type", "rules");
                 fragment.startActivity(intent);
             }

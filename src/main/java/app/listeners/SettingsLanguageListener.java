@@ -30,19 +30,19 @@ public final class SettingsLanguageListener implements RadioGroup.OnCheckedChang
                 if (checkedId == R.id.persian && !language.equals("fa")) {
                     // The choice is stored and the locale applied before the activity is
                     // recreated, so the rebuilt screen comes up in the new language.
-                    NoorlibApp.settings.setLanguage(fragment.Q(), "fa");
-                    Lingver.getInstance().setLocale(fragment.K0(), "fa");
-                    fragment.K0().recreate();
+                    NoorlibApp.localeManager.setLanguage(fragment.getActivity(), "fa");
+                    Lingver.getInstance().setLocale(fragment.requireActivity(), "fa");
+                    fragment.requireActivity().recreate();
                 }
             } else if (!language.equals("en")) {
-                NoorlibApp.settings.setLanguage(fragment.Q(), "en");
-                Lingver.getInstance().setLocale(fragment.K0(), "en");
-                fragment.K0().recreate();
+                NoorlibApp.localeManager.setLanguage(fragment.getActivity(), "en");
+                Lingver.getInstance().setLocale(fragment.requireActivity(), "en");
+                fragment.requireActivity().recreate();
             }
         } else if (!language.equals("ar")) {
-            NoorlibApp.settings.setLanguage(fragment.Q(), "ar");
-            Lingver.getInstance().setLocale(fragment.K0(), "ar");
-            fragment.K0().recreate();
+            NoorlibApp.localeManager.setLanguage(fragment.getActivity(), "ar");
+            Lingver.getInstance().setLocale(fragment.requireActivity(), "ar");
+            fragment.requireActivity().recreate();
         }
     }
 

@@ -32,7 +32,7 @@ public final class ThemeRadioListener implements RadioGroup.OnCheckedChangeListe
                 // changeTheme runs only when the cached theme differs, so checking the already
                 // active option does nothing.
                 if (currentTheme != themeEnum) {
-                    ((BaseActivity) fragment.K0()).changeTheme(themeEnum);
+                    ((BaseActivity) fragment.requireActivity()).changeTheme(themeEnum);
                     return;
                 }
                 return;
@@ -43,7 +43,7 @@ public final class ThemeRadioListener implements RadioGroup.OnCheckedChangeListe
                 // getTheme() is compared with equals here, so it must not return null on this
                 // path.
                 if (!currentTheme.equals(themeEnum)) {
-                    ((BaseActivity) fragment.K0()).changeTheme(themeEnum);
+                    ((BaseActivity) fragment.requireActivity()).changeTheme(themeEnum);
                     return;
                 }
             }

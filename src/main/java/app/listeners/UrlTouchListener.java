@@ -42,10 +42,10 @@ public final class UrlTouchListener implements View.OnTouchListener {
         boolean handled = false;
         // Only ACTION_DOWN is inspected; every other action returns false.
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            URLSpan[] spans = itemView.textView.getSpansAt(event.getX(), event.getY(), SimpleUrlSpan.class);
+            URLSpan[] spans = itemView.textView.getSpansAtPoint(event.getX(), event.getY(), SimpleUrlSpan.class);
             // With several spans under the touch point, only the first is used.
             if (spans != null && spans.length > 0) {
-                FragmentItemViewFactory clickListener = itemView.spanClickListener;
+                FragmentItemViewFactory clickListener = itemView.textSelectionListener;
                 String url = spans[0].getURL();
                 // The click listener's target is cast back and must be a BookListItemView.
                 BookPageFragment.BookListItemView view = (BookPageFragment.BookListItemView) clickListener.target;
@@ -53,28 +53,28 @@ public final class UrlTouchListener implements View.OnTouchListener {
                 String host = uri.getHost();
                 // The scheme comparison ignores case, so "FOOTNOTE" matches as well.
                 if (uri.getScheme().equalsIgnoreCase("footnote")) {
-                    PageTextContent content = view.getFragment().loadedPage.get(view.getPosition());
+                    PageTextContent content = ((BookPageAdapterListener) view.interactionListener).fragment.loadedPage.get(view.getPosition());
                     // With no loaded page or no footnotes, the touch is still consumed but no
                     // dialog appears.
                     if (content != null && content.getFootnotes() != null) {
-                        TextViewEx footnoteView = view.footnoteView;
+                        TextViewEx footnoteView = view.footText;
                         NBKParser.FootnoteSpan[] footnoteSpans =
-                                (NBKParser.FootnoteSpan[]) footnoteView.getSpansUntil(footnoteView.getText().length());
+                                (NBKParser.FootnoteSpan[]) footnoteView.getFootnoteSpans(footnoteView.getText().length());
                         if (footnoteSpans != null) {
                             // The link host holds the id of the footnote to show
                             for (NBKParser.FootnoteSpan span : footnoteSpans) {
                                 // A link without a host matches no footnote here, because
                                 // equals(null) is false.
-                                if (span.id.equals(host)) {
-                                    Layout layout = view.footnoteView.getLayout();
-                                    int spanStart = ((Spannable) view.footnoteView.getText()).getSpanStart(span);
-                                    int spanEnd = ((Spannable) view.footnoteView.getText()).getSpanEnd(span);
+                                if (span.noteId.equals(host)) {
+                                    Layout layout = view.footText.getLayout();
+                                    int spanStart = ((Spannable) view.footText.getText()).getSpanStart(span);
+                                    int spanEnd = ((Spannable) view.footText.getText()).getSpanEnd(span);
                                     // The dialog text is exactly the range the matching span
                                     // covers.
-                                    String footnote = view.footnoteView.getText().subSequence(spanStart, spanEnd).toString();
+                                    String footnote = view.footText.getText().subSequence(spanStart, spanEnd).toString();
                                     layout.getLineTop(layout.getLineForOffset(spanStart));
-                                    view.footnoteView.getTop();
-                                    view.footnoteView.getPaddingTop();
+                                    view.footText.getTop();
+                                    view.footText.getPaddingTop();
                                     BookPageFragment.TextInteractionListener listener = view.interactionListener;
                                     if (listener != null) {
                                         view.getPosition();
@@ -82,19 +82,19 @@ public final class UrlTouchListener implements View.OnTouchListener {
                                         // BookPageAdapterListener; its fragment supplies the
                                         // dialog's context.
                                         Fragment fragment = ((BookPageAdapterListener) listener).fragment;
-                                        Context context = fragment.V();
+                                        Context context = fragment.getContext();
                                         // The dialog is shown before styling, because findViewById
                                         // returns the message view only once the dialog has been
                                         // created.
                                         Dialog dialog = new AlertDialog.Builder(context).setMessage(footnote).show();
                                         TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
-                                        messageView.setTypeface(Configuration.getInstance().getTypeface(Configuration.UIItem.DEFAULT));
+                                        messageView.setTypeface(Configuration.getInstance().getTypeface2(Configuration.UIItem.DEFAULT));
                                         // The size is already in pixels, so COMPLEX_UNIT_PX stops
                                         // it from being scaled a second time.
                                         messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                                                 context.getResources().getDimensionPixelSize(R.dimen.text_size_normal));
                                         messageView.setGravity(Gravity.CENTER);
-                                        messageView.setTextColor(ContextCompat.c(context, R.color.primary_text_color_light));
+                                        messageView.setTextColor(ContextCompat.getColor(context, R.color.primary_text_color_light));
                                         // Tapping outside dismisses the footnote dialog.
                                         dialog.setCanceledOnTouchOutside(true);
                                         dialog.show();

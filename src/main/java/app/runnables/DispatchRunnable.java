@@ -8,6 +8,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 
+import io.sentry.Sentry;
 import io.sentry.SentryLevel;
 import io.sentry.SpanContext;
 import io.sentry.cache.PersistingOptionsObserver;
@@ -62,14 +63,14 @@ public final class DispatchRunnable implements Runnable {
                     // sdk-version.json. The same split is used for trace.json and transaction.json
                     // below.
                     if (sdkVersion == null) {
-                        observer.g("sdk-version.json");
+                        observer.setSdkVersion(null);
                     } else {
-                        observer.j("sdk-version.json", sdkVersion);
+                        observer.setSdkVersion(sdkVersion);
                     }
                     return;
                 }
             case 3:
-                ((PersistingOptionsObserver) this.target).j("tags.json", (Map<String, String>) this.argument);
+                ((PersistingOptionsObserver) this.target).setTags((Map<String, String>) this.argument);
                 return;
             case 4:
                 {
@@ -80,12 +81,12 @@ public final class DispatchRunnable implements Runnable {
                     try {
                         task.run();
                     } catch (Throwable e) {
-                        observer.a.getLogger().log(SentryLevel.ERROR, "Serialization task failed", e);
+                        Sentry.getCurrentScopes().getOptions().getLogger().log(SentryLevel.ERROR, "Serialization task failed", e);
                     }
                     return;
                 }
             case 5:
-                ((PersistingScopeObserver) this.target).i("breadcrumbs.json", (Collection) this.argument);
+                ((PersistingScopeObserver) this.target).setBreadcrumbs((Collection) this.argument);
                 return;
             case 6:
                 {
@@ -94,7 +95,7 @@ public final class DispatchRunnable implements Runnable {
                     try {
                         task.run();
                     } catch (Throwable e) {
-                        observer.a.getLogger().log(SentryLevel.ERROR, "Serialization task failed", e);
+                        Sentry.getCurrentScopes().getOptions().getLogger().log(SentryLevel.ERROR, "Serialization task failed", e);
                     }
                     return;
                 }
@@ -103,9 +104,9 @@ public final class DispatchRunnable implements Runnable {
                     PersistingScopeObserver observer = (PersistingScopeObserver) this.target;
                     SpanContext spanContext = (SpanContext) this.argument;
                     if (spanContext == null) {
-                        observer.e("trace.json");
+                        observer.setTrace(null, Sentry.getCurrentScopes().getScope());
                     } else {
-                        observer.i("trace.json", spanContext);
+                        observer.setTrace(spanContext, Sentry.getCurrentScopes().getScope());
                     }
                     return;
                 }
@@ -114,9 +115,9 @@ public final class DispatchRunnable implements Runnable {
                     PersistingScopeObserver observer = (PersistingScopeObserver) this.target;
                     String transaction = (String) this.argument;
                     if (transaction == null) {
-                        observer.e("transaction.json");
+                        observer.setTransaction(null);
                     } else {
-                        observer.i("transaction.json", transaction);
+                        observer.setTransaction(transaction);
                     }
                     return;
                 }
@@ -126,7 +127,7 @@ public final class DispatchRunnable implements Runnable {
                     DataResult result = (DataResult) this.argument;
                     // This assumes the result's data is a DynamicSearchResult. Any other type
                     // throws ClassCastException here.
-                    fragment.resultAdapter.setResults(((DynamicSearchResult) result.data).getResults());
+                    fragment.facetListener.onFacetLoaded(((DynamicSearchResult) result.data).getFacetList());
                     return;
                 }
             // Kind 10 lands here, but so does every unlisted value, negative ones included.

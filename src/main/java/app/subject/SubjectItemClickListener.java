@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
+import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.activity.MainActivity;
 import org.valrito.noorlib.app.fragment.BooksOfOneSubjectFragment;
 import org.valrito.noorlib.app.fragment.subject.SubjectDevelopFragment;
@@ -33,39 +34,39 @@ public final class SubjectItemClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 // Opens the sub-subjects of the clicked item in place.
-                SubjectItemView.OnSubjectClickListener listener = this.itemView.onSubjectClickListener;
+                SubjectItemView.OnSubjectClickListener listener = this.itemView.clickListener;
                 if (listener != null) {
                     // The listener must be the SubjectDevelopFragment itself. Any other
                     // implementation throws ClassCastException here.
                     SubjectDevelopFragment fragment = (SubjectDevelopFragment) listener;
-                    fragment.subjectRequest.subjectId = this.item.id;
+                    fragment.presenter.currentSubjectId = this.item.nodeId;
                     // The parent id is pushed before reloading so a back press can climb one
                     // level. The fragment then takes over back presses.
-                    fragment.parentIds.add(Integer.valueOf((int) this.item.parentId));
-                    fragment.subjectLoader.reload();
-                    ((MainActivity) fragment.Q()).backPressedHandler = fragment;
+                    fragment.subjectHistory.add(Integer.valueOf((int) this.item.parentId));
+                    fragment.subjectListView.refresh();
+                    ((MainActivity) fragment.getActivity()).backPressedCallback = fragment;
                 }
                 break;
             }
             default: {
                 // Navigates to the books of the clicked subject.
-                SubjectItemView.OnSubjectClickListener listener = this.itemView.onSubjectClickListener;
+                SubjectItemView.OnSubjectClickListener listener = this.itemView.clickListener;
                 if (listener != null) {
                     SubjectDevelopFragment fragment = (SubjectDevelopFragment) listener;
-                    NavController controller = Navigation.a(fragment.Q());
-                    String title = this.item.title;
-                    int subjectId = (int) this.item.id;
+                    NavController controller = Navigation.findNavController(fragment.getActivity(), R.id.nav_host_fragment);
+                    String title = this.item.nodeTitle;
+                    int subjectId = (int) this.item.nodeId;
                     BooksOfOneSubjectFragment booksFragment = new BooksOfOneSubjectFragment();
                     Bundle arguments = new Bundle();
                     // The book list gets the subject id and title under these keys.
                     arguments.putInt("subjectId", subjectId);
                     arguments.putString("subjectTitle", title);
-                    booksFragment.O0(arguments);
-                    controller.f(new SubjectDevelopFragmentDirections$ArcFragmentDestination(title, booksFragment));
-                    ((MainActivity) fragment.Q()).backPressedHandler = null;
-                    fragment.parentIds.clear();
-                    String id = String.valueOf(this.item.id);
-                    String eventTitle = this.item.title;
+                    booksFragment.setArguments(arguments);
+                    controller.navigate(new SubjectDevelopFragmentDirections$ArcFragmentDestination(title, booksFragment));
+                    ((MainActivity) fragment.getActivity()).backPressedCallback = null;
+                    fragment.subjectHistory.clear();
+                    String id = String.valueOf(this.item.nodeId);
+                    String eventTitle = this.item.nodeTitle;
                     Bundle eventParams = new Bundle();
                     eventParams.putString("Id", id);
                     eventParams.putString("Title", eventTitle);

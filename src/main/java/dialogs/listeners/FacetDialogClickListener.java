@@ -6,7 +6,7 @@ import org.valrito.noorlib.app.components.FacetListAdapter;
 import org.valrito.noorlib.app.components.dialog.FacetDialog;
 
 /**
- * Action 0 reports the selected facets and then calls V0. Any other action only calls V0.
+ * Action 0 reports the selected facets and then dismisses. Any other action only dismisses.
  */
 public final class FacetDialogClickListener implements View.OnClickListener {
 
@@ -31,10 +31,10 @@ public final class FacetDialogClickListener implements View.OnClickListener {
                         listener.onFacetsSelected(adapter.selectedFacets);
                     }
                 }
-                dialog.V0(false, false);
+                dialog.dismiss();
                 break;
             default:
-                dialog.V0(false, false);
+                dialog.dismiss();
                 break;
         }
     }

@@ -10,7 +10,7 @@ import org.valrito.noorlib.app.components.dialog.GoToDialog;
 import org.valrito.noorlib.app.widget.Toast.SmartToast;
 
 /**
- * Action 0 calls V0 at once. Any other action checks the volume, section and page before reporting
+ * Action 0 dismisses at once. Any other action checks the volume, section and page before reporting
  * them.
  */
 public final class GoToDialogClickListener implements View.OnClickListener {
@@ -27,18 +27,18 @@ public final class GoToDialogClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                dialog.V0(false, false);
+                dialog.dismiss();
                 break;
             default:
                 // Without a listener, nothing is checked or shown.
                 if (dialog.listener != null) {
                     boolean send = true;
                     if (dialog.volume == null) {
-                        SmartToast.make(dialog.L0(), dialog.getString(R.string.volume_not_selected)).show();
+                        SmartToast.make(dialog.requireContext(), dialog.getString(R.string.volume_not_selected)).show();
                         send = false;
                     } else {
                         if (dialog.section == null) {
-                            SmartToast.make(dialog.L0(), dialog.getString(R.string.section_not_selected)).show();
+                            SmartToast.make(dialog.requireContext(), dialog.getString(R.string.section_not_selected)).show();
                             send = false;
                         } else {
                             try {
@@ -49,12 +49,12 @@ public final class GoToDialogClickListener implements View.OnClickListener {
                                 // pass and 13 does not.
                                 send = pageNumber >= dialog.section.getStartPage() && pageNumber <= dialog.section.getEndPage();
                                 if (send) {
-                                    dialog.V0(false, false);
+                                    dialog.dismiss();
                                 } else
-                                    SmartToast.makeText(dialog.L0(), dialog.getString(R.string.page_not_in_range), Toast.LENGTH_SHORT).show();
+                                    SmartToast.makeText(dialog.requireContext(), dialog.getString(R.string.page_not_in_range), Toast.LENGTH_SHORT).show();
                             } catch (NumberFormatException ignore) {
                                 send = false;
-                                SmartToast.makeText(dialog.L0(), dialog.getString(R.string.page_not_in_range), Toast.LENGTH_SHORT).show();
+                                SmartToast.makeText(dialog.requireContext(), dialog.getString(R.string.page_not_in_range), Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -63,7 +63,7 @@ public final class GoToDialogClickListener implements View.OnClickListener {
                     // This is reached only when volume and section are set and the page parsed in
                     // range, so the second parse succeeds.
                     if (send) {
-                        dialog.listener.onPageSelected(dialog.volume.getId(), dialog.section.getId(), Integer.parseInt(dialog.pageEditText.getText().toString()));
+                        dialog.listener.onPageSelected(dialog.volume.getVolumeNumber(), dialog.section.getSectionNumber(), Integer.parseInt(dialog.pageEditText.getText().toString()));
                     }
                 }
                 break;

@@ -32,35 +32,35 @@ public final class BralaTorClickListener implements View.OnClickListener {
                 {
                     BralaTorFragment fragment = this.fragment;
                     // Show the cover dialog only when the book has an image
-                    if (fragment.bookMetaData.getImage() != null && fragment.bookMetaData.getImage().length() > 0) {
-                        String title = fragment.bookMetaData.getTitle();
-                        String image = fragment.bookMetaData.getImage();
+                    if (fragment.bookMeta.getCoverUrl() != null && fragment.bookMeta.getCoverUrl().length() > 0) {
+                        String title = fragment.bookMeta.getBookTitle();
+                        String image = fragment.bookMeta.getCoverUrl();
                         CoverImageDialog dialog = new CoverImageDialog();
                         Bundle bundle = new Bundle();
                         bundle.putString("title", title);
                         bundle.putString("image", image);
-                        dialog.O0(bundle);
+                        dialog.setArguments(bundle);
                         // The dialog is shown under the tag "cover".
-                        dialog.a1(org.valrito.noorlib.R(), "cover");
+                        dialog.show(fragment.getChildFragmentManager(), "cover");
                     }
                     break;
                 }
             case 1:
                 {
                     BralaTorFragment fragment = this.fragment;
-                    BookMetaData book = fragment.bookMetaData;
+                    BookMetaData book = fragment.bookMeta;
                     IndexFragment indexFragment = new IndexFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("book", book);
-                    indexFragment.O0(bundle);
+                    indexFragment.setArguments(bundle);
                     // The index fragment reports back to this fragment.
                     indexFragment.listener = fragment;
                     // In MainActivity the new index fragment is shown. In PageActivity the reader
                     // opens its own index. Any other host opens nothing.
-                    if (fragment.Q() instanceof MainActivity) {
-                        ((MainActivity) fragment.Q()).showFragment(indexFragment);
-                    } else if (fragment.Q() instanceof PageActivity) {
-                        ((PageActivity) fragment.Q()).openIndex();
+                    if (fragment.getActivity() instanceof MainActivity) {
+                        ((MainActivity) fragment.getActivity()).replaceFragment(indexFragment);
+                    } else if (fragment.getActivity() instanceof PageActivity) {
+                        ((PageActivity) fragment.getActivity()).showTocFragment();
                     }
                     break;
                 }
@@ -68,20 +68,20 @@ public final class BralaTorClickListener implements View.OnClickListener {
                 {
                     BralaTorFragment fragment = this.fragment;
                     // Inside the reader just jump to the page, otherwise open the reader
-                    if (fragment.Q() instanceof PageActivity) {
+                    if (fragment.getActivity() instanceof PageActivity) {
                         PageInfo info = new PageInfo();
                         info.setBookId(fragment.bookId);
-                        info.setPageId(((BookMetaData.Volume.Section) fragment.volume.getSections().get(0)).getPageId());
-                        info.setPageNumber(((BookMetaData.Volume.Section) fragment.volume.getSections().get(0)).getPageNumber());
+                        info.setSectionId(((BookMetaData.Volume.Section) fragment.selectedVolume.getSections().get(0)).getSectionNumber());
+                        info.setPageNumber(((BookMetaData.Volume.Section) fragment.selectedVolume.getSections().get(0)).getStartPage());
                         // Inside the reader, the target page is posted on the event bus instead of
                         // starting another PageActivity.
-                        EventBus.b().e(info);
+                        EventBus.getDefault().post(info);
                     } else {
                         int bookId = fragment.bookId;
-                        int volumeNumber = fragment.volume.getVolumeNumber();
-                        int pageId = ((BookMetaData.Volume.Section) fragment.volume.getSections().get(0)).getPageId();
-                        int pageNumber = ((BookMetaData.Volume.Section) fragment.volume.getSections().get(0)).getPageNumber();
-                        PageActivity.start(fragment.context, bookId, volumeNumber, pageId, pageNumber, true);
+                        int volumeNumber = fragment.selectedVolume.getVolumeNumber();
+                        int pageId = ((BookMetaData.Volume.Section) fragment.selectedVolume.getSections().get(0)).getSectionNumber();
+                        int pageNumber = ((BookMetaData.Volume.Section) fragment.selectedVolume.getSections().get(0)).getStartPage();
+                        PageActivity.openPage(fragment.activity, bookId, volumeNumber, pageId, pageNumber, true);
                     }
                     break;
                 }

@@ -16,7 +16,7 @@ public final class NotifyRunnable implements Runnable {
     @Override
     public void run() {
         int id = this.notificationId;
-        int defaultId = MyFirebaseMessagingService.defaultId;
+        int defaultId = MyFirebaseMessagingService.DEFAULT_ID;
 
         NotifyService service;
         // The instance is created lazily under the class lock, so two threads running this cannot

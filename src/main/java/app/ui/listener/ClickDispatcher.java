@@ -28,7 +28,7 @@ import org.valrito.noorlib.app.fragment.BookSearchTitleFragment;
 import org.valrito.noorlib.app.fragment.ContentSearchFragment;
 import org.valrito.noorlib.app.fragment.CreatorBookListFragment;
 import org.valrito.noorlib.app.fragment.DashboardFragment;
-import org.valrito.noorlib.app.fragment.DashboardFragmentDirections;
+import org.valrito.noorlib.app.fragment.DashboardFragmentDirections$ArcFragmentDestination;
 import org.valrito.noorlib.app.fragment.LibraryBookListFragment;
 import org.valrito.noorlib.app.fragment.RecentFragment;
 import org.valrito.noorlib.app.fragment.search.HorizontalRecyclerViewAdapter;
@@ -71,13 +71,13 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0:
                 Snackbar snackbar = (Snackbar) this.target;
                 ((View.OnClickListener) this.argument).onClick(view);
-                snackbar.b(1);
+                snackbar.dismiss();
                 return;
             case 1: {
                 BookListItemView itemView = (BookListItemView) this.target;
                 LibraryBookResult.Book book = (LibraryBookResult.Book) this.argument;
                 Context context = itemView.getContext();
-                PageActivity.start(book.getId(), 1, 0, 0, context, null, true);
+                PageActivity.openPageWithQuery(book.getBookId(), 1, 0, 0, context, null, true);
                 return;
             }
             case 2: {
@@ -88,12 +88,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // Only RecentFragment is accepted as the listener; any other implementation
                     // throws ClassCastException.
                     RecentFragment recentFragment = (RecentFragment) listener;
-                    RecentFragment.OnFragmentInteractionListener interactionListener = recentFragment.interactionListener;
+                    RecentFragment.OnFragmentInteractionListener interactionListener = recentFragment.listener;
                     if (interactionListener != null) {
-                        interactionListener.onRecentPageSelected(page);
+                        interactionListener.onLastVisitedPageSelected(page);
                     }
                     // Runs whether or not an interaction listener is set.
-                    recentFragment.V0(false, false);
+                    recentFragment.dismiss();
                 }
                 return;
             }
@@ -105,7 +105,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 checkedView.toggle();
                 Configuration configuration = dialog.configuration;
                 boolean checked = checkedView.isChecked();
-                configuration.putBoolean(ConfigKey.KEEP_SCREEN_ON.getKey(), checked);
+                configuration.putPreference(ConfigKey.KEEP_SCREEN_ON.getKey(), checked);
                 return;
             }
             case 4: {
@@ -118,13 +118,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                     DashboardFragment dashboard = (DashboardFragment) callback;
                     // The loading view becomes visible for every type, including types the switch
                     // ignores and book results with no snippets.
-                    dashboard.loadingView.setVisibility(View.VISIBLE);
+                    dashboard.progressBar.setVisibility(View.VISIBLE);
                     String query = dashboard.searchView.getQuery().toString();
                     // A null type throws NullPointerException, as any switch on a String does.
                     switch (model.getType()) {
                         case "special-books": {
-                            Context context = dashboard.V();
-                            PageActivity.start(model.getId(), 1, 0, 0, context, null, false);
+                            Context context = dashboard.getContext();
+                            PageActivity.openPageWithQuery(model.getId(), 1, 0, 0, context, null, false);
                             break;
                         }
                         case "special-authors": {
@@ -134,23 +134,23 @@ public final class ClickDispatcher implements View.OnClickListener {
                             Bundle arguments = new Bundle();
                             arguments.putString("and", "");
                             arguments.putInt("id", creatorId);
-                            creatorFragment.O0(arguments);
+                            creatorFragment.setArguments(arguments);
                             // The fragment instance itself travels in the bundle under "fragment".
                             bundle.putSerializable("fragment", creatorFragment);
-                            Navigation.a(dashboard.Q()).d(R.id.bottom_nav_author, bundle, null);
+                            Navigation.findNavController(dashboard.getActivity(), R.id.nav_host_fragment).navigate(R.id.bottom_nav_author, bundle, null);
                             break;
                         }
                         case "book":
                         case "book-page":
-                            // Only the first snippet is opened; page, volume and snippet text all
+                            // Only the first snippet is opened; volume, section and page all
                             // come from it. Without snippets nothing is opened.
-                            if (model.getSnippets() != null && model.getSnippets().size() > 0) {
+                            if (model.getSnippetList() != null && model.getSnippetList().size() > 0) {
                                 Searcher searcher = Searcher.getInstance();
-                                FragmentActivity activity = dashboard.Q();
-                                SnippetInputModel snippet = (SnippetInputModel) model.getSnippets().get(0);
-                                searcher.openResult(Integer.valueOf(model.getBookId()), snippet.getPage(),
-                                        ((SnippetInputModel) model.getSnippets().get(0)).getVolume(),
-                                        ((SnippetInputModel) model.getSnippets().get(0)).getSnippet(), activity, query);
+                                FragmentActivity activity = dashboard.getActivity();
+                                SnippetInputModel snippet = (SnippetInputModel) model.getSnippetList().get(0);
+                                searcher.searchAndOpenPage(Integer.valueOf(model.getBookId()), snippet.getVolumeNumber(),
+                                        ((SnippetInputModel) model.getSnippetList().get(0)).getSectionNumber(),
+                                        ((SnippetInputModel) model.getSnippetList().get(0)).getPageNumber(), activity, query);
                             }
                             break;
                         default:
@@ -166,7 +166,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (callback != null) {
                     DashboardFragment dashboard = (DashboardFragment) callback;
                     String query = dashboard.searchView.getQuery().toString();
-                    dashboard.loadingView.setVisibility(View.VISIBLE);
+                    dashboard.progressBar.setVisibility(View.VISIBLE);
                     switch (model.getType()) {
                         case "special-books": {
                             List<Model.SelectedFacet> facets = dashboard.selectedFacets;
@@ -177,10 +177,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                             // cast throws ClassCastException; the same holds in the other
                             // branches.
                             bundle.putSerializable("facet_list", (Serializable) facets);
-                            titleFragment.O0(bundle);
-                            NavController controller = Navigation.a(dashboard.Q());
-                            String title = dashboard.Q().getString(R.string.books);
-                            controller.f(new DashboardFragmentDirections.ArcFragmentDestination(title, titleFragment));
+                            titleFragment.setArguments(bundle);
+                            NavController controller = Navigation.findNavController(dashboard.getActivity(), R.id.nav_host_fragment);
+                            String title = dashboard.getActivity().getString(R.string.books);
+                            controller.navigate(new DashboardFragmentDirections$ArcFragmentDestination(title, titleFragment));
                             break;
                         }
                         case "special-authors": {
@@ -189,7 +189,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             // This branch stores facets under "facets", while the other two
                             // branches use "facet_list".
                             bundle.putSerializable("facets", (Serializable) dashboard.selectedFacets);
-                            Navigation.a(dashboard.Q()).d(R.id.bottom_nav_author, bundle, null);
+                            Navigation.findNavController(dashboard.getActivity(), R.id.nav_host_fragment).navigate(R.id.bottom_nav_author, bundle, null);
                             break;
                         }
                         case "book-page": {
@@ -200,15 +200,15 @@ public final class ClickDispatcher implements View.OnClickListener {
                             // branches.
                             bundle.putString("and", query);
                             bundle.putSerializable("facet_list", (Serializable) facets);
-                            contentFragment.O0(bundle);
+                            contentFragment.setArguments(bundle);
                             // The listener is set on the instance, so it is not part of the
                             // arguments bundle.
-                            contentFragment.searchListener = dashboard;
-                            NavController controller = Navigation.a(dashboard.Q());
+                            contentFragment.listener = dashboard;
+                            NavController controller = Navigation.findNavController(dashboard.getActivity(), R.id.nav_host_fragment);
                             // The query fills the placeholder of content_search_ph to form the
                             // destination title.
-                            String title = String.format(dashboard.Q().getString(R.string.content_search_ph), query);
-                            controller.f(new DashboardFragmentDirections.ArcFragmentDestination(title, contentFragment));
+                            String title = String.format(dashboard.getActivity().getString(R.string.content_search_ph), query);
+                            controller.navigate(new DashboardFragmentDirections$ArcFragmentDestination(title, contentFragment));
                             break;
                         }
                         default:
@@ -218,16 +218,15 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             default: {
-                LibraryListView.LibListRecyclerAdapter.ViewHolder holder = (LibraryListView.LibListRecyclerAdapter.ViewHolder) this.target;
                 LibraryInfo library = (LibraryInfo) this.argument;
                 // Without a list listener the click does nothing, not even the analytics event.
-                LibraryListView.LibListRecyclerAdapter.LibListListener listener = holder.this$0.libListListener;
+                LibraryListView.LibListRecyclerAdapter.LibListListener listener = (LibraryListView.LibListRecyclerAdapter.LibListListener) this.target;
                 if (listener != null) {
                     // The listener must be a DashboardFacetListener; its fragment supplies the
                     // activity used for navigation.
                     Fragment hostFragment = ((DashboardFacetListener) listener).fragment;
-                    String id = String.valueOf(library.getId());
-                    String title = library.getTitle();
+                    String id = String.valueOf(library.getSpecialId());
+                    String title = library.getSpecialTitle();
                     Bundle bundle = new Bundle();
                     // Event keys are "Id" and "Title". The id is logged as text but passed to
                     // navigation as an int under "libId".
@@ -236,14 +235,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // Logged before navigating, so the event is recorded even if navigation then
                     // throws.
                     FireBaseEventUtil.logEvent(bundle, "onLibraryClick");
-                    NavController controller = Navigation.a(hostFragment.Q());
-                    String libraryTitle = library.getTitle();
-                    int libraryId = library.getId();
+                    NavController controller = Navigation.findNavController(hostFragment.getActivity(), R.id.nav_host_fragment);
+                    String libraryTitle = library.getSpecialTitle();
+                    int libraryId = library.getSpecialId();
                     Bundle arguments = new Bundle();
                     arguments.putInt("libId", libraryId);
                     LibraryBookListFragment bookListFragment = new LibraryBookListFragment();
-                    bookListFragment.O0(arguments);
-                    controller.f(new DashboardFragmentDirections.ArcFragmentDestination(libraryTitle, bookListFragment));
+                    bookListFragment.setArguments(arguments);
+                    controller.navigate(new DashboardFragmentDirections$ArcFragmentDestination(libraryTitle, bookListFragment));
                 }
                 return;
             }

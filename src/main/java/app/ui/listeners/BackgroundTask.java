@@ -32,8 +32,8 @@ public final class BackgroundTask implements Runnable {
                 String query = (String) this.target;
                 SearchType searchType = (SearchType) this.payload;
                 int defaultIndex = MainActivity.defaultIndex;
-                EventBus eventBus = EventBus.b();
-                eventBus.e(new SearchEvent(query, searchType));
+                EventBus eventBus = EventBus.getDefault();
+                eventBus.post(new SearchEvent(query, searchType));
                 return;
             }
             default: {
@@ -51,7 +51,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 // Submits once the pending count reaches the batch size. With a batch size of 0 or
                 // less, every call submits.
-                if (readingLogger.pendingLogs.size() >= readingLogger.config.getBatchSize()) {
+                if (readingLogger.pendingLogs.size() >= readingLogger.config.cacheSize) {
                     readingLogger.submitPendingLogs();
                 }
                 // The merge below runs after a possible submit, so it copies whatever pendingLogs
@@ -73,7 +73,7 @@ public final class BackgroundTask implements Runnable {
                     }
                 }
                 // The whole merged map is written back under the "study_log" preference.
-                instance.putPreference("study_log", instance.getGson().h(storedLogs));
+                instance.putPreference("study_log", instance.getGson().toJson(storedLogs));
                 return;
             }
         }

@@ -36,7 +36,7 @@ public final class DeferredActionTask implements Runnable {
                 return;
            default:
                SplashActivity activity = (SplashActivity) this.payload;
-               int defaultRequestCode = SplashActivity.DEFAULT_REQUEST_CODE;
+               int defaultRequestCode = SplashActivity.DEFAULT_CODE;
                activity.getClass(); 
                PackageManager manager = activity.getPackageManager();
                try {

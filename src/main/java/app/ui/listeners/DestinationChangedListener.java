@@ -1,5 +1,7 @@
 package app.ui.listeners;
 
+import android.os.Bundle;
+
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 
@@ -11,7 +13,7 @@ import org.valrito.noorlib.app.activity.MainActivity;
  */
 public final class DestinationChangedListener implements NavController.OnDestinationChangedListener {
     @Override
-    public void a(NavDestination navDestination) {
+    public void onDestinationChanged(NavController navController, NavDestination navDestination, Bundle arguments) {
         int defaultIndex = MainActivity.defaultIndex;
         navDestination.getClass();
 

@@ -35,11 +35,11 @@ public final class SearchResultsListener implements SubjectsFragment.SubjectsInt
         // The results screen hides the page header.
         fragment.showPageHeader = false;
         fragment.setContent(AllBookContentMatch.newInstance(query, index, arrayList, list), pageActivity.getString(R.string.search_hint));
-        FragmentTransaction transaction = pageActivity.q().d();
+        FragmentTransaction transaction = pageActivity.getSupportFragmentManager().beginTransaction();
         // The fragment is placed in page_activity_root with the tag "searchText", and the same
-        // name is passed to c().
-        transaction.j(R.id.page_activity_root, fragment, "searchText", 1);
-        transaction.c("searchText");
-        transaction.e();
+        // name is passed to addToBackStack().
+        transaction.add(R.id.page_activity_root, fragment, "searchText");
+        transaction.addToBackStack("searchText");
+        transaction.commit();
     }
 }

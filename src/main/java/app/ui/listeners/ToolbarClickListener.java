@@ -43,13 +43,13 @@ public final class ToolbarClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 PageActivity pageActivity = (PageActivity) this.activity;
-                // The go-to dialog opens only when book metadata exists, bookPageFragment.e0() is
+                // The go-to dialog opens only when book metadata exists, bookPageFragment.isAdded() is
                 // true and there is a current volume. Otherwise the click does nothing.
-                if (pageActivity.bookMeta != null && pageActivity.bookPageFragment.e0() && pageActivity.bookPageFragment.getCurrentVolume() != null) {
+                if (pageActivity.bookMeta != null && pageActivity.bookPageFragment.isAdded() && pageActivity.bookPageFragment.getCurrentVolume() != null) {
                     BookMetaData data = pageActivity.bookMeta;
                     BookMetaData.Volume volume = pageActivity.bookPageFragment.getCurrentVolume();
                     BookPageFragment fragment = pageActivity.bookPageFragment;
-                    BookMetaData.Volume.Section sectionForPage = fragment.getSectionForPage(fragment.getCurrentPosition());
+                    BookMetaData.Volume.Section sectionForPage = fragment.getSectionForPage(fragment.getFirstVisiblePosition());
                     GoToDialog goToDialog = new GoToDialog();
                     Bundle args = new Bundle();
                     args.putSerializable("data", data);
@@ -57,10 +57,10 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     // The section is the one for the current position, so the dialog starts where
                     // the reader is.
                     args.putSerializable("section", sectionForPage);
-                    goToDialog.O0(args);
+                    goToDialog.setArguments(args);
                     // The activity receives the dialog's result.
                     goToDialog.listener = pageActivity;
-                    goToDialog.a1(pageActivity.q(), "goto");
+                    goToDialog.show(pageActivity.getSupportFragmentManager(), "goto");
                     return;
                 }
                 return;
@@ -72,10 +72,10 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 int defaultPage = BookSettingDialog.DEFAULT_INT;
                 Bundle b2 = new Bundle();
                 BookSettingDialog instance = new BookSettingDialog();
-                instance.O0(b2);
+                instance.setArguments(b2);
                 // Setting rows are hidden exactly when viewModeVisible is false.
                 instance.hideSettingRows = pageActivity.viewModeVisible ? false : true;
-                instance.a1(pageActivity.q(), "setting");
+                instance.show(pageActivity.getSupportFragmentManager(), "setting");
                 return;
             }
             case 2: {
@@ -106,7 +106,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     // current position.
                     bundle.putInt("sectionId", pageActivity.bookPageFragment.getCurrentSectionId());
                     BookPageFragment fragment2 = pageActivity.bookPageFragment;
-                    bundle.putInt("pageNumber", fragment2.getPageNumber(fragment2.getCurrentPosition()));
+                    bundle.putInt("pageNumber", fragment2.getPageNumber(fragment2.getFirstVisiblePosition()));
                     intent.putExtras(bundle);
                     pageActivity.startActivity(intent);
                     return;
@@ -118,8 +118,8 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 int defaultCode = PageActivity.ZERO;
                 // Nothing happens while the "info" lookup returns non-null. The new brief fragment
                 // is added under that same "info" tag.
-                if (pageActivity.q().D("info") == null) {
-                    FragmentTransaction transaction = pageActivity.q().d();
+                if (pageActivity.getSupportFragmentManager().findFragmentByTag("info") == null) {
+                    FragmentTransaction transaction = pageActivity.getSupportFragmentManager().beginTransaction();
                     int bookId = pageActivity.bookId;
                     // Unlike action 3, bookMeta is not checked here, so a null is passed on as
                     // "book_meta".
@@ -129,10 +129,10 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("book_meta", bookMetaData);
                     bundle.putInt("book_id", bookId);
-                    bralaTorFragment.O0(bundle);
-                    transaction.j(R.id.page_activity_root, bralaTorFragment, "info", 1);
-                    transaction.c("info");
-                    transaction.e();
+                    bralaTorFragment.setArguments(bundle);
+                    transaction.add(R.id.page_activity_root, bralaTorFragment, "info");
+                    transaction.addToBackStack("info");
+                    transaction.commit();
                     return;
                 }
                 return;
@@ -146,7 +146,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 String clipText = (clipboardManager == null || clipboardManager.getPrimaryClip() == null || clipboardManager.getPrimaryClip().getItemAt(0) == null
                         || clipboardManager.getPrimaryClip().getItemAt(0).getText() == null) ? "" : clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
                 DictionaryFragment dictionaryFragment = new DictionaryFragment(clipText);
-                dictionaryFragment.a1(pageActivity.q(), "");
+                dictionaryFragment.show(pageActivity.getSupportFragmentManager(), "");
 
                 return;
             }
