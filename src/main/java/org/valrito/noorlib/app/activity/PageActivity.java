@@ -390,6 +390,11 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
 
     }
 
+    @Override
+    public void onPageSelected(int volumeNumber, int sectionNumber, int pageNumber) {
+        bookPageFragment.goToPage(volumeNumber, sectionNumber, pageNumber);
+    }
+
     @Subscribe
     public void changePage(PageInfo pageInfo) {
         // A different book resets the position and reloads metadata. The same book jumps within

@@ -175,6 +175,7 @@ public class GoToDialog extends DialogFragment {
     }
 
     public interface GoToListener {
+        void onPageSelected(int volumeNumber, int sectionNumber, int pageNumber);
     }
 
 
