@@ -24,7 +24,7 @@ public final class IndicatorPageChangeListener implements DiscreteScrollView.OnI
     public final List items;
     public final LinearLayout indicatorLayout;
 
-    public IndicatorPageChangeListener(RecentFragment fragment, ArrayList recentIndexes, LinearLayout indicator) {
+    public IndicatorPageChangeListener(RecentFragment fragment, List recentIndexes, LinearLayout indicator) {
         this.fragment = fragment;
         this.items = recentIndexes;
         this.indicatorLayout = indicator;
