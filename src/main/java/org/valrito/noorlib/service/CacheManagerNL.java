@@ -376,6 +376,10 @@ public class CacheManagerNL {
         return Collections.emptyList();
     }
 
+    public final void setNewBookList(List<BookBigDetails> books) {
+        putPreference("new_book_list", new GsonBuilder().enableComplexMapKeySerialization().create().toJson(books));
+    }
+
 
     /**
      * The stored value is the encrypted, Base64-encoded JSON written by saveReadingLogConfig. The

@@ -386,6 +386,11 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
     }
 
     @Override
+    public void onPageSelected(int volumeNumber, int sectionNumber, int pageNumber) {
+        bookPageFragment.goToPage(volumeNumber, sectionNumber, pageNumber);
+    }
+
+    @Override
     public void onDismissed() {
 
     }

@@ -37,7 +37,7 @@ public class DownloadFileInfoCell extends FrameLayout {
         // The format string takes five arguments in this order: volume, section, first page, last
         // page, and an empty trailing string.
         String sectionTitle =
-                context.getString(R.string.download_part_ph, section.getVolumeNo(), section.getSectionNo(),
+                context.getString(R.string.download_part_ph, section.getVolumeNumber(), section.getSectionNumber(),
                         section.getFromPage(), section.getToPage(), "");
         // Conversion runs after formatting, so it covers the inserted numbers as well as the
         // format text.

@@ -63,9 +63,9 @@ public class BookListItemView extends BaseItemView<LibraryBookResult.Book> {
 
         // Calling into() on coverView replaces any earlier request for a reused row.
         Glide.with(this)
-                .m(book.getThumbnailUrl())
-                .l(R.drawable.no_cover)
-                .h(R.drawable.no_cover)
+                .load(book.getThumbnailUrl())
+                .placeholder(R.drawable.no_cover)
+                .error(R.drawable.no_cover)
                 .into(coverView);
 
         // Each badge is set both ways, because rows are reused across books.

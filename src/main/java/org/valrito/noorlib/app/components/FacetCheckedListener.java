@@ -35,12 +35,12 @@ public final class FacetCheckedListener implements CompoundButton.OnCheckedChang
         final int groupPosition = position;
         if (isChecked) {
             Model$FacetBase parentItem = null;
-            final int flatParentPosition = viewHolder.d();
+            final int flatParentPosition = viewHolder.getAdapterPosition();
             facetListAdapter.filterActive = true;
             int facetPosition = 0;
 
             // Find the facet or facet item at the holder's flat position
-            for (final Model$Facet facet : facetListAdapter.o) {
+            for (final Model$Facet facet : facetListAdapter.getParentList()) {
                 if (flatParentPosition != facetPosition) {
                     int itemPosition = facetPosition + 1;
                     findItem:
@@ -73,7 +73,7 @@ public final class FacetCheckedListener implements CompoundButton.OnCheckedChang
                 // groupPosition.
                 modelSelectedFacet.key = parentItem.getKey();
                 modelSelectedFacet.itemList.add(checkedItem.getKey());
-                modelSelectedFacet.label = facetListAdapter.o.get(groupPosition).getKey();
+                modelSelectedFacet.label = facetListAdapter.getParentList().get(groupPosition).getKey();
                 facetListAdapter.filterActive = true;
                 facetListAdapter.selectedFacets.add(modelSelectedFacet);
             } else {
@@ -88,11 +88,11 @@ public final class FacetCheckedListener implements CompoundButton.OnCheckedChang
                 final Model$SelectedFacet modelSelectedFacet = new Model$SelectedFacet();
                 modelSelectedFacet.key = parentItem.getKey();
                 modelSelectedFacet.itemList.add(checkedItem.getKey());
-                modelSelectedFacet.label = facetListAdapter.o.get(groupPosition).getKey();
+                modelSelectedFacet.label = facetListAdapter.getParentList().get(groupPosition).getKey();
                 facetListAdapter.selectedFacets.add(modelSelectedFacet);
             }
         } else {
-            viewHolder.d();
+            viewHolder.getAdapterPosition();
             facetListAdapter.filterActive = true;
             // The copy lets entries be removed from the live list while iterating without a
             // ConcurrentModificationException.

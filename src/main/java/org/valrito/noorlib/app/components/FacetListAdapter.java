@@ -1,6 +1,8 @@
 package org.valrito.noorlib.app.components;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,6 +68,38 @@ public class FacetListAdapter extends ExpandableRecyclerAdapter<Model$Facet, Mod
      */
     public FacetListAdapter(ArrayList list ) {
         super(list);
+    }
+
+    @Override
+    public ParentViewHolder onCreateParentViewHolder(ViewGroup parent, int viewType) {
+        return new ParentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.facet_parent_item, parent, false));
+    }
+
+    @Override
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
+        return new ChildViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.facet_child_item, parent, false));
+    }
+
+    @Override
+    public void onBindParentViewHolder(ParentViewHolder holder, int parentPosition, Model$Facet facet) {
+        holder.titleView.setText(facet.getTitle());
+        holder.itemView.setOnClickListener(new ParentClickListener(this, holder, parentPosition));
+    }
+
+    /**
+     * An item is checked while one of the selected facets lists its key.
+     */
+    @Override
+    public void onBindChildViewHolder(ChildViewHolder holder, int parentPosition, int childPosition, Model$FacetItem item) {
+        holder.titleView.setText(item.getTitle());
+        holder.countView.setText(String.valueOf(item.getCount()));
+        boolean checked = false;
+        for (Model$SelectedFacet selectedFacet : selectedFacets) {
+            checked |= selectedFacet.itemList.contains(item.getKey());
+        }
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(checked);
+        holder.checkBox.setOnCheckedChangeListener(new FacetCheckedListener(this, item, holder, parentPosition));
     }
 
 }

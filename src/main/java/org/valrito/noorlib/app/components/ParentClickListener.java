@@ -12,7 +12,8 @@ import com.bignerdranch.expandablerecyclerview.model.Parent;
 import java.util.ArrayList;
 
 /**
- * Click handler for a parent row in FacetListAdapter; what it does depends on the holder's F flag.
+ * Click handler for a parent row in FacetListAdapter: collapses the row's facet when its holder is
+ * expanded, and expands it otherwise.
  */
 public final class ParentClickListener implements View.OnClickListener {
     public final FacetListAdapter.ParentViewHolder holder;
@@ -30,28 +31,10 @@ public final class ParentClickListener implements View.OnClickListener {
         final ExpandableRecyclerAdapter expandableRecyclerAdapter = adapter;
         final ParentViewHolder parentViewHolder = holder;
         final int positionStart = position;
-        if (parentViewHolder.F) {
-            final Parent parent = (Parent) expandableRecyclerAdapter.o.get(positionStart);
-            final ExpandableWrapper parentWrapper = new ExpandableWrapper<>(parent);
-            // indexOf relies on the new wrapper's equals to find the stored entry. -1 means the
-            // parent is not in that list, and then the click does nothing.
-            final int index = expandableRecyclerAdapter.n.indexOf(parentWrapper);
-
-            if (index != -1) {
-                final ExpandableWrapper parentFromAllItems = (ExpandableWrapper) expandableRecyclerAdapter.n.get(index);
-                // The F flag is cleared on the holder at the same index in every RecyclerView in
-                // that list, before the call below.
-                for (RecyclerView recyclerView : (ArrayList<RecyclerView>) expandableRecyclerAdapter.p) {
-                    ParentViewHolder pvh = (ParentViewHolder) recyclerView.H(index);
-                    if (pvh != null && pvh.F) {
-                        pvh.F = false;
-                    }
-                }
-
-                expandableRecyclerAdapter.x(parentFromAllItems, index);
-            }
+        if (parentViewHolder.isExpanded()) {
+            expandableRecyclerAdapter.collapseParent((Parent) expandableRecyclerAdapter.getParentList().get(positionStart));
         } else {
-            expandableRecyclerAdapter.u((Parent) expandableRecyclerAdapter.o.get(positionStart));
+            expandableRecyclerAdapter.expandParent((Parent) expandableRecyclerAdapter.getParentList().get(positionStart));
         }
     }
 }

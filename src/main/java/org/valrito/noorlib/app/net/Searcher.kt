@@ -20,16 +20,16 @@ class Searcher {
 
     var bookId: Int = 0
     var query: String = ""
-    var loading: Boolean = false
-    var total = 0
+    @JvmField var loading: Boolean = false
+    @JvmField var total = 0
 
 
-    var results: MutableList<BookContentSearchResult.Book> = mutableListOf()
+    @JvmField var results: MutableList<BookContentSearchResult.Book> = mutableListOf()
     /**
-     * Keyed as "pageIndex#pageOffset", so index 12 and offset 340 give "12#340"; a later match
-     * with the same key replaces the earlier entry.
+     * Keyed as "section#page", so section 12 and page 340 give "12#340"; a later match on the
+     * same page replaces the earlier entry.
      */
-    var resultsById = linkedMapOf<String, BookContentSearchResult.Book>()
+    @JvmField var resultsByPage = linkedMapOf<String, BookContentSearchResult.Book>()
 
 
     fun updateResults(totalItemCount: Int, bookId: Int, query: String, newResults: MutableList<BookContentSearchResult.Book>) {
@@ -38,7 +38,7 @@ class Searcher {
         if (this.bookId == bookId && this.query == query) {
             this.results.addAll(newResults)
             for (book in newResults) {
-                resultsById["${book.getSnippet().getPageIndex()}#${book.getSnippet().getPageOffset()}"] = book
+                resultsByPage["${book.getSnippet().getSectionNumber()}#${book.getSnippet().getPageNumber()}"] = book
             }
         } else {
             // A total of -1 keeps the previous total.
@@ -48,10 +48,10 @@ class Searcher {
             this.bookId = bookId
             // This keeps the caller's list itself, so later appends also go into that list.
             this.results = newResults
-            resultsById.clear()
+            resultsByPage.clear()
             for (book in newResults) {
                 if (book.getSnippet() != null) {
-                    resultsById["${book.getSnippet().getPageIndex()}#${book.getSnippet().getPageOffset()}"] = book
+                    resultsByPage["${book.getSnippet().getSectionNumber()}#${book.getSnippet().getPageNumber()}"] = book
                 }
             }
         }
@@ -61,25 +61,25 @@ class Searcher {
     fun uploadForOcr(imageFile: File) {
         // Every callback clears this, including when the result is null.
         this.loading = true
-        val cb = object : ServiceResultCallback<Any> {
-            override fun onSuccess(result: Any?) {
+        val cb = object : ServiceResultCallback<OcrPrimitiveResult?> {
+            override fun onSuccess(result: OcrPrimitiveResult?) {
                 val r = result as OcrPrimitiveResult?
                 loading = false
                 // A null result sends no event.
                 if (r != null) {
-                    EventBus.getDefault().h(OcrResultReadyEvent(r.resultId))
+                    EventBus.getDefault().post(OcrResultReadyEvent(r.resultId.toLong()))
                 }
             }
 
             override fun onError(errorMessage: String?) {
                 loading = false
                 // Error and empty both post an event, told apart by -1L and 0L.
-                EventBus.getDefault().h(OcrResultReadyEvent(errorMessage, -1L))
+                EventBus.getDefault().post(OcrResultReadyEvent(errorMessage, -1L))
             }
 
             override fun onEmpty() {
                 loading = false
-                EventBus.getDefault().h(
+                EventBus.getDefault().post(
                     OcrResultReadyEvent(
                         NoorlibApp.appContext
                             .getString(R.string.no_item_found),0L
@@ -196,12 +196,13 @@ class Searcher {
     interface SearcherLoadMoreListener
 
     companion object {
-        var instance: Searcher? = null
+        private var instance: Searcher? = null
 
         /**
          * The lock ensures that concurrent first calls create only one instance.
          */
         @Synchronized
+        @JvmStatic
         fun getInstance(): Searcher {
             if (instance == null) {
                 instance = Searcher()

@@ -317,7 +317,7 @@ public class NBKParser {
                 Configuration configuration = Configuration.getInstance();
                 // The colour is fixed when parsing, so a view-mode change needs a reparse to
                 // recolour links.
-                text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(configuration.getContext(), configuration.getViewMode() == Configuration.ViewMode.NIGHT ? R.color.lfootnote_text_color_dark : R.color.lfootnote_text_color_light)), tagEnd, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(configuration.context, configuration.getViewMode() == Configuration.ViewMode.NIGHT ? R.color.lfootnote_text_color_dark : R.color.lfootnote_text_color_light)), tagEnd, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 
@@ -439,7 +439,7 @@ public class NBKParser {
             @Override
             public final void drawBackground(Canvas c, Paint p, int left, int right, int top, int baseline, int bottom, CharSequence text, int start, int end, int lnum) {
                 Paint paint = new Paint();
-                paint.setColor(ContextCompat.getColor(Configuration.getInstance().getContext(), Configuration.getInstance().getViewMode() == Configuration.ViewMode.NIGHT ? R.color.divider_line_color_dark : R.color.secondary_text_color_light));
+                paint.setColor(ContextCompat.getColor(Configuration.getInstance().context, Configuration.getInstance().getViewMode() == Configuration.ViewMode.NIGHT ? R.color.divider_line_color_dark : R.color.secondary_text_color_light));
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(0.5f);
                 float y = baseline;

@@ -39,15 +39,15 @@ public abstract class BasePresenterDevelop<T> {
                 if (Repository.instance == null) {
                     Repository.instance = new Repository();
                 }
-                DataResult result = Repository.instance.getSubjects(presenter.subjectId);
+                DataResult result = Repository.instance.fetchSubject(presenter.currentSubjectId);
                 List list = new ArrayList<>();
                 Object data = result.data;
                 // With no data or no subject list, an empty list is returned rather than null.
-                if (data != null && ((SubjectInputModel) data).getSubjectList() != null) {
+                if (data != null && ((SubjectInputModel) data).getSubjectTree() != null) {
                     if (Repository.instance == null) {
                         Repository.instance = new Repository();
                     }
-                    list = ((SubjectInputModel) Repository.instance.getSubjects(presenter.subjectId).data).getSubjectList();
+                    list = ((SubjectInputModel) Repository.instance.fetchSubject(presenter.currentSubjectId).data).getSubjectTree();
                 }
                 return list;
             }

@@ -7,8 +7,8 @@ import com.hannesdorfmann.mosby3.mvp.MvpView;
  */
 public interface IBaseView<T> extends MvpView {
 
-    void showData(T data);
+    void setResult(T data);
 
-    void showNewData(T data);
+    void onError(T data);
 
 }

@@ -47,8 +47,8 @@ public class BookSettingDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public final void U0() {
-        V0(false, false);
+    public final void dismiss() {
+        super.dismiss();
     }
 
     /**
@@ -73,11 +73,11 @@ public class BookSettingDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public final View n0(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.page_setting_dialog, container);
-        p0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        p0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Y0();
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setCancelable(false);
 
         fontFamilySpinner = root.findViewById(R.id.spinner_font_family);
         fontFamilySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -85,7 +85,7 @@ public class BookSettingDialog extends DialogFragment implements View.OnClickLis
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Configuration.FontFamily selectedFont = (Configuration.FontFamily) parent.getItemAtPosition(position);
                 // The font is stored as the lower-cased enum constant name.
-                configuration.put(ConfigKey.READING_FONT.getKey(), selectedFont.name().toLowerCase());
+                configuration.putPreference(ConfigKey.READING_FONT.getKey(), selectedFont.name().toLowerCase());
             }
 
             @Override
@@ -93,10 +93,10 @@ public class BookSettingDialog extends DialogFragment implements View.OnClickLis
             }
         });
         Configuration.FontFamily[] fontFamilyArray = Configuration.FontFamily.values();
-        EnumArrayAdapter<Configuration.FontFamily> fontFamiliesAdapter = new EnumArrayAdapter<>(V(), Configuration.FontFamily.values());
+        EnumArrayAdapter<Configuration.FontFamily> fontFamiliesAdapter = new EnumArrayAdapter<>(getContext(), Configuration.FontFamily.values());
         fontFamiliesAdapter.setDropDownViewResource(R.layout.simple_dropdown_item_1line);
         fontFamilySpinner.setAdapter(fontFamiliesAdapter);
-        int fontPosition = ArrayUtils.a(configuration.getReadingFont(), fontFamilyArray);
+        int fontPosition = ArrayUtils.indexOf(fontFamilyArray, configuration.getReadingFont());
         fontFamilySpinner.setSelection(fontPosition);
 
         fontSizeText = root.findViewById(R.id.txt_font_size);
@@ -113,7 +113,7 @@ public class BookSettingDialog extends DialogFragment implements View.OnClickLis
         root.findViewById(R.id.btn_line_space_decrease).setOnClickListener(this);
 
 
-        root.findViewById(R.id.setting_close).setOnClickListener(v -> U0());
+        root.findViewById(R.id.setting_close).setOnClickListener(v -> dismiss());
 
         CheckedTextView preventSleepCheck = root.findViewById(R.id.chk_prevent_sleep);
         // Keep-screen-on defaults to true when the key has never been stored.
@@ -124,13 +124,13 @@ public class BookSettingDialog extends DialogFragment implements View.OnClickLis
             // A CheckedTextView does not change its own state on click, so it is toggled here
             // before the new value is saved.
             preventSleepCheck.toggle();
-            configuration.put(ConfigKey.KEEP_SCREEN_ON.getKey(), preventSleepCheck.isChecked());
+            configuration.putPreference(ConfigKey.KEEP_SCREEN_ON.getKey(), preventSleepCheck.isChecked());
         });
 
         root.findViewById(R.id.btn_reset).setOnClickListener(this);
 
         // Applies the default typeface and normal text size to the whole dialog tree.
-        FontUtils.applyFontRecursively(root, configuration.getDefaultTypeface(), V().getResources().getDimensionPixelSize(R.dimen.text_size_normal));
+        FontUtils.applyFontRecursively(root, configuration.getDefaultTypeface(), getContext().getResources().getDimensionPixelSize(R.dimen.text_size_normal));
 
 
         if (hideSettingRows) {
@@ -150,9 +150,9 @@ public class BookSettingDialog extends DialogFragment implements View.OnClickLis
                 int oldTextSize = configuration.getTextSize2();
                 // Grows by 2 while below 48; from 48 upward it is set to exactly 48.
                 if (oldTextSize < 48) {
-                    configuration.put(ConfigKey.TEXT_SIZE.getKey(), oldTextSize + 2);
+                    configuration.putPreference(ConfigKey.TEXT_SIZE.getKey(), oldTextSize + 2);
                 } else {
-                    configuration.put(ConfigKey.TEXT_SIZE.getKey(), 48);
+                    configuration.putPreference(ConfigKey.TEXT_SIZE.getKey(), 48);
                 }
                 updateFontSizeText();
                 break;
@@ -160,9 +160,9 @@ public class BookSettingDialog extends DialogFragment implements View.OnClickLis
                 oldTextSize = configuration.getTextSize2();
                 // Shrinks by 2 while above 32; from 32 downward it is set to exactly 32.
                 if (oldTextSize > 32) {
-                    configuration.put(ConfigKey.TEXT_SIZE.getKey(), oldTextSize - 2);
+                    configuration.putPreference(ConfigKey.TEXT_SIZE.getKey(), oldTextSize - 2);
                 } else {
-                    configuration.put(ConfigKey.TEXT_SIZE.getKey(), 32);
+                    configuration.putPreference(ConfigKey.TEXT_SIZE.getKey(), 32);
                 }
                 updateFontSizeText();
                 break;
@@ -188,8 +188,8 @@ public class BookSettingDialog extends DialogFragment implements View.OnClickLis
             case R.id.btn_reset:
                 // This dialog changes no setting on reset; it only posts
                 // BookSettingsRequestResetEvent.
-                V0(false, false);
-                EventBus.b().e(new BookSettingsRequestResetEvent());
+                dismiss();
+                EventBus.getDefault().post(new BookSettingsRequestResetEvent());
                 break;
         }
     }

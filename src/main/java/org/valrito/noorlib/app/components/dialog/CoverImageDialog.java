@@ -34,9 +34,9 @@ public class CoverImageDialog extends DialogFragment {
 
 
     @Override
-    public final void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        Bundle arguments = this.q;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         // Reads the "title" and "image" arguments; without arguments both fields stay null.
         if (arguments != null) {
             this.title = arguments.getString("title");
@@ -45,21 +45,21 @@ public class CoverImageDialog extends DialogFragment {
     }
 
     @Override
-    public final View n0(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.cover_image_dialog, container);
-        p0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        p0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Y0();
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setCancelable(false);
 
         titleView = root.findViewById(R.id.book_title);
         coverImageView = root.findViewById(R.id.cover_image);
 
-        root.findViewById(R.id.cover_close).setOnClickListener(v -> U0());
+        root.findViewById(R.id.cover_close).setOnClickListener(v -> dismiss());
 
         // no_cover is passed to both chained calls before the image is loaded into coverImageView.
         Glide.with(root).load(imageUrl)
-                .h(R.drawable.no_cover)
-                .l(R.drawable.no_cover)
+                .error(R.drawable.no_cover)
+                .placeholder(R.drawable.no_cover)
                 .into(coverImageView);
         titleView.setText(title);
 

@@ -41,9 +41,9 @@ public class FacetDialog extends DialogFragment {
 
 
     @Override
-    public final void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        Bundle arguments = this.q;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // Reads the "facets" and "selected_facets" arguments.
             this.facets = arguments.getParcelableArrayList("facets");
@@ -52,11 +52,11 @@ public class FacetDialog extends DialogFragment {
     }
 
     @Override
-    public final View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.facet_dialog, container);
-        p0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        p0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Y0();
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setCancelable(false);
 
         adapter = new FacetListAdapter(facets);
         adapter.selectedFacets = new ArrayList<>();
@@ -64,17 +64,17 @@ public class FacetDialog extends DialogFragment {
         // works on its own list, so closing without accepting leaves the caller's list unchanged.
         adapter.selectedFacets.addAll(selectedFacets);
         recyclerView = root.findViewById(R.id.facet_rv);
-        recyclerView.setLayoutManager(new LinearLayoutManager(Q(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
-        DividerItemDecorationEx dividerItemDecoration = new DividerItemDecorationEx(Q());
-        dividerItemDecoration.setDivider(ContextCompat.e(Q(), R.drawable.horizontal_divider_dark));
-        recyclerView.i(dividerItemDecoration);
+        DividerItemDecorationEx dividerItemDecoration = new DividerItemDecorationEx(getActivity());
+        dividerItemDecoration.setDivider(ContextCompat.getDrawable(getActivity(), R.drawable.horizontal_divider_dark));
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         // With a single facet, expand it once the list has been laid out
-        if (!recyclerView.Q() && adapter.o.size() == 1) {
+        if (!recyclerView.isComputingLayout() && adapter.getParentList().size() == 1) {
             // Handler() posts to the looper of the thread building the view. The expansion runs
             // after a 1000 ms delay.
-            new Handler().postDelayed(() -> adapter.u(adapter.o.get(0)), 1000L);
+            new Handler().postDelayed(() -> adapter.expandParent(adapter.getParentList().get(0)), 1000L);
         }
 
         root.findViewById(R.id.accept_facet).setOnClickListener(v -> {
@@ -82,10 +82,10 @@ public class FacetDialog extends DialogFragment {
                 // The adapter's working list is passed as is, not as a copy.
                 listener.onFacetsSelected(adapter.selectedFacets);
             }
-            U0();
+            dismiss();
         });
         // Closing discards every change made in the dialog.
-        root.findViewById(R.id.close_facet).setOnClickListener(v -> U0());
+        root.findViewById(R.id.close_facet).setOnClickListener(v -> dismiss());
 
         return root;
     }

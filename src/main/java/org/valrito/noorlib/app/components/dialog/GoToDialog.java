@@ -63,7 +63,7 @@ public class GoToDialog extends DialogFragment {
         // runs here in onCreateView.
         Objects.requireNonNull(getDialog()).getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Y0();
+        setCancelable(false);
         AppCompatSpinner spinner = (AppCompatSpinner) view.findViewById(R.id.section_spinner);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -105,7 +105,7 @@ public class GoToDialog extends DialogFragment {
                 defaultSectionSelectedPosition = i;
             }
 
-            ArrayAdapter<String> sectionAdapter = new IssueAdapterV2(V(), android.R.layout.simple_spinner_item);
+            ArrayAdapter<String> sectionAdapter = new IssueAdapterV2(getContext(), android.R.layout.simple_spinner_item);
             sectionAdapter.setDropDownViewResource(R.layout.simple_dropdown_item_1line);
             spinner.setAdapter(sectionAdapter);
             sectionAdapter.addAll(sectionsName);
@@ -125,7 +125,7 @@ public class GoToDialog extends DialogFragment {
                     sectionsNames.add(MainActivity.toPersianDigits(volume.getSections().get(i).getTitle()));
                 }
 
-                ArrayAdapter<String> sectionAdapter = new IssueAdapterV2(V(), R.layout.select_volume_spinner_item);
+                ArrayAdapter<String> sectionAdapter = new IssueAdapterV2(getContext(), R.layout.select_volume_spinner_item);
                 sectionAdapter.setDropDownViewResource(R.layout.simple_dropdown_item_1line);
 
                 spinner.setAdapter(sectionAdapter);
@@ -141,7 +141,7 @@ public class GoToDialog extends DialogFragment {
 
             }
         });
-        ArrayAdapter<String> volumeAdapter = new IssueAdapterV2(V(), volumeName);
+        ArrayAdapter<String> volumeAdapter = new IssueAdapterV2(getContext(), volumeName);
         volumeAdapter.setDropDownViewResource(R.layout.simple_dropdown_item_1line);
 
         issueSpinner.setAdapter(volumeAdapter);
@@ -175,6 +175,7 @@ public class GoToDialog extends DialogFragment {
     }
 
     public interface GoToListener {
+        void onPageSelected(int volumeNumber, int sectionNumber, int pageNumber);
     }
 
 

@@ -32,11 +32,11 @@ import org.valrito.noorlib.service.CacheManagerNL;
  */
 public class LastVisitedView extends LinearLayout {
 
-    private TextView allTextView;
+    public TextView showAllButton;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private LastVisitedRecyclerAdapter adapter;
-    private ProgressBar progressBar;
+    public ProgressBar progressBar;
     private boolean loaded = false;
 
     public LastVisitedView(Context context , AttributeSet attributeSet){
@@ -44,7 +44,7 @@ public class LastVisitedView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         inflate(context, R.layout.last_gallery_view, this);
 
-        allTextView = findViewById(R.id.visited_all);
+        showAllButton = findViewById(R.id.visited_all);
 
         recyclerView = findViewById(R.id.recent_book_recycler);
 
@@ -52,8 +52,8 @@ public class LastVisitedView extends LinearLayout {
         // reverseLayout is true, so item 0 sits at the end edge and later items extend toward the
         // start. LibraryListView does the same; NewBookListView does not.
         layoutManager = new LinearLayoutManager(this.getContext(), RecyclerView.HORIZONTAL, true);
-        layoutManager.s1(true);
-        layoutManager.t1(true);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         // Stops the row from joining nested scrolling with an enclosing scrolling parent.
         recyclerView.setNestedScrollingEnabled(false);
@@ -119,8 +119,8 @@ public class LastVisitedView extends LinearLayout {
             VisitedBook book = books.get(position);
             Glide.with(context)
                     .load(book.getCoverImageUrl())
-                    .l(org.valrito.noorlib.R.drawable.no_cover)
-                    .h(org.valrito.noorlib.R.drawable.no_cover)
+                    .placeholder(org.valrito.noorlib.R.drawable.no_cover)
+                    .error(org.valrito.noorlib.R.drawable.no_cover)
                     .into(holder.cover);
             holder.title.setText(book.getBookTitle());
             // The tags let code that holds only the item view get back the bound book and its
@@ -149,7 +149,7 @@ public class LastVisitedView extends LinearLayout {
             // Each call adds one decoration. Without clearing them first, decorations would stack
             // and the spacing would grow on every reload.
             while (recyclerView.getItemDecorationCount() > 0) {
-                recyclerView.f0();//Remove all previous View Decoration for getting right position border
+                recyclerView.removeItemDecorationAt(0);//Remove all previous View Decoration for getting right position border
             }
             recyclerView.addItemDecoration(new GridSpacingItemDecoration(books.size(), context.getResources().getDimensionPixelSize(R.dimen.item_padding_large)));//We fix decoration maximum border space for this based on data item count
             notifyDataSetChanged();

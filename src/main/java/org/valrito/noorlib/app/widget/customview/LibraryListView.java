@@ -31,7 +31,7 @@ import org.valrito.noorlib.service.ServiceResultCallback;
  */
 public class LibraryListView extends LinearLayout {
 
-    private final TextView allTextView;
+    public final TextView showAllButton;
     private final RecyclerView recyclerView;
     private final LinearLayoutManager layoutManager;
     private final LibListRecyclerAdapter adapter;
@@ -42,14 +42,14 @@ public class LibraryListView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         inflate(context, R.layout.library_list_view, this);
 
-        allTextView = findViewById(R.id.lib_list_all);
+        showAllButton = findViewById(R.id.lib_list_all);
 
         recyclerView = findViewById(R.id.lib_list_book_recycler);
 
 
         layoutManager = new LinearLayoutManager(this.getContext(), RecyclerView.HORIZONTAL, true);
-        layoutManager.s1(true);
-        layoutManager.t1(true);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -103,7 +103,7 @@ public class LibraryListView extends LinearLayout {
 
         private final Context             context;
         private final RecyclerView        recyclerView;
-        private       LibListRecyclerAdapter.LibListListener listener;
+        public        LibListRecyclerAdapter.LibListListener listener;
         private       List<LibraryInfo> libraries = new ArrayList<>();
 
         LibListRecyclerAdapter(Context context, RecyclerView recyclerView) {
@@ -119,10 +119,10 @@ public class LibraryListView extends LinearLayout {
 
         @Override
         public void onBindViewHolder(@NonNull final LibListRecyclerAdapter.ViewHolder holder, int position) {
-            // The index comes from holder.c() rather than the position argument. The same value is
+            // The index comes from holder.getLayoutPosition() rather than the position argument. The same value is
             // stored as the position tag.
-            final LibraryInfo libraryInfo = libraries.get(holder.c());
-            int pos = holder.c();
+            final LibraryInfo libraryInfo = libraries.get(holder.getLayoutPosition());
+            int pos = holder.getLayoutPosition();
 
 
             // A new ClickDispatcher is set on every bind with the code 6 and the current library.
@@ -155,7 +155,7 @@ public class LibraryListView extends LinearLayout {
             this.libraries = libraries;
 
             while (recyclerView.getItemDecorationCount() > 0) {
-                recyclerView.f0();//Remove all previous View Decoration for getting right position border
+                recyclerView.removeItemDecorationAt(0);//Remove all previous View Decoration for getting right position border
             }
             recyclerView.addItemDecoration(new GridSpacingItemDecoration(libraries.size(), context.getResources().getDimensionPixelSize(R.dimen.item_padding_large)));//We fix decoration maximum border space for this based on data item count
             notifyDataSetChanged();
@@ -168,7 +168,7 @@ public class LibraryListView extends LinearLayout {
         /**
          * No listener is attached here; clicks are wired per bind in onBindViewHolder.
          */
-        static class ViewHolder extends RecyclerView.ViewHolder {
+        public static class ViewHolder extends RecyclerView.ViewHolder {
 
             final TextView      cover;
 

@@ -28,8 +28,19 @@ public class LoadingMaster extends FrameLayout implements View.OnClickListener {
     private FrameLayout emptyLayout;
     private LinearLayout failLayout;
     private View translucentLayout = null;
-    private View contentView = null;
+    public View contentView = null;
     private OnRetryListener retryListener = null;
+
+    /**
+     * The layers under the names the screens use; actionView is an optional extra control and
+     * stays null here.
+     */
+    public View loadingView;
+    public View emptyView;
+    public View errorView;
+    public TextView errorTextView;
+    public ImageView errorImageView;
+    public View actionView;
 
     private TextView loadingHint;
     private TextView failHint;
@@ -47,6 +58,10 @@ public class LoadingMaster extends FrameLayout implements View.OnClickListener {
      */
     private static void setHidden(View view) {
         view.setVisibility(View.GONE);
+    }
+
+    public static void hideView(View view) {
+        setHidden(view);
     }
 
     /**
@@ -111,6 +126,11 @@ public class LoadingMaster extends FrameLayout implements View.OnClickListener {
         loadingHint = loadingLayout.findViewById(R.id.txt_loading_hint);
         failHint = failLayout.findViewById(R.id.txt_fail_hint);
         failIcon = failLayout.findViewById(R.id.img_fail_icon);
+        loadingView = loadingLayout;
+        emptyView = emptyLayout;
+        errorView = failLayout;
+        errorTextView = failHint;
+        errorImageView = failIcon;
 
 
         Button btnRetry = findViewById(R.id.btnRetry);

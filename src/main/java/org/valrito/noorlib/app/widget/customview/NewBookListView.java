@@ -108,7 +108,7 @@ public class NewBookListView extends LinearLayout {
                 public void onError(String message) {
                     // The server's error text is shown to the user. The adapter keeps whatever it
                     // showed before.
-                    SmartToast.c(getContext(), message, Toast.LENGTH_SHORT).show();
+                    SmartToast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(GONE);
                 }
 
@@ -119,7 +119,7 @@ public class NewBookListView extends LinearLayout {
             });
 
         } else {
-            EventBus.getDefault().e(new UserNotLoggedInEvent());
+            EventBus.getDefault().post(new UserNotLoggedInEvent());
         }
     }
 
@@ -148,14 +148,14 @@ public class NewBookListView extends LinearLayout {
 
         @Override
         public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-            // The index comes from holder.d(), not the position argument, and the same value goes
+            // The index comes from holder.getAdapterPosition(), not the position argument, and the same value goes
             // into the position tag.
-            BookBigDetails book = books.get(holder.d());
-            int pos = holder.d();
+            BookBigDetails book = books.get(holder.getAdapterPosition());
+            int pos = holder.getAdapterPosition();
             Glide.with(context)
                     .load(book.getCoverUrl())
-                    .l(org.valrito.noorlib.R.drawable.no_cover)
-                    .h(org.valrito.noorlib.R.drawable.no_cover)
+                    .placeholder(org.valrito.noorlib.R.drawable.no_cover)
+                    .error(org.valrito.noorlib.R.drawable.no_cover)
                     .into(holder.cover);
             holder.itemView.setTag(R.id.tag_item, book);
             holder.itemView.setTag(R.id.tag_pos, pos);
@@ -182,7 +182,7 @@ public class NewBookListView extends LinearLayout {
             this.books = books;
 
             while (recyclerView.getItemDecorationCount() > 0) {
-                recyclerView.f0();//Remove all previous View Decoration for getting right position border
+                recyclerView.removeItemDecorationAt(0);//Remove all previous View Decoration for getting right position border
             }
             recyclerView.addItemDecoration(new GridSpacingItemDecoration(books.size(), context.getResources().getDimensionPixelSize(R.dimen.item_padding_large)));//We fix decoration maximum border space for this based on data item count
             notifyDataSetChanged();

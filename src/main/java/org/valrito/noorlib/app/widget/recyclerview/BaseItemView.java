@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import java.io.Serializable;
 
-import itemclick.CreatorItemClickListener;
+import app.listeners.SerializableItemClickListener;
 
 import org.valrito.noorlib.app.fragment.CreatorListFragment;
 import org.valrito.noorlib.app.net.model.CreatorSearchResult;
@@ -56,18 +56,18 @@ public abstract class BaseItemView<T> extends FrameLayout implements View.OnClic
      * The position is the adapter position, not the data index. The item is null for view type 5
      * rows and may be null for item rows.
      */
-    public abstract void bind(int position, Object item);
+    public abstract void bind(int position, T item);
 
     /**
-     * A non-null listener must be a CreatorItemClickListener and item a
+     * A non-null listener must be a SerializableItemClickListener and item a
      * CreatorSearchResult.Creator, or the casts throw ClassCastException.
      */
     @Override
     public final void onClick(View v) {
         if (listener != null) {
-            CreatorItemClickListener clickListener = (CreatorItemClickListener) listener;
+            SerializableItemClickListener clickListener = (SerializableItemClickListener) listener;
             CreatorSearchResult.Creator creator = (CreatorSearchResult.Creator) this.item;
-            int selectedPosition = CreatorListFragment.selectedPosition;
+            int selectedPosition = CreatorListFragment.DEFAULT_VALUE;
         }
     }
 

@@ -106,13 +106,13 @@ public abstract class BaseListView<T> extends FrameLayout implements IBaseViewDe
         // none.
         int viewModeScroll = recyclerView.getLayoutManager() == null ?
                 0 :
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).b1();
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
         layoutManager = new GridLayoutManager(context, columnCount);
         // The first row, and the row just past the data (one further on when adapter.customHeader is set),
         // take computeColumnCount columns. Every other row takes one. With 10 items and adapter.customHeader
         // set, that is position 11.
-        layoutManager.L = new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if (position == 0 && adapter.customHeader)
@@ -124,13 +124,13 @@ public abstract class BaseListView<T> extends FrameLayout implements IBaseViewDe
                 adapter.toDataIndex(position);
                 return 1;
             }
-        };
+        });
 
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter.e();
+        adapter.notifyDataSetChanged();
         if (viewModeScroll != RecyclerView.NO_POSITION)
-            layoutManager.E0(viewModeScroll);
+            layoutManager.scrollToPosition(viewModeScroll);
 
         // The default spacing is border_width_medium on all four sides.
         if (getItemDecoration() == null) {
@@ -311,7 +311,7 @@ public abstract class BaseListView<T> extends FrameLayout implements IBaseViewDe
                 Log.d("View","there is no such empty view");
             }
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

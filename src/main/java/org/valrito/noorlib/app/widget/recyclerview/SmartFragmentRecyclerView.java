@@ -86,11 +86,11 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
     public final int getFirstVisiblePosition() {
         // Gives 0 when there is no list or layout manager yet. The cast relies on setColumnCount
         // having installed a GridLayoutManager.
-        return recyclerView != null && recyclerView.getLayoutManager() != null ? ((GridLayoutManager) recyclerView.getLayoutManager()).b1() : 0;
+        return recyclerView != null && recyclerView.getLayoutManager() != null ? ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() : 0;
     }
 
     public final int getLastVisiblePosition() {
-        return recyclerView != null && recyclerView.getLayoutManager() != null ? ((GridLayoutManager) recyclerView.getLayoutManager()).c1() : 0;
+        return recyclerView != null && recyclerView.getLayoutManager() != null ? ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() : 0;
     }
 
     public void loadData() {
@@ -103,7 +103,7 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
         checkedStates.clear();
         // page must be back to 1 before loadData, because fetchData reads it when the task runs.
         page = 1;
-        adapter.e();
+        adapter.notifyDataSetChanged();
         setColumnCount(columnCount);
         recyclerView.mRecyclerView.getRecycledViewPool().clear();
         loadData();
@@ -126,7 +126,7 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
         // A failure only replaces the list when nothing has been loaded yet. A failed later page
         // leaves the items already shown in place.
         if (items.size() == 0) {
-            if (StringUtils.b(result.message)){//network error so dataResult message is empty
+            if (StringUtils.isEmpty(result.message)){//network error so dataResult message is empty
                 result.message = getString(R.string.message_network_unavailable);
             }
             loadingView.setFailedMessage(result.message);
@@ -136,7 +136,7 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
 
     @Override
     public void setResult(Object viewData) {
-        appendResult((DataResult<List<T>>) viewData);
+        onDataLoaded((DataResult<List<T>>) viewData);
     }
 
     @Override
@@ -176,7 +176,7 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
             return 1;
         }
 
-        Display display = ((AppCompatActivity) Q()).getWindowManager().getDefaultDisplay();
+        Display display = ((AppCompatActivity) getActivity()).getWindowManager().getDefaultDisplay();
         Point point = new Point();
         display.getSize(point);
 
@@ -205,10 +205,10 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
         if (recyclerView.getLayoutManager() == null)
             position = 0;
         else
-            position = ((LinearLayoutManager) recyclerView.getLayoutManager()).b1();
+            position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
-        gridLayoutManager = new GridLayoutManager(Q(), i);
-        gridLayoutManager.L = new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager = new GridLayoutManager(getActivity(), i);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Only these positions span a full row, and that row is as wide as
@@ -222,14 +222,14 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
                 adapter.toDataIndex(position);
                 return 1;
             }
-        };
+        });
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         if (position != -1)
-            gridLayoutManager.E0(position);
+            gridLayoutManager.scrollToPosition(position);
     }
 
-    public void appendResult(DataResult<List<T>> result) {
+    public void onDataLoaded(DataResult<List<T>> result) {
         List<T> newItems = result.data == null ? new ArrayList<T>() : result.data;
         // A page with fewer than 5 items counts as the last one, so the load-more view is hidden
         // and page stays put. A full page moves page on for the next loadPage call. A null or
@@ -258,7 +258,7 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
         }
 
         if (newItems.size() > 0)
-            adapter.j(n, newItems.size());
+            adapter.notifyItemRangeInserted(n, newItems.size());
     }
 
     /**
@@ -277,8 +277,8 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         checkedStates = new SparseArray<>();
         Bundle arguments = getArguments();
@@ -290,7 +290,7 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentActivity activity = Q();
+        FragmentActivity activity = getActivity();
         loadingView = new SmartLoadingView(activity);
         loadingView.setContentView(R.layout.ultimate_recycler_view);
         loadingView.setOnRetryListener(new SmartLoadingView.OnRetryListener() {
@@ -311,8 +311,8 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
         recyclerView.setLoadMoreView(R.layout.layout_loading_more);
         recyclerView.setDefaultSwipeToRefreshColorScheme(R.array.progress_colors);
 
-        fullDecoration = new ItemOffsetDecoration(V(), R.dimen.border_width_medium, R.dimen.border_width_medium, R.dimen.border_width_medium, R.dimen.border_width_medium);
-        gridDecoration = new ItemOffsetDecoration(V(), R.dimen.grid_item_horizontal_spacing, R.dimen.grid_item_vertical_spacing, R.dimen.grid_item_horizontal_spacing, R.dimen.grid_item_vertical_spacing);
+        fullDecoration = new ItemOffsetDecoration(getContext(), R.dimen.border_width_medium, R.dimen.border_width_medium, R.dimen.border_width_medium, R.dimen.border_width_medium);
+        gridDecoration = new ItemOffsetDecoration(getContext(), R.dimen.grid_item_horizontal_spacing, R.dimen.grid_item_vertical_spacing, R.dimen.grid_item_horizontal_spacing, R.dimen.grid_item_vertical_spacing);
         recyclerView.setAdapter(adapter);
         updateDecorations();
 
@@ -337,13 +337,13 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
     }
 
     @Override
-    public final BaseAsyncPresenter<DataResult<List<T>>> X0() {
+    public final BaseAsyncPresenter<DataResult<List<T>>> createPresenter() {
         return new ListAsyncPresenter();
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroy() {
+        super.onDestroy();
         BaseAsyncPresenter<DataResult<List<T>>> presenter = this.presenter;
         // A running task is cancelled with interruption. A missing or already cancelled task is
         // left as is.
@@ -380,7 +380,7 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
         }
 
         @Override
-        public final void onResult(DataResult<List<T>> data) {
+        public final void onDataLoaded(DataResult<List<T>> data) {
             // Results that arrive after the view is gone are dropped.
             if (getView() != null) {
                 // A null or unsuccessful result goes to onError, which accepts null.

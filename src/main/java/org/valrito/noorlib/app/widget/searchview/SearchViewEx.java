@@ -231,7 +231,7 @@ public class SearchViewEx extends SearchView {
             }
             updateSuggestionAdapter();
             if (getVisibility() == VISIBLE) {
-                StringUtils.c(getQuery());
+                StringUtils.isNotEmpty(getQuery());
             }
         }
     }

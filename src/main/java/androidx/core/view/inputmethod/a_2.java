@@ -1,0 +1,39 @@
+package androidx.core.view.inputmethod;
+
+import org.valrito.noorlib.app.fragment.search.NewSearchFragment;
+import org.valrito.noorlib.app.fragment.search.VerticalItemView;
+import org.valrito.noorlib.app.fragment.subject.SubjectItemView;
+import org.valrito.noorlib.app.fragment.subject.SubjectListView;
+import org.valrito.noorlib.app.widget.recyclerview.BaseItemView;
+import org.valrito.noorlib.app.widget.recyclerview.ItemViewFactory;
+
+/**
+ * Item-view factory of two lists, told apart by kind: 15 makes the content-search rows of a
+ * NewSearchFragment, 16 the rows of a SubjectListView. d is the list it makes rows for.
+ */
+public class a_2 implements ItemViewFactory {
+
+    public final int kind;
+    public final Object d;
+
+    public a_2(int kind, Object d) {
+        this.kind = kind;
+        this.d = d;
+    }
+
+    @Override
+    public BaseItemView createItemView() {
+        switch (kind) {
+            case 15:
+                NewSearchFragment fragment = (NewSearchFragment) d;
+                return new VerticalItemView(fragment.getContext(), fragment.callback);
+            case 16:
+                SubjectListView listView = (SubjectListView) d;
+                SubjectItemView itemView = new SubjectItemView(listView.getContext());
+                itemView.setCallback(listView.clickListener);
+                return itemView;
+            default:
+                return null;
+        }
+    }
+}
