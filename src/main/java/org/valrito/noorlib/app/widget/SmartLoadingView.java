@@ -38,6 +38,15 @@ public class SmartLoadingView extends LoadingMaster {
         });
     }
 
+    /**
+     * The content starts out shown, so a list that already holds its items needs no further call.
+     */
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        showContent();
+    }
+
     public static void hideView(View view) {
         hide(view);
     }
