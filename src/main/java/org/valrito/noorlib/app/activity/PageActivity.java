@@ -386,13 +386,13 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
     }
 
     @Override
-    public void onDismissed() {
-
+    public void onPageSelected(int volumeNumber, int sectionNumber, int pageNumber) {
+        bookPageFragment.goToPage(volumeNumber, sectionNumber, pageNumber);
     }
 
     @Override
-    public void onPageSelected(int volumeNumber, int sectionNumber, int pageNumber) {
-        bookPageFragment.goToPage(volumeNumber, sectionNumber, pageNumber);
+    public void onDismissed() {
+
     }
 
     @Subscribe
