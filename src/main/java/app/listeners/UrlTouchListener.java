@@ -42,7 +42,7 @@ public final class UrlTouchListener implements View.OnTouchListener {
         boolean handled = false;
         // Only ACTION_DOWN is inspected; every other action returns false.
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            URLSpan[] spans = itemView.textView.getSpansAtPoint(event.getX(), event.getY(), SimpleUrlSpan.class);
+            URLSpan[] spans = itemView.textView.getSpansAt(event.getX(), event.getY(), SimpleUrlSpan.class);
             // With several spans under the touch point, only the first is used.
             if (spans != null && spans.length > 0) {
                 FragmentItemViewFactory clickListener = itemView.textSelectionListener;
@@ -59,7 +59,7 @@ public final class UrlTouchListener implements View.OnTouchListener {
                     if (content != null && content.getFootnotes() != null) {
                         TextViewEx footnoteView = view.footText;
                         NBKParser.FootnoteSpan[] footnoteSpans =
-                                (NBKParser.FootnoteSpan[]) footnoteView.getFootnoteSpans(footnoteView.getText().length());
+                                (NBKParser.FootnoteSpan[]) footnoteView.getSpansUntil(footnoteView.getText().length());
                         if (footnoteSpans != null) {
                             // The link host holds the id of the footnote to show
                             for (NBKParser.FootnoteSpan span : footnoteSpans) {

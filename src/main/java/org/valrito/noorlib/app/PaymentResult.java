@@ -84,7 +84,7 @@ public class PaymentResult extends AppCompatActivity {
                 fragment.setArguments(args);
                 // Remembered only in this instance; logPaymentInfo reports it if the result
                 // returns here.
-                fragment.listener = new androidx.core.view.inputmethod.a_2(0, this);
+                fragment.listener = selected -> chargePackage = selected;
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(R.id.result_pl, fragment, null);

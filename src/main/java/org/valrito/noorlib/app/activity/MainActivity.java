@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements Serializable, RecentFr
         // callback path clears the flag.
         if (!loginInProgress) {
             loginInProgress = true;
-            INoorAccount.getInstance().requestToken(MainActivity.this, INoorAccount.getInstance().currentAccount, new INoorAccount.AccountCallback() {
+            INoorAccount.getInstance().requestToken(MainActivity.this, INoorAccount.getInstance().currentAccount, new INoorAccount.AccountCallback<Bundle>() {
                 @Override
                 public void onSuccess(Bundle token) {
                     loginInProgress = false;

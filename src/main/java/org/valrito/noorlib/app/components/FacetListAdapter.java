@@ -11,7 +11,7 @@ import com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter;
 
 import java.util.ArrayList;
 
-import handler.ButtonClickListener;
+import listeners.ButtonClickListener;
 import org.valrito.android.widget.TextViewEx;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.net.Model$Facet;

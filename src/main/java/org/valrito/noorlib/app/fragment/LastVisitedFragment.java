@@ -101,8 +101,7 @@ public class LastVisitedFragment extends
         }
 
         @Override
-        public final void bind(int position, Object obj) {
-            BookBigDetails item = (BookBigDetails) obj;
+        public final void bind(int position, BookBigDetails item) {
             bookTitle.setText(item.getBookTitle());
             // Cleared first because the view is recycled. A book without creators would otherwise
             // show the previous row's author.

@@ -51,7 +51,7 @@ public class LibraryListFragment extends SmartFragmentRecyclerView<LibraryInfo> 
         }
 
         @Override
-        public final void bind(final int position, final Object object) {
+        public final void bind(final int position, final LibraryInfo object) {
             final LibraryInfo bookList = (LibraryInfo) object;
             itemRoot.setOnClickListener(new LibraryClickListener(this, bookList, position));
             itemImage.setText(bookList.getSpecialTitle());

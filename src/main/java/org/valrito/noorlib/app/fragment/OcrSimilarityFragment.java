@@ -87,7 +87,7 @@ public class OcrSimilarityFragment extends SmartFragmentRecyclerView<OcrSimilari
         }
 
         @Override
-        public final void bind(int position, Object object) {
+        public final void bind(int position, OcrSimilarity object) {
             final OcrSimilarity ocrSimilarity = (OcrSimilarity) object;
             pathView.setText(Html.fromHtml(MainActivity.toPersianDigits(ocrSimilarity.getTitle())));
             List<OcrSimilarity.Snippet> snippets = ocrSimilarity.getSnippets();

@@ -101,8 +101,7 @@ public class SalableChargePackageFragment extends SmartFragmentRecyclerView<Char
         }
 
         @Override
-        public final void bind(int position, Object obj) {
-            ChargePackage item = (ChargePackage) obj;
+        public final void bind(int position, ChargePackage item) {
             titleView.setText(item.getTitle());
             // The description arrives wrapped in <R><Description>...</Description></R>
             String desc = item.getDescription().substring(prefix.length(), item.getDescription().length() - suffix.length()).replaceAll("\\n|\\r|\\t", "");

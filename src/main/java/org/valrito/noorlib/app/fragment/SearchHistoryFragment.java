@@ -129,8 +129,7 @@ public class SearchHistoryFragment extends SmartFragmentRecyclerView<SearchHisto
         }
 
         @Override
-        public final void bind(int position, Object obj) {
-            SearchHistoryFragment.HistoryTemp item = (SearchHistoryFragment.HistoryTemp) obj;
+        public final void bind(int position, SearchHistoryFragment.HistoryTemp item) {
 
             String searchQuery = null;
             SearchType searchType = item.searchType;

@@ -85,7 +85,7 @@ public class SettingsFragment extends Fragment {
 
         // With no saved value the language is "fa". A value other than ar, en or fa checks no
         // radio button and adds no suffix to the label.
-        String activeLanguage = NoorlibApp.localeManager.prefs.getString("language_key", "fa");
+        String activeLanguage = NoorlibApp.localeManager.preferences.getString("language_key", "fa");
 
         switch (activeLanguage){
             case "ar":

@@ -149,7 +149,7 @@ public class SingleBookContentMatch  extends SmartFragmentRecyclerView<BookConte
         }
 
         @Override
-        public void bind(int i, Object o) {
+        public void bind(int i, BookContentSearchResult.Book o) {
             BookContentSearchResult.Book book = (BookContentSearchResult.Book) o;
 
             // Text and path are set only when a snippet exists. The click listener is set for

@@ -56,7 +56,7 @@ public class TextSimilarityFragment extends SmartFragmentRecyclerView<TextSimila
         }
 
         @Override
-        public final void bind(int i, Object data) {
+        public final void bind(int i, TextSimilarity data) {
             final TextSimilarity similarity = (TextSimilarity) data;
             pathView.setText(MainActivity.toPersianDigits(similarity.getBookTitle()));
             textView.setText(MainActivity.toPersianDigits(similarity.getParagPlainText().replaceAll("([BookID])\\w+","")));

@@ -40,7 +40,7 @@ public class VerticalItemView extends BaseItemView<SearchItemListInputModel> {
     }
 
     @Override
-    public final void bind(int position, Object data) {
+    public final void bind(int position, SearchItemListInputModel data) {
         SearchItemListInputModel model = (SearchItemListInputModel) data;
         // Each item inherits the group type, because the horizontal adapter picks its layout from
         // the item type.

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.activity.MainActivity;
 
-import clicklisteners.ButtonClickListener;
+import listeners.ButtonClickListener;
 
 /**
  * Shows one level of the subject tree. subjectHistory is a stack of earlier subject ids, so back

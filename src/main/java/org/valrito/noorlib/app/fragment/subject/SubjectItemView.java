@@ -28,8 +28,7 @@ public class SubjectItemView extends BaseItemView<SubjectItem> {
     }
 
     @Override
-    public void bind(int position, Object obj) {
-        SubjectItem item = (SubjectItem) obj;
+    public void bind(int position, SubjectItem item) {
         String subjectName = item.nodeTitle;
         // A null nodeTitle leaves whatever text the view already showed.
         if (subjectName != null) {

@@ -128,7 +128,7 @@ public class LibraryListView extends LinearLayout {
             // A new ClickDispatcher is set on every bind with the code 6 and the current library.
             // Setting it replaces the old listener, so a recycled view always dispatches the
             // library it now shows.
-            holder.cover.setOnClickListener(new ClickDispatcher(holder, 6,libraryInfo));
+            holder.cover.setOnClickListener(new ClickDispatcher(listener, 6,libraryInfo));
 
             holder.itemView.setTag(R.id.tag_item, libraryInfo);
             holder.itemView.setTag(R.id.tag_pos, pos);
