@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.components.dialog.FacetDialog;
 import org.valrito.noorlib.app.fragment.DashboardFragment;
-import org.valrito.noorlib.app.fragment.DashboardFragmentDirections$ArcFragmentDestination;
+import org.valrito.noorlib.app.fragment.DashboardFragmentDirections;
 import org.valrito.noorlib.app.fragment.LastVisitedFragment;
 import org.valrito.noorlib.app.fragment.LibraryListFragment;
 
@@ -39,7 +39,7 @@ public final class DashboardNavigationListener implements View.OnClickListener {
                 LibraryListFragment libraryListFragment = new LibraryListFragment();
                 libraryListFragment.O0(libListArguments);
                 // The fragment instance and its title travel inside the direction object itself.
-                divisionsNavController.navigate(new DashboardFragmentDirections$ArcFragmentDestination(
+                divisionsNavController.navigate(new DashboardFragmentDirections.ArcFragmentDestination(
                         libListTitle, libraryListFragment));
                 break;
             case 1:
@@ -48,7 +48,7 @@ public final class DashboardNavigationListener implements View.OnClickListener {
                 Bundle lastVisitedArguments = new Bundle();
                 LastVisitedFragment lastVisitedFragment = new LastVisitedFragment();
                 lastVisitedFragment.O0(lastVisitedArguments);
-                lastVisitedController.navigate(new DashboardFragmentDirections$ArcFragmentDestination(
+                lastVisitedController.navigate(new DashboardFragmentDirections.ArcFragmentDestination(
                         lastVisitedTitle, lastVisitedFragment));
                 break;
             default:

@@ -58,16 +58,16 @@ public class AboutFragment extends Fragment {
         loadingMaster = (LoadingMaster) view.findViewById(R.id.loadingMaster);
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.arc_toolbar);
-        ((AppCompatActivity) Q()).setSupportActionBar(toolbar);
-        if (((AppCompatActivity) Q()).getSupportActionBar() != null) {
-            ((AppCompatActivity) Q()).getSupportActionBar().q((title));
-            ((AppCompatActivity) Q()).getSupportActionBar().n(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle((title));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         webView = (WebView) view.findViewById(R.id.webView);
 
         loadingMaster.setContentViewId(R.id.webView);
-        if (StringUtils.c(file)) {
+        if (StringUtils.isNotEmpty(file)) {
 
             String startPoint = "";
             // The privacy policy page passes "privacy" as the fragment of the base URL in
@@ -82,7 +82,7 @@ public class AboutFragment extends Fragment {
 
 
     private View loadView(String fileName, final String startPoint, View contentLayout) {
-        if (StringUtils.b(fileName)) {
+        if (StringUtils.isEmpty(fileName)) {
             return contentLayout;
         }
         String HTMLContent = getFileContentFromAssets(fileName);
@@ -99,7 +99,7 @@ public class AboutFragment extends Fragment {
         // character stay ASCII.
         MutableInt direction = new MutableInt(0);
         String convertedContent;
-        if (StringUtils.c(HTMLContent)) {
+        if (StringUtils.isNotEmpty(HTMLContent)) {
             int length = HTMLContent.length();
             StringBuilder builder = new StringBuilder(length);
             for (int i = 0; i < length; i++) {
@@ -142,7 +142,7 @@ public class AboutFragment extends Fragment {
                 // Opens the release notes in this app, using the dark or light file to match the
                 // current theme.
                 if (url.contains("app://recent_changes")) {
-                    NavController navController = Navigation.a(Q());
+                    NavController navController = Navigation.findNavController(getActivity(), R.id.nav_host_fragment);
                     AboutFragmentDirections$AboutFragmentDestination fragmentDestination =
                             new AboutFragmentDirections$AboutFragmentDestination(getString(R.string.pref_title_recent_changes),
                                     ThemeHelper.isDarkTheme() ? "release_note_dark.html" : "release_note.html"
@@ -170,7 +170,7 @@ public class AboutFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                webView.postDelayed(() -> webView.setVisibility(View.VISIBLE), 500);
+                webView.postDelayed(new ActionRunnable(0, AboutFragment.this), 500);
             }
         });
 
@@ -185,7 +185,7 @@ public class AboutFragment extends Fragment {
         String result;
         InputStream inputStream = null;
         try {
-            inputStream = V().getAssets().open(fileName);
+            inputStream = getContext().getAssets().open(fileName);
             result = CharStreams.toString(new InputStreamReader(inputStream, "UTF-8"));
         } catch (IOException e) {
             result = "";

@@ -39,13 +39,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 final int defaultIndex = RecentFragment.DEFAULT_INDEX;
                 // History is cleared only through the confirm dialog's listener, never directly by
                 // this click.
-                DialogUtils.showConfirmDialog(fragment.V(), R.string.sure_clear_history, R.string.ok, R.string.cancel, new ClearHistoryDialogListener(fragment, items, view2));
+                DialogUtils.showConfirmDialog(fragment.getContext(), R.string.sure_clear_history, R.string.ok, R.string.cancel, new ClearHistoryDialogListener(fragment, items, view2));
                 return;
             case 0:
                 final OcrSimilarityFragment.ViewHolder viewHolder = (OcrSimilarityFragment.ViewHolder) this.first;
                 final OcrSimilarity similarity = (OcrSimilarity) this.second;
                 final OcrSimilarity.Snippet snippet = (OcrSimilarity.Snippet) this.third;
-                final int default_STATE = OcrSimilarityFragment.ViewHolder.DEFAULT_STATE;
+                final int default_STATE = OcrSimilarityFragment.DEFAULT_STATE;
                 // Volume is always 1. A book id that is not a decimal integer throws
                 // NumberFormatException.
                 PageActivity.openPage(viewHolder.getContext(), Integer.parseInt(similarity.getBookId()), 1, snippet.getSection(), snippet.getPage(), false);

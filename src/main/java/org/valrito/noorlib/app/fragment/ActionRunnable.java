@@ -25,10 +25,10 @@ public final class ActionRunnable implements Runnable {
         // kind selects which deferred action runs on target
         switch (kind) {
             case 0:
-                AboutFragment$1 aboutCallback = (AboutFragment$1) target;
+                AboutFragment aboutCallback = (AboutFragment) target;
                 {
-                    aboutCallback.fragment.loadingView.hide();
-                    aboutCallback.fragment.contentView.setVisibility(View.VISIBLE);
+                    aboutCallback.loadingMaster.showContent();
+                    aboutCallback.webView.setVisibility(View.VISIBLE);
                 }
                 break;
             case 1:
@@ -51,12 +51,12 @@ public final class ActionRunnable implements Runnable {
                         pos += (pageFragment.pageNumber - section.getStartPage());
                     }
                 }
-                pageFragment.layoutManager.E0(pos);
+                pageFragment.gridLayoutManager.scrollToPosition(pos);
             }
                 break;
             // Any kind other than 0, 1 and 2 lands here.
             default:
-                ((DashboardFragment) target).busy = false;
+                ((DashboardFragment) target).exitPending = false;
 
         }
     }

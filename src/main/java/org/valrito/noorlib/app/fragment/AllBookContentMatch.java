@@ -67,7 +67,7 @@ public class AllBookContentMatch extends Fragment {
         args.putInt("position", position);
         args.putString("and", query);
         args.putSerializable("facets", (Serializable) facets);
-        fragment.O0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -81,9 +81,9 @@ public class AllBookContentMatch extends Fragment {
         bookPosition.setText(MainActivity.toPersianDigits(String.valueOf(position + 1)));
         FrameLayout loadingLayout = view.findViewById(R.id.loading);
         loadingLayout.setVisibility(View.GONE);
-        loadingLayout.addView(new LoadingCell(V()), new FrameLayout.LayoutParams(LayoutHelper.getSize(-2), LayoutHelper.getSize(-2), Gravity.CENTER));
+        loadingLayout.addView(new LoadingCell(getContext()), new FrameLayout.LayoutParams(LayoutHelper.getSize(-2), LayoutHelper.getSize(-2), Gravity.CENTER));
         FrameLayout singleBookFragHolder = view.findViewById(R.id.content_match_fragment);
-        final FragmentManager fragmentManager = R();
+        final FragmentManager fragmentManager = getChildFragmentManager();
 
         view.findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             // Blocks a second page fetch while one is in flight. Set in onPreExecute and cleared
@@ -98,9 +98,9 @@ public class AllBookContentMatch extends Fragment {
                 // fetch happens only past the last book.
                 if (position + 1 < books.size()) {
                     position++;
-                    final FragmentTransaction transaction = fragmentManager.d();
-                    transaction.m(singleBookFragHolder.getId(), SingleBookContentMatch.newInstance(books.get(position).getBookId(), query), null);
-                    transaction.e();
+                    final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(singleBookFragHolder.getId(), SingleBookContentMatch.newInstance(books.get(position).getBookId(), query), null);
+                    transaction.commit();
                     setTitleText(title, books.get(position).getTitle());
                     // Each book must have at least one creator, or get(0) throws.
                     author.setText(books.get(position).getCreatorList().get(0).getName());
@@ -118,7 +118,7 @@ public class AllBookContentMatch extends Fragment {
                         @Override
                         protected Void doInBackground(final Void... voids) {
                             SearchRequest model = new SearchRequest(query, books.size(), Lingver.getInstance().getLanguage());
-                            model.selectedFacetList = facets;
+                            model.facetKey = facets;
                             Service service = Service.getInstance();
                             result = service.execute(service.webApi.searchContent(model));
                             // a newer request was started meanwhile, so this result is stale
@@ -168,13 +168,13 @@ public class AllBookContentMatch extends Fragment {
         setTitleText(title, books.get(position).getTitle());
         author.setText(books.get(position).getCreatorList().get(0).getName());
         bookPosition.setText(MainActivity.toPersianDigits(String.valueOf(position + 1)));
-        final FragmentTransaction transaction = fragmentManager.d();
-        transaction.m(singleBookFragHolder.getId(), SingleBookContentMatch.newInstance(books.get(position).getBookId(), query), null);
-        transaction.e();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(singleBookFragHolder.getId(), SingleBookContentMatch.newInstance(books.get(position).getBookId(), query), null);
+        transaction.commit();
     }
 
     public void setTitleText(final TextView textView, final String title) {
-        Context context = V();
+        Context context = getContext();
         textView.setText(NBKParser.parse(title));
     }
 
@@ -183,18 +183,18 @@ public class AllBookContentMatch extends Fragment {
         super.onCreate(savedInstanceState);
         // Reads the same keys newInstance writes. Without arguments, books stays null and
         // onViewCreated fails on it.
-        if (this.q != null) {
-            position = this.q.getInt("position");
-            books = (List<ContentSearchResult.Book>) this.q.getSerializable("list");
-            query = this.q.getString("and");
-            facets = (List<Model$SelectedFacet>) this.q.getSerializable("facets");
+        if (getArguments() != null) {
+            position = getArguments().getInt("position");
+            books = (List<ContentSearchResult.Book>) getArguments().getSerializable("list");
+            query = getArguments().getString("and");
+            facets = (List<Model$SelectedFacet>) getArguments().getSerializable("facets");
         }
     }
 
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.content_search_detail, container, false);
-        view.setBackgroundColor(ContextCompat.getColor(L0(), R.color.white));
+        view.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white));
         return view;
     }
 }

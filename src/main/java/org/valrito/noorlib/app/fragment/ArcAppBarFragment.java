@@ -25,14 +25,14 @@ import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.activity.MainActivity;
 import org.valrito.noorlib.app.activity.PageActivity;
 import org.valrito.noorlib.app.net.model.LibraryInfo;
-import org.valrito.noorlib.app.widget.recyclerview.BaseItemViewDevelop$OnItemClickListener;
+import org.valrito.noorlib.app.widget.recyclerview.BaseItemView;
 import org.valrito.noorlib.app.widget.recyclerview.SmartFragmentRecyclerView;
 
 /**
  * Puts a content fragment under a toolbar. The content and title come from setContent or, if it
  * was not called, from the argument bundle.
  */
-public class ArcAppBarFragment extends Fragment implements BaseItemViewDevelop$OnItemClickListener<LibraryInfo>, Serializable {
+public class ArcAppBarFragment extends Fragment implements BaseItemView.OnItemClickListener<LibraryInfo>, Serializable {
     public Fragment contentFragment;
     public String title = "";
     public Toolbar toolbar;
@@ -46,16 +46,16 @@ public class ArcAppBarFragment extends Fragment implements BaseItemViewDevelop$O
     public static ArcAppBarFragment newInstance() {
         Bundle args = new Bundle();
         ArcAppBarFragment fragment = new ArcAppBarFragment();
-        fragment.O0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        if (contentFragment != null && R() != null) {
-            FragmentTransaction transaction = R().d();
-            transaction.m(R.id.arc_fragment_ph, contentFragment, "");
-            transaction.e();
+        if (contentFragment != null && getChildFragmentManager() != null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.arc_fragment_ph, contentFragment, "");
+            transaction.commit();
         }
 
         // For a library list, item clicks are routed to this fragment as its listener.
@@ -101,9 +101,9 @@ public class ArcAppBarFragment extends Fragment implements BaseItemViewDevelop$O
         super.onCreate(savedInstanceState);
         // Used only when setContent did not run first. fromBundle throws if title or smartFragment
         // is missing or null.
-        if (this.q != null && !argsApplied) {
-            contentFragment = ArcAppBarFragmentArgs.fromBundle(this.q).getSmartFragment();
-            title = ArcAppBarFragmentArgs.fromBundle(this.q).getTitle();
+        if (getArguments() != null && !argsApplied) {
+            contentFragment = ArcAppBarFragmentArgs.fromBundle(getArguments()).getSmartFragment();
+            title = ArcAppBarFragmentArgs.fromBundle(getArguments()).getTitle();
         }
 
 
@@ -116,12 +116,12 @@ public class ArcAppBarFragment extends Fragment implements BaseItemViewDevelop$O
         AppBarLayout appBarLayout = view.findViewById(R.id.arc_appbar);
         toolbar = view.findViewById(R.id.arc_toolbar);
         toolbar.setTitle(title);
-        MainActivity.applyToolbarFont(toolbar, V());
-        if (e0()) {
-            ((AppCompatActivity) Q()).setSupportActionBar(toolbar);
-            if (((AppCompatActivity) Q()).v() != null) {
-                ((AppCompatActivity) Q()).v().n(true);
-                ((AppCompatActivity) Q()).v().o(true);
+        MainActivity.applyToolbarFont(toolbar, getContext());
+        if (isAdded()) {
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+            if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
             // setElevation is only available from API level 21.
             if (Build.VERSION.SDK_INT >= 21) {
@@ -129,24 +129,24 @@ public class ArcAppBarFragment extends Fragment implements BaseItemViewDevelop$O
             }
         }
         toolbar.setNavigationOnClickListener(new MultiFragmentClickListener(1, this));
-        P0();
+        setHasOptionsMenu(true);
         return view;
     }
 
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onPause() {
+        super.onPause();
         // When showPageHeader is false, the activity's app bar visibility is left unchanged.
-        if (Q() instanceof PageActivity && showPageHeader)
-            ((PageActivity) Q()).appBar.setVisibility(View.VISIBLE);
+        if (getActivity() instanceof PageActivity && showPageHeader)
+            ((PageActivity) getActivity()).appBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void x0() {
-        super.x0();
-        if (Q() instanceof PageActivity && showPageHeader)
-            ((PageActivity) Q()).appBar.setVisibility(View.INVISIBLE);
+    public void onResume() {
+        super.onResume();
+        if (getActivity() instanceof PageActivity && showPageHeader)
+            ((PageActivity) getActivity()).appBar.setVisibility(View.INVISIBLE);
     }
 
 }

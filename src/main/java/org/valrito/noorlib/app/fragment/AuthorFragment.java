@@ -58,9 +58,9 @@ public class AuthorFragment extends Fragment implements CreatorListFragment.Crea
         // changes nothing.
         if (query != null && query.length() > 2) {
 
-            InputMethodManager imm = (InputMethodManager) L0().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
-            facetFab.h(null, true);
+            facetFab.hide();
 
             // The query is saved to history only after passing the length check.
             CacheManagerNL.getInstance().saveSearchQuery(query, type);
@@ -68,37 +68,37 @@ public class AuthorFragment extends Fragment implements CreatorListFragment.Crea
             // The listener is set before the transaction, so the new list's callbacks reach this
             // fragment.
             fragment.listener = this;
-            final FragmentTransaction transaction = R().d();
-            transaction.m(R.id.search_pl, fragment, "");
-            transaction.e();
+            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.search_pl, fragment, "");
+            transaction.commit();
         } else {
-            SmartToast.makeText(L0(), getString(R.string.search_length)).show();
+            SmartToast.makeText(requireContext(), getString(R.string.search_length)).show();
 
         }
     }
 
     @Override
     public void showAuthorBooks(CreatorBookListFragment fragment) {
-        final FragmentTransaction transaction = R().d();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Pushed onto the back stack under "authorBooks", so going back returns to the creator
         // list.
         transaction.addToBackStack("authorBooks");
-        transaction.j(R.id.search_pl, fragment, "", 1);
-        transaction.e();
+        transaction.add(R.id.search_pl, fragment, "");
+        transaction.commit();
     }
 
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (q != null) {
-            query = q.getString("query");
-            selectedFacets = (List<Model$SelectedFacet>) q.getSerializable("facets");
-            bookListFragment = (CreatorBookListFragment) q.getSerializable("fragment");
+        if (getArguments() != null) {
+            query = getArguments().getString("query");
+            selectedFacets = (List<Model$SelectedFacet>) getArguments().getSerializable("facets");
+            bookListFragment = (CreatorBookListFragment) getArguments().getSerializable("fragment");
         }
-        // Paired with the unregister call in o0. Search history events are delivered here on the
+        // Paired with the unregister call in onDestroy. Search history events are delivered here on the
         // main thread.
-        EventBus.b().j(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -109,15 +109,15 @@ public class AuthorFragment extends Fragment implements CreatorListFragment.Crea
         rootView = inflater.inflate(R.layout.fragment_author, container, false);
         CreatorListFragment fragment = CreatorListFragment.newInstance(query, selectedFacets);
         fragment.listener = this;
-        View fragmentView = fragment.rootView;
+        View fragmentView = fragment.getView();
         if (fragmentView != null) {
             fragmentView.setBackgroundResource(android.R.color.transparent);
         }
 
 
-        final FragmentTransaction transaction = R().d();
-        transaction.m(R.id.search_pl, fragment, "");
-        transaction.e();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.search_pl, fragment, "");
+        transaction.commit();
 
         facetFab = rootView.findViewById(R.id.facet_fab);
 
@@ -130,9 +130,9 @@ public class AuthorFragment extends Fragment implements CreatorListFragment.Crea
         // A book list from the arguments replaces the creator list just added, because both go
         // into the same holder.
         if (bookListFragment != null) {
-            final FragmentTransaction transaction2 = R().d();
-            transaction2.m(R.id.search_pl, bookListFragment, "");
-            transaction2.e();
+            final FragmentTransaction transaction2 = getChildFragmentManager().beginTransaction();
+            transaction2.replace(R.id.search_pl, bookListFragment, "");
+            transaction2.commit();
         }
 
         AppBarLayout appBarLayout = rootView.findViewById(R.id.app_bar);
@@ -141,30 +141,31 @@ public class AuthorFragment extends Fragment implements CreatorListFragment.Crea
         searchView.onActionViewExpanded();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 search(query, SearchType.AUTHOR);
                 return true;
             }
 
             @Override
-            public void b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Clearing the text rebuilds the creator list for this fragment's query field, not
                 // for the empty text.
                 if (newText == null || newText.length() == 0) {
                     CreatorListFragment fragment = CreatorListFragment.newInstance(query, selectedFacets);
                     fragment.listener = AuthorFragment.this;
-                    View fragmentView = fragment.rootView;
+                    View fragmentView = fragment.getView();
                     if (fragmentView != null) {
                         fragmentView.setBackgroundResource(android.R.color.transparent);
                     }
-                    final FragmentTransaction transaction = R().d();
-                    transaction.m(R.id.search_pl, fragment, "");
-                    transaction.e();
+                    final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.replace(R.id.search_pl, fragment, "");
+                    transaction.commit();
                 }
+                return false;
             }
         });
         if (query != null)
-            searchView.r(query, true);
+            searchView.setQuery(query, true);
 
 
         searchView.clearFocus();
@@ -181,34 +182,34 @@ public class AuthorFragment extends Fragment implements CreatorListFragment.Crea
 
         // The facet button and its coach mark appear only when the first facet has at least one
         // item. An empty or null list hides the button.
-        if (facets != null && facets.size() > 0 && facets.get(0).getItems().size() > 0) {
-            facetFab.m(null, true);
-            NoorCoachMark coachMark = new NoorCoachMark(K0(), Q().getWindow().getDecorView().findViewById(R.id.main_root), NoorCoachMark.Type.SHOW_ALL);
+        if (facets != null && facets.size() > 0 && facets.get(0).getItemList().size() > 0) {
+            facetFab.show();
+            NoorCoachMark coachMark = new NoorCoachMark(requireActivity(), getActivity().getWindow().getDecorView().findViewById(R.id.main_root), NoorCoachMark.Type.SHOW_ALL);
             coachMark.addItem(facetFab, new CoachMarkItem(4, NoorlibApp.appContext, NoorlibApp.appContext.getString(R.string.coachmark_4)));
             coachMark.showWithDelay();
         } else {
-            facetFab.h(null, true);
+            facetFab.hide();
         }
     }
 
     @Override
-    public void o0() {
-        EventBus.b().l(this);
-        super.o0();
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void searchHistory(SearchEvent searchEvent) {
-        // Events arriving while e0() is false are ignored.
-        if (e0()) {
-            searchView.r(searchEvent.query, false);
+        // Events arriving while isAdded() is false are ignored.
+        if (isAdded()) {
+            searchView.setQuery(searchEvent.query, false);
             search(searchEvent.query, searchEvent.searchType);
         }
 
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onStart() {
+        super.onStart();
     }
 }

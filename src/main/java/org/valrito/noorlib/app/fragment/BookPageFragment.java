@@ -59,7 +59,7 @@ import com.yariksoffice.lingver.Lingver;
 import app.listeners.BookPageAdapterListener;
 import app.listeners.BookPageClickListener;
 import app.listeners.HeaderOffsetListener;
-import bookpage.ItemClickListener;
+import app.listeners.ItemClickListener;
 import app.listeners.UrlTouchListener;
 
 import icepick.State;
@@ -123,7 +123,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import runnables.TaskRunnable;
+import app.runnables.DispatchRunnable;
 import app.runnables.ViewActionRunnable;
 
 /**
@@ -198,10 +198,10 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
 
     @Override
     public final DataResult<List<List<BookParagData>>> loadPage(int pageNumber) {
-        List<List<BookParagData>> pages = new ArrayList<>(getTotalPageCount());
+        ArrayList<List<BookParagData>> pages = new ArrayList<>(getTotalPageCount());
         for (int i = 0; i < getTotalPageCount(); i++) {
             BookParagData paragData = new BookParagData();
-            paragData.init();
+            paragData.clearParagText();
             List<BookParagData> pageContents = new ArrayList<>();
             pageContents.add(paragData);
             pages.add(pageContents);
@@ -236,8 +236,8 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
     }
 
     @Override
-    public final void onDataLoaded(DataResult<List<List<BookParagData>>> result) {
-        super.onDataLoaded(result);
+    public final void appendResult(DataResult<List<List<BookParagData>>> result) {
+        super.appendResult(result);
         Log.d("FIRST_VIEW", isFirstView ? "True" : "False");
         // Runs once, on the first load only. It is skipped when a query is present, because
         // search() already moves the list to a result.
@@ -248,8 +248,8 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
     }
 
     @Override
-    public final void B0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.B0(view, savedInstanceState);
+    public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // With no items yet, only the progress view is shown and retry stays disabled.
         if (items.size() == 0) {
             SmartLoadingView loadingView = this.loadingView;
@@ -260,16 +260,16 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             loadingView.retryButton.setEnabled(false);
         }
 
-        view.setBackgroundColor(ContextCompat.c(L0(), R.color.white));
+        view.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white));
         // A book with only one kind of content is forced into that mode. Only books with both
-        // kinds show the mode switch card, which n0 creates invisible.
+        // kinds show the mode switch card, which onCreateView creates invisible.
         if (this.bookMetaData != null) {
             if (!this.bookMetaData.hasImageContent()) {
                 isTextMode = true;
-                EventBus.b().e(new PageViewModeChanged(isTextMode));
+                EventBus.getDefault().post(new PageViewModeChanged(isTextMode));
             } else if (!this.bookMetaData.hasTextContent()) {
                 isTextMode = false;
-                EventBus.b().e(new PageViewModeChanged(isTextMode));
+                EventBus.getDefault().post(new PageViewModeChanged(isTextMode));
             }  else if (this.bookMetaData.hasImageContent()) {
                 searchModeCard.setVisibility(View.VISIBLE);
             }
@@ -278,34 +278,34 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
     }
     public boolean connectionErrorShown = false;
     @Override
-    public final void l0(@Nullable Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // highlightedPages is not in the saved state, so it always starts empty. loadedPage and
         // loadedPageImage can be replaced by restored state.
         this.loadedPage = new SparseArray<>();
         this.loadedPageImage = new SparseArray<>();
         this.highlightedPages = new SparseArray<>();
-        V();
+        getContext();
         parser = new NBKParser();
         isFirstView = true;
-        // Both registrations are paired with the unregister calls in o0().
+        // Both registrations are paired with the unregister calls in onDestroy().
         Configuration.getInstance().preferences.registerOnSharedPreferenceChangeListener(this);
-        EventBus.b().j(this);
+        EventBus.getDefault().register(this);
 
     }
 
     /**
      * Takes the view height and its on-screen location (y in locations[1]). It returns false
-     * unless e0() holds. A 50 px band at the top and bottom of the display does not count. The
+     * unless isAdded() holds. A 50 px band at the top and bottom of the display does not count. The
      * item is visible if its top or bottom falls inside the band, or if it spans the whole band.
      * Example: display 2000 px, band 50..1950; a top of 1960 with height 500 is not visible, a top
      * of 10 with height 100 is.
      */
     public final boolean isItemVisibleOnScreen(int height, int[] locations) {
         boolean retValue = false;
-        if (e0()) {
+        if (isAdded()) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            K0().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int rHeight = displayMetrics.heightPixels - 50;
             if ((locations[1] > 50) && (locations[1] <= rHeight)) {
                 retValue = true;
@@ -323,8 +323,8 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
     }
 
     @Override
-    public final View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.n0(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         View bottomControl = inflater.inflate(R.layout.book_page_bottom_control, null, true);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -335,26 +335,26 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         } else {
             // Argument keys must match newInstance. Missing values default to volume 1 and page 0,
             // and page 0 is raised to 1 below.
-            Bundle arguments = this.q;
+            Bundle arguments = getArguments();
             if (arguments != null) {
-                bookId = this.q.getInt("bid", 0);
-                sectionId = this.q.getInt("sid", 0);
-                pageNumber = this.q.getInt("pn", 0);
-                volumeNumber = this.q.getInt("voln", 1);
-                query = this.q.getString("and", "");
+                bookId = getArguments().getInt("bid", 0);
+                sectionId = getArguments().getInt("sid", 0);
+                pageNumber = getArguments().getInt("pn", 0);
+                volumeNumber = getArguments().getInt("voln", 1);
+                query = getArguments().getString("and", "");
             }
         }
-        if (savedInstanceState == null) Bridge.clearAll(K0());
+        if (savedInstanceState == null) Bridge.clearAll(requireActivity());
         if (pageNumber <= 0)
             pageNumber = 1;
 
-        EventBus.b().e(new PageViewModeChanged(isTextMode));
+        EventBus.getDefault().post(new PageViewModeChanged(isTextMode));
         layoutParams.gravity = Gravity.START | Gravity.BOTTOM;
-        AppBarLayout appBarLayout = K0().findViewById(R.id.app_bar);
-        final View toolbar = Q().findViewById(R.id.toolbar);
+        AppBarLayout appBarLayout = requireActivity().findViewById(R.id.app_bar);
+        final View toolbar = getActivity().findViewById(R.id.toolbar);
 
         if (appBarLayout != null && toolbar != null) {
-            appBarLayout.a(new HeaderOffsetListener(bottomControl, toolbar));
+            appBarLayout.addOnOffsetChangedListener(new HeaderOffsetListener(bottomControl, toolbar));
         }
 
         textModeButton = bottomControl.findViewById(R.id.txt_mode);
@@ -394,34 +394,34 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         recyclerView.mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public final void b(RecyclerView view, int dx, int dy) {
+            public final void onScrolled(RecyclerView view, int dx, int dy) {
                 int first = BookPageFragment.this.getFirstVisiblePosition();
                 int last = BookPageFragment.this.getLastVisiblePosition();
                 for (int i = first; i <= last; i++) {
-                    RecyclerView.ViewHolder holder = view.H(i);
+                    RecyclerView.ViewHolder holder = view.findViewHolderForAdapterPosition(i);
                     if (holder != null && BookPageFragment.this.isPageLoaded(i)) {
                         int[] locations = new int[2];
-                        holder.k.getLocationOnScreen(locations);
-                        int height = holder.k.getMeasuredHeight();
-                        holder.k.getMeasuredWidth();
+                        holder.itemView.getLocationOnScreen(locations);
+                        int height = holder.itemView.getMeasuredHeight();
+                        holder.itemView.getMeasuredWidth();
                         boolean textMode = BookPageFragment.this.isTextMode;
                         if (BookPageFragment.this.isItemVisibleOnScreen(height, locations)) {
                             // start timing pages that became visible
-                            if (textMode && holder.k instanceof BookListItemView) {
-                                BookListItemView itemView = (BookListItemView) holder.k;
+                            if (textMode && holder.itemView instanceof BookListItemView) {
+                                BookListItemView itemView = (BookListItemView) holder.itemView;
                                 if (itemView.viewStartTime == 0L)
                                     itemView.viewStartTime = System.currentTimeMillis();
-                            } else if (!textMode && holder.k instanceof BookListItemViewPDF) {
-                                BookListItemViewPDF itemView = (BookListItemViewPDF) holder.k;
+                            } else if (!textMode && holder.itemView instanceof BookListItemViewPDF) {
+                                BookListItemViewPDF itemView = (BookListItemViewPDF) holder.itemView;
                                 if (itemView.viewStartTime == 0L)
                                     itemView.viewStartTime = System.currentTimeMillis();
                             }
                         } else {
                             // log pages that left the screen
-                            if (textMode && holder.k instanceof BookListItemView) {
-                                ((BookListItemView) holder.k).saveReadingTime();
-                            } else if (!textMode && holder.k instanceof BookListItemViewPDF) {
-                                ((BookListItemViewPDF) holder.k).saveReadingTime();
+                            if (textMode && holder.itemView instanceof BookListItemView) {
+                                ((BookListItemView) holder.itemView).saveReadingTime();
+                            } else if (!textMode && holder.itemView instanceof BookListItemViewPDF) {
+                                ((BookListItemViewPDF) holder.itemView).saveReadingTime();
                             }
                         }
                     }
@@ -440,11 +440,11 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         this.query = showCard ? query : "";
         searchBottomResultRoot.setVisibility(showCard ? View.VISIBLE : View.GONE);
         Searcher searcher = Searcher.getInstance();
-        // The key is "section#page". Its 1-based index in resultsByPage's key set order becomes
+        // The key is "section#page". Its 1-based index in resultsById's key set order becomes
         // the current result, or 1 when this page has no result.
         String key = this.sectionId + "#" + this.pageNumber;
-        this.searchResultIndex = searcher.resultsByPage.containsKey(key)
-                ? new ArrayList<>(searcher.resultsByPage.keySet()).indexOf(key) + 1 : 1;
+        this.searchResultIndex = searcher.resultsById.containsKey(key)
+                ? new ArrayList<>(searcher.resultsById.keySet()).indexOf(key) + 1 : 1;
         updateSearchResult();
         if (interaction != null && !showCard) {
             int[] last = new int[3];
@@ -454,7 +454,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             // Expects interaction to be a PageActivity; any other non-null value fails this cast.
             PageActivity activity = (PageActivity) interaction;
             activity.bookPageFragment.goToPage(last[0], last[1], last[2]);
-            activity.q().U("search", 1);
+            activity.getSupportFragmentManager().popBackStack("search", 1);
             activity.searchView.setIconified(true);
             activity.searchView.clearFocus();
             Menu menu = activity.menu;
@@ -484,7 +484,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             progressBar.setVisibility(value ? View.VISIBLE : View.GONE);
             loadingText.setVisibility(value ? View.VISIBLE : View.GONE);
 
-            loadingText.setText(c0(R.string.page_loading));
+            loadingText.setText(getString(R.string.page_loading));
             textView.setText("");
 
             retryButton.setVisibility(View.INVISIBLE);
@@ -504,27 +504,27 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                 @Override
                 public void onSearchText(CharSequence text) {
                     SingleBookContentMatch singleBookContentMatch = SingleBookContentMatch.newInstance(BookPageFragment.this.bookId, text.toString());
-                    singleBookContentMatch.selectionListener = new SearchSelectionListener(this, text);
+                    singleBookContentMatch.itemSelectedListener = new SearchSelectionListener(BookPageFragment.this, text);
                     ArcAppBarFragment arcAppBarFragment = new ArcAppBarFragment();
-                    BookPageFragment.this.Q().q().U("search", android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    BookPageFragment.this.getActivity().getSupportFragmentManager().popBackStack("search", android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     arcAppBarFragment.setContent(singleBookContentMatch, text.toString());
-                    FragmentTransaction transaction = BookPageFragment.this.Q().q().d();
-                    transaction.m(android.R.id.content, arcAppBarFragment, "search");
-                    transaction.c(null);
-                    transaction.e();
+                    FragmentTransaction transaction = BookPageFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(android.R.id.content, arcAppBarFragment, "search");
+                    transaction.addToBackStack(null);
+                    transaction.commit();
 
                 }
 
                 @Override
                 public void onDictionary(CharSequence text) {
                     DictionaryFragment fragment = new DictionaryFragment(text.toString());
-                    final AppCompatActivity mainActivity = ((PageActivity)BookPageFragment.this.K0());
-                    fragment.a1(mainActivity.q(), "");
+                    final AppCompatActivity mainActivity = ((PageActivity)BookPageFragment.this.requireActivity());
+                    fragment.show(mainActivity.getSupportFragmentManager(), "");
                 }
 
                 @Override
                 public void onOcr() {
-                    Toast.makeText(BookPageFragment.this.Q(), BookPageFragment.this.c0(R.string.soon), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BookPageFragment.this.getActivity(), BookPageFragment.this.getString(R.string.soon), Toast.LENGTH_SHORT).show();
                 }
             };
 
@@ -552,7 +552,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
          * preference changes take effect on rebind.
          */
         @Override
-        public final void bind(final int position, @Nullable List<BookParagData> item1) {
+        public final void bind(final int position, @Nullable Object item1) {
             // Drops a pending delayed post from an earlier bind of this recycled view. Only the
             // latest position's post runs.
             handler.removeCallbacksAndMessages(null);
@@ -566,11 +566,11 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             this.textView.setText("");
             final int minHeight;
             DisplayMetrics dm = new DisplayMetrics();
-            K0().getWindowManager().getDefaultDisplay().getMetrics(dm);
-            // Placeholder height is 75% of either the running average or 80% of M0()'s height. The
+            requireActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+            // Placeholder height is 75% of either the running average or 80% of requireView()'s height. The
             // average is only trusted after more than 20 pages and when it is below that bound.
             // Example: height 2000 gives minHeight 1600 and a placeholder of 1200.
-            minHeight = (int) (M0().getHeight() * 0.8f);
+            minHeight = (int) (requireView().getHeight() * 0.8f);
             if (BookPageFragment.this.loadedPage.size() > 20 && averagePageHeight < minHeight && averagePageHeight > 0) {
                 this.textView.setMinimumHeight((int) (averagePageHeight * 0.75f));
             } else {
@@ -600,7 +600,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             // runs instead.
             if (!ReadingLogger.getInstance(getContext()).hasRoom()) {
                 showConnectionError(BookPageFragment.this);
-            } else if (e0() && loadedPage.get(position) != null) {
+            } else if (isAdded() && loadedPage.get(position) != null) {
                 showText(loadedPage.get(position), position);
             } else {
 
@@ -608,12 +608,12 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                 Section section = getSectionForPage(position);
 
                 Service service = Service.getInstance();
-                service.enqueue(service.webApi.getBookPageText(new PageRequest(Lingver.getInstance().getLanguage(), bookMetaData.getId(), section.volumeNumber, section.getSectionNumber(), no, "html")), new ServiceResultCallback<List<PageTextContent>>() {
+                service.enqueue(service.webApi.getBookPageText(new PageRequest(Lingver.getInstance().getLanguage(), bookMetaData.getBookId(), section.volumeNumber, section.getSectionNumber(), no, "html")), new ServiceResultCallback<List<PageTextContent>>() {
 
                     @Override
                     public void onSuccess(List<PageTextContent> response) {
-                        // Results that arrive after e0() stops holding are ignored.
-                        if (BookPageFragment.this.e0()) {
+                        // Results that arrive after isAdded() stops holding are ignored.
+                        if (BookPageFragment.this.isAdded()) {
 
                             if (response.size() > 0) {
                                 loadedPage.put(position, response.get(0));
@@ -621,7 +621,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                                 // fragment then switches to image mode and the list is refreshed.
                                 if ((response.get(0).getProvidedContentType() != null) && response.get(0).getProvidedContentType().equals("image")) {
                                     isTextMode = false;
-                                    EventBus.b().e(new PageViewModeChanged(isTextMode));
+                                    EventBus.getDefault().post(new PageViewModeChanged(isTextMode));
                                     BookPageFragment.this.pdfModeButton.setSelected(true);
                                     BookPageFragment.this.textModeButton.setSelected(false);
                                     BookPageFragment.this.refresh();
@@ -640,14 +640,14 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                             } else if (!(response.get(0) == null) && response.get(0).getValidation()!= null && !(response.get(0).getValidation().getMessage()==null))
                                 showError(response.get(0).getValidation().getMessage(), false);
                             else
-                                showError(c0(R.string.page_text_not_exist), false);
+                                showError(getString(R.string.page_text_not_exist), false);
                         }
 
                     }
 
                     @Override
                     public void onError(String message) {
-                        if (BookPageFragment.this.e0()) {
+                        if (BookPageFragment.this.isAdded()) {
                             showError(message, true);
 
                         }
@@ -656,8 +656,8 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
 
                     @Override
                     public void onEmpty() {
-                        if (BookPageFragment.this.e0()) {
-                            showError(c0(R.string.page_text_not_exist), false);
+                        if (BookPageFragment.this.isAdded()) {
+                            showError(getString(R.string.page_text_not_exist), false);
                         }
                         // The empty-result event is logged even when the view is no longer shown.
                         Bundle bundle = new Bundle();
@@ -696,7 +696,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             if (viewStartTime > 0) {
                 final int pos = (int) this.getTag(R.id.tag_pos);
                 long readingTime = (System.currentTimeMillis() - viewStartTime) + viewElapsedTime;
-                if (readingTime > ReadingLogger.getInstance(getContext()).config.getMinReadingTime()) {
+                if (readingTime > ReadingLogger.getInstance(getContext()).config.getThresholdMillis()) {
                     Date logTimestamp = null;
                     // Formatting then parsing with the same millisecond pattern yields the start
                     // instant again. On a parse failure the timestamp stays null.
@@ -710,11 +710,11 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                     if (loadedPage.indexOfKey(pos) >= 0) {
                         final PageTextContent pageContent = loadedPage.get(pos);
 
-                        logReading(BookPageFragment.this, new StudyLog(pageContent.getId(), volumeNumber, bookId, getCurrentSectionId(), getPageNumber(pos), "text", logTimestamp));
+                        logReading(BookPageFragment.this, new StudyLog(pageContent.getBookPageVisitLogId(), volumeNumber, bookId, getCurrentSectionId(), getPageNumber(pos), "text", logTimestamp));
                     } else if (highlightedPages.indexOfKey(pos) >= 0) {
                         final PageTextContent pageContent = highlightedPages.get(pos);
 
-                        logReading(BookPageFragment.this, new StudyLog(pageContent.getId(), volumeNumber, bookId, getCurrentSectionId(), getPageNumber(pos), "text", logTimestamp));
+                        logReading(BookPageFragment.this, new StudyLog(pageContent.getBookPageVisitLogId(), volumeNumber, bookId, getCurrentSectionId(), getPageNumber(pos), "text", logTimestamp));
 
                     }
                 }
@@ -742,14 +742,14 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         public final void showText(@NonNull PageTextContent page, int pos) {
 
             if (!page.hasTextContent()) {
-                this.showError(c0(R.string.page_text_not_exist), false);
+                this.showError(getString(R.string.page_text_not_exist), false);
             } else {
 
                 // Timing can start only now, because isPageLoaded became true when the page was
                 // cached.
                 updateReadingTimes();
                 this.textView.setGravity(Gravity.TOP);
-                this.textView.setTextColor(ContextCompat.c(getContext(), R.color.primary_text_color_light));
+                this.textView.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_text_color_light));
                 setTxtLoading(false);
                 if (page.getParagraphs() != null) {
                     StringBuilder text = new StringBuilder();
@@ -770,16 +770,16 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                         for (NBKParser.PageMark mark : marks) {
                             // Mark page numbers must be decimal integers; parseInt throws
                             // otherwise.
-                            if (Integer.parseInt(mark.pageNumber) == currentPage) {
+                            if (Integer.parseInt(mark.number) == currentPage) {
                                 start = parsed.getSpanStart(mark);
                             }
-                            if (Integer.parseInt(mark.pageNumber) == currentPage + 1) {
+                            if (Integer.parseInt(mark.number) == currentPage + 1) {
                                 end = parsed.getSpanStart(mark);
                             }
                         }
                         // When no later mark exists and the last mark is this page, the slice runs
                         // to the end of the text.
-                        if (end <= start && marks.length > 0 && Integer.parseInt(marks[marks.length - 1].pageNumber) == currentPage) {
+                        if (end <= start && marks.length > 0 && Integer.parseInt(marks[marks.length - 1].number) == currentPage) {
                             end = parsed.length();
                         }
                         // A single mark leaves the whole text unsliced. If end is still before
@@ -795,7 +795,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                     if (!((page.getValidation() == null) || (page.getValidation().getMessage() == null)))
                         this.showError(page.getValidation().getMessage(), false);
                     else if (!bookMetaData.hasImageContent())
-                        this.showError(c0(R.string.empty), false);
+                        this.showError(getString(R.string.empty), false);
 
                     // Removing the entry makes the next bind request the page again instead of
                     // reusing empty content.
@@ -850,7 +850,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
 
             setTxtLoading(false);
             this.retryButton.setVisibility(View.INVISIBLE);
-            this.textView.setTextColor(ContextCompat.c(getContext(), R.color.black));
+            this.textView.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
             updateReadingTimes();
             SpannableStringBuilder builder = parser.parse(text.toString());
 
@@ -860,7 +860,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
 
                 @Override
                 public void onSuccess(HighlightedPageContentResult response) {
-                    if (BookPageFragment.this.e0()) {
+                    if (BookPageFragment.this.isAdded()) {
 
                         if ((response.resultList != null) && (response.resultList.size() > 0) && ((response.resultList.get(0).getWords() != null) && (response.resultList.get(0).getWords().size() > 0))) {
 
@@ -880,11 +880,11 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                             }
                             // uniqueSearched has at least one entry here because the word list was
                             // checked as non-empty.
-                            Spannable str = TextUtils.highlight(builder, uniqueSearched.get(0), ContextCompat.c(getContext(), R.color.highlight_text_color_light));
+                            Spannable str = TextUtils.highlight(builder, uniqueSearched.get(0), ContextCompat.getColor(getContext(), R.color.highlight_text_color_light));
                             if (uniqueSearched.size() > 0) {
                                 for (int i = 1; i < uniqueSearched.size(); i++) {
 
-                                    str = TextUtils.highlight(str, uniqueSearched.get(i), ContextCompat.c(getContext(), R.color.highlight_text_color_light));
+                                    str = TextUtils.highlight(str, uniqueSearched.get(i), ContextCompat.getColor(getContext(), R.color.highlight_text_color_light));
                                 }
                             }
 
@@ -977,13 +977,13 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         }
 
         @Override
-        public final void bind(final int position, @Nullable List<ResponseBody> item) {
+        public final void bind(final int position, @Nullable Object item) {
             this.setTag(R.id.tag_pos, position);
             handler.removeCallbacksAndMessages(null);
             pageImageView.setVisibility(View.INVISIBLE);
 
             DisplayMetrics dm = new DisplayMetrics();
-            K0().getWindowManager().getDefaultDisplay().getMetrics(dm);
+            requireActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Image placeholder is 80% of the display height, e.g. 2000 px gives 1600.
             int minHeight = (int) (dm.heightPixels * 0.8f);
             pageImageView.setMinimumHeight(minHeight);
@@ -1009,7 +1009,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             pageNumberText.setText(MainActivity.toPersianDigits(String.format(Lingver.getInstance().getLocale(), "%d", BookPageFragment.this.getPageNumber(position))));
             if (!ReadingLogger.getInstance(getContext()).hasRoom()) {
                 showConnectionError(BookPageFragment.this);
-            } else if (e0() && loadedPageImage.get(position) != null) {
+            } else if (isAdded() && loadedPageImage.get(position) != null) {
                 showImage(loadedPageImage.get(position));
             } else {
 
@@ -1017,11 +1017,11 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                 Section section = BookPageFragment.this.getSectionForPage(position);
 
                 Service service = Service.getInstance();
-                service.enqueue(service.webApi.getBookPageImages(new PageRequest(Lingver.getInstance().getLanguage(), bookMetaData.getId(), section.volumeNumber, section.getSectionNumber(), no, "pdf")), new ServiceResultCallback<List<PageImageContent>>() {
+                service.enqueue(service.webApi.getBookPageImages(new PageRequest(Lingver.getInstance().getLanguage(), bookMetaData.getBookId(), section.volumeNumber, section.getSectionNumber(), no, "pdf")), new ServiceResultCallback<List<PageImageContent>>() {
 
                     @Override
                     public void onSuccess(List<PageImageContent> response) {
-                        if (BookPageFragment.this.e0()) {
+                        if (BookPageFragment.this.isAdded()) {
                             if (response.size() > 0) {
                                 loadedPageImage.put(position, response.get(0));
                                 // The server may answer that this page is text. The fragment then
@@ -1029,7 +1029,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                                 if ((response.get(0).getProvidedContentType() != null) &&
                                         (response.get(0).getProvidedContentType().equals("text"))) {
                                     isTextMode = true;
-                                    EventBus.b().e(new PageViewModeChanged(isTextMode));
+                                    EventBus.getDefault().post(new PageViewModeChanged(isTextMode));
                                     BookPageFragment.this.textModeButton.setSelected(true);
                                     BookPageFragment.this.pdfModeButton.setSelected(false);
                                     BookPageFragment.this.refresh();
@@ -1037,7 +1037,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                                 } else
                                     BookListItemViewPDF.this.showImage(response.get(0));
                             } else if ((response.get(0) == null) || (response.get(0).getValidation()== null) || (response.get(0).getValidation().getMessage()==null))
-                                showError(c0(R.string.page_image_not_exist), false);
+                                showError(getString(R.string.page_image_not_exist), false);
                             else
                                 BookListItemViewPDF.this.showError(response.get(0).getValidation().getMessage(), false);
                         }
@@ -1089,7 +1089,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                 final int pos = (int) this.getTag(R.id.tag_pos);
 
                 long readingTime = (System.currentTimeMillis() - viewStartTime) + viewElapsedTime;
-                if (readingTime > ReadingLogger.getInstance(getContext()).config.getMinReadingTime()) {
+                if (readingTime > ReadingLogger.getInstance(getContext()).config.getThresholdMillis()) {
                     if (loadedPageImage.indexOfKey(pos) >= 0) {
                         Date logTimestamp = null;
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
@@ -1101,7 +1101,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                         final PageImageContent pageImageContent = loadedPageImage.get(pos);
 
 
-                        logReading(BookPageFragment.this, new StudyLog(pageImageContent.getId(), volumeNumber, bookId, getCurrentSectionId(), getPageNumber(pos), "image", logTimestamp));
+                        logReading(BookPageFragment.this, new StudyLog(pageImageContent.getBookPageVisitLogId(), volumeNumber, bookId, getCurrentSectionId(), getPageNumber(pos), "image", logTimestamp));
                     }
                 }
             }
@@ -1128,35 +1128,35 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             if (!(page.getImageUrl() == null) && !page.getImageUrl().trim().isEmpty()) {
                 this.retryButton.setVisibility(View.INVISIBLE);
                 this.pageImageView.setVisibility(View.VISIBLE);
-                RequestManager manager = Glide.f(this);
-                BaseRequestOptions options = new RequestBuilder<>(manager.k, manager, Drawable.class, manager.l)
-                        .F(page.getImageUrl())
-                        .l(R.drawable.no_cover);
-                // CenterInside with DownsampleStrategy.b; the bitmap is fitted inside the view
+                RequestManager manager = Glide.with(this);
+                BaseRequestOptions options = manager.as(Drawable.class)
+                        .load(page.getImageUrl())
+                        .placeholder(R.drawable.no_cover);
+                // CenterInside with DownsampleStrategy.CENTER_INSIDE; the bitmap is fitted inside the view
                 // without cropping.
-                RequestBuilder builder = (RequestBuilder) options.p(DownsampleStrategy.b, new CenterInside(), true);
-                builder.E(new CustomTarget<Drawable>() {
+                RequestBuilder builder = (RequestBuilder) options.centerInside();
+                builder.into(new CustomTarget<Drawable>() {
                             @Override
-                            public void f(final @Nullable Drawable placeholder) {
+                            public void onLoadCleared(final @Nullable Drawable placeholder) {
 
                             }
 
                             @Override
-                            public void h(@NonNull Drawable resource) {
+                            public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 // Dark theme inverts the page image colors.
                                 if (ThemeHelper.isDarkTheme()) {
                                     BookListItemViewPDF.this.pageImageView.setColorFilter(new ColorMatrixColorFilter(INVERT_COLORS));
                                 }
                                 pageImageView.setImageDrawable(resource);
                             }
-                        }, builder);
+                        });
                 pageImageView.setZoomable(true);
                 pageImageView.setMaximumScale(5.0f);
 
             } else if (!(page.getValidation() == null) && !(page.getValidation().getMessage() == null))
                 this.showError(page.getValidation().getMessage(), false);
             else
-                this.showError(Q().getString(R.string.page_image_not_exist), false);
+                this.showError(getActivity().getString(R.string.page_image_not_exist), false);
 
         }
 
@@ -1168,12 +1168,12 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                 if (!isTextMode) {
                     for (int i = 0; i < BookPageFragment.this.recyclerView.mRecyclerView.getChildCount(); i++) {
                         final RecyclerView list = BookPageFragment.this.recyclerView.mRecyclerView;
-                        final RecyclerView.ViewHolder holder = list.M(list.getChildAt(i));
+                        final RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
                         if (holder != null) {
-                            int position = RecyclerView.L(BookPageFragment.this.recyclerView.mRecyclerView.getChildAt(i));
+                            int position = list.getChildAdapterPosition(BookPageFragment.this.recyclerView.mRecyclerView.getChildAt(i));
                             if (BookPageFragment.this.isPageLoaded(position)) {
-                                if (holder.k instanceof BookListItemViewPDF) {
-                                    final BookListItemViewPDF pageItem = (BookListItemViewPDF) holder.k;
+                                if (holder.itemView instanceof BookListItemViewPDF) {
+                                    final BookListItemViewPDF pageItem = (BookListItemViewPDF) holder.itemView;
                                     pageItem.pageImageView.setScale(pageItem.pageImageView.getScale());
                                 }
                             }
@@ -1186,10 +1186,10 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
     }
 
     @Override
-    public final void o0() {
-        super.o0();
+    public final void onDestroy() {
+        super.onDestroy();
         Configuration.getInstance().preferences.unregisterOnSharedPreferenceChangeListener(this);
-        EventBus.b().l(this);
+        EventBus.getDefault().unregister(this);
         Bridge.clear(this);
     }
 
@@ -1266,19 +1266,19 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         // Keys are compared ignoring case. Keep-screen-on defaults to true when the preference is
         // missing.
         if (ConfigKey.TEXT_SIZE.getKey().equalsIgnoreCase(key)) {
-            BookPageFragment.this.adapter.e();
+            BookPageFragment.this.adapter.notifyDataSetChanged();
         } else if (ConfigKey.KEEP_SCREEN_ON.getKey().equalsIgnoreCase(key)) {
             if (Configuration.getInstance().preferences.getBoolean(ConfigKey.KEEP_SCREEN_ON.getKey(), true)) {
-                if (e0())
-                    K0().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                if (isAdded())
+                    requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else {
-                if (e0())
-                    K0().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                if (isAdded())
+                    requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         } else if (ConfigKey.LINE_SPACING.getKey().equalsIgnoreCase(key)) {
-            BookPageFragment.this.adapter.e();
+            BookPageFragment.this.adapter.notifyDataSetChanged();
         } else if (ConfigKey.READING_FONT.getKey().equalsIgnoreCase(key)) {
-            BookPageFragment.this.adapter.e();
+            BookPageFragment.this.adapter.notifyDataSetChanged();
         }
 
     }
@@ -1337,16 +1337,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             }
         }
 
-        this.gridLayoutManager.y = pageCount;
-        this.gridLayoutManager.z = 0;
-
-        // drop any saved state so the pending scroll position is used
-        final LinearLayoutManager.SavedState state = this.gridLayoutManager.A;
-        if (state != null) {
-            state.k = -1;
-        }
-
-        this.gridLayoutManager.B0();
+        this.gridLayoutManager.scrollToPositionWithOffset(pageCount, 0);
     }
 
     /**
@@ -1357,7 +1348,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
     }
 
     @Override
-    public final void u0() {
+    public final void onPause() {
         if (this.bookMetaData != null) {
             LocalVisitedBookHistory localVisitedBookHistory = new LocalVisitedBookHistory();
             localVisitedBookHistory.bookId = this.bookId;
@@ -1386,7 +1377,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             localLastVisitedPage.volumeNumber = localVisitedBookHistory.sectionId;
             localLastVisitedPage.bookTitle = localVisitedBookHistory.bookTitle;
             localLastVisitedPage.coverImageUrl = localVisitedBookHistory.coverImageUrl;
-            localLastVisitedPage.sectionNumber = localVisitedBookHistory.pageNumber;
+            localLastVisitedPage.sectionId = localVisitedBookHistory.pageNumber;
             localLastVisitedPage.pageNumber = localVisitedBookHistory.volumeNumber;
             localLastVisitedPage.visitTime = localVisitedBookHistory.visitTime;
             localLastVisitedPage.isLastVisit = this.isTextMode;
@@ -1404,7 +1395,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                     if (localLastVisitedPage.lastVisitedText != null) {
                         CacheManagerNL cacheManager = CacheManagerNL.getInstance();
                         synchronized (cacheManager) {
-                            new Thread(new TaskRunnable(cacheManager, 10, localLastVisitedPage)).start();
+                            new Thread(new DispatchRunnable(cacheManager, 10, localLastVisitedPage)).start();
                         }
                     }
                 }
@@ -1430,14 +1421,14 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                 if (localLastVisitedPage.lastVisitedText != null) {
                     CacheManagerNL cacheManager = CacheManagerNL.getInstance();
                     synchronized (cacheManager) {
-                        new Thread(new TaskRunnable(cacheManager, 10, localLastVisitedPage)).start();
+                        new Thread(new DispatchRunnable(cacheManager, 10, localLastVisitedPage)).start();
                     }
                 }
             }
         }
 
 
-        EventBus.b().e(new CacheManagerNL.localHistoryChanged());
+        EventBus.getDefault().post(new CacheManagerNL.localHistoryChanged());
         // Visible loaded pages store their time so far in viewElapsedTime.
         int first = getFirstVisiblePosition();
         int last = getLastVisiblePosition();
@@ -1448,24 +1439,24 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                 if (isPageLoaded(i)) {
 
                     int[] locations = new int[2];
-                    pageReview.k.getLocationOnScreen(locations);
+                    pageReview.itemView.getLocationOnScreen(locations);
 
-                    int height = pageReview.k.getMeasuredHeight();
-                    pageReview.k.getMeasuredWidth();
+                    int height = pageReview.itemView.getMeasuredHeight();
+                    pageReview.itemView.getMeasuredWidth();
 
                     if (this.isItemVisibleOnScreen(height, locations)) {
                         if (this.isTextMode) {
-                            final BookListItemView view = (BookListItemView) pageReview.k;
+                            final BookListItemView view = (BookListItemView) pageReview.itemView;
                             view.viewElapsedTime = System.currentTimeMillis() - view.viewStartTime;
                         } else {
-                            final BookListItemViewPDF view = (BookListItemViewPDF) pageReview.k;
+                            final BookListItemViewPDF view = (BookListItemViewPDF) pageReview.itemView;
                             view.viewElapsedTime = System.currentTimeMillis() - view.viewStartTime;
                         }
                     }
                 }
             }
         }
-        super.u0();
+        super.onPause();
     }
 
     /**
@@ -1473,18 +1464,18 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
      * here. The message depends on whether any network is available.
      */
     public static void showConnectionError(BookPageFragment fragment) {
-        final boolean hasInternet = NetworkUtils.isNetworkAvailable(fragment.L0());
-        final String errorMsg = fragment.c0(hasInternet ? R.string.connect_to_server_failed_try_again_later : R.string.connect_to_internet_to_continue_reading);
+        final boolean hasInternet = NetworkUtils.isNetworkAvailable(fragment.requireContext());
+        final String errorMsg = fragment.getString(hasInternet ? R.string.connect_to_server_failed_try_again_later : R.string.connect_to_internet_to_continue_reading);
         if (!fragment.connectionErrorShown) {
             fragment.connectionErrorShown = true;
-            DialogUtils.showConfirmDialog(fragment.V(),
+            DialogUtils.showConfirmDialog(fragment.getContext(),
                     errorMsg,
                     R.string.ok,
                     R.string.exit,
                     new DialogClickListener(0, fragment));
 
         }
-        fragment.recyclerView.mRecyclerView.q0();
+        fragment.recyclerView.mRecyclerView.stopScroll();
     }
 
     /**
@@ -1492,9 +1483,9 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
      * is started.
      */
     public static void logReading(BookPageFragment fragment, StudyLog studyLog) {
-        ReadingLogger logger = ReadingLogger.getInstance(fragment.V());
+        ReadingLogger logger = ReadingLogger.getInstance(fragment.getContext());
         synchronized (logger) {
-            Log.d("Reading_Logger", "" + studyLog.getSummary());
+            Log.d("Reading_Logger", "" + studyLog);
             new Thread(new BackgroundTask(logger, 1, studyLog)).start();
         }
     }
@@ -1533,19 +1524,19 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                 if (isPageLoaded(i)) {
 
                     int[] locations = new int[2];
-                    pageReview.k.getLocationOnScreen(locations);
+                    pageReview.itemView.getLocationOnScreen(locations);
 
-                    int height = pageReview.k.getMeasuredHeight();
-                    pageReview.k.getMeasuredWidth();
+                    int height = pageReview.itemView.getMeasuredHeight();
+                    pageReview.itemView.getMeasuredWidth();
 
                     if (this.isItemVisibleOnScreen(height, locations)) {
                         if (this.isTextMode) {
-                            final BookListItemView view = (BookListItemView) pageReview.k;
+                            final BookListItemView view = (BookListItemView) pageReview.itemView;
                             if (view.viewStartTime == 0)
                                 view.viewStartTime = System.currentTimeMillis();
                         } else {
 
-                            final BookListItemViewPDF view = (BookListItemViewPDF) pageReview.k;
+                            final BookListItemViewPDF view = (BookListItemViewPDF) pageReview.itemView;
                             if (view.viewStartTime == 0)
                                 view.viewStartTime = System.currentTimeMillis();
                         }
@@ -1556,13 +1547,13 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
     }
 
     @Override
-    public final void x0() {
-        super.x0();
+    public final void onResume() {
+        super.onResume();
 
         this.updateReadingTimes();
         // The volume label is added to the title only for books with more than one volume.
         if (this.bookMetaData.getVolumes() != null)
-            EventBus.b().e(new PageTitleChangeEvent(bookMetaData.getBookTitle(), bookMetaData.getVolumes().size() > 1
+            EventBus.getDefault().post(new PageTitleChangeEvent(bookMetaData.getBookTitle(), bookMetaData.getVolumes().size() > 1
                     ? "جلد " + volumeNumber : ""));
     }
 
@@ -1575,18 +1566,18 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         this.bookMetaData = bookMetaData;
         if (isTextMode && !bookMetaData.hasTextContent()) {
             isTextMode = false;
-            EventBus.b().e(new PageViewModeChanged(isTextMode));
+            EventBus.getDefault().post(new PageViewModeChanged(isTextMode));
         } else if (!isTextMode && !bookMetaData.hasImageContent()) {
             isTextMode = true;
-            EventBus.b().e(new PageViewModeChanged(isTextMode));
+            EventBus.getDefault().post(new PageViewModeChanged(isTextMode));
         } else {
             isTextMode = bookMetaData.hasTextContent();
         }
     }
 
     @Override
-    public final void y0(Bundle outState) {
-        super.y0(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Both temp fields must be set before Bridge.saveInstanceState writes the state, or stale values are
         // saved.
         this.tempPageNumber = this.getPageNumber(this.getFirstVisiblePosition());
@@ -1600,13 +1591,13 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
     public final void updateModeButtons() {
         for (Drawable drawable : this.textModeButton.getCompoundDrawables()) {
             if (drawable != null) {
-                drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.c(L0(), !this.isTextMode ? R.color.red_700 : R.color.white), PorterDuff.Mode.SRC_IN));
+                drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(requireContext(), !this.isTextMode ? R.color.red_700 : R.color.white), PorterDuff.Mode.SRC_IN));
             }
         }
 
         for (Drawable drawable : this.pdfModeButton.getCompoundDrawables()) {
             if (drawable != null) {
-                drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.c(L0(), !this.isTextMode ? R.color.white : R.color.red_700), PorterDuff.Mode.SRC_IN));
+                drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(requireContext(), !this.isTextMode ? R.color.white : R.color.red_700), PorterDuff.Mode.SRC_IN));
             }
         }
 
@@ -1622,7 +1613,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
     }
 
     /**
-     * Argument keys must match those read in n0.
+     * Argument keys must match those read in onCreateView.
      */
     public static BookPageFragment newInstance(int bookId, int volumeNumber, int sectionId, int pageNumber, String query) {
         BookPageFragment fragment = new BookPageFragment();
@@ -1632,7 +1623,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         args.putInt("voln", volumeNumber);
         args.putInt("pn", pageNumber);
         args.putString("and", query);
-        fragment.O0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -1642,7 +1633,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
      */
     public final void updateSearchResult() {
         if (searchResultIndex <= Searcher.getInstance().results.size()) {
-            this.searchResultNumberText.setText(MainActivity.toPersianDigits(d0(R.string.search_result_number_ph, searchResultIndex, Searcher.getInstance().total)));
+            this.searchResultNumberText.setText(MainActivity.toPersianDigits(getString(R.string.search_result_number_ph, searchResultIndex, Searcher.getInstance().total)));
             Searcher searcher = Searcher.getInstance();
             BookContentSearchResult.Book book = searcher.results.get(searchResultIndex - 1);
             this.goToPage(book.getSnippet().getVolumeNumber(), book.getSnippet().getSectionNumber(), book.getSnippet().getPageNumber());

@@ -78,11 +78,11 @@ public class BookSearchTitleFragment extends SmartFragmentRecyclerView<LibraryBo
   }
 
   @Override
-  public final void l0(Bundle savedInstanceState) {
-    super.l0(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Arguments are optional. With no bundle, query stays "" and facets stays null. If the bundle
     // lacks "query", query becomes null rather than "".
-    Bundle bundle = this.q;
+    Bundle bundle = getArguments();
     if (bundle != null) {
       query = bundle.getString("query");
       facets = (List<Model$SelectedFacet>) bundle.getSerializable("facet_list");
@@ -91,8 +91,8 @@ public class BookSearchTitleFragment extends SmartFragmentRecyclerView<LibraryBo
   }
 
   @Override
-  public final View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = super.n0(inflater, container, savedInstanceState);
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = super.onCreateView(inflater, container, savedInstanceState);
     GridSpacingItemDecoration controlItem = new GridSpacingItemDecoration(1,8);
     recyclerView.mRecyclerView.addItemDecoration(controlItem);
     return view;

@@ -69,9 +69,9 @@ public class BooksOfOneSubjectFragment extends SmartFragmentRecyclerView<Library
 	}
 
   @Override
-  public final void l0(Bundle savedInstanceState) {
-    super.l0(savedInstanceState);
-    Bundle bundle = this.q;
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Bundle bundle = getArguments();
     if (bundle != null) {
       final String title = bundle.getString("subjectTitle", "");
       // A bundle without "subjectId" leaves it at -1.
@@ -80,9 +80,9 @@ public class BooksOfOneSubjectFragment extends SmartFragmentRecyclerView<Library
   }
 
   @Override
-  public final View n0(LayoutInflater inflater, ViewGroup container,
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    return super.n0(inflater, container, savedInstanceState);
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
 
   @Override

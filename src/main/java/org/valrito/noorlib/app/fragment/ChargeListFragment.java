@@ -49,8 +49,8 @@ public class ChargeListFragment extends SmartFragmentRecyclerView<UserChargePack
   }
 
   @Override
-  public final View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return super.n0(inflater, container, savedInstanceState);
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
 
   @Override
@@ -95,16 +95,16 @@ public class ChargeListFragment extends SmartFragmentRecyclerView<UserChargePack
         statusView.setText(getContext().getResources().getString(R.string.not_expired));
       }
       // The colour follows the getIsExpired value: 1 gives red, any other value gives green.
-      statusView.setTextColor(ContextCompat.c(getContext(), chargePackage.getIsExpired() == 1 ? R.color.red_500 : R.color.green_500));
+      statusView.setTextColor(ContextCompat.getColor(getContext(), chargePackage.getIsExpired() == 1 ? R.color.red_500 : R.color.green_500));
       // Both dates, including the expiry date, are set only when a purchase time exists. Otherwise
       // neither date view is set here.
       if (chargePackage.getPurchaseTime() != null) {
         PersianCalendar calendar = new PersianCalendar(chargePackage.getPurchaseTime().getTime());
-        purchaseDateView.setText(MainActivity.toPersianDigits(String.format(ChargeListFragment.this.c0(R.string.purchase_date_ph), calendar.getShortDate())));
+        purchaseDateView.setText(MainActivity.toPersianDigits(String.format(ChargeListFragment.this.getString(R.string.purchase_date_ph), calendar.getShortDate())));
         // The same calendar object is reused for the expiry date, so it must be reset before the
         // second getShortDate call.
         calendar.setTime(chargePackage.getExpiryTime());
-        expireDateView.setText(MainActivity.toPersianDigits(String.format(ChargeListFragment.this.c0(R.string.expire_date_ph), calendar.getShortDate())));
+        expireDateView.setText(MainActivity.toPersianDigits(String.format(ChargeListFragment.this.getString(R.string.expire_date_ph), calendar.getShortDate())));
       }
       basePriceView.setText(String.valueOf(chargePackage.getBasePrice()));
       // The base price is always struck through next to the final price, even when the two are

@@ -20,11 +20,11 @@ class CheckConditionResultDialog$2 implements ServiceResultCallback<DownloadRequ
 
   @Override
   public final void onSuccess(DownloadRequestDetail result) {
-    if (result != null && this.dialog.e0()) {
-      SmartToast.success(this.dialog.V(), this.dialog.Q().getString(R.string.download_request_successfull), Toast.LENGTH_SHORT).show();
-      if (this.dialog.e0()) {
-        this.dialog.resultText.setText(this.dialog.Q().getString(R.string.see_download_request_from_profile));
-        this.dialog.successButton.setText(this.dialog.Q().getString(R.string.show));
+    if (result != null && this.dialog.isAdded()) {
+      SmartToast.success(this.dialog.getContext(), this.dialog.getActivity().getString(R.string.download_request_successfull), Toast.LENGTH_SHORT).show();
+      if (this.dialog.isAdded()) {
+        this.dialog.resultText.setText(this.dialog.getActivity().getString(R.string.see_download_request_from_profile));
+        this.dialog.successButton.setText(this.dialog.getActivity().getString(R.string.show));
         // After success the button is relabelled and rebound to action 3, so later presses no
         // longer trigger action 0.
         this.dialog.successButton.setOnClickListener(new ResultDialogClickListener(this.dialog, 3));
@@ -34,20 +34,20 @@ class CheckConditionResultDialog$2 implements ServiceResultCallback<DownloadRequ
 
   @Override
   public final void onError(String message) {
-    // Errors and empty replies both show a toast and call V0(false, false), but only while e0()
+    // Errors and empty replies both show a toast and call dismiss(), but only while isAdded()
     // holds.
-    if (this.dialog.e0()) {
-      SmartToast.errorWithDuration(this.dialog.V(), message, Toast.LENGTH_SHORT).show();
-      this.dialog.V0(false, false);
+    if (this.dialog.isAdded()) {
+      SmartToast.errorWithDuration(this.dialog.getContext(), message, Toast.LENGTH_SHORT).show();
+      this.dialog.dismiss();
     }
 
   }
 
   @Override
   public final void onEmpty() {
-    if (this.dialog.e0()) {
-      SmartToast.errorWithDuration(this.dialog.V(), this.dialog.c0(R.string.operation_failed), Toast.LENGTH_SHORT).show();
-      this.dialog.V0(false, false);
+    if (this.dialog.isAdded()) {
+      SmartToast.errorWithDuration(this.dialog.getContext(), this.dialog.getString(R.string.operation_failed), Toast.LENGTH_SHORT).show();
+      this.dialog.dismiss();
     }
 
   }

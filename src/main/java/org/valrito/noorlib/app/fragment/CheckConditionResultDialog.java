@@ -60,9 +60,9 @@ public class CheckConditionResultDialog extends DialogFragment {
     }
 
     @Override
-    public final void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        Bundle bundle = this.q;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Reads the "sections", "bid" and "txt" arguments. With no bundle, bookId is 0 and
             // textOnly is false.
@@ -73,14 +73,14 @@ public class CheckConditionResultDialog extends DialogFragment {
     }
 
     @Override
-    public final View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.check_condition_result_dialog, container);
         // Window features must be requested before window content is added, so this runs while the
         // view is still being built.
-        p0.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        p0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Y0();
+        setCancelable(false);
 
         resultText = (TextViewEx) view.findViewById(R.id.download_result_book);
         final TextViewEx userText = (TextViewEx) view.findViewById(R.id.download_result_user);
@@ -99,42 +99,42 @@ public class CheckConditionResultDialog extends DialogFragment {
         service.enqueue(service.webApi.checkDownloadStatus(request), new ServiceResultCallback<CheckCondition>() {
             @Override
             public final void onSuccess(CheckCondition result) {
-                // Each callback touches views only while e0() returns true.
-                if (e0()) {
+                // Each callback touches views only while isAdded() returns true.
+                if (isAdded()) {
                     progressBar.setVisibility(View.GONE);
                     checkCondition = result;
-                    if (e0()) {
+                    if (isAdded()) {
                         // Buttons are wired only after the reply: action 0 for the success button,
                         // 1 for buy credit and 2 for cancel.
                         successButton.setOnClickListener(new ResultDialogClickListener(CheckConditionResultDialog.this, 0));
                         buyCreditButton.setOnClickListener(new ResultDialogClickListener(CheckConditionResultDialog.this, 1));
                         cancelButton.setOnClickListener(new ResultDialogClickListener(CheckConditionResultDialog.this, 2));
 
-                        // When the download cannot continue, V0(false, false) is called and the
+                        // When the download cannot continue, dismiss() is called and the
                         // success button is never made visible.
                         if (checkCondition.getCanContinueDownload()) {
                             successButton.setVisibility(View.VISIBLE);
                             resultText.setVisibility(View.VISIBLE);
                             resultText.setText(R.string.press_download_to_download);
-                            resultText.setTextColor(ContextCompat.c(V(), R.color.green_500));
+                            resultText.setTextColor(ContextCompat.getColor(getContext(), R.color.green_500));
                         } else {
-                            V0(false, false);
+                            dismiss();
                         }
                     }
                     // Only the first server message is shown. Types other than "info", "warning"
-                    // and "error" produce no toast, and only "error" also calls V0.
+                    // and "error" produce no toast, and only "error" also calls dismiss().
                     if (result != null && result.getMessages() != null && result.getMessages().size() > 0 && result.getMessages().get(0) != null) {
                         CheckCondition.Message message = result.getMessages().get(0);
                         switch (message.getType()) {
                             case "info":
-                                Toasty.info(V(), message.getText()).show();
+                                Toasty.info(getContext(), message.getText()).show();
                                 break;
                             case "warning":
-                                Toasty.warning(V(), message.getText()).show();
+                                Toasty.warning(getContext(), message.getText()).show();
                                 break;
                             case "error":
-                                Toasty.error(V(), message.getText()).show();
-                                V0(false, false);
+                                Toasty.error(getContext(), message.getText()).show();
+                                dismiss();
                                 break;
                         }
 
@@ -144,17 +144,17 @@ public class CheckConditionResultDialog extends DialogFragment {
 
             @Override
             public final void onError(String message) {
-                if (e0()) {
-                    SmartToast.error(V(), message).show();
-                    V0(false, false);
+                if (isAdded()) {
+                    SmartToast.error(getContext(), message).show();
+                    dismiss();
                 }
             }
 
             @Override
             public final void onEmpty() {
-                if (e0()) {
-                    SmartToast.error(V(), c0(R.string.operation_failed)).show();
-                    V0(false, false);
+                if (isAdded()) {
+                    SmartToast.error(getContext(), getString(R.string.operation_failed)).show();
+                    dismiss();
                 }
             }
         });
@@ -163,7 +163,7 @@ public class CheckConditionResultDialog extends DialogFragment {
     }
 
     @Override
-    public final void w0(int requestCode, String[] permissions, int[] grantResults) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Only request code 2020 is handled, and an empty grantResults array counts as a
             // denial. If storage is not mounted after a grant, nothing is downloaded and no
@@ -171,11 +171,11 @@ public class CheckConditionResultDialog extends DialogFragment {
             case 2020: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                        new DownloadFileTask(V()).execute(downloadUrl);
-                        V0(false, false);
+                        new DownloadFileTask(getContext()).execute(downloadUrl);
+                        dismiss();
                     }
                 } else {
-                    SmartToast.warning(V(), c0(R.string.storage_denied), Toast.LENGTH_SHORT).show();
+                    SmartToast.warning(getContext(), getString(R.string.storage_denied), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -183,16 +183,16 @@ public class CheckConditionResultDialog extends DialogFragment {
     }
 
     @Override
-    public final void z0() {
-        super.z0();
-        // The EventBus call here is mirrored in A0; keep the two calls paired.
-        EventBus.b().j(this);
+    public final void onStart() {
+        super.onStart();
+        // The EventBus call here is mirrored in onStop; keep the two calls paired.
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void A0() {
-        super.A0();
-        EventBus.b().l(this);
+    public final void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -12,8 +12,6 @@ import com.yariksoffice.lingver.Lingver;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.SnippetClickListener;
-
 import org.valrito.android.widget.TextViewEx;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.activity.MainActivity;
@@ -42,8 +40,8 @@ public class ContentSearchFragment extends SmartFragmentRecyclerView<ContentSear
   }
 
   @Override
-  public final void B0(View view, Bundle savedInstanceState) {
-    super.B0(view, savedInstanceState);
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
   }
 
@@ -53,7 +51,7 @@ public class ContentSearchFragment extends SmartFragmentRecyclerView<ContentSear
     SearchRequest requestParams = new SearchRequest(query, page, Lingver.getInstance().getLanguage());
     // Unlike the title search, the selected facets are sent with this request. They are null when
     // no "facet_list" argument was given.
-    requestParams.selectedFacets = facets;
+    requestParams.facetKey = facets;
     Service service = Service.getInstance();
     DataResult<ContentSearchResult> response = service.execute(service.webApi.searchContent(requestParams));
     if (response.success) {
@@ -93,7 +91,7 @@ public class ContentSearchFragment extends SmartFragmentRecyclerView<ContentSear
   }
 
   public final void setSnippetText(String text, TextViewEx textView) {
-    Context context = V();
+    Context context = getContext();
     // The text is run through NBKParser before display. This is used for titles and snippet bodies
     // alike.
     textView.setText(NBKParser.parse(text));
@@ -143,12 +141,12 @@ public class ContentSearchFragment extends SmartFragmentRecyclerView<ContentSear
       // Only the first creator's name is shown.
       if (creators != null && !creators.isEmpty())
         creatorView.setText(creators.get(0).getName());
-      Glide.f(this)
-              .m(book.getThumbnailUrl())
-              .l(R.drawable.no_cover)
-              .h(R.drawable.no_cover).D(coverImage);
+      Glide.with(this)
+              .load(book.getThumbnailUrl())
+              .placeholder(R.drawable.no_cover)
+              .error(R.drawable.no_cover).into(coverImage);
 
-      SnippetClickListener snippetClickListener = new SnippetClickListener(this, position, 2);
+      app.listeners.ItemClickListener snippetClickListener = new app.listeners.ItemClickListener(this, position, 2);
       List<ContentSearchResult.Book.Snippet> snippets = book.getSnippetList();
       // With no snippets, the header opens the book through action 4 and the detail area is
       // hidden. Otherwise header clicks go to the snippet listener.
@@ -174,7 +172,7 @@ public class ContentSearchFragment extends SmartFragmentRecyclerView<ContentSear
       // digits, not the number of snippets returned. For example, 3 snippets with a total of 17
       // shows 17.
       if (snippets.size() > 2) {
-        moreView.setText(ContentSearchFragment.this.d0(R.string.more_items2, MainActivity.toPersianDigits(String.valueOf(book.getMatchListTotalCount()))));
+        moreView.setText(ContentSearchFragment.this.getString(R.string.more_items2, MainActivity.toPersianDigits(String.valueOf(book.getMatchListTotalCount()))));
       } else
         moreView.setVisibility(View.GONE);
 
@@ -191,9 +189,9 @@ public class ContentSearchFragment extends SmartFragmentRecyclerView<ContentSear
   }
 
   @Override
-  public final void l0(Bundle savedInstanceState) {
-    super.l0(savedInstanceState);
-    Bundle bundle = this.q;
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Bundle bundle = getArguments();
     if (bundle != null) {
       // The query is read from the "and" key, not "query" as in the title fragment. A bundle
       // without that key leaves query null.

@@ -86,24 +86,24 @@ public class CreatorBookListFragment extends SmartFragmentRecyclerView<LibraryBo
     }
 
     @Override
-    public final void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the keys "and" and "id". Without arguments, the constructor defaults stay: an
         // empty name and id 0.
-        if (this.q != null) {
-            authorName = this.q.getString("and");
-            authorId = this.q.getInt("id");
+        if (getArguments() != null) {
+            authorName = getArguments().getString("and");
+            authorId = getArguments().getInt("id");
         }
     }
 
     @Override
-    public final View n0(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        View view = super.n0(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        view.setBackgroundColor(androidx.core.content.ContextCompat.c(
-                V(), R.color.white));
+        view.setBackgroundColor(androidx.core.content.ContextCompat.getColor(
+                getContext(), R.color.white));
         return view;
     }
 

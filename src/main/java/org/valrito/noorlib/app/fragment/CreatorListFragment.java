@@ -43,7 +43,7 @@ public class CreatorListFragment extends
 	public CreatorListListener listener;
 
 	/**
-	 * Stores the query under "and" and the facets under "facet_list". l0 reads these same keys, so
+	 * Stores the query under "and" and the facets under "facet_list". onCreate reads these same keys, so
 	 * they must change together. The facets must be a Serializable list or null, or the cast
 	 * throws.
 	 */
@@ -56,7 +56,7 @@ public class CreatorListFragment extends
 
 		args.putString("and", query);
 		args.putSerializable("facet_list", (Serializable) facets);
-		fragment.O0(args);
+		fragment.setArguments(args);
 
 		return fragment;
 
@@ -86,19 +86,19 @@ public class CreatorListFragment extends
 	}
 
 	@Override
-	public final void l0(Bundle savedInstanceState) {
-		super.l0(savedInstanceState);
-		if (this.q != null) {
-			query = this.q.getString("and");
-			facets = (List<Model.SelectedFacet>) this.q.getSerializable("facet_list");
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			query = getArguments().getString("and");
+			facets = (List<Model.SelectedFacet>) getArguments().getSerializable("facet_list");
 		}
 	}
 
 	@Override
-	public final View n0(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = super.n0(inflater, container, savedInstanceState);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 
 		return view;
 	}
@@ -108,7 +108,7 @@ public class CreatorListFragment extends
 
 		SearchRequest request = new SearchRequest(query, pageNumber, Lingver.getInstance().getLanguage());
 
-		request.selectedFacets = facets;
+		request.facetKey = facets;
 
 		// Joins the key of every selected facet with commas, e.g. keys "a" and "b" give "a,b".
 		// Only the first facet's itemList is checked. With no facets, or an empty first list, the
@@ -151,7 +151,7 @@ public class CreatorListFragment extends
 			// The whole response goes to CreatorListUpdater on the UI thread. This is skipped when
 			// no listener is set.
 			if (webResult.data != null && listener != null) {
-				K0().runOnUiThread(new CreatorListUpdater(this, webResult));
+				requireActivity().runOnUiThread(new CreatorListUpdater(this, webResult));
 			}
 		} else {
 			result.success = false;
@@ -185,7 +185,8 @@ public class CreatorListFragment extends
 		}
 
 		@Override
-		public final void bind(int position, CreatorSearchResult.Creator creator) {
+		public final void bind(int position, Object item) {
+			CreatorSearchResult.Creator creator = (CreatorSearchResult.Creator) item;
 
 			String name = Html.fromHtml(creator.getTitle()).toString();
 			nameView.setText(name);
@@ -195,7 +196,7 @@ public class CreatorListFragment extends
 			if (!Lingver.getInstance().getLanguage().equals("en"))
 				authorBookView.setText(MainActivity.toPersianDigits(String.format("%s \u0639\u0646\u0648\u0627\u0646", String.valueOf(creator.getBooksCount()))));
 			else
-				authorBookView.setText(String.format(CreatorListFragment.this.K0().getString(R.string.title_x), String.valueOf(creator.getBooksCount())));
+				authorBookView.setText(String.format(CreatorListFragment.this.requireActivity().getString(R.string.title_x), String.valueOf(creator.getBooksCount())));
 
 			// image file names use the creator id left-padded with zeros to five digits
 			StringBuilder imageId = new StringBuilder(String.valueOf(creator.getCreatorId()));
@@ -209,11 +210,11 @@ public class CreatorListFragment extends
 				}
 			}
 
-			Glide.f(this)
-					.m(Origins.of("https://media.example/w/images/NUR" + imageId + ".jpg"))
-					.l(R.drawable.author_placeholder)
-					.h(R.drawable.author_placeholder)
-					.D(avatarView);
+			Glide.with(this)
+					.load(Origins.of("https://media.example/w/images/NUR" + imageId + ".jpg"))
+					.placeholder(R.drawable.author_placeholder)
+					.error(R.drawable.author_placeholder)
+					.into(avatarView);
 
 			rootView.setOnClickListener(new ItemClickListener(this, 5, creator));
 		}

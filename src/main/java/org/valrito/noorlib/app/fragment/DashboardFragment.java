@@ -99,14 +99,14 @@ public class DashboardFragment extends Fragment
     }
 
     @Override
-    public final void B0(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         scrollView = (NestedScrollView) view.findViewById(R.id.dashboard_scroll);
         // The scroll view stays hidden while the views are wired up. It is shown again only at the
         // end of this method.
         scrollView.setVisibility(View.INVISIBLE);
 
         appBar = (AppBarLayout) view.findViewById(R.id.app_bar);
-        appBar.a(new DashboardOffsetListener(this));
+        appBar.addOnOffsetChangedListener(new DashboardOffsetListener(this));
         // initialize text ads
         adsTextView = (TextViewEx) view.findViewById(R.id.text_ads);
         // Digits in the layout's ad text are turned into Persian digits.
@@ -126,7 +126,7 @@ public class DashboardFragment extends Fragment
         searchView.setDomainMode(SearchViewEx.DomainMode.DOMAIN_BAR);
         searchView.setLogoIcon(R.drawable.ic_search_black_24dp);
         searchView.setHintColor(androidx.core.content.
-                ContextCompat.c(L0(), R.color.search_hint_color));
+                ContextCompat.getColor(requireContext(), R.color.search_hint_color));
         searchView.setTextSize(14);
         searchView.hideSuggestions();
 
@@ -169,17 +169,17 @@ public class DashboardFragment extends Fragment
         libraryListView = (LibraryListView) view.findViewById(R.id.lib_list);
         libraryListView.loadLibraries();
         libraryListView.setmListener(new DashboardFacetListener(this));
-        libraryListView.showAllButton.setOnClickListener(new DashboardNavigationListener(this, 0));
+        libraryListView.findViewById(R.id.lib_list_all).setOnClickListener(new DashboardNavigationListener(this, 0));
 
         lastVisitedView = (LastVisitedView) view.findViewById(R.id.last_visited);
         lastVisitedView.loadRecentBooks();
-        lastVisitedView.showAllButton.setOnClickListener(new DashboardNavigationListener(this, 1));
+        lastVisitedView.findViewById(R.id.visited_all).setOnClickListener(new DashboardNavigationListener(this, 1));
 
         facetFab = (FloatingActionButton) view.findViewById(R.id.facet_fab);
         facetFab.setOnClickListener(new DashboardNavigationListener(this, 2));
 
-        coachMark = new NoorCoachMark(K0(),
-                Q().getWindow().getDecorView().findViewById(R.id.main_root),
+        coachMark = new NoorCoachMark(requireActivity(),
+                getActivity().getWindow().getDecorView().findViewById(R.id.main_root),
                 NoorCoachMark.Type.SHOW_ALL);
         coachMark.addItem(searchView.domainBar, new CoachMarkItem(3, NoorlibApp.appContext, NoorlibApp.appContext.getString(R.string.coachmark_3)));
 
@@ -187,32 +187,32 @@ public class DashboardFragment extends Fragment
     }
 
     @Override
-    public final View n0(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_dashboard_2, container,
                 false);
     }
 
     @Override
-    public final void A0() {
-        super.A0();
+    public final void onStop() {
+        super.onStop();
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public final void z0() {
-        super.z0();
-        ((MainActivity) Q()).backPressedCallback = this;
+    public final void onStart() {
+        super.onStart();
+        ((MainActivity) getActivity()).backPressedCallback = this;
         searchView.close();
         searchView.updateSuggestionAdapter();
     }
 
     @Override
-    public final void x0() {
-        super.x0();
-        if (e0()) {
+    public final void onResume() {
+        super.onResume();
+        if (isAdded()) {
             coachMark.showWithDelay();
         }
 
@@ -223,44 +223,44 @@ public class DashboardFragment extends Fragment
     }
 
     @Override
-    public final void p0() {
-        super.p0();
-        ((MainActivity) Q()).backPressedCallback = null;
+    public final void onDestroyView() {
+        super.onDestroyView();
+        ((MainActivity) getActivity()).backPressedCallback = null;
     }
 
     @Override
-    public final void o0() {
-        super.o0();
-        EventBus.b().l(this);
-        ((MainActivity) Q()).backPressedCallback = null;
+    public final void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        ((MainActivity) getActivity()).backPressedCallback = null;
     }
 
     @Override
     public final void showAuthorBooks(CreatorBookListFragment fragment) {
-        FragmentTransaction tran = R().d();
-        tran.c("authorBooks");
+        FragmentTransaction tran = getChildFragmentManager().beginTransaction();
+        tran.addToBackStack("authorBooks");
         // The author's books go into search_pl. setSearchMode(false) empties that container again.
-        tran.j(R.id.search_pl,
+        tran.add(R.id.search_pl,
                 fragment,
-                "", 1);
-        tran.e();
+                "");
+        tran.commit();
     }
 
     @Override
-    public final void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        EventBus.b().j(this);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onSearchRequested(String query, int resultCount, ArrayList subjectsList,
                                   List selectedFacets) {
-        FragmentTransaction tran = R().d();
-        tran.c("detail");
-        tran.j(R.id.search_pl,
+        FragmentTransaction tran = getChildFragmentManager().beginTransaction();
+        tran.addToBackStack("detail");
+        tran.add(R.id.search_pl,
                 AllBookContentMatch.newInstance(query, resultCount, subjectsList, selectedFacets),
-                "", 1);
-        tran.e();
+                "");
+        tran.commit();
     }
 
     /**
@@ -291,10 +291,10 @@ public class DashboardFragment extends Fragment
         scrollView.setVisibility(searchMode ? View.GONE : View.VISIBLE);
 
         if (searchMode)
-            ((MainActivity) Q()).backPressedCallback = this;
+            ((MainActivity) getActivity()).backPressedCallback = this;
 
         if (!searchMode) {
-            facetFab.h(null, true);
+            facetFab.hide();
         }
     }
 
@@ -353,7 +353,7 @@ public class DashboardFragment extends Fragment
      */
     public final void search(String query, SearchType searchType) {
         if (query == null || query.length() <= 2) {
-            SmartToast.makeText(L0(), c0(R.string.search_length)).show();
+            SmartToast.makeText(requireContext(), getString(R.string.search_length)).show();
             return;
         }
 
@@ -364,11 +364,11 @@ public class DashboardFragment extends Fragment
         searchView.setSuggestionEnabled(false);
         searchView.hideSuggestions();
         InputMethodManager imm = (InputMethodManager)
-                L0().getSystemService(Context.INPUT_METHOD_SERVICE);
+                requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(scrollView.getWindowToken(), 0);
 
         setSearchMode(true);
-        facetFab.h(null, true);
+        facetFab.hide();
 
         CacheManagerNL.getInstance().saveSearchQuery(query, searchType);
 
@@ -383,27 +383,26 @@ public class DashboardFragment extends Fragment
             // The cast needs selectedFacets to be Serializable. The initial ArrayList is.
             args.putSerializable("facet_list", (Serializable) selectedFacets);
 
-            fragment.O0(args);
+            fragment.setArguments(args);
 
-            FragmentTransaction tran = R().d();
-            tran.m(R.id.search_pl,
+            FragmentTransaction tran = getChildFragmentManager().beginTransaction();
+            tran.replace(R.id.search_pl,
                     fragment,
                     null);
-            tran.e();
+            tran.commit();
         } else if (searchType == SearchType.CONTENT) {
             searchFragment = new NewSearchFragment();
             searchFragment.facetListener = this;
             searchFragment.query = query;
             // The content search gets this fragment's own selectedFacets list, not a copy.
             searchFragment.selectedFacets = this.selectedFacets;
-            searchFragment.searchDomain = "book";
-            searchFragment.searchListener = this;
+            searchFragment.callback = this;
 
-            FragmentTransaction tran = R().d();
-            tran.m(R.id.search_pl,
+            FragmentTransaction tran = getChildFragmentManager().beginTransaction();
+            tran.replace(R.id.search_pl,
                     searchFragment,
                     null);
-            tran.e();
+            tran.commit();
         }
     }
 
@@ -413,39 +412,39 @@ public class DashboardFragment extends Fragment
         facets.addAll(items);
         if (items != null && items.size() > 0) {
             if (items.get(0).getItemList().size() > 0 && searchMode) {
-                facetFab.m(null, true);
+                facetFab.show();
 
-                NoorCoachMark facetCoachMark = new NoorCoachMark(K0(),
-                        Q().getWindow().getDecorView().findViewById(R.id.main_root),
+                NoorCoachMark facetCoachMark = new NoorCoachMark(requireActivity(),
+                        getActivity().getWindow().getDecorView().findViewById(R.id.main_root),
                         NoorCoachMark.Type.SHOW_ALL);
                 facetCoachMark.addItem(facetFab, new CoachMarkItem(4, NoorlibApp.appContext, NoorlibApp.appContext.getString(R.string.coachmark_4)));
                 facetCoachMark.showWithDelay();
                 return;
             }
         }
-        facetFab.h(null, true);
+        facetFab.hide();
     }
 
     @Override
     public final void handleBackPress() {
-        // In search mode, search mode ends only once R().E() is 0. The back-press callback is
+        // In search mode, search mode ends only once getBackStackEntryCount() is 0. The back-press callback is
         // cleared in either case.
         if (searchMode) {
-            if (R().E() > 0)
-                R().T();
-            if (R().E() == 0) {
+            if (getChildFragmentManager().getBackStackEntryCount() > 0)
+                getChildFragmentManager().popBackStack();
+            if (getChildFragmentManager().getBackStackEntryCount() == 0) {
                 setSearchMode(false);
             }
 
-            ((MainActivity) Q()).backPressedCallback = null;
+            ((MainActivity) getActivity()).backPressedCallback = null;
         } else {
             // On the dashboard, the first press shows a toast and sets exitPending. A press while
             // exitPending is set finishes the activity.
             if (exitPending) {
-                Q().finish();
+                getActivity().finish();
             } else {
                 exitPending = true;
-                SmartToast create = SmartToast.create(Q(), c0(R.string.press_back_again_to_exit), null,
+                SmartToast create = SmartToast.create(getActivity(), getString(R.string.press_back_again_to_exit), null,
                         SmartToast.defaultColor, -1, 0, false, false);
                 create.show();
                 // Delay of 2000 ms.
@@ -477,14 +476,14 @@ public class DashboardFragment extends Fragment
     }
 
     /**
-     * The progress bar is shown only when e0() holds, but the history update always starts.
+     * The progress bar is shown only when isAdded() holds, but the history update always starts.
      * LocalHistoryUpdateFinished hides the bar again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void historyChanged(CacheManagerNL.localHistoryChanged event) {
-        if (e0()) {
+        if (isAdded()) {
             if (lastVisitedView != null)
-                lastVisitedView.progressBar.setVisibility(View.VISIBLE);
+                lastVisitedView.findViewById(R.id.recent_progress).setVisibility(View.VISIBLE);
         }
 
         CacheManagerNL.getInstance().startHistoryUpdate();
@@ -492,7 +491,7 @@ public class DashboardFragment extends Fragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void searchHistory(SearchEvent event) {
-        if (e0()) {
+        if (isAdded()) {
             searchView.setQuery(event.query, false);
             searchView.changeDomain(event.searchType);
             search(event.query, event.searchType);
@@ -501,11 +500,11 @@ public class DashboardFragment extends Fragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void historyChanged(CacheManagerNL.LocalHistoryUpdateFinished event) {
-        if (e0()) {
+        if (isAdded()) {
             // A failed update leaves the progress bar visible and the list unchanged.
             if (lastVisitedView != null && event.success) {
                 lastVisitedView.loadRecentBooks();
-                lastVisitedView.progressBar.setVisibility(View.GONE);
+                lastVisitedView.findViewById(R.id.recent_progress).setVisibility(View.GONE);
             }
         }
     }

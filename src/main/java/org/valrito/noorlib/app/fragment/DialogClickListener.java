@@ -30,7 +30,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // dialog close.
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     ProfileFragment$1 callback = new ProfileFragment$1(profileFragment);
-                    ProfileFragment.LogoutTask task = new ProfileFragment.LogoutTask(profileFragment.V(), INoorAccount.getInstance().currentAccount);
+                    ProfileFragment.LogoutTask task = new ProfileFragment.LogoutTask(profileFragment.getContext(), INoorAccount.getInstance().currentAccount);
                     task.callback = callback;
                     task.execute();
                 }
@@ -43,10 +43,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         pageFragment.connectionErrorShown = false;
                         break;
                     case DialogInterface.BUTTON_NEGATIVE: {
-                        // The activity is finished only when e0() holds. Otherwise the negative
+                        // The activity is finished only when isAdded() holds. Otherwise the negative
                         // button does nothing.
-                        if (pageFragment.e0())
-                            pageFragment.K0().finish();
+                        if (pageFragment.isAdded())
+                            pageFragment.requireActivity().finish();
                     }
                     break;
                 }

@@ -50,7 +50,7 @@ import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.activity.MainActivity;
 import org.valrito.noorlib.app.cells.DownloadFileInfoCell;
 import org.valrito.noorlib.app.cells.LoadingCell;
-import org.valrito.noorlib.app.components.IssueAdapterV2;
+import org.valrito.noorlib.app.components.dialog.GoToDialog.IssueAdapterV2;
 import org.valrito.noorlib.app.net.DownloadListBasedOnBook;
 import org.valrito.noorlib.app.net.DownloadSection;
 import org.valrito.noorlib.app.net.DownloadTaskCompleted;
@@ -108,11 +108,11 @@ public class DownloadFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_download, container, false);
         Toolbar toolbar = rootView.findViewById(R.id.arc_toolbar);
         toolbar.setTitle(R.string.download);
-        MainActivity.applyToolbarFont(toolbar, V());
-        ((AppCompatActivity) Q()).w(toolbar);
-        if (((AppCompatActivity) Q()).v() != null) {
-            ((AppCompatActivity) Q()).v().n(true);
-            ((AppCompatActivity) Q()).v().o(true);
+        MainActivity.applyToolbarFont(toolbar, getContext());
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         }
 
@@ -130,7 +130,7 @@ public class DownloadFragment extends Fragment {
 
         fromPageEt = rootView.findViewById(R.id.from_page_et);
 
-        // pageNumber comes from the "pageNumber" key of q and is 0 when that key is absent.
+        // pageNumber comes from the "pageNumber" key of the arguments and is 0 when that key is absent.
         fromPageEt.setText(String.valueOf(pageNumber));
 
         toPageEt = rootView.findViewById(R.id.to_page_et);
@@ -220,22 +220,22 @@ public class DownloadFragment extends Fragment {
 
         args.putSerializable("sections", downloadSections);
 
-        dialog.O0(args);
+        dialog.setArguments(args);
         dialog.resultListener = new FragmentItemViewFactory(0, this);
 
-        dialog.a1(R(), "result");
+        dialog.show(getChildFragmentManager(), "result");
     }
 
     /**
      * Receives DownloadTaskCompleted events only while registered with EventBus, which starts in
-     * l0 and ends in o0.
+     * onCreate and ends in onDestroy.
      */
     @Subscribe
     public void downloadTaskEvent(DownloadTaskCompleted linearLayout) {
 
 
         if (linearLayout.success) {
-            View view = Q;
+            View view = getView();
             String message = linearLayout.fileIdentifier;
             ViewGroup parentGroup = null;
             // Walk up the hierarchy to find the view the snackbar attaches to.
@@ -270,7 +270,7 @@ public class DownloadFragment extends Fragment {
             }
             Context context = parentGroup.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
-            TypedArray array = context.obtainStyledAttributes(Snackbar.D);
+            TypedArray array = context.obtainStyledAttributes(new int[]{R.attr.snackbarButtonStyle, R.attr.snackbarTextViewStyle});
             // When both styled attributes resolve (neither is -1), the mtrl snackbar layout is
             // inflated; otherwise the design layout is used.
             int firstResourceId = array.getResourceId(0, -1);
@@ -280,84 +280,83 @@ public class DownloadFragment extends Fragment {
                     firstResourceId != -1 && secondResourceId != -1
                             ? R.layout.mtrl_layout_snackbar_include
                             : R.layout.design_layout_snackbar_include, parentGroup, false);
-            Snackbar snackbar = new Snackbar(context, parentGroup, contentLayout, contentLayout);
-            ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getMessageView().setText(message);
-            snackbar.k = -2;
+            Snackbar snackbar = Snackbar.make(parentGroup, message, -2);
+            ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getMessageView().setText(message);
+            snackbar.setDuration(-2);
             PlaceholderClickListener actionListener = new PlaceholderClickListener(0);
-            Button actionView = ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView();
+            Button actionView = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
             if (!TextUtils.isEmpty("\u0628\u0627\u0634\u0647")) {
-                snackbar.C = true;
+                snackbar.setAction("\u0628\u0627\u0634\u0647", new ClickDispatcher(snackbar, 0, actionListener));
                 actionView.setVisibility(0);
                 actionView.setText("\u0628\u0627\u0634\u0647");
                 actionView.setOnClickListener(new ClickDispatcher(snackbar, 0, actionListener));
             } else {
                 actionView.setVisibility(8);
                 actionView.setOnClickListener(null);
-                snackbar.C = false;
+                snackbar.setAction(null, null);
             }
-            int actionColor = ContextCompat.c(V(), android.R.color.white);
-            ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView().setTextColor(actionColor);
-            TextView snackbarText = (TextView) snackbar.i.findViewById(R.id.snackbar_text);
-            TextView snackbarAction = (TextView) snackbar.i.findViewById(R.id.snackbar_action);
+            int actionColor = ContextCompat.getColor(getContext(), android.R.color.white);
+            ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().setTextColor(actionColor);
+            TextView snackbarText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView snackbarAction = (TextView) snackbar.getView().findViewById(R.id.snackbar_action);
             // Loaded from assets on every successful event. The font file must be present at this
             // path or createFromAsset fails.
-            Typeface typeface = Typeface.createFromAsset(V().getAssets(), "font/iran_sans_light.ttf");
+            Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "font/iran_sans_light.ttf");
             snackbarText.setTypeface(typeface);
             snackbarAction.setTypeface(typeface);
-            ViewCompat.l0(snackbar.i);
-            snackbar.i();
+            ViewCompat.setLayoutDirection(snackbar.getView(), ViewCompat.LAYOUT_DIRECTION_RTL);
+            snackbar.show();
 
         } else {
 
             // A failed task only shows a toast, never a snackbar.
-            SmartToast.makeText(V(), c0(R.string.operation_failed)).show();
+            SmartToast.makeText(getContext(), getString(R.string.operation_failed)).show();
 
         }
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        P0();
-        this.activity = (AppCompatActivity) Q();
-        // When q is null, bookMeta, sectionId and pageNumber keep their defaults (null, 0, 0).
-        if (this.q != null) {
-            this.bookMeta = (BookMetaData) this.q.getSerializable("meta");
-            this.sectionId = this.q.getInt("sectionId");
-            this.pageNumber = this.q.getInt("pageNumber");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        this.activity = (AppCompatActivity) getActivity();
+        // When the arguments are null, bookMeta, sectionId and pageNumber keep their defaults (null, 0, 0).
+        if (getArguments() != null) {
+            this.bookMeta = (BookMetaData) getArguments().getSerializable("meta");
+            this.sectionId = getArguments().getInt("sectionId");
+            this.pageNumber = getArguments().getInt("pageNumber");
         }
 
-        // Must stay paired with EventBus.b().l(this) in o0, or downloadTaskEvent keeps receiving
+        // Must stay paired with EventBus.getDefault().unregister(this) in onDestroy, or downloadTaskEvent keeps receiving
         // events after teardown.
-        EventBus.b().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Toolbar toolbar = view.findViewById(R.id.arc_toolbar);
 
-        activity.w(toolbar);
-        if (activity.v() != null) {
-            activity.v().n(true);
-            activity.v().o(true);
+        activity.setSupportActionBar(toolbar);
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
             toolbar.setTitle(R.string.download);
         }
 
 
-        list.setLayoutManager(new LinearLayoutManager(V(), RecyclerView.VERTICAL, false));
-        DividerItemDecorationEx divider = new DividerItemDecorationEx(Q());
-        divider.setDrawable(ContextCompat.e(V(), R.drawable.horizontal_divider_dark));
-        list.i(divider);
+        list.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
+        DividerItemDecorationEx divider = new DividerItemDecorationEx(getActivity());
+        divider.setDivider(ContextCompat.getDrawable(getContext(), R.drawable.horizontal_divider_dark));
+        list.addItemDecoration(divider);
         listAdapter = new ListAdapter();
         list.setAdapter(listAdapter);
 
         if (bookMeta != null) {
-            Glide.c(V())
-                    .h(this)
-                    .m(bookMeta.getCoverUrl())
-                    .l(R.drawable.no_cover)
-                    .h(R.drawable.no_cover)
-                    .D(coverImage);
+            Glide.with(this)
+                    .load(bookMeta.getCoverUrl())
+                    .placeholder(R.drawable.no_cover)
+                    .error(R.drawable.no_cover)
+                    .into(coverImage);
             bookTitle.setText(bookMeta.getBookTitle());
             if (bookMeta.getCreators() != null && bookMeta.getCreators().size() > 0) {
 
@@ -385,13 +384,13 @@ public class DownloadFragment extends Fragment {
 
 
         if (bookMeta.getVolumes() != null) {
-            totalVolumesCount.setText(MainActivity.toPersianDigits(d0(R.string.total_volume_ph, bookMeta.getVolumes().size())));
+            totalVolumesCount.setText(MainActivity.toPersianDigits(getString(R.string.total_volume_ph, bookMeta.getVolumes().size())));
             ArrayList<String> volumeSections = new ArrayList<>();
 
             for (int i = 0; i < bookMeta.getVolumes().size(); i++) {
-                volumeSections.add(MainActivity.toPersianDigits(String.format(c0(R.string.volume_ph), bookMeta.getVolumes().get(i).getVolumeNumber())));
+                volumeSections.add(MainActivity.toPersianDigits(String.format(getString(R.string.volume_ph), bookMeta.getVolumes().get(i).getVolumeNumber())));
             }
-            FragmentActivity fragmentActivity = Q();
+            FragmentActivity fragmentActivity = getActivity();
 
             ArrayAdapter<String> adapter = new IssueAdapterV2(fragmentActivity, volumeSections);
             adapter.setDropDownViewResource(R.layout.simple_dropdown_item_1line);
@@ -425,10 +424,10 @@ public class DownloadFragment extends Fragment {
                     ArrayList<String> volumeSection = new ArrayList<>();
 
                     for (int i = 0; i < value.getSections().size(); i++) {
-                        volumeSection.add(MainActivity.toPersianDigits(d0(R.string.section_ph, value.getSections().get(i).getSectionNumber())));
+                        volumeSection.add(MainActivity.toPersianDigits(getString(R.string.section_ph, value.getSections().get(i).getSectionNumber())));
                     }
 
-                    ArrayAdapter<String> adapter = new IssueAdapterV2(Q(), volumeSection);
+                    ArrayAdapter<String> adapter = new IssueAdapterV2(getActivity(), volumeSection);
                     adapter.setDropDownViewResource(R.layout.simple_dropdown_item_1line);
                     // Both spinners share one adapter, so they always list the same sections of
                     // the chosen volume.
@@ -503,23 +502,23 @@ public class DownloadFragment extends Fragment {
     }
 
     @Override
-    public void o0() {
-        O = true;
-        EventBus.b().l(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void z0() {
-        O = true;
+    public void onStart() {
+        super.onStart();
         // Rebuilds the list. Items are emptied and a single null placeholder is inserted. Null is
         // view type 2, and binding it requests the page that starts at loadedCount, here 0.
         listAdapter.bookId = bookMeta.getBookId();
         listAdapter.loadedCount = 0;
         int count = listAdapter.items.size();
         listAdapter.items.clear();
-        listAdapter.k(0, count);
+        listAdapter.notifyItemRangeRemoved(0, count);
         listAdapter.items.add(0, null);
-        listAdapter.g(0);
+        listAdapter.notifyItemInserted(0);
     }
 
     /**
@@ -536,7 +535,7 @@ public class DownloadFragment extends Fragment {
          */
         public long requestId = 0;
         /**
-         * Stays -1 until z0 copies the book id from bookMeta.
+         * Stays -1 until onStart copies the book id from bookMeta.
          */
         public long bookId = -1;
         public int loadedCount = 0;
@@ -551,7 +550,7 @@ public class DownloadFragment extends Fragment {
                 view = new TextView(context);
                 TextView textView = ((TextView) view);
                 textView.setGravity(Gravity.CENTER);
-                textView.setTypeface(Fonts.fontLight.getTypeface(V()));
+                textView.setTypeface(Fonts.fontLight.getTypeface(getContext()));
                 // Opaque red text for message rows.
                 textView.setTextColor(0xFFFF0000);
             } else {
@@ -566,7 +565,7 @@ public class DownloadFragment extends Fragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ViewHolder myholder = (ViewHolder) holder;
             if (getItemViewType(position) == 1) {
-                ((TextView) myholder.k).setText((String) items.get(position));
+                ((TextView) myholder.itemView).setText((String) items.get(position));
             } else if (getItemViewType(position) == 2) {
                 // fetchingPos is null, so indexOf finds the first null in items when the reply
                 // arrives, not the bind position. A missing placeholder makes every callback
@@ -593,13 +592,13 @@ public class DownloadFragment extends Fragment {
                         }
                         ListAdapter.this.items.remove(index);
                         // 1. remove loading cell.
-                        ListAdapter.this.l(index);
+                        ListAdapter.this.notifyItemRemoved(index);
                         // 2. Add new list starting at [index].
                         for (int i = 0; i < list.size(); i++) {
                             ListAdapter.this.items.add(index + i, list.get(i));
                         }
                         // 3. Notify the inserted range.
-                        ListAdapter.this.j(index, list.size());
+                        ListAdapter.this.notifyItemRangeInserted(index, list.size());
                         // 4. Add loading cell if has more items.
                         if (ListAdapter.this.loadedCount < resultList.getResultListTotalCount()) {
                             // The new null placeholder sits right after the inserted block. With
@@ -607,7 +606,7 @@ public class DownloadFragment extends Fragment {
                             // next page.
                             ListAdapter.this.items.add(index + list.size(), null);
                             // AND 5. Notify new inserted loading cell position.
-                            ListAdapter.this.g(index + list.size());
+                            ListAdapter.this.notifyItemInserted(index + list.size());
                         }
                     }
 
@@ -624,7 +623,7 @@ public class DownloadFragment extends Fragment {
                         // The loading cell is replaced in place by a message string, so this
                         // position triggers no further fetch.
                         ListAdapter.this.items.add(index, "\u062f\u0631\u06cc\u0627\u0641\u062a \u0628\u0627 \u062e\u0637\u0627 \u0645\u0648\u0627\u062c\u0647 \u0634\u062f");
-                        ListAdapter.this.f(index);
+                        ListAdapter.this.notifyItemChanged(index);
                     }
 
                     @Override
@@ -640,11 +639,11 @@ public class DownloadFragment extends Fragment {
                         // Same replacement as on error, so an empty reply also ends paging at this
                         // position.
                         ListAdapter.this.items.add(index, "\u0644\u06cc\u0633\u062a \u062f\u0627\u0646\u0644\u0648\u062f \u062e\u0627\u0644\u06cc \u0627\u0633\u062a");
-                        ListAdapter.this.f(index);
+                        ListAdapter.this.notifyItemChanged(index);
                     }
                 });
             } else {
-                ((DownloadFileInfoCell) myholder.k).
+                ((DownloadFileInfoCell) myholder.itemView).
                         bindSection((DownloadRequestDetail.Section) items.get(position));
             }
 

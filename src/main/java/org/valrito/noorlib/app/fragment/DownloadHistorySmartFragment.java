@@ -66,8 +66,8 @@ public class DownloadHistorySmartFragment extends
     }
 
     @Override
-    public final View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.n0(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         // The outer list and each row's inner list both have nested scrolling enabled.
         recyclerView.mRecyclerView.setNestedScrollingEnabled(true);
         recyclerView.mRecyclerView.getRecycledViewPool().clear();
@@ -85,6 +85,7 @@ public class DownloadHistorySmartFragment extends
 
     public class DownListItem extends BaseItemView<DownloadRequestDetail> {
         public static final int defaultZero = 0;
+        public final DownloadHistorySmartFragment fragment = DownloadHistorySmartFragment.this;
         /**
          * These initializers run only after super(context) returns, so the row's layout must
          * already be in place by then or these fields end up null.
@@ -108,20 +109,20 @@ public class DownloadHistorySmartFragment extends
             downloadList.setNestedScrollingEnabled(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) {
                 @Override
-                public boolean h() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
-            layoutManager.r1(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             downloadList.setLayoutManager(layoutManager);
             // As a non-static inner class, each row holds the enclosing fragment, which it uses
             // here and in bind.
-            FragmentActivity activity = DownloadHistorySmartFragment.this.Q();
+            FragmentActivity activity = DownloadHistorySmartFragment.this.getActivity();
             DividerItemDecorationEx itemDecorationEx = new DividerItemDecorationEx(activity);
-            Drawable divider = ContextCompat.e(getContext(), R.drawable.horizontal_divider_dark);
+            Drawable divider = ContextCompat.getDrawable(getContext(), R.drawable.horizontal_divider_dark);
             itemDecorationEx.setDivider(divider);
 
-            downloadList.i(itemDecorationEx);
+            downloadList.addItemDecoration(itemDecorationEx);
             // Each row owns one adapter for its inner list. bind swaps the adapter's items instead
             // of making a new adapter.
             adapter = new ListAdapter();
@@ -129,7 +130,8 @@ public class DownloadHistorySmartFragment extends
         }
 
         @Override
-        public final void bind(int position, DownloadRequestDetail item) {
+        public final void bind(int position, Object obj) {
+            DownloadRequestDetail item = (DownloadRequestDetail) obj;
             // A null item returns without touching any view, so a recycled row keeps what its
             // previous bind set.
             if (item == null) return;
@@ -138,29 +140,29 @@ public class DownloadHistorySmartFragment extends
                     Glide
                             .with(this)
                             .load(item.getBookInfo().getCoverUrl())
-                            .l(R.drawable.no_cover)
-                            .h(R.drawable.no_cover)
+                            .placeholder(R.drawable.no_cover)
+                            .error(R.drawable.no_cover)
                             .into(coverImage);
                 // Title and creator are set only when present, and the creator comes from the
-                // first congress code entry only.
+                // first creator entry only.
                 if (item.getBookInfo().getBookTitle() != null
                         && !item.getBookInfo().getBookTitle().isEmpty())
                     bookTitle.setText(item.getBookInfo().getBookTitle());
-                if (item.getBookInfo().getCongressCode() != null
-                        && item.getBookInfo().getCongressCode().size() > 0)
-                    bookCreator.setText(item.getBookInfo().getCongressCode().get(0).getCreatorFullName());
+                if (item.getBookInfo().getCreators() != null
+                        && item.getBookInfo().getCreators().size() > 0)
+                    bookCreator.setText(item.getBookInfo().getCreators().get(0).getCreatorFullName());
             }
             // With more than one section, only the first is listed and the expand button appears.
             // For example, 3 sections show 1 row. subList is a view backed by the item's own list,
             // not a copy.
             if (item.getSelectedSections() != null && item.getSelectedSections().size() > 1) {
                 adapter.items = item.getSelectedSections().subList(0, 1);
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 expandButton.setVisibility(View.VISIBLE);
             } else {
                 expandButton.setVisibility(View.GONE);
                 adapter.items = item.getSelectedSections();
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             if (item.getDownloadRequestProcessDetails() != null &&
@@ -178,7 +180,7 @@ public class DownloadHistorySmartFragment extends
                     // with the plain dot.
                     if (item.getDownloadLink() != null && !item.getDownloadLink().isEmpty()) {
                         downloadLinkText.setVisibility(View.VISIBLE);
-                        downloadLinkText.setText(DownloadHistorySmartFragment.this.Q().
+                        downloadLinkText.setText(DownloadHistorySmartFragment.this.getActivity().
                                 getString(R.string.download_link));
 
                         // The third argument tells DownloadItemClickListener which view was
@@ -228,20 +230,20 @@ public class DownloadHistorySmartFragment extends
             public List<DownloadRequestDetail.Section> items = new ArrayList<>();
 
             @Override
-            public final int b() {
+            public final int getItemCount() {
                 return items.size();
             }
 
             /**
-             * The cast holds because o always creates a DownloadFileInfoCell.
+             * The cast holds because onCreateViewHolder always creates a DownloadFileInfoCell.
              */
             @Override
-            public final void n(RecyclerView.ViewHolder holder, int position) {
+            public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 ((DownloadFileInfoCell) holder.itemView).bindSection(items.get(position));
             }
 
             @Override
-            public final RecyclerView.ViewHolder o(RecyclerView parent, int viewType) {
+            public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 Context context = parent.getContext();
                 DownloadFileInfoCell cell = new DownloadFileInfoCell(context);
                 // Cells span the list's width and take their own height.

@@ -55,7 +55,7 @@ public final class DownloadItemClickListener implements View.OnClickListener {
                     // Needs at least one item, since subList(0, 1) throws
                     // IndexOutOfBoundsException on an empty list.
                     adapter.items = adapter.items.subList(0, 1);
-                    adapter.k(1, removedCount - 1);
+                    adapter.notifyItemRangeRemoved(1, removedCount - 1);
                     item2.expandButton.setText(R.string.more_items);
                 } else {
 
@@ -73,7 +73,7 @@ public final class DownloadItemClickListener implements View.OnClickListener {
                     adapter2.items = mSubSections;
                     // Appended sections start right after the existing items. Example: 1 shown and
                     // 5 selected gives 4 added from index 1.
-                    adapter2.j(mSubSections.size() - bla.size(), bla.size());
+                    adapter2.notifyItemRangeInserted(mSubSections.size() - bla.size(), bla.size());
                     item2.expandButton.setText(R.string.item_less);
                 }
                 return;
@@ -86,7 +86,7 @@ public final class DownloadItemClickListener implements View.OnClickListener {
                 // opens, which throws if no section is selected.
                 if (detail3.getBookInfo() != null) {
                     final DownloadRequestDetail.Section section = detail3.getSelectedSections().get(0);
-                    PageActivity.openPage(item3.fragment.Q(), detail3.getBookInfo().getId(), section.getVolumeNumber(), section.getSectionNumber(), section.getFromPage(), false);
+                    PageActivity.openPage(item3.fragment.getActivity(), detail3.getBookInfo().getBookId(), section.getVolumeNumber(), section.getSectionNumber(), section.getFromPage(), false);
                     return;
                 }
                 return;
@@ -98,7 +98,7 @@ public final class DownloadItemClickListener implements View.OnClickListener {
                 Objects.requireNonNull(item4);
                 if (detail4.getBookInfo() != null) {
                     final DownloadRequestDetail.Section section = detail4.getSelectedSections().get(0);
-                    PageActivity.openPage(item4.fragment.Q(), detail4.getBookInfo().getId(), section.getVolumeNumber(), section.getSectionNumber(), section.getFromPage(), false);
+                    PageActivity.openPage(item4.fragment.getActivity(), detail4.getBookInfo().getBookId(), section.getVolumeNumber(), section.getSectionNumber(), section.getFromPage(), false);
                     return;
                 }
         }

@@ -12,7 +12,7 @@ import org.valrito.noorlib.app.net.model.BookContentSearchResult;
 /**
  * The types of first and second depend on the callback. For facet selection they are an
  * AuthorFragment and a CreatorListFragment. For item selection they are a
- * BookPageFragment$BookListItemView$1 and the search text as a CharSequence.
+ * BookPageFragment and the search text as a CharSequence.
  */
 public final class SearchSelectionListener implements SingleBookContentMatch.SearchItemSelectedListener,
         FacetDialog.FacetSelectedListener {
@@ -46,7 +46,7 @@ public final class SearchSelectionListener implements SingleBookContentMatch.Sea
 
     @Override
     public final void onItemSelected(BookContentSearchResult.Book item) {
-        BookPageFragment $ = ((BookPageFragment$BookListItemView$1) first).view.owner;
+        BookPageFragment $ = (BookPageFragment) first;
         String searchTxt = ((CharSequence) second).toString();
         $.Q().q().U("page", 1);
         $.Q().q().U("search", 1);

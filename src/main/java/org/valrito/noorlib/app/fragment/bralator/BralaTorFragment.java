@@ -82,12 +82,12 @@ public class BralaTorFragment extends Fragment implements IndexFragment.TocInter
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The LoadingMaster is the root view, so the loading, content, error and empty states all
         // swap inside it and onCreateView returns it.
-        loadingMaster = new LoadingMaster(Q(), null);
+        loadingMaster = new LoadingMaster(getActivity(), null);
         loadingMaster.setContentView(R.layout.fragment_book_brief);
-        loadingMaster.setBackgroundColor(ContextCompat.getColor(K0(), R.color.grey_200));
+        loadingMaster.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.grey_200));
         // Retry reloads with the current bookId, so bookId must already be set before the view is
         // created.
-        loadingMaster.setOnRetryListener(view -> loadBookMeta(bookId));
+        loadingMaster.setOnRetryListener(() -> loadBookMeta(bookId));
         loadingMaster.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         coverImage = loadingMaster.findViewById(R.id.cover);
@@ -143,9 +143,9 @@ public class BralaTorFragment extends Fragment implements IndexFragment.TocInter
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        // This reads back the "book_meta" entry that y0 writes, so a recreated fragment can skip
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        // This reads back the "book_meta" entry that onSaveInstanceState writes, so a recreated fragment can skip
         // the request.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("book_meta")) {
@@ -167,9 +167,9 @@ public class BralaTorFragment extends Fragment implements IndexFragment.TocInter
                     @Override
                     public void onSuccess(Object result) {
                         bookMeta = (BookMetaData) result;
-                        // Binding needs a non-null result and e0(). The content view is shown in
+                        // Binding needs a non-null result and isAdded(). The content view is shown in
                         // either case.
-                        if (bookMeta != null && e0()) {
+                        if (bookMeta != null && isAdded()) {
                             bindBookMeta();
                         }
                         loadingMaster.showContent();
@@ -181,28 +181,28 @@ public class BralaTorFragment extends Fragment implements IndexFragment.TocInter
                         LoadingMaster master = loadingMaster;
                         // Error state: the action, loading, content and empty views are hidden,
                         // and only the error view shows, with the message.
-                        View actionView = master.actionView;
+                        View actionView = master.findViewById(R.id.btnRetry);
                         if (actionView != null) {
                             actionView.setVisibility(View.GONE);
                         }
-                        LoadingMaster.hideView(master.loadingView);
-                        LoadingMaster.hideView(master.contentView);
-                        LoadingMaster.hideView(master.emptyView);
-                        master.errorTextView.setText(message);
-                        if (master.errorImageView != null) {
+                        master.findViewById(R.id.loading_layout).setVisibility(View.GONE);
+                        master.getChildAt(0).setVisibility(View.GONE);
+                        master.findViewById(R.id.empty_layout).setVisibility(View.GONE);
+                        ((TextView) master.findViewById(R.id.txt_fail_hint)).setText(message);
+                        if (master.findViewById(R.id.img_fail_icon) != null) {
                             // Looks up a drawable named "ic_error_0" at runtime. getIdentifier
                             // returns 0 when no such resource exists, and the image is then
                             // hidden.
                             int identifier = master.getResources().getIdentifier("ic_error_" + Math.abs(0), "drawable",
                                     master.getContext().getPackageName());
                             if (identifier > 0) {
-                                master.errorImageView.setImageResource(identifier);
-                                master.errorImageView.setVisibility(View.VISIBLE);
+                                ((ImageView) master.findViewById(R.id.img_fail_icon)).setImageResource(identifier);
+                                ((ImageView) master.findViewById(R.id.img_fail_icon)).setVisibility(View.VISIBLE);
                             } else {
-                                master.errorImageView.setVisibility(View.GONE);
+                                ((ImageView) master.findViewById(R.id.img_fail_icon)).setVisibility(View.GONE);
                             }
                         }
-                        master.errorView.setVisibility(View.VISIBLE);
+                        master.findViewById(R.id.fail_layout).setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -210,14 +210,14 @@ public class BralaTorFragment extends Fragment implements IndexFragment.TocInter
                         // Empty state: only the empty view stays visible, and the action view is
                         // re-enabled.
                         LoadingMaster master = loadingMaster;
-                        LoadingMaster.hideView(master.errorView);
-                        LoadingMaster.hideView(master.contentView);
-                        LoadingMaster.hideView(master.loadingView);
-                        View actionView = master.actionView;
+                        master.findViewById(R.id.fail_layout).setVisibility(View.GONE);
+                        master.getChildAt(0).setVisibility(View.GONE);
+                        master.findViewById(R.id.loading_layout).setVisibility(View.GONE);
+                        View actionView = master.findViewById(R.id.btnRetry);
                         if (actionView != null) {
                             actionView.setEnabled(true);
                         }
-                        master.emptyView.setVisibility(View.VISIBLE);
+                        master.findViewById(R.id.empty_layout).setVisibility(View.VISIBLE);
                     }
                 });
     }
@@ -272,21 +272,21 @@ public class BralaTorFragment extends Fragment implements IndexFragment.TocInter
                     bookMeta.getVolumes().get(i).getVolumeNumber())));
         }
 
-        issueAdapter = new IssueAdapterV2(Q(), vols);
+        issueAdapter = new IssueAdapterV2(getActivity(), vols);
         issueAdapter.setDropDownViewResource(R.layout.simple_dropdown_item_1line);
         volumeSpinner.setAdapter(issueAdapter);
 
         // The same cover URL is loaded twice: once plainly into coverImage, and once through
         // BlurTransformation into arcImage.
-        Glide.c(V()).h(this).m(bookMeta.getCoverUrl())
-                .h(R.drawable.no_cover)
-                .l(R.drawable.no_cover)
-                .D(coverImage);
-        Glide.c(V()).h(this).m(bookMeta.getCoverUrl())
-                .u(new BlurTransformation(V()), true)
-                .h(R.drawable.no_cover)
-                .l(R.drawable.no_cover)
-                .D(arcImage);
+        Glide.with(this).load(bookMeta.getCoverUrl())
+                .error(R.drawable.no_cover)
+                .placeholder(R.drawable.no_cover)
+                .into(coverImage);
+        Glide.with(this).load(bookMeta.getCoverUrl())
+                .transform(new BlurTransformation(getContext()))
+                .error(R.drawable.no_cover)
+                .placeholder(R.drawable.no_cover)
+                .into(arcImage);
         // The volume picker appears only for books with more than one volume.
         if (bookMeta.getVolumes().size() > 1) {
             volumeSpinner.setVisibility(View.VISIBLE);
@@ -294,15 +294,15 @@ public class BralaTorFragment extends Fragment implements IndexFragment.TocInter
     }
 
     @Override
-    public void l0(@Nullable Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A missing "book_id" gives 0 from Bundle.getInt. "book_meta" is optional.
-        if (q != null) {
-            bookId = q.getInt("book_id");
-            if (q.containsKey("book_meta"))
-                bookMeta = (BookMetaData) q.getSerializable("book_meta");
+        if (getArguments() != null) {
+            bookId = getArguments().getInt("book_id");
+            if (getArguments().containsKey("book_meta"))
+                bookMeta = (BookMetaData) getArguments().getSerializable("book_meta");
         }
-        activity = Q();
+        activity = getActivity();
     }
 
     @Override
@@ -310,9 +310,9 @@ public class BralaTorFragment extends Fragment implements IndexFragment.TocInter
 
         // Uses the book id of the chosen TOC entry, not this fragment's bookId.
         final int bookId = wrapper.toc.getBookId();
-        final int volumeNo = wrapper.toc.getVolumeNo();
-        final int pageIndex = wrapper.toc.getPageIndex();
-        final int tocIndex = wrapper.toc.getTocIndex();
+        final int volumeNo = wrapper.toc.getVolumeNumber();
+        final int pageIndex = wrapper.toc.getSection();
+        final int tocIndex = wrapper.toc.getPageNumber();
 
         PageActivity.openPage(activity, bookId, volumeNo, pageIndex, tocIndex, true);
     }
@@ -320,26 +320,26 @@ public class BralaTorFragment extends Fragment implements IndexFragment.TocInter
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (e0()) {
+        if (isAdded()) {
             // On a configuration change, a fragment tagged "info", if one exists, is passed
-            // through i() and then d() in one transaction. Nothing happens when none is found.
-            Fragment dialog = K0().q().D("info");
-            FragmentTransaction ft = Q().q().d();
+            // through detach() and then attach() in one transaction. Nothing happens when none is found.
+            Fragment dialog = requireActivity().getSupportFragmentManager().findFragmentByTag("info");
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             if (dialog != null) {
-                ft.i(dialog);
-                ft.d(dialog);
-                ft.e();
+                ft.detach(dialog);
+                ft.attach(dialog);
+                ft.commit();
             }
         }
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void y0(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         // Metadata is saved only once loaded, which is why the restore path checks containsKey
         // first.
         if (bookMeta != null)
@@ -347,21 +347,21 @@ public class BralaTorFragment extends Fragment implements IndexFragment.TocInter
     }
 
     @Override
-    public void u0() {
-        super.u0();
-        // u0 shows the host's appBar and x0 hides it. Both do so only when the host is a
+    public void onPause() {
+        super.onPause();
+        // onPause shows the host's appBar and onResume hides it. Both do so only when the host is a
         // PageActivity.
-        if (Q() instanceof PageActivity) {
-            PageActivity pageActivity = (PageActivity) Q();
+        if (getActivity() instanceof PageActivity) {
+            PageActivity pageActivity = (PageActivity) getActivity();
             pageActivity.appBar.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void x0() {
-        super.x0();
-        if (Q() instanceof PageActivity) {
-            PageActivity pageActivity = (PageActivity) Q();
+    public void onResume() {
+        super.onResume();
+        if (getActivity() instanceof PageActivity) {
+            PageActivity pageActivity = (PageActivity) getActivity();
             pageActivity.appBar.setVisibility(View.GONE);
         }
     }

@@ -50,7 +50,7 @@ public class DictionaryFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * When l0 finds an argument bundle, it replaces this value with the "query" argument.
+     * When onCreate finds an argument bundle, it replaces this value with the "query" argument.
      */
     public DictionaryFragment(String query) {
         this.query = query;
@@ -65,15 +65,15 @@ public class DictionaryFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void l0(@Nullable Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        if (q != null) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Read the required "query" navigation argument
             DictionaryFragmentArgs args = new DictionaryFragmentArgs();
-            q.setClassLoader(DictionaryFragmentArgs.class.getClassLoader());
+            getArguments().setClassLoader(DictionaryFragmentArgs.class.getClassLoader());
             // The "query" key is mandatory, and a missing key throws. A key present with a null
             // value is accepted.
-            if (!q.containsKey("query")) {
+            if (!getArguments().containsKey("query")) {
                 throw new IllegalArgumentException("Required argument \"query\" is missing and does not have an android:defaultValue");
             }
             // String implements Serializable, so this check never throws.
@@ -81,7 +81,7 @@ public class DictionaryFragment extends BottomSheetDialogFragment {
                 throw new UnsupportedOperationException(String.class.getName()
                         + " must implement Parcelable or Serializable or must be an Enum.");
             }
-            String argQuery = (String) q.get("query");
+            String argQuery = (String) getArguments().get("query");
             args.arguments.put("query", argQuery);
             query = args.getQuery();
         }
@@ -119,7 +119,7 @@ public class DictionaryFragment extends BottomSheetDialogFragment {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(final String query) {
+            public boolean onQueryTextSubmit(final String query) {
                 // Each new search resets "no item" and shows progress. The result callback hides
                 // progress again.
                 noItemView.setVisibility(View.GONE);
@@ -131,8 +131,8 @@ public class DictionaryFragment extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void b(String query) {
-
+            public boolean onQueryTextChange(String query) {
+                return false;
             }
         });
         return v;

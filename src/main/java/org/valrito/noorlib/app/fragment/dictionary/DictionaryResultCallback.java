@@ -43,9 +43,9 @@ class DictionaryResultCallback implements ServiceResultCallback {
                     entryList.get(0).getEntryItemsList().size() > 0) {
                 // Each entry gets a blue heading from getParent(), then one line per book.
                 for (EntryItemInputModel entry : entryList.get(0).getEntryItemsList()) {
-                    TextView parentTextView = new TextView(fragment.V());
-                    parentTextView.setTextColor(fragment.V().getResources().getColor(R.color.blue_600));
-                    parentTextView.setTypeface(ResourcesCompat.getFont(fragment.V(), R.font.iran_sans));
+                    TextView parentTextView = new TextView(fragment.getContext());
+                    parentTextView.setTextColor(fragment.getContext().getResources().getColor(R.color.blue_600));
+                    parentTextView.setTypeface(ResourcesCompat.getFont(fragment.getContext(), R.font.iran_sans));
                     parentTextView.setTextSize(14);
                     parentTextView.setText(entry.getParent());
                     fragment.resultContainer.addView(parentTextView);
@@ -64,9 +64,9 @@ class DictionaryResultCallback implements ServiceResultCallback {
                                 }
                             }
                         }
-                        TextView descriptionTextView = new TextView(fragment.V());
-                        descriptionTextView.setTextColor(fragment.V().getResources().getColor(R.color.black));
-                        descriptionTextView.setTypeface(ResourcesCompat.getFont(fragment.V(), R.font.iran_sans));
+                        TextView descriptionTextView = new TextView(fragment.getContext());
+                        descriptionTextView.setTextColor(fragment.getContext().getResources().getColor(R.color.black));
+                        descriptionTextView.setTypeface(ResourcesCompat.getFont(fragment.getContext(), R.font.iran_sans));
 
                         BookLinkSpan bookLinkSpan = new BookLinkSpan(fragment, book);
                         // A book with no description words adds no line and shows "no item", even
@@ -81,7 +81,7 @@ class DictionaryResultCallback implements ServiceResultCallback {
                             Spannable spannable = new SpannableString(bookLink);
                             // The book title in parentheses at the end is the clickable part
                             spannable.setSpan(bookLinkSpan, (bookLink.trim().length() - book.getBookTitle().trim().length()) - 2, bookLink.trim().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            spannable.setSpan(new ForegroundColorSpan(fragment.V().getResources().getColor(R.color.green_500)), (bookLink.length() - book.getBookTitle().length()) - 2, bookLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spannable.setSpan(new ForegroundColorSpan(fragment.getContext().getResources().getColor(R.color.green_500)), (bookLink.length() - book.getBookTitle().length()) - 2, bookLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             descriptionTextView.setText(spannable);
                             // Without LinkMovementMethod, the ClickableSpan would not receive
                             // taps.

@@ -39,7 +39,7 @@ public final class WordLinkListener implements View.OnClickListener {
                 intent.setData(Uri.parse(urlBuilder.toString()));
                 // FLAG_ACTIVITY_CLEAR_TOP is set on the view intent before it starts.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                parent.fragment.Q().startActivity(intent);
+                parent.fragment.getActivity().startActivity(intent);
                 return;
             }
             default: {
@@ -56,7 +56,7 @@ public final class WordLinkListener implements View.OnClickListener {
                 urlBuilder.append(model.getResultList().get(0).getRootWordList().get(0).getRootId());
                 intent.setData(Uri.parse(urlBuilder.toString()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                parent.fragment.Q().startActivity(intent);
+                parent.fragment.getActivity().startActivity(intent);
             }
         }
     }

@@ -16,10 +16,11 @@ import org.valrito.noorlib.app.widget.recyclerview.SmartFragmentRecyclerView;
  * constructor. equals compares the argument values, and hashCode also mixes in the fixed action
  * id.
  */
-public class DashboardFragmentDirections$ArcFragmentDestination implements NavDirections {
+public class DashboardFragmentDirections {
+public static class ArcFragmentDestination implements NavDirections {
   public final HashMap arguments = new HashMap();
 
-  public DashboardFragmentDirections$ArcFragmentDestination(String title,
+  public ArcFragmentDestination(String title,
       SmartFragmentRecyclerView smartFragment) {
     // title is required, so getTitle never returns null on instances built here. smartFragment may
     // be null and is stored as is.
@@ -85,7 +86,7 @@ public class DashboardFragmentDirections$ArcFragmentDestination implements NavDi
     if (object == null || getClass() != object.getClass()) {
         return false;
     }
-    DashboardFragmentDirections$ArcFragmentDestination that = (DashboardFragmentDirections$ArcFragmentDestination) object;
+    ArcFragmentDestination that = (ArcFragmentDestination) object;
     // Key presence is compared before the value, so an absent key and a key mapped to null are not
     // equal.
     if (arguments.containsKey("title") != that.arguments.containsKey("title")) {
@@ -121,4 +122,5 @@ public class DashboardFragmentDirections$ArcFragmentDestination implements NavDi
         + ", smartFragment=" + getSmartFragment()
         + "}";
   }
+}
 }
