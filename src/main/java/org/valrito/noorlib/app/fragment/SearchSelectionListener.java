@@ -12,7 +12,7 @@ import org.valrito.noorlib.app.net.model.BookContentSearchResult;
 /**
  * The types of first and second depend on the callback. For facet selection they are an
  * AuthorFragment and a CreatorListFragment. For item selection they are a
- * BookPageFragment$BookListItemView$1 and the search text as a CharSequence.
+ * BookPageFragment and the search text as a CharSequence.
  */
 public final class SearchSelectionListener implements SingleBookContentMatch.SearchItemSelectedListener,
         FacetDialog.FacetSelectedListener {
