@@ -28,7 +28,7 @@ import org.valrito.noorlib.app.fragment.BookSearchTitleFragment;
 import org.valrito.noorlib.app.fragment.ContentSearchFragment;
 import org.valrito.noorlib.app.fragment.CreatorBookListFragment;
 import org.valrito.noorlib.app.fragment.DashboardFragment;
-import org.valrito.noorlib.app.fragment.DashboardFragmentDirections$ArcFragmentDestination;
+import org.valrito.noorlib.app.fragment.DashboardFragmentDirections;
 import org.valrito.noorlib.app.fragment.LibraryBookListFragment;
 import org.valrito.noorlib.app.fragment.RecentFragment;
 import org.valrito.noorlib.app.fragment.search.HorizontalRecyclerViewAdapter;
@@ -180,7 +180,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             titleFragment.setArguments(bundle);
                             NavController controller = Navigation.findNavController(dashboard.getActivity(), R.id.nav_host_fragment);
                             String title = dashboard.getActivity().getString(R.string.books);
-                            controller.navigate(new DashboardFragmentDirections$ArcFragmentDestination(title, titleFragment));
+                            controller.navigate(new DashboardFragmentDirections.ArcFragmentDestination(title, titleFragment));
                             break;
                         }
                         case "special-authors": {
@@ -208,7 +208,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             // The query fills the placeholder of content_search_ph to form the
                             // destination title.
                             String title = String.format(dashboard.getActivity().getString(R.string.content_search_ph), query);
-                            controller.navigate(new DashboardFragmentDirections$ArcFragmentDestination(title, contentFragment));
+                            controller.navigate(new DashboardFragmentDirections.ArcFragmentDestination(title, contentFragment));
                             break;
                         }
                         default:
@@ -242,7 +242,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     arguments.putInt("libId", libraryId);
                     LibraryBookListFragment bookListFragment = new LibraryBookListFragment();
                     bookListFragment.setArguments(arguments);
-                    controller.navigate(new DashboardFragmentDirections$ArcFragmentDestination(libraryTitle, bookListFragment));
+                    controller.navigate(new DashboardFragmentDirections.ArcFragmentDestination(libraryTitle, bookListFragment));
                 }
                 return;
             }

@@ -236,8 +236,8 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
     }
 
     @Override
-    public final void appendResult(DataResult<List<List<BookParagData>>> result) {
-        super.appendResult(result);
+    public final void onDataLoaded(DataResult<List<List<BookParagData>>> result) {
+        super.onDataLoaded(result);
         Log.d("FIRST_VIEW", isFirstView ? "True" : "False");
         // Runs once, on the first load only. It is skipped when a query is present, because
         // search() already moves the list to a result.
@@ -440,11 +440,11 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         this.query = showCard ? query : "";
         searchBottomResultRoot.setVisibility(showCard ? View.VISIBLE : View.GONE);
         Searcher searcher = Searcher.getInstance();
-        // The key is "section#page". Its 1-based index in resultsById's key set order becomes
+        // The key is "section#page". Its 1-based index in resultsByPage's key set order becomes
         // the current result, or 1 when this page has no result.
         String key = this.sectionId + "#" + this.pageNumber;
-        this.searchResultIndex = searcher.resultsById.containsKey(key)
-                ? new ArrayList<>(searcher.resultsById.keySet()).indexOf(key) + 1 : 1;
+        this.searchResultIndex = searcher.resultsByPage.containsKey(key)
+                ? new ArrayList<>(searcher.resultsByPage.keySet()).indexOf(key) + 1 : 1;
         updateSearchResult();
         if (interaction != null && !showCard) {
             int[] last = new int[3];
@@ -552,7 +552,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
          * preference changes take effect on rebind.
          */
         @Override
-        public final void bind(final int position, @Nullable Object item1) {
+        public final void bind(final int position, @Nullable List<BookParagData> item1) {
             // Drops a pending delayed post from an earlier bind of this recycled view. Only the
             // latest position's post runs.
             handler.removeCallbacksAndMessages(null);
@@ -977,7 +977,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         }
 
         @Override
-        public final void bind(final int position, @Nullable Object item) {
+        public final void bind(final int position, @Nullable List<ResponseBody> item) {
             this.setTag(R.id.tag_pos, position);
             handler.removeCallbacksAndMessages(null);
             pageImageView.setVisibility(View.INVISIBLE);

@@ -84,7 +84,7 @@ public class ChargeListFragment extends SmartFragmentRecyclerView<UserChargePack
     }
 
     @Override
-    public final void bind(int position, Object obj) {
+    public final void bind(int position, UserChargePackage obj) {
       UserChargePackage chargePackage = (UserChargePackage) obj;
       if (chargePackage.getChargePackageTitle() != null)
         titleView.setText(chargePackage.getChargePackageTitle());

@@ -132,7 +132,7 @@ public class ContentSearchFragment extends SmartFragmentRecyclerView<ContentSear
     }
 
     @Override
-    public final void bind(int position, Object obj) {
+    public final void bind(int position, ContentSearchResult.Book obj) {
 
       ContentSearchResult.Book book = (ContentSearchResult.Book) obj;
 

@@ -130,8 +130,7 @@ public class DownloadHistorySmartFragment extends
         }
 
         @Override
-        public final void bind(int position, Object obj) {
-            DownloadRequestDetail item = (DownloadRequestDetail) obj;
+        public final void bind(int position, DownloadRequestDetail item) {
             // A null item returns without touching any view, so a recycled row keeps what its
             // previous bind set.
             if (item == null) return;

@@ -25,7 +25,8 @@ public abstract class BaseItemView<T> extends FrameLayout implements View.OnClic
 
 
     public interface OnItemClickListener<T> extends Serializable {
-        void onItemClicked(BaseItemView<T> baseItemView, int position);
+        default void onItemClicked(BaseItemView<T> baseItemView, int position) {
+        }
     }
 
     public T item;
