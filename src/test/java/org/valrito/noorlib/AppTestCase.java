@@ -2,14 +2,26 @@ package org.valrito.noorlib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.valrito.account.INoorAccount;
 import org.valrito.android.net.Origins;
 
 import stubs.server.LibraryServer;
@@ -50,6 +62,43 @@ public abstract class AppTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /**
+     * Signs a user of the server's data in the way AuthenticateActivity ends a sign-in: the
+     * account with the server's tokens and user info in AccountManager, then selected.
+     */
+    public static void signIn(String user, String password) throws java.io.IOException {
+        OkHttpClient http = new OkHttpClient.Builder().followRedirects(false).build();
+        String redirect = "nooraccount://noorlib.ir";
+        String location;
+        try (Response login = http.newCall(new Request.Builder().url(server.origin() + "/core/connect/authorize")
+                .post(new FormBody.Builder().add("client_id", "test").add("redirect_uri", redirect)
+                        .add("response_type", "code").add("scope", "openid").add("username", user)
+                        .add("password", password).build()).build()).execute()) {
+            location = login.header("Location");
+        }
+        String code = location.replaceAll(".*[?#&]code=([^&]*).*", "$1");
+        JsonObject token;
+        try (Response response = http.newCall(new Request.Builder().url(server.origin() + "/core/connect/token")
+                .post(new FormBody.Builder().add("client_id", "test").add("client_secret", "test")
+                        .add("grant_type", "authorization_code").add("code", code).add("redirect_uri", redirect)
+                        .build()).build()).execute()) {
+            token = JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+        String access = token.get("access_token").getAsString();
+        String userInfo;
+        try (Response response = http.newCall(new Request.Builder().url(server.origin() + "/core/connect/userinfo")
+                .header("Authorization", "Bearer " + access).build()).execute()) {
+            userInfo = response.body().string();
+        }
+        AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
+        Account account = new Account(user, "org.valrito.noormags");
+        accountManager.addAccountExplicitly(account, "", null);
+        accountManager.setAuthToken(account, "noorlib.ir", access);
+        accountManager.setUserData(account, "refreshToken_noorlib.ir", token.get("refresh_token").getAsString());
+        accountManager.setUserData(account, "userInfo", userInfo);
+        INoorAccount.getInstance().selectAccount(user);
     }
 
     /** Runs the main looper until the condition holds; network answers arrive on other threads. */
