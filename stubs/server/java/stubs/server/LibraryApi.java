@@ -909,7 +909,11 @@ final class LibraryApi {
         if (token == null || token.trim().isEmpty()) {
             throw new Failure(400, "firebaseToken is required");
         }
-        account.pushTokens.add(token.trim());
+        if (!account.pushTokens.add(token.trim())) {
+            // a token the user already registered: "action already successful", with no data
+            ex.json(200, object("StatusCode", 204, "IsSuccess", true, "Message", "", "TotalCount", account.pushTokens.size()));
+            return;
+        }
         ok(ex, true, account.pushTokens.size());
     }
 

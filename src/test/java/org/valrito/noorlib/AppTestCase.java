@@ -53,6 +53,7 @@ public abstract class AppTestCase {
             {"org.valrito.noorlib.service.CacheManagerNL", "instance"},
             {"com.yariksoffice.lingver.Lingver", "instance"},
             {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+            {"org.valrito.noorlib.app.RateThisApp", "dialogRef"},
     };
 
     @After
