@@ -10,22 +10,28 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the image cropper's CropImageActivity: shows the source image (or first lets the
  * user pick one) in a CropImageView, and on OK returns the chosen region as a JPEG file in the
- * cache, scaled to fit inside the requested size when one was given.
+ * cache, scaled to fit inside the requested size when one was given. A PNG source's text chunks,
+ * from which the server stand-in's OCR reads a page image's text, are kept: the region is then
+ * returned as a PNG carrying them.
  */
 public class CropImageActivity extends Activity {
     private static final int PICK_IMAGE_REQUEST_CODE = 200;
     private static final int MAX_SIDE = 2048;
     private CropImageView cropImageView;
     private Bundle options;
+    private Uri source;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +77,7 @@ public class CropImageActivity extends Activity {
     }
 
     private void load(Uri uri) {
+        source = uri;
         try {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
@@ -103,14 +110,44 @@ public class CropImageActivity extends Activity {
                 cropped = Bitmap.createScaledBitmap(cropped, Math.max(1, Math.round(cropped.getWidth() * scale)),
                         Math.max(1, Math.round(cropped.getHeight() * scale)), true);
             }
-            File file = new File(getCacheDir(), "cropped_" + System.currentTimeMillis() + ".jpg");
+            byte[] text = textChunks();
+            File file = new File(getCacheDir(), "cropped_" + System.currentTimeMillis() + (text.length > 0 ? ".png" : ".jpg"));
             try (OutputStream out = new FileOutputStream(file)) {
-                cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                if (text.length > 0) {
+                    ByteArrayOutputStream png = new ByteArrayOutputStream();
+                    cropped.compress(Bitmap.CompressFormat.PNG, 100, png);
+                    byte[] bytes = png.toByteArray();
+                    // the signature and IHDR take the first 33 bytes of every PNG
+                    out.write(bytes, 0, 33);
+                    out.write(text);
+                    out.write(bytes, 33, bytes.length - 33);
+                } else {
+                    cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
             }
             finishWith(RESULT_OK, new CropImage.ActivityResult(Uri.fromFile(file), null));
         } catch (IOException | RuntimeException e) {
             finishWith(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, new CropImage.ActivityResult(null, e));
         }
+    }
+
+    /** The tEXt, zTXt and iTXt chunks of the source when it is a PNG, else nothing. */
+    private byte[] textChunks() throws IOException {
+        ByteArrayOutputStream chunks = new ByteArrayOutputStream();
+        byte[] png;
+        try (InputStream in = getContentResolver().openInputStream(source)) {
+            png = in.readAllBytes();
+        }
+        if (png.length < 8 || !new String(png, 1, 3, StandardCharsets.ISO_8859_1).equals("PNG")) return chunks.toByteArray();
+        ByteBuffer buffer = ByteBuffer.wrap(png);
+        for (int at = 8; at + 12 <= png.length; ) {
+            int length = buffer.getInt(at);
+            if (length < 0 || length > png.length - at - 12) break;
+            String type = new String(png, at + 4, 4, StandardCharsets.ISO_8859_1);
+            if (type.equals("tEXt") || type.equals("zTXt") || type.equals("iTXt")) chunks.write(png, at, length + 12);
+            at += length + 12;
+        }
+        return chunks.toByteArray();
     }
 
     private void finishWith(int resultCode, CropImage.ActivityResult result) {

@@ -212,9 +212,9 @@ public class OcrFragment extends Fragment {
      * calls this again.
      */
     public final boolean pickImageFromGallery() {
-        boolean readGalleryPermitted = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean readGalleryPermitted = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (!readGalleryPermitted) {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1375);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1375);
             return false;
         } else {
             Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

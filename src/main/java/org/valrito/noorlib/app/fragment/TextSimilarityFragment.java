@@ -20,7 +20,7 @@ import org.valrito.noorlib.app.widget.recyclerview.SmartFragmentRecyclerView;
 import org.valrito.noorlib.service.Service;
 
 /**
- * Lists paragraphs similar to the text in query. Items are loaded lazily through the shared
+ * Lists paragraphs similar to the text in query. Items are loaded at once through the shared
  * Service instance.
  */
 public class TextSimilarityFragment extends SmartFragmentRecyclerView<TextSimilarity> {
@@ -59,7 +59,7 @@ public class TextSimilarityFragment extends SmartFragmentRecyclerView<TextSimila
         public final void bind(int i, TextSimilarity data) {
             final TextSimilarity similarity = (TextSimilarity) data;
             pathView.setText(MainActivity.toPersianDigits(similarity.getBookTitle()));
-            textView.setText(MainActivity.toPersianDigits(similarity.getParagPlainText().replaceAll("([BookID])\\w+","")));
+            textView.setText(MainActivity.toPersianDigits(similarity.getParagPlainText().replaceAll("(BookID)\\w+","")));
             // The listener is replaced on every bind, so a recycled view opens the item it
             // currently shows.
             setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class TextSimilarityFragment extends SmartFragmentRecyclerView<TextSimila
                 public void onClick(View view) {
                     PageActivity.openPage(getContext(),
                             similarity.getBookId(),
-                            1,
+                            similarity.getVolumeNumber(),
                             similarity.getSectionId(),
                             similarity.getPageNumber(),
                             false);
@@ -83,7 +83,7 @@ public class TextSimilarityFragment extends SmartFragmentRecyclerView<TextSimila
 
     @Override
     public final DisplayingMod getDisplayingMode() {
-        return DisplayingMod.LAZY;
+        return DisplayingMod.COMPLETE;
     }
 
     @Override

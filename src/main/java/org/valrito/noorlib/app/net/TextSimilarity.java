@@ -64,4 +64,8 @@ public class TextSimilarity {
     public int getSectionId() {
         return sectionId;
     }
+
+    public int getVolumeNumber() {
+        return volumeNumber;
+    }
 }
