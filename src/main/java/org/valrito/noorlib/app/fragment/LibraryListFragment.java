@@ -29,9 +29,6 @@ import org.valrito.noorlib.service.Service;
  */
 public class LibraryListFragment extends SmartFragmentRecyclerView<LibraryInfo> implements Parcelable {
 
-    public ViewGroup itemRoot;
-    public TextView itemImage;
-    public TextView itemCount;
     public BaseItemView.OnItemClickListener<LibraryInfo> itemClickListener;
 
     public static final int DEFAULT_COUNT = 0;
@@ -42,6 +39,9 @@ public class LibraryListFragment extends SmartFragmentRecyclerView<LibraryInfo> 
      */
     public class LibraryViewHolder extends BaseItemView<LibraryInfo> {
         public final LibraryListFragment fragment = LibraryListFragment.this;
+        public ViewGroup itemRoot;
+        public TextView itemImage;
+        public TextView itemCount;
 
         public LibraryViewHolder(Context context) {
             super(context);

@@ -40,14 +40,14 @@ public abstract class BasePresenterDevelop<T> {
                     Repository.instance = new Repository();
                 }
                 DataResult result = Repository.instance.fetchSubject(presenter.currentSubjectId);
-                List list = new ArrayList<>();
+                List list = result.success ? new ArrayList<>() : null;
                 Object data = result.data;
                 // With no data or no subject list, an empty list is returned rather than null.
                 if (data != null && ((SubjectInputModel) data).getSubjectTree() != null) {
                     if (Repository.instance == null) {
                         Repository.instance = new Repository();
                     }
-                    list = ((SubjectInputModel) Repository.instance.fetchSubject(presenter.currentSubjectId).data).getSubjectTree();
+                    list = ((SubjectInputModel) data).getSubjectTree();
                 }
                 return list;
             }
@@ -61,6 +61,8 @@ public abstract class BasePresenterDevelop<T> {
                 // indicator is still cleared above.
                 if (data != null && data.size() > 0) {
                     view.setData(data);
+                } else if (data == null) {
+                    ((BaseListView) view).loadingView.showFailure();
                 }
             }
         });

@@ -76,7 +76,7 @@ public class SubjectDevelopFragment extends Fragment implements SubjectItemView.
         super.onStart();
         // Same pop as the back handler, but null-guarded, because presenter and subjectListView
         // are assigned only in onCreateView.
-        if( subjectHistory!=null&& subjectHistory.size()>0 && presenter != null) {
+        if( subjectHistory!=null&& subjectHistory.size()>0 && presenter != null && presenter.currentSubjectId == 0) {
             presenter.currentSubjectId = subjectHistory.get(subjectHistory.size() - 1);
             subjectHistory.remove(subjectHistory.size() - 1);
             if( subjectListView!=null){
