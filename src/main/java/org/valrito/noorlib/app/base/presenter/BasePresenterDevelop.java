@@ -42,7 +42,7 @@ public abstract class BasePresenterDevelop<T> {
                 DataResult result = Repository.instance.fetchSubject(presenter.currentSubjectId);
                 List list = result.success ? new ArrayList<>() : null;
                 Object data = result.data;
-                // With no data or no subject list, an empty list is returned rather than null.
+                // With no data or no subject list, an empty list is returned; a failed request gives null.
                 if (data != null && ((SubjectInputModel) data).getSubjectTree() != null) {
                     if (Repository.instance == null) {
                         Repository.instance = new Repository();
@@ -57,8 +57,8 @@ public abstract class BasePresenterDevelop<T> {
                 if (view != null) {
                     ((BaseListView) view).updateLoading(false);
                 }
-                // A null or empty list leaves the view's data as it was, though the loading
-                // indicator is still cleared above.
+                // An empty list leaves the view's data as it was, and null shows the retry view,
+                // though the loading indicator is still cleared above.
                 if (data != null && data.size() > 0) {
                     view.setData(data);
                 } else if (data == null) {
