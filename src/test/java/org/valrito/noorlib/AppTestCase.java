@@ -18,6 +18,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,15 +35,15 @@ import stubs.server.LibraryServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-    protected static final LibraryServer server;
+    protected static LibraryServer server;
 
-    static {
-        try {
+    /** Runs before any test of the class creates its Application, which reads the setting. */
+    @BeforeClass
+    public static void startServer() throws java.io.IOException {
+        if (server == null) {
             server = LibraryServer.start(0);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
+            System.setProperty(Origins.SETTING, server.origin());
         }
-        System.setProperty(Origins.SETTING, server.origin());
     }
 
     private static final String[][] SINGLETONS = {

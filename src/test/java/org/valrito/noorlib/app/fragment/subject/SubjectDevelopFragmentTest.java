@@ -18,7 +18,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,11 +35,6 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class SubjectDevelopFragmentTest extends AppTestCase {
-
-    /** Sets the server setting before the first Application is made, as NoorlibApp reads it there. */
-    @BeforeClass
-    public static void serverSettingBeforeTheFirstApp() {
-    }
 
     /** The destination the bottom navigation's host shows now. */
     public static Fragment shown(MainActivity activity) {
