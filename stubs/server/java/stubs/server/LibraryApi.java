@@ -258,7 +258,8 @@ final class LibraryApi {
 
     /**
      * The facet values a request selects: facet_key or selectedFacetList entries ({key: group,
-     * itemList: [values]}), else the comma-separated values of each group's own field.
+     * itemList: [values]}, or the app's {key: value, label: group, itemList: [value]}), else the
+     * comma-separated values of each group's own field.
      */
     private static Map<String, Set<String>> selection(Exchange ex, String... groups) {
         Map<String, Set<String>> selected = new LinkedHashMap<>();
@@ -270,7 +271,9 @@ final class LibraryApi {
                     JsonElement items = facet.get("itemList");
                     if (facet.has("key") && items != null && items.isJsonArray()) {
                         for (JsonElement item : items.getAsJsonArray()) {
-                            selected.computeIfAbsent(facet.get("key").getAsString(), k -> new LinkedHashSet<>()).add(item.getAsString());
+                            String group = facet.has("label") && !facet.get("label").getAsString().isEmpty()
+                                    ? facet.get("label").getAsString() : facet.get("key").getAsString();
+                            selected.computeIfAbsent(group, k -> new LinkedHashSet<>()).add(item.getAsString());
                         }
                     }
                 }

@@ -69,9 +69,9 @@ public final class FacetCheckedListener implements CompoundButton.OnCheckedChang
             final ArrayList<Model$SelectedFacet> list = new ArrayList<>(facetListAdapter.selectedFacets);
             if (list.size() == 0) {
                 final Model$SelectedFacet modelSelectedFacet = new Model$SelectedFacet();
-                // The key comes from the row found above, while the label comes from the entry at
+                // The key comes from the checked item, while the label comes from the entry at
                 // groupPosition.
-                modelSelectedFacet.key = parentItem.getKey();
+                modelSelectedFacet.key = checkedItem.getKey();
                 modelSelectedFacet.itemList.add(checkedItem.getKey());
                 modelSelectedFacet.label = facetListAdapter.getParentList().get(groupPosition).getKey();
                 facetListAdapter.filterActive = true;
@@ -86,7 +86,7 @@ public final class FacetCheckedListener implements CompoundButton.OnCheckedChang
                     }
                 }
                 final Model$SelectedFacet modelSelectedFacet = new Model$SelectedFacet();
-                modelSelectedFacet.key = parentItem.getKey();
+                modelSelectedFacet.key = checkedItem.getKey();
                 modelSelectedFacet.itemList.add(checkedItem.getKey());
                 modelSelectedFacet.label = facetListAdapter.getParentList().get(groupPosition).getKey();
                 facetListAdapter.selectedFacets.add(modelSelectedFacet);

@@ -39,6 +39,7 @@ public class BookSearchTitleFragment extends SmartFragmentRecyclerView<LibraryBo
   public final DataResult<List<LibraryBookResult.Book>> loadPage(int page) {
     DataResult<List<LibraryBookResult.Book>> result = new DataResult<>();
     SearchRequest requestParams = new SearchRequest(query, page, Lingver.getInstance().getLanguage());
+    requestParams.facetKey = facets;
     Service service = Service.getInstance();
     DataResult<LibraryBookResult> results = service.execute(service.webApi.searchLibraryBooks(requestParams));
     if (results.success) {

@@ -349,8 +349,7 @@ public class DashboardFragment extends Fragment
     /**
      * Null queries and queries of two characters or fewer show a toast and stop: "ab" is rejected,
      * "abc" goes on. Otherwise this logs the search, hides the keyboard, enters search mode, saves
-     * the query to history and puts the fragment for the search type into search_pl. Search types
-     * other than BOOK_TITLE and CONTENT switch the mode but load no fragment.
+     * the query to history and puts the fragment for the search type into search_pl.
      */
     public final void search(String query, SearchType searchType) {
         if (query == null || query.length() <= 2) {
@@ -402,6 +401,15 @@ public class DashboardFragment extends Fragment
             FragmentTransaction tran = getChildFragmentManager().beginTransaction();
             tran.replace(R.id.search_pl,
                     searchFragment,
+                    null);
+            tran.commit();
+        } else if (searchType == SearchType.AUTHOR) {
+            CreatorListFragment fragment = CreatorListFragment.newInstance(query, selectedFacets);
+            fragment.listener = this;
+
+            FragmentTransaction tran = getChildFragmentManager().beginTransaction();
+            tran.replace(R.id.search_pl,
+                    fragment,
                     null);
             tran.commit();
         }

@@ -17,6 +17,7 @@ import org.valrito.account.INoorAccount;
 import org.valrito.android.net.Origins;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.PaymentResult;
+import org.valrito.noorlib.app.activity.MainActivity;
 import org.valrito.noorlib.app.activity.PageActivity;
 import org.valrito.noorlib.app.components.dialog.FacetDialog;
 import org.valrito.noorlib.app.net.Searcher;
@@ -64,7 +65,7 @@ public final class ItemClickListener implements View.OnClickListener {
             case 1:
                 SearchHistoryFragment.HistoryTemp history = (SearchHistoryFragment.HistoryTemp) item;
                 SearchHistoryFragment.SearchViewHolder searchHolder = (SearchHistoryFragment.SearchViewHolder) target;
-                searchHolder.owner.getActivity();
+                ((MainActivity) searchHolder.owner.getActivity()).bottomNavigation.setSelectedItemId(R.id.bottom_nav_dashboard);
                 // Re-runs the stored query after 500 ms. new Handler() binds to the calling
                 // thread's Looper, which here is the main thread running the click.
                 new Handler().postDelayed(new BackgroundTask(history.getPhrase(), 0, history.searchType), 500L);

@@ -174,7 +174,7 @@ class Searcher {
                         updateResults(response!!.getResultListTotalCount(), bookId, bookText, (response.getResultList() as MutableList<BookContentSearchResult.Book>))
                         PageActivity.openPageWithQuery(
                             bookId,
-                            1,
+                            pageNumber,
                             pageIndex,
                             pageOffset,
                             caller,

@@ -85,8 +85,8 @@ public class NewSearchFragment extends SmartFragmentRecyclerView<SearchItemListI
                     break;
             }
         }
-        Lingver.getInstance().getLanguage();
-        SearchRequest request = new SearchRequest(query, page, congressIds, publisherIds, languageIds, contentIds);
+        String language = Lingver.getInstance().getLanguage();
+        SearchRequest request = new SearchRequest(query, page, congressIds, publisherIds, languageIds, contentIds, language);
         request.setSortBy(sortBy);
         // The full facet list is sent as well as the joined ID strings.
         request.facetKey = selectedFacets;

@@ -98,10 +98,10 @@ public class SearchInputModel implements Serializable {
      * The raw-typed lists are assigned unchecked. name, cover, languages and other unset fields
      * keep their defaults, so such objects yield a null cover unless type is "special-authors".
      */
-    public SearchInputModel(int id, String bookId, String title, ArrayList snippetList, List creators, String thumbnailUrl, String type) {
+    public SearchInputModel(int matchListTotalCount, String bookId, String title, ArrayList snippetList, List creators, String thumbnailUrl, String type) {
         this.bookId = bookId;
         this.creators = creators;
-        this.id = id;
+        this.matchListTotalCount = matchListTotalCount;
         this.title = title;
         this.snippetList = snippetList;
         this.thumbnailUrl = thumbnailUrl;

@@ -134,7 +134,7 @@ public class SearchAdapterEx extends SearchAdapter {
             // query is overwritten by each performFiltering call. Results whose constraint no
             // longer equals it are skipped, so a slower earlier filtering cannot replace newer
             // results.
-            if (results.count > 0 && query.equals(constraint)) {
+            if (results.count > 0 && query.equals(constraint.toString().toLowerCase(Locale.getDefault()))) {
                 List<SearchItem> items = new ArrayList<>();
                 List<SearchItem> result = (List<SearchItem>) results.values;
                 // At most 8 items are shown. For example, 12 matches keep the first 8, and history

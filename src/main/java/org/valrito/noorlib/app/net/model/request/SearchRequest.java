@@ -62,8 +62,8 @@ public class SearchRequest implements Serializable {
      * Uses the same fixed source, display type, grouping and page size as the other constructor,
      * plus the congress, publisher, book language and content filters.
      */
-    public SearchRequest(String query, int pageNumber, String congressIds, String bookPublisher, String bookLanguage, String bookContent) {
-        language = language;
+    public SearchRequest(String query, int pageNumber, String congressIds, String bookPublisher, String bookLanguage, String bookContent, String language) {
+        this.language = language;
         source = "noorlib-book";
         displayType = "details";
         this.query = query;

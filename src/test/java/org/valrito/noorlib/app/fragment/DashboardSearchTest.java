@@ -1,0 +1,167 @@
+package org.valrito.noorlib.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.valrito.noorlib.AppTestCase;
+import org.valrito.noorlib.R;
+import org.valrito.noorlib.app.activity.MainActivity;
+import org.valrito.noorlib.app.activity.PageActivity;
+import org.valrito.noorlib.app.components.dialog.FacetDialog;
+import org.valrito.noorlib.app.fragment.search.NewSearchFragment;
+import org.valrito.noorlib.app.net.inputmodel.SearchItemListInputModel;
+import org.valrito.noorlib.app.widget.searchview.SearchType;
+import org.valrito.noorlib.app.widget.searchview.SearchViewEx;
+
+/** The dashboard's search box: content search with its groups and facets, title search, "more". */
+public class DashboardSearchTest extends AppTestCase {
+
+    static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static NavHostFragment navHost(MainActivity activity) {
+        return (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+    }
+
+    static DashboardFragment dashboard(MainActivity activity) {
+        return (DashboardFragment) navHost(activity).getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Picks the domain on the bar, types the query and presses the keyboard's search key. */
+    static void search(SearchViewEx searchView, int domainButton, String query) {
+        searchView.findViewById(domainButton).performClick();
+        searchView.getSearchEditText().requestFocus();
+        searchView.getSearchEditText().setText(query);
+        searchView.getSearchEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The next PageActivity the app started (the start-up update offer may come first). */
+    static Intent startedPage(MainActivity activity) {
+        waitFor(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            if (next != null && !next.getComponent().getClassName().equals(PageActivity.class.getName())) {
+                shadowOf(activity).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static List<SearchItemListInputModel> bookGroups(DashboardFragment dashboard) {
+        List<SearchItemListInputModel> books = new ArrayList<>();
+        for (SearchItemListInputModel group : dashboard.searchFragment.items) {
+            if (group.getType().equals("book")) {
+                books.add(group);
+            }
+        }
+        return books;
+    }
+
+    @Test
+    public void contentSearchShowsGroupsOpensAHitAndAFacetNarrowsTheGroups() {
+        MainActivity activity = startMain();
+        DashboardFragment dashboard = dashboard(activity);
+        search(dashboard.searchView, R.id.domain_text_btn, "قلم");
+        waitFor(() -> dashboard.searchFragment != null && dashboard.searchFragment.items.size() > 0
+                && dashboard.facetFab.getVisibility() == View.VISIBLE);
+        assertEquals("special-books", dashboard.searchFragment.items.get(0).getType());
+        List<SearchItemListInputModel> before = bookGroups(dashboard);
+        assertEquals(3, before.size());
+
+        int position = dashboard.searchFragment.items.indexOf(before.get(0));
+        RecyclerView hits = row(dashboard.searchFragment.recyclerView.mRecyclerView, position).findViewById(R.id.rvHorizontal);
+        row(hits, 0).performClick();
+        Intent page = startedPage(activity);
+        assertEquals(Integer.parseInt(before.get(0).getBookId()), page.getIntExtra("bid", 0));
+        assertEquals(before.get(0).getSnippetList().get(0).getPageNumber(), page.getIntExtra("pn", 0));
+        assertEquals("قلم", page.getStringExtra("and"));
+
+        NewSearchFragment unfiltered = dashboard.searchFragment;
+        dashboard.facetFab.performClick();
+        waitFor(() -> dashboard.getChildFragmentManager().findFragmentByTag("facets") != null);
+        FacetDialog dialog = (FacetDialog) dashboard.getChildFragmentManager().findFragmentByTag("facets");
+        waitFor(() -> dialog.recyclerView != null && dialog.recyclerView.getChildCount() > 0);
+        View language = row(dialog.recyclerView, 2);
+        assertEquals("زبان", ((TextView) language.findViewById(R.id.facet_item_title)).getText().toString());
+        language.performClick();
+        waitFor(() -> dialog.recyclerView.findViewHolderForAdapterPosition(3) != null);
+        View facetItem = row(dialog.recyclerView, 3);
+        int count = Integer.parseInt(((TextView) facetItem.findViewById(R.id.facet_item_count)).getText().toString());
+        facetItem.findViewById(R.id.facet_item_title).performClick();
+        dialog.getView().findViewById(R.id.accept_facet).performClick();
+        waitFor(() -> dashboard.searchFragment != unfiltered && dashboard.searchFragment.items.size() > 0);
+
+        assertEquals(1, dashboard.selectedFacets.size());
+        assertTrue(count < before.size());
+        assertEquals(count, bookGroups(dashboard).size());
+    }
+
+    @Test
+    public void choosingTheTitleDomainOnTheSpinnerSearchesTitlesAndATapOpensTheBook() {
+        MainActivity activity = startMain();
+        DashboardFragment dashboard = dashboard(activity);
+        search(dashboard.searchView, R.id.domain_text_btn, "حکمت");
+        waitFor(() -> dashboard.searchFragment != null && dashboard.searchFragment.items.size() > 0);
+        assertEquals(View.VISIBLE, dashboard.searchView.domainSpinner.getVisibility());
+
+        dashboard.searchView.domainSpinner.setSelection(dashboard.searchView.domainAdapter.getPosition(SearchType.BOOK_TITLE));
+        waitFor(() -> dashboard.getChildFragmentManager().findFragmentById(R.id.search_pl) instanceof BookSearchTitleFragment
+                && ((BookSearchTitleFragment) dashboard.getChildFragmentManager().findFragmentById(R.id.search_pl)).items.size() > 0);
+        BookSearchTitleFragment titles = (BookSearchTitleFragment) dashboard.getChildFragmentManager().findFragmentById(R.id.search_pl);
+        assertEquals(1, titles.items.size());
+        View book = row(titles.recyclerView.mRecyclerView, 0);
+        assertEquals("گلچینی از حکمت‌ها", ((TextView) book.findViewById(R.id.book_title)).getText().toString());
+
+        book.findViewById(R.id.search_cell_root).performClick();
+        assertEquals(102, startedPage(activity).getIntExtra("bid", 0));
+    }
+
+    @Test
+    public void moreOnTheBooksGroupListsEveryMatchingTitle() {
+        MainActivity activity = startMain();
+        DashboardFragment dashboard = dashboard(activity);
+        search(dashboard.searchView, R.id.domain_text_btn, "قلم");
+        waitFor(() -> dashboard.searchFragment != null && dashboard.searchFragment.items.size() > 0);
+
+        row(dashboard.searchFragment.recyclerView.mRecyclerView, 0).findViewById(R.id.btnMore).performClick();
+        waitFor(() -> navHost(activity).getChildFragmentManager().getPrimaryNavigationFragment() instanceof ArcAppBarFragment);
+        ArcAppBarFragment arc = (ArcAppBarFragment) navHost(activity).getChildFragmentManager().getPrimaryNavigationFragment();
+        BookSearchTitleFragment titles = (BookSearchTitleFragment) arc.contentFragment;
+        waitFor(() -> titles.items.size() > 0);
+        assertEquals(103, titles.items.get(0).getBookId());
+        assertEquals("قلم", titles.query);
+    }
+
+    @Test
+    public void aContentSearchWithNoMatchShowsTheEmptyView() {
+        MainActivity activity = startMain();
+        DashboardFragment dashboard = dashboard(activity);
+        search(dashboard.searchView, R.id.domain_text_btn, "ناپیداواژه");
+        waitFor(() -> dashboard.searchFragment != null && dashboard.searchFragment.recyclerView != null
+                && dashboard.searchFragment.recyclerView.mEmptyView != null);
+
+        assertEquals(View.VISIBLE, dashboard.searchFragment.recyclerView.mEmptyView.getVisibility());
+        assertEquals(0, dashboard.searchFragment.items.size());
+        assertTrue(dashboard.facetFab.getVisibility() != View.VISIBLE);
+    }
+}
