@@ -30,15 +30,15 @@ import org.valrito.noorlib.app.widget.searchview.SearchViewEx;
 /** The dashboard's search box: content search with its groups and facets, title search, "more". */
 public class DashboardSearchTest extends AppTestCase {
 
-    static MainActivity startMain() {
+    public static MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static NavHostFragment navHost(MainActivity activity) {
+    public static NavHostFragment navHost(MainActivity activity) {
         return (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
     }
 
-    static DashboardFragment dashboard(MainActivity activity) {
+    public static DashboardFragment dashboard(MainActivity activity) {
         return (DashboardFragment) navHost(activity).getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
@@ -50,7 +50,7 @@ public class DashboardSearchTest extends AppTestCase {
         searchView.getSearchEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
