@@ -30,9 +30,9 @@ public final class SearchSelectionListener implements SingleBookContentMatch.Sea
         CreatorListFragment creatorListFragment = (CreatorListFragment) second;
         authorFragment.selectedFacets = facets;
         // A new list built from the current query and chosen facets replaces whatever is in
-        // search_pl. The old list only gets its listener and background updated.
-        CreatorListFragment newFragment = CreatorListFragment.newInstance(authorFragment.query, facets);
-        creatorListFragment.listener = authorFragment;
+        // search_pl and reports to the author screen. The old list only gets its background updated.
+        CreatorListFragment newFragment = CreatorListFragment.newInstance(authorFragment.searchView.getQuery().toString(), facets);
+        newFragment.listener = authorFragment;
         if (creatorListFragment.getView() != null)
             creatorListFragment.getView().setBackgroundResource(android.R.color.transparent);
         FragmentManager fm = authorFragment.getChildFragmentManager();
