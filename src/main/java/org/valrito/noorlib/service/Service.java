@@ -91,6 +91,7 @@ public class Service {
         // v2, so "book/getSubjectTree" becomes .../api/v2/book/getSubjectTree.
         builder.baseUrl(Origins.of("https://api.example/presentation/api/v2/"));
         builder.client(client);
+        builder.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
         builder.addConverterFactory(converterFactory);
         Retrofit retrofit = builder.build();
 
