@@ -120,6 +120,7 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
             if (bookId == 0) {
                 SmartToast.makeError(PageActivity.this, getString(R.string.load_book_failed), Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
 
             // All three query parameters must be present and numeric. A missing one makes parseInt
@@ -135,6 +136,7 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
             if (bookId == 0) {
                 SmartToast.makeError(PageActivity.this, getString(R.string.load_book_failed), Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
 
             // Defaults: no section (0), no page (0), first volume (1). These let loadBookMeta pick
@@ -414,8 +416,8 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
         } else {
             LocalVisitedBookHistory bookHistory = CacheManagerNL.getInstance().getBookHistory(pageInfo.getBookId());
             if (bookHistory != null) {
-                pageInfo.setSectionId(bookHistory.sectionId);
-                pageInfo.setPageNumber(bookHistory.pageNumber);
+                pageInfo.setSectionId(bookHistory.pageNumber);
+                pageInfo.setPageNumber(bookHistory.volumeNumber);
             }
             // The base entry is the page itself, so only entries above it are touched.
             if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
@@ -462,8 +464,8 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
         if (appearHistory) {
             LocalVisitedBookHistory bookHistory = CacheManagerNL.getInstance().getBookHistory(bookId);
             if (bookHistory != null) {
-                bundle.putInt("sid", bookHistory.sectionId);
-                bundle.putInt("pn", bookHistory.pageNumber);
+                bundle.putInt("sid", bookHistory.pageNumber);
+                bundle.putInt("pn", bookHistory.volumeNumber);
                 bundle.putInt("voln", volumeNumber);
             }
         } else {
