@@ -371,6 +371,8 @@ public class NBKParser {
             } else if (localName.equals("p") && footnoteDepth == 0) {
                 startBlock();
                 footnoteDepth++;
+            } else if (localName.equals("p")) {
+                footnoteDepth++;
             } else if (localName.equals("br")) {
                 startBlock();
             }
