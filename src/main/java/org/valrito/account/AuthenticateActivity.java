@@ -101,7 +101,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
         public final TokenResponse doInBackground(Void... voids){
             InputStream is = null;
             try {
-                HttpURLConnection conn = DefaultConnectionBuilder.INSTANCE.openConnection(tokenRequest.configuration.tokenEndpoint);
+                HttpURLConnection conn = Origins.CONNECTIONS.openConnection(tokenRequest.configuration.tokenEndpoint);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 ensureJsonAcceptHeader(conn);
@@ -300,7 +300,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                                 // URL fragment, which shouldOverrideUrlLoading rewrites into a
                                 // query.
                                 authRequestBuilder.setResponseType("code id_token");
-                                authRequestBuilder.setAdditionalParameters(Collections.singletonMap("ui_locales", langCode));
+                                authRequestBuilder.setUiLocales(langCode);
                                 net.openid.appauth.AuthorizationRequest authRequest = authRequestBuilder.build();
 
                                 // Build the authorization URI from the builder's values
@@ -313,6 +313,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                                 UriUtil.appendQueryParameterIfNotNull(uriBuilder, "state", authRequest.state);
                                 UriUtil.appendQueryParameterIfNotNull(uriBuilder, "nonce", authRequest.nonce);
                                 UriUtil.appendQueryParameterIfNotNull(uriBuilder, "scope", authRequest.scope);
+                                UriUtil.appendQueryParameterIfNotNull(uriBuilder, "ui_locales", authRequest.uiLocales);
                                 if (authRequest.codeVerifier != null) {
                                     uriBuilder.appendQueryParameter("code_challenge", authRequest.codeVerifierChallenge)
                                             .appendQueryParameter("code_challenge_method", authRequest.codeVerifierChallengeMethod);
@@ -331,7 +332,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                                 webView.loadUrl(req.toString());
 
                             }
-                        });
+                        }, Origins.CONNECTIONS);
 
             }
         });

@@ -43,13 +43,13 @@ public class INoorAuthenticator extends AbstractAccountAuthenticator {
     @Override
     public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType, String[] requiredFeatures, Bundle options) {
         // In this branch the client credentials and a scope are written into the caller's options
-        // and the token type becomes "inoor.ir". The options then carry these values into
+        // and the token type becomes "noorlib.ir". The options then carry these values into
         // AuthenticateActivity.
         if (StringUtils.isEmpty(authTokenType)) {
             options.putString("clientId", clientId);
             options.putString("clientSecret", clientSecret);
             options.putString("scope", "openid offline_access profile mobile email api");
-            authTokenType = "inoor.ir";
+            authTokenType = "noorlib.ir";
         }
         Intent intent = new Intent(context, AuthenticateActivity.class);
         intent.putExtra("accountType", accountType);

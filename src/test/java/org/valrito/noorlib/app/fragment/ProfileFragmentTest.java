@@ -1,0 +1,80 @@
+package org.valrito.noorlib.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.valrito.account.AccountService;
+import org.valrito.account.INoorAccount;
+import org.valrito.account.WebViewActivity;
+import org.valrito.noorlib.AppTestCase;
+import org.valrito.noorlib.R;
+import org.valrito.noorlib.app.activity.MainActivity;
+import org.valrito.noorlib.app.widget.searchview.SearchType;
+import org.valrito.noorlib.service.CacheManagerNL;
+
+public class ProfileFragmentTest extends AppTestCase {
+
+    private MainActivity main;
+
+    private ProfileFragment openProfile(String user, String password) throws Exception {
+        signIn(user, password);
+        main = new AccountService().startMain();
+        main.findViewById(R.id.bottom_nav_profile).performClick();
+        waitFor(() -> true);
+        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return (ProfileFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    @Test
+    public void theProfileShowsTheUsersName() throws Exception {
+        ProfileFragment profile = openProfile("ali", "ali-pass");
+
+        assertEquals("علی رضوی", profile.usernameView.getText().toString());
+    }
+
+    @Test
+    public void editingTheProfileOpensTheAccountsPage() throws Exception {
+        ProfileFragment profile = openProfile("sara", "sara-pass");
+
+        profile.getView().findViewById(R.id.edit_profile).performClick();
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        Uri url = Uri.parse(shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals(server.origin() + "/account/actionbyclient", url.buildUpon().clearQuery().build().toString());
+        assertEquals("EditProfile", url.getQueryParameter("actiontype"));
+        assertEquals("username:sara", url.getQueryParameter("acr_values"));
+        assertEquals("true", INoorAccount.getInstance().accountManager.getUserData(INoorAccount.getInstance().currentAccount, "userInfoHasChanged"));
+    }
+
+    @Test
+    public void signingOutRemovesTheAccountAndClearsHistory() throws Exception {
+        ProfileFragment profile = openProfile("reza", "reza-pass");
+        CacheManagerNL.getInstance().saveSearchQuery("قرآن", SearchType.CONTENT);
+
+        profile.getView().findViewById(R.id.exit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> INoorAccount.getInstance().currentAccount == null);
+        waitFor(() -> CacheManagerNL.getInstance().getSearchHistory(SearchType.CONTENT).isEmpty());
+
+        Account reza = new Account("reza", AccountService.TYPE);
+        assertFalse(INoorAccount.getInstance().accounts.contains(reza));
+        assertFalse(INoorAccount.getInstance().isLoggedIn());
+        assertNull(INoorAccount.getInstance().accountManager.getUserData(reza, "refreshToken_noorlib.ir"));
+        assertTrue(CacheManagerNL.getInstance().getSearchHistory(SearchType.CONTENT).isEmpty());
+    }
+}
