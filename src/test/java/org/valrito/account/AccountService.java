@@ -74,6 +74,11 @@ public final class AccountService {
     /** Runs the app's authenticator for the add-account request the app made and starts its activity. */
     public AuthenticateActivity startSignIn() throws Exception {
         AppTestCase.waitFor(() -> shadowOf(accounts).peekNextAddAccountOptions() != null);
+        return startSignIn("noorlib.ir", shadowOf(accounts).getNextAddAccountOptions());
+    }
+
+    /** Binds the app's authenticator as the manifest registers it, asks it to add an account and starts its activity. */
+    public AuthenticateActivity startSignIn(String authTokenType, Bundle options) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
         Bundle[] result = new Bundle[1];
         IAccountAuthenticator.Stub.asInterface(Robolectric.setupService(INoorAuthenticatorService.class)
@@ -91,7 +96,7 @@ public final class AccountService {
                     @Override
                     public void onError(int code, String message) {
                     }
-                }, TYPE, "noorlib.ir", null, shadowOf(accounts).getNextAddAccountOptions());
+                }, TYPE, authTokenType, null, options);
         AuthenticateActivity activity = Robolectric.buildActivity(AuthenticateActivity.class,
                 (Intent) result[0].getParcelable(AccountManager.KEY_INTENT)).setup().get();
         AppTestCase.waitFor(() -> shadowOf(activity.webView).getLastLoadedUrl() != null);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -71,6 +72,37 @@ public class SignInTest extends AppTestCase {
         assertEquals("sara", INoorAccount.getInstance().currentAccount.name);
         assertTrue(INoorAccount.getInstance().isLoggedIn());
         assertFalse(picker.isShowing());
+    }
+
+    @Test
+    public void signingUpFromThePickerAddsAndSignsInANewAccount() throws Exception {
+        AccountService service = new AccountService();
+        signIn("sara", "sara-pass");
+        INoorAccount.getInstance().selectAccount("");
+        MainActivity main = service.startMain();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_signUp).performClick();
+        AuthenticateActivity signIn = service.startSignIn();
+        AccountService.logIn(signIn, "reza", "reza-pass");
+        waitFor(signIn::isFinishing);
+        service.finishSignIn("reza");
+
+        RecyclerView books = newestBooks(main);
+        waitFor(() -> books.getAdapter().getItemCount() > 0);
+        assertEquals("reza", INoorAccount.getInstance().currentAccount.name);
+        assertTrue(INoorAccount.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void anAccountAddedFromTheSystemSettingsKeepsItsTokensWhereTheAppReadsThem() throws Exception {
+        AccountService service = new AccountService();
+        AuthenticateActivity signIn = service.startSignIn("", new Bundle());
+
+        AccountService.logIn(signIn, "ali", "ali-pass");
+        waitFor(signIn::isFinishing);
+
+        INoorAccount.getInstance().selectAccount("ali");
+        assertTrue(INoorAccount.getInstance().isLoggedIn());
     }
 
     @Test
