@@ -14,6 +14,8 @@ import android.net.Uri;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.makeramen.roundedimageview.RoundedDrawable;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +46,8 @@ public class ProfileFragmentTest extends AppTestCase {
         ProfileFragment profile = openProfile("ali", "ali-pass");
 
         assertEquals("علی رضوی", profile.usernameView.getText().toString());
+        waitFor(() -> INoorAccount.getInstance().getAvatar() != null);
+        assertEquals(64, ((RoundedDrawable) profile.avatarView.getDrawable()).getSourceBitmap().getWidth());
     }
 
     @Test
