@@ -19,7 +19,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.valrito.noorlib.AppTestCase;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.activity.MainActivity;
@@ -61,7 +60,7 @@ public class SignInTest extends AppTestCase {
         INoorAccount.getInstance().selectAccount("");
         MainActivity main = service.startMain();
 
-        AccountPickerDialog picker = (AccountPickerDialog) ShadowDialog.getLatestDialog();
+        AccountPickerDialog picker = INoorAccount.getInstance().pickerDialog;
         LinearLayout rows = picker.findViewById(R.id.accounts_layout);
         assertEquals(2, rows.getChildCount());
         View sara = rows.getChildAt(0).getTag().equals(new Account("sara", AccountService.TYPE)) ? rows.getChildAt(0) : rows.getChildAt(1);
@@ -81,7 +80,7 @@ public class SignInTest extends AppTestCase {
         INoorAccount.getInstance().selectAccount("");
         MainActivity main = service.startMain();
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_signUp).performClick();
+        INoorAccount.getInstance().pickerDialog.findViewById(R.id.btn_signUp).performClick();
         AuthenticateActivity signIn = service.startSignIn();
         AccountService.logIn(signIn, "reza", "reza-pass");
         waitFor(signIn::isFinishing);
