@@ -75,7 +75,7 @@ public class ApplicationUpdate {
                             state.set(State.CANCELED);
                         }
                     })
-                    .typeface(Fonts.fontRegular.getTypeface(activity), Fonts.fontRegular.getTypeface(activity))
+                    .typeface(Fonts.MEDIUM.getTypeface(activity), Fonts.REGULAR.getTypeface(activity))
                     .build();
 
             dialog.show();
@@ -124,7 +124,7 @@ public class ApplicationUpdate {
                             handleVersion(ApplicationUpdate.this, activity, version, forceCheck, null);
                         else if (t instanceof UnknownHostException) {
                             showCheckError(activity, activity.getString(R.string.message_network_unavailable), forceCheck);
-                        }
+                        } else state.set(State.IDLE);
                     }
                 });
     }
@@ -151,11 +151,11 @@ public class ApplicationUpdate {
             app = null;
         }
 
+        // Set before the comparison, so every path past here leaves the state at WAITING.
+        updater.state.set(State.WAITING);
         if ((app == null) || (version == null))
             return;
 
-        // Set before the comparison, so every path past here leaves the state at WAITING.
-        updater.state.set(State.WAITING);
         if (version.getCode() > app.versionCode) {
 
             if (version.isForce()) {

@@ -45,6 +45,7 @@ public final class WebService {
             final Retrofit.Builder retrofit = new Retrofit.Builder();
             retrofit.baseUrl(Origins.of("https://updates.example/api/v1/"));
             retrofit.callFactory(client);
+            retrofit.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
             retrofit.addConverterFactory(converterFactory);
 
             webApi = retrofit.build().create(WebApi.class);

@@ -7,6 +7,8 @@ public abstract class Fonts {
 
     public static Font fontRegular = new Font("assets://fonts/iran_sans.ttf");
     public static Font fontLight = new Font("assets://fonts/iran_sans_light.ttf");
+    public static Font MEDIUM = new Font("assets://fonts/iran_sans.ttf");
+    public static Font REGULAR = fontRegular;
 
     public static class Font {
         public String path;
