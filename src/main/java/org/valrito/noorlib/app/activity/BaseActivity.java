@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 
+import app.notify.service.NotifyRunnable;
+
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.NoorlibApp;
 import org.valrito.noorlib.app.net.enumeration.ThemeEnum;
@@ -34,6 +36,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(R.layout.activity_base);
         CacheManagerNL cache = CacheManagerNL.getInstance();
         ThemeHelper.applyTheme(cache.getTheme());
+        // A tapped push notification opens its target with the id to report the click under.
+        if (savedInstanceState == null && getIntent().hasExtra("notifyId"))
+            new Thread(new NotifyRunnable(getIntent().getIntExtra("notifyId", 0))).start();
     }
 
     /**
@@ -45,6 +50,5 @@ public abstract class BaseActivity extends AppCompatActivity {
         CacheManagerNL cache = CacheManagerNL.getInstance();
         String json = new Gson().toJson(theme, ThemeEnum.class);
         cache.prefs.edit().putString("theme", json).apply();
-        recreate();
     }
 }
