@@ -205,6 +205,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         // CLEAR_TOP is added to whichever of the three intents was chosen.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // requestId is narrowed to int before the runnable starts on its own thread.
+        intent.putExtra("notifyId", (int) firebaseDataPayload.requestId);
 
         // ONE_SHOT lets the tap fire only once. FLAG_IMMUTABLE is required when targeting Android
         // 12 and above.
@@ -256,8 +258,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // id, and the later one replaces the earlier.
         int notificationId = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
         notificationManager.notify(notificationId, builder.build());
-        // requestId is narrowed to int before the runnable starts on its own thread.
-        new Thread(new NotifyRunnable((int) firebaseDataPayload.requestId)).start();
     }
 
 }

@@ -38,6 +38,7 @@ import org.valrito.android.net.NetworkUtils;
 import org.valrito.android.text.Fonts;
 import org.valrito.applicationupdate.ApplicationUpdate;
 import org.valrito.noorlib.R;
+import org.valrito.noorlib.app.ConfigKey;
 import org.valrito.noorlib.app.RateThisApp;
 import org.valrito.noorlib.app.RateThisAppCancelListener;
 import org.valrito.noorlib.app.RateThisAppClickListener;
@@ -45,6 +46,7 @@ import org.valrito.noorlib.app.RateThisAppDismissListener;
 import org.valrito.noorlib.app.fragment.OcrSimilarityFragment;
 import org.valrito.noorlib.app.fragment.RecentFragment;
 import org.valrito.noorlib.app.fragment.SubjectsFragment;
+import org.valrito.noorlib.app.intro.ActivityIntro;
 import org.valrito.noorlib.app.net.AddFragmentToCurrentEvent;
 import org.valrito.noorlib.app.net.LocalLastVisitedPage;
 import org.valrito.noorlib.app.net.ReadingLogConfig;
@@ -183,6 +185,9 @@ public class MainActivity extends BaseActivity implements Serializable, RecentFr
         });
 
         ApplicationUpdate.getInstance().checkForUpdate(this, false);
+        if (savedInstanceState == null && !org.valrito.noorlib.app.Configuration.getInstance().preferences.getBoolean(ConfigKey.IS_INTRO_VIEWED.getKey(), false))
+            startActivity(new Intent(this, ActivityIntro.class));
+        if (savedInstanceState == null) onNewIntent(getIntent());
 
         // The rate prompt is considered only when a network is available.
         if (NetworkUtils.isNetworkAvailable(this)) {
