@@ -1,0 +1,35 @@
+package org.valrito.coach_mark;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.PopupWindow;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.valrito.noorlib.AppTestCase;
+import org.valrito.noorlib.app.activity.MainActivity;
+
+public class NoorCoachMarkTest extends AppTestCase {
+
+    @Test
+    public void dashboardHintShowsOnce() {
+        Application application = RuntimeEnvironment.getApplication();
+        CoachMarkItem.preferences = null;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PopupWindow hint = shadowOf(application).getLatestPopupWindow();
+        assertTrue(hint.isShowing());
+        assertTrue(application.getSharedPreferences("coachmark", 0).getBoolean("3", false));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(hint, shadowOf(application).getLatestPopupWindow());
+    }
+}
