@@ -84,7 +84,7 @@ public class UltimateRecyclerView extends FrameLayout {
     }
 
     public void setLoadMoreView(int layout) {
-        mLoadMoreView = LayoutInflater.from(getContext()).inflate(layout, mRecyclerView, false);
+        mLoadMoreView = LayoutInflater.from(getContext()).inflate(layout, this, false);
         if (mAdapter != null) mAdapter.customLoadMoreView = mLoadMoreView;
     }
 
