@@ -1,6 +1,7 @@
 package org.valrito.noorlib.app.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,9 +37,24 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(R.layout.activity_base);
         CacheManagerNL cache = CacheManagerNL.getInstance();
         ThemeHelper.applyTheme(cache.getTheme());
-        // A tapped push notification opens its target with the id to report the click under.
-        if (savedInstanceState == null && getIntent().hasExtra("notifyId"))
-            new Thread(new NotifyRunnable(getIntent().getIntExtra("notifyId", 0))).start();
+        reportNotificationClick(getIntent());
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        reportNotificationClick(intent);
+    }
+
+    /**
+     * A tapped push notification opens its target with the id to report the click under; the id
+     * is dropped once reported.
+     */
+    private static void reportNotificationClick(Intent intent) {
+        if (intent.hasExtra("notifyId")) {
+            new Thread(new NotifyRunnable(intent.getIntExtra("notifyId", 0))).start();
+            intent.removeExtra("notifyId");
+        }
     }
 
     /**
