@@ -1,6 +1,7 @@
 package org.valrito.applicationupdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,7 @@ public class ApplicationUpdateTest extends AppTestCase {
         activity.findViewById(R.id.setting_update).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitForAnswer();
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, started(UpdateActivity.class)).setup().get();
         assertEquals("1.5.0", update.appVersion.getName());
