@@ -1,11 +1,14 @@
 package org.valrito.noorlib.app.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+
+import app.notify.service.NotifyRunnable;
 
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.NoorlibApp;
@@ -34,6 +37,24 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(R.layout.activity_base);
         CacheManagerNL cache = CacheManagerNL.getInstance();
         ThemeHelper.applyTheme(cache.getTheme());
+        reportNotificationClick(getIntent());
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        reportNotificationClick(intent);
+    }
+
+    /**
+     * A tapped push notification opens its target with the id to report the click under; the id
+     * is dropped once reported.
+     */
+    private static void reportNotificationClick(Intent intent) {
+        if (intent.hasExtra("notifyId")) {
+            new Thread(new NotifyRunnable(intent.getIntExtra("notifyId", 0))).start();
+            intent.removeExtra("notifyId");
+        }
     }
 
     /**
@@ -45,6 +66,5 @@ public abstract class BaseActivity extends AppCompatActivity {
         CacheManagerNL cache = CacheManagerNL.getInstance();
         String json = new Gson().toJson(theme, ThemeEnum.class);
         cache.prefs.edit().putString("theme", json).apply();
-        recreate();
     }
 }
