@@ -55,6 +55,7 @@ public abstract class AppTestCase {
             {"com.yariksoffice.lingver.Lingver", "instance"},
             {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
             {"org.valrito.noorlib.app.RateThisApp", "dialogRef"},
+            {"org.valrito.coach_mark.CoachMarkItem", "preferences"},
     };
 
     @After
