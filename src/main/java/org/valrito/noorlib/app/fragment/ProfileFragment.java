@@ -38,6 +38,7 @@ import org.valrito.android.widget.TextViewEx;
 import org.valrito.android.widget.ToastBuilder;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.Configuration;
+import org.valrito.noorlib.app.activity.MainActivity;
 import org.valrito.noorlib.app.net.RemainCredit;
 import org.valrito.noorlib.app.widget.ViewPagerEx;
 import org.valrito.noorlib.service.CacheManagerNL;
@@ -270,6 +271,15 @@ public class ProfileFragment extends Fragment {
 
     public static class ChargeFragment extends Fragment {
         public RemainCredit credit;
+        public TextViewEx creditView;
+
+        /** Shows the credit's pages left to study and to download as text and as PDF. */
+        public void showCredit() {
+            if (credit != null && creditView != null) {
+                creditView.setText(MainActivity.toPersianDigits(getString(R.string.remain_credit_ph, credit.getNumberOfPageCanStudy(),
+                        credit.getNumberOfHtmlPageCanDownload(), credit.getNumberOfPdfPageCanDownload())));
+            }
+        }
 
         /**
          * Always starts from the cached credit. It asks the server only when isAdded() is true and a
@@ -278,6 +288,7 @@ public class ProfileFragment extends Fragment {
          */
         public void updateCredit() {
             credit = CacheManagerNL.getInstance().getRemainCredit();
+            showCredit();
             if (isAdded()) {
 
                 if (NetworkUtils.isNetworkAvailable(this.getContext())) {
@@ -294,6 +305,7 @@ public class ProfileFragment extends Fragment {
 
                             credit = response;
                             CacheManagerNL.getInstance().saveRemainCredit(credit);
+                            showCredit();
                         }
 
                         @Override
@@ -324,6 +336,7 @@ public class ProfileFragment extends Fragment {
             // Inflate the layout for this fragment
             View view = inflater.inflate(R.layout.fragment_charge, container, false);
             CardView freeStudyCV = (CardView) view.findViewById(R.id.free_study_cv);
+            creditView = view.findViewById(R.id.remain_credit);
             FragmentManager fragmentManager = this.getChildFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
 

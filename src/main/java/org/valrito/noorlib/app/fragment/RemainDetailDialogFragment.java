@@ -110,7 +110,7 @@ public class RemainDetailDialogFragment extends BottomSheetDialogFragment {
                                 // "AccessToAllSiteContent" entries never appear in either section.
                                 // getServiceKey() must not be null here.
                                 if (!userChargePackageDetail.getServiceKey().equals("AccessToAllSiteContent") &&
-                                        userChargePackageDetail.getPlanId() == userChargePackageDetail.getPlanId())
+                                        userChargePackageDetail.getPlanId() == chargePackage.getChargePackageInfo().getChargePackageId())
                                     map.put(userChargePackageDetail.getPlanId(), userChargePackageDetail);
                             }
 
@@ -125,7 +125,7 @@ public class RemainDetailDialogFragment extends BottomSheetDialogFragment {
                                     // "available" note and an end-date suffix.
                                     for (UserChargePackageDetail item : serviceDetails) {
                                         if (remain.isEmpty()) {
-                                            String string = item.getRemained().equals(item.getAvailable()) ?
+                                            String string = !item.getRemained().equals(item.getAvailable()) ?
                                                 item.getRemained()
                                                     + " " + getString(R.string.page) + " " + item.getServiceTitle() +
                                                         " ( " + item.getAvailable() + " " + getString(R.string.page) + " " + getString(R.string.available) + " )" :

@@ -2,11 +2,13 @@ package org.valrito.noorlib.app.net;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * The id key is capitalized, unlike the others. Both study page counts are strings, while both
  * download page counts are ints.
  */
-public class ChargePackege {
+public class ChargePackege implements Serializable {
     @SerializedName("ChargePackageId")
     private int chargePackageId;
     @SerializedName("creditValue")
@@ -33,4 +35,8 @@ public class ChargePackege {
     private int minLengthOfEachPdfDownloadFile;
     @SerializedName("minLengthOfEachHtmlDownloadFile")
     private int minLengthOfEachHtmlDownloadFile;
+
+    public int getChargePackageId() {
+        return chargePackageId;
+    }
 }

@@ -21,4 +21,15 @@ public class RemainCredit {
     @SerializedName("freeStudyEndDate")
     private Date freeStudyEndDate;
 
+    public int getNumberOfPageCanStudy() {
+        return numberOfPageCanStudy;
+    }
+
+    public int getNumberOfPdfPageCanDownload() {
+        return numberOfPdfPageCanDownload;
+    }
+
+    public int getNumberOfHtmlPageCanDownload() {
+        return numberOfHtmlPageCanDownload;
+    }
 }

@@ -80,6 +80,10 @@ public class UserChargePackage implements Serializable {
     public UserChargePackage() {
     }
 
+    public ChargePackege getChargePackageInfo() {
+        return chargePackageInfo;
+    }
+
     public int getBasePrice() {
         return basePrice;
     }

@@ -10,10 +10,12 @@ import android.accounts.Account;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
 import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.valrito.account.WebViewActivity;
 import org.valrito.noorlib.AppTestCase;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.activity.MainActivity;
+import org.valrito.noorlib.app.activity.PageActivityTest;
 import org.valrito.noorlib.app.widget.searchview.SearchType;
 import org.valrito.noorlib.service.CacheManagerNL;
 
@@ -80,5 +83,30 @@ public class ProfileFragmentTest extends AppTestCase {
         assertFalse(INoorAccount.getInstance().isLoggedIn());
         assertNull(INoorAccount.getInstance().accountManager.getUserData(reza, "refreshToken_noorlib.ir"));
         assertTrue(CacheManagerNL.getInstance().getSearchHistory(SearchType.CONTENT).isEmpty());
+    }
+
+    @Test
+    public void theCreditTabShowsTheServersCreditAndPackagesAndAPackagesDetails() throws Exception {
+        ProfileFragment profile = openProfile("ali", "ali-pass");
+        JsonObject credit = PageActivityTest.ask("ali", "user/getRemainedCredit", "{}").getAsJsonObject("Data");
+        int html = credit.get("numberOfHtmlPageCanDownload").getAsInt();
+        ProfileFragment.ChargeFragment tab = (ProfileFragment.ChargeFragment) profile.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProfileFragment.ChargeFragment).findFirst().get();
+        String shown = MainActivity.toPersianDigits(tab.getString(R.string.remain_credit_ph,
+                credit.get("numberOfPageCanStudy").getAsInt(), html, credit.get("numberOfPdfPageCanDownload").getAsInt()));
+        waitFor(() -> shown.equals(tab.creditView.getText().toString()));
+
+        ChargeListFragment packages = (ChargeListFragment) tab.getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> packages.items.size() == 1);
+        ChargeListFragment.ChargeItemView row = (ChargeListFragment.ChargeItemView) DashboardSearchTest.row(packages.recyclerView.mRecyclerView, 0);
+        assertEquals("بسته نقره‌ای", row.titleView.getText().toString());
+        assertEquals(tab.getString(R.string.not_expired), row.statusView.getText().toString());
+        row.detailButton.performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("") instanceof RemainDetailDialogFragment);
+        RemainDetailDialogFragment details = (RemainDetailDialogFragment) main.getSupportFragmentManager().findFragmentByTag("");
+        waitFor(() -> details.contentLayout.getChildCount() == 5);
+        String total = ((TextView) details.contentLayout.getChildAt(1)).getText().toString();
+        assertTrue(total.contains("200 صفحه مطالعه") && total.contains("100 صفحه دریافت متن") && total.contains("50 صفحه دریافت تصویر"));
+        assertTrue(((TextView) details.contentLayout.getChildAt(4)).getText().toString().contains(html + " صفحه دریافت متن"));
     }
 }
