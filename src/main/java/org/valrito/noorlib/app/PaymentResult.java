@@ -105,10 +105,10 @@ public class PaymentResult extends AppCompatActivity {
             // Host checks are substring matches. Any other host leaves the result text unchanged.
             if (data.getHost().contains("resultpayment")) {
                 Service service = Service.getInstance();
-                String authToken = INoorAccount.getInstance().getCurrentAuthToken();
+                String userId = INoorAccount.getInstance().userId;
                 // Remaining credit is refreshed for every payment result. Only success updates the
                 // cache; failures are ignored.
-                service.enqueue(service.webApi.getRemainCredit(authToken), new ServiceResultCallback() {
+                service.enqueue(service.webApi.getRemainCredit(userId), new ServiceResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         RemainCredit credit = (RemainCredit) result;
