@@ -1046,7 +1046,7 @@ final class LibraryApi {
                         "userDownloadCreditStatus", object("type", pages <= left ? 1 : 2,
                                 "messageList", List.of("اعتبار دریافت شما " + left + " صفحه است"))),
                 "organizationTitle", null, "userIsIpBase", false, "userCredit", credit,
-                "messages", List.of(object("type", canContinue ? "info" : "error", "text", summary)),
+                "messages", List.of(object("type", canContinue ? "info" : permitted && pages > left ? "warning" : "error", "text", summary)),
                 "canContinueDownload", canContinue, "pages", pages, "pdf", pdf);
     }
 

@@ -110,15 +110,15 @@ public class CheckConditionResultDialog extends DialogFragment {
                         buyCreditButton.setOnClickListener(new ResultDialogClickListener(CheckConditionResultDialog.this, 1));
                         cancelButton.setOnClickListener(new ResultDialogClickListener(CheckConditionResultDialog.this, 2));
 
-                        // When the download cannot continue, dismiss() is called and the
-                        // success button is never made visible.
+                        // When the download cannot continue, the buy-credit button is shown
+                        // instead of the success button.
                         if (checkCondition.getCanContinueDownload()) {
                             successButton.setVisibility(View.VISIBLE);
                             resultText.setVisibility(View.VISIBLE);
                             resultText.setText(R.string.press_download_to_download);
                             resultText.setTextColor(ContextCompat.getColor(getContext(), R.color.green_500));
                         } else {
-                            dismiss();
+                            buyCreditButton.setVisibility(View.VISIBLE);
                         }
                     }
                     // Only the first server message is shown. Types other than "info", "warning"

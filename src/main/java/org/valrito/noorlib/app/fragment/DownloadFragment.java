@@ -172,37 +172,34 @@ public class DownloadFragment extends Fragment {
             }
         }
 
-        // subList excludes toIndex. For example, fromIndex 1 and toIndex 3 give the sections at 1
-        // and 2. When both indices are equal the range is empty, so the single section is added
-        // below.
-        List<BookMetaData.Volume.Section> sectionList = this.selectedVolume.getSections().subList(fromIndex, toIndex);
+        // subList excludes its end, so toIndex + 1 keeps the to section. For example, fromIndex 1
+        // and toIndex 3 give the sections at 1, 2 and 3.
+        List<BookMetaData.Volume.Section> sectionList = this.selectedVolume.getSections().subList(fromIndex, toIndex + 1);
 
-        if (fromIndex == toIndex) {
-            sectionList.add(this.selectedVolume.getSections().get(fromIndex));
-        }
         ArrayList<DownloadSection> listSection = new ArrayList<>();
 
         for (BookMetaData.Volume.Section section : sectionList) {
             DownloadSection downloadSection;
 
-            // Each entry carries the whole from..to page range and the selected volume number.
-            // continue keeps the from section from also matching the next branch.
+            // The from section runs from the start page to its own end, or to the end page when
+            // it is the only section; every later section runs from its own first page to its end,
+            // or to the end page in the to section. continue keeps the from section from also
+            // matching the next branch.
             if (section.getSectionNumber() == this.fromSection.getSectionNumber()) {
                 downloadSection = new DownloadSection();
                 downloadSection.setSectionNumber(this.fromSection.getSectionNumber());
                 downloadSection.setFromPage(from);
-                downloadSection.setToPage(to);
+                downloadSection.setToPage(fromIndex == toIndex ? to : this.fromSection.getEndPage());
                 downloadSection.setVolumeNumber(this.selectedVolume.getVolumeNumber());
                 listSection.add(downloadSection);
                 continue;
             }
 
-            if (section.getSectionNumber() == this.toSection.getSectionNumber()
-                    && this.fromSection.getSectionNumber() != this.toSection.getSectionNumber()) {
+            if (this.fromSection.getSectionNumber() != this.toSection.getSectionNumber()) {
                 downloadSection = new DownloadSection();
-                downloadSection.setSectionNumber(this.fromSection.getSectionNumber());
-                downloadSection.setFromPage(from);
-                downloadSection.setToPage(to);
+                downloadSection.setSectionNumber(section.getSectionNumber());
+                downloadSection.setFromPage(section.getStartPage());
+                downloadSection.setToPage(section.getSectionNumber() == this.toSection.getSectionNumber() ? to : section.getEndPage());
                 downloadSection.setVolumeNumber(this.selectedVolume.getVolumeNumber());
                 listSection.add(downloadSection);
             }

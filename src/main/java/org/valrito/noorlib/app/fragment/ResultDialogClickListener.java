@@ -16,7 +16,7 @@ import org.valrito.noorlib.service.Service;
 import org.valrito.noorlib.util.FireBaseEventUtil;
 
 /**
- * kind 0 repeats the download check, 1 opens charge packages and 2 only closes the dialog. Every
+ * kind 0 registers the download request, 1 opens charge packages and 2 only closes the dialog. Every
  * other kind opens the download history.
  */
 public final class ResultDialogClickListener implements View.OnClickListener {
@@ -66,8 +66,8 @@ public final class ResultDialogClickListener implements View.OnClickListener {
                     int contentType = $.textOnly ? 1 : 2;
                     List<DownloadSection> sections = $.sections;
                     CheckConditionResultDialog$2 callback = new CheckConditionResultDialog$2($);
-                    // Repeats the check for the same book, sections and current app language. The
-                    // result arrives in CheckConditionResultDialog$2.
+                    // Registers the request for the same book, sections and current app language.
+                    // The result arrives in CheckConditionResultDialog$2.
                     CheckConditionRequest request = new CheckConditionRequest($.bookId, contentType, Lingver.getInstance().getLanguage(), sections);
                     service.enqueue(service.webApi.registerDownloadRequest(request), callback);
                 }
