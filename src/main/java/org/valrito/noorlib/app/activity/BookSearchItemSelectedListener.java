@@ -26,6 +26,7 @@ public final class BookSearchItemSelectedListener implements SingleBookContentMa
 		BookPageFragment fragmentPage = BookPageFragment.newInstance(listener.bookId, book.getSnippet().getVolumeNumber(),
 				book.getSnippet().getSectionNumber(), book.getSnippet().getPageNumber(), queryText);
 		fragmentPage.interaction = listener;
+		listener.bookPageFragment = fragmentPage;
         fragmentPage.setBookMetaData(listener.bookMeta);
         listener.getSupportFragmentManager().popBackStack("page", 1);
 

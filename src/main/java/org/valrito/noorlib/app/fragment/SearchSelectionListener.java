@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentTransaction;
 import java.util.ArrayList;
 
 import org.valrito.noorlib.R;
+import org.valrito.noorlib.app.activity.PageActivity;
 import org.valrito.noorlib.app.components.dialog.FacetDialog;
 import org.valrito.noorlib.app.net.model.BookContentSearchResult;
 
@@ -57,6 +58,7 @@ public final class SearchSelectionListener implements SingleBookContentMatch.Sea
         BookPageFragment bookPageFragment = BookPageFragment.newInstance($.bookId, item.getSnippet().getVolumeNumber(), sectionNumber, sectionPage, searchTxt);
         // Passes along the metadata the current page already holds.
         bookPageFragment.setBookMetaData($.bookMetaData);
+        ((PageActivity) $.getActivity()).bookPageFragment = bookPageFragment;
         $.getActivity().getSupportFragmentManager().popBackStack("page", 1);
         FragmentTransaction ft = $.getActivity().getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.pl, bookPageFragment, null);

@@ -107,13 +107,14 @@ class Searcher {
 
         // Nothing is requested once the loaded count reaches the total, or when the total is 0.
         if (results.size < total) {
-            // Pages hold 50 items, so 100 loaded results give lastPage 2 and request page 3.
-            val lastPage = results.size / 50
+            // Pages hold 20 items, as SingleBookContentMatch loads them, so 40 loaded results give
+            // lastPage 2 and request page 3.
+            val lastPage = results.size / 20
 
             val request = BookContentSearchRequest(
                 bookId,
                 lastPage + 1,
-                50,
+                20,
                 Lingver.getInstance().getLanguage(),
                 query
             )
