@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -45,6 +47,14 @@ public class PageActivityTest extends AppTestCase {
         ActivityController<PageActivity> controller = start(intent);
         waitFor(() -> pageText(controller.get().bookPageFragment, position).length() > 0);
         return controller;
+    }
+
+    /** Leaves the reader with the page at the list position at the top, as a reader scrolled there. */
+    public static void leave(ActivityController<PageActivity> controller, int position) {
+        BookPageFragment reader = controller.get().bookPageFragment;
+        ((LinearLayoutManager) reader.recyclerView.mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        waitFor(() -> reader.getFirstVisiblePosition() == position && reader.isPageLoaded(position));
+        controller.pause().stop();
     }
 
     public static Intent book(int bookId, int volume, int section, int page) {
@@ -101,7 +111,7 @@ public class PageActivityTest extends AppTestCase {
         signIn("sara", "sara-pass");
         ActivityController<PageActivity> controller = open(book(101, 1, 2, 5), 4);
 
-        controller.pause().stop();
+        leave(controller, 4);
         waitFor(() -> CacheManagerNL.getInstance().getBookHistory(101) != null
                 && !CacheManagerNL.getInstance().getLastVisitedPages().isEmpty());
         LocalLastVisitedPage last = CacheManagerNL.getInstance().getLastVisitedPages().get(0);

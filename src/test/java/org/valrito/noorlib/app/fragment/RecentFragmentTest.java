@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.valrito.noorlib.app.activity.PageActivityTest.book;
+import static org.valrito.noorlib.app.activity.PageActivityTest.leave;
 import static org.valrito.noorlib.app.activity.PageActivityTest.open;
 
 import android.content.DialogInterface;
@@ -35,7 +36,7 @@ public class RecentFragmentTest extends AppTestCase {
     @Test
     public void recentPagesListTheLastPagesOpenOneAndClearAllEmptiesThem() throws Exception {
         signIn("sara", "sara-pass");
-        open(book(101, 1, 2, 5), 4).pause().stop();
+        leave(open(book(101, 1, 2, 5), 4), 4);
         ActivityController<PageActivity> controller = open(book(102, 1, 1, 1), 0);
         controller.pause().resume();
         waitFor(() -> CacheManagerNL.getInstance().getLastVisitedPages().size() == 2);
