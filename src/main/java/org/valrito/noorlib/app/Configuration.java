@@ -139,8 +139,8 @@ public class Configuration {
     }
 
     public void setLineSpacing(final float lineSpacing) {
-        // The cast truncates: 1.25 becomes 12, which reads back as 1.2.
-        putPreference(ConfigKey.LINE_SPACING.getKey(), (int) (lineSpacing * 10.f));
+        // Rounded to tenths, so a step of 0.1f that lands on 0.5999999 is stored as 6, not 5.
+        putPreference(ConfigKey.LINE_SPACING.getKey(), Math.round(lineSpacing * 10.f));
     }
 
     public FontFamily getReadingFont() {

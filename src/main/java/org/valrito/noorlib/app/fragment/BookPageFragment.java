@@ -1259,6 +1259,8 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         }
 
         editor.apply();
+        prefs.preferences.registerOnSharedPreferenceChangeListener(this);
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -63,13 +63,13 @@ public class BookSettingDialog extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * Shows the stored spacing plus 1 as a percent. For example, 0.5 gives 150%. Repeated 0.1f
-     * steps carry float rounding, which the int cast cuts down.
+     * Shows the stored spacing plus 1 as a percent. For example, 0.5 gives 150%, and 1.1 gives
+     * 210% (rounded, as 100 * 2.1f is 209.99998).
      */
     public final void updateLineSpaceText() {
         final float textSize = configuration.getLineSpacing() + 1;
         final float relative = 100 * textSize;
-        lineSpaceText.setText(((int) relative) + "%");
+        lineSpaceText.setText(Math.round(relative) + "%");
     }
 
     @Override
