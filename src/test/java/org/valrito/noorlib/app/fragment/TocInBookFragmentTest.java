@@ -22,7 +22,7 @@ import org.valrito.noorlib.app.cells.IndexTOCCell;
 public class TocInBookFragmentTest extends AppTestCase {
 
     /** The row of the contents entry with the title, once the server's answer has put it in the list. */
-    public static IndexTOCCell row(IndexFragment index, String title) {
+    private static IndexTOCCell row(IndexFragment index, String title) {
         int[] position = {-1};
         waitFor(() -> {
             for (int i = 0; i < index.adapter.items.size(); i++) {
