@@ -36,6 +36,7 @@ import okhttp3.Response;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,12 +47,13 @@ import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.activity.MainActivity;
 import org.valrito.noorlib.app.activity.PageActivity;
 
+@Config(shadows = OcrFragmentTest.FileImageDecoder.class)
 public class OcrFragmentTest extends AppTestCase {
 
     /**
      * Robolectric's legacy ImageDecoder shadow lacks SDK 31+'s nCreate(FileDescriptor, long, ...),
      * which ImageView.setImageURI reaches for a file: it decodes the descriptor's stream instead.
-     * Registered for all tests in robolectric.properties.
+     * Registered for this class only: the start command's native graphics keeps its own decoder.
      */
     @Implements(value = ImageDecoder.class, isInAndroidSdk = false, minSdk = 31)
     public static class FileImageDecoder extends ShadowImageDecoder {
