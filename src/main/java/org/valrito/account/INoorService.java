@@ -58,6 +58,7 @@ class INoorService {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl(Origins.of("https://accounts.portal.example"));
         retrofitBuilder.client(httpClient);
+        retrofitBuilder.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         Retrofit retrofit = retrofitBuilder.build();
         webApi = retrofit.create(INoorWebApi.class);

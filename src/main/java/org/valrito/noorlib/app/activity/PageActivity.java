@@ -466,7 +466,7 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
             if (bookHistory != null) {
                 bundle.putInt("sid", bookHistory.pageNumber);
                 bundle.putInt("pn", bookHistory.volumeNumber);
-                bundle.putInt("voln", volumeNumber);
+                bundle.putInt("voln", bookHistory.sectionId);
             }
         } else {
             bundle.putInt("sid", sectionId);

@@ -71,7 +71,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class DownloadFragment extends Fragment {
 
     /**
-     * Sent to the dialog under "txt". onViewCreated resets it from bookMeta.hasTextContent().
+     * Sent to the dialog under "txt". onViewCreated resets it from the checked mode.
      */
     public boolean textMode = true;
     public int sectionId;
@@ -374,7 +374,7 @@ public class DownloadFragment extends Fragment {
             pdfMode.setChecked(true);
         }
 
-        textMode = bookMeta.hasTextContent();
+        textMode = htmlMode.isChecked();
 
         htmlMode.setOnClickListener(new DownloadClickListener(this, 1));
         pdfMode.setOnClickListener(new DownloadClickListener(this, 2));
@@ -434,10 +434,10 @@ public class DownloadFragment extends Fragment {
 
                     int defaultSelection = 0;
 
-                    // sectionId is looked up in bookMeta.getSections(), and the index found is
+                    // sectionId is looked up in the chosen volume's sections, and the index found is
                     // applied to both spinners. When nothing matches, neither spinner is moved.
-                    for (int i = 0; i < bookMeta.getSections().size(); i++) {
-                        if (bookMeta.getSections().get(i).getSectionNumber() == sectionId) {
+                    for (int i = 0; i < value.getSections().size(); i++) {
+                        if (value.getSections().get(i).getSectionNumber() == sectionId) {
                             defaultSelection = i;
                             fromSectionSpinner.setSelection(defaultSelection);
                             toSectionSpinner.setSelection(defaultSelection);
@@ -578,7 +578,7 @@ public class DownloadFragment extends Fragment {
                         }
                         // Only the first element of the result list is read, so the list must be
                         // non-empty.
-                        List<Object> list = ((DownloadListBasedOnBook) resultList.getResultList().get(0)).downloadList;
+                        List<DownloadRequestDetail.Section> list = ((DownloadListBasedOnBook) resultList.getResultList().get(0)).downloadList;
                         // Advanced before the placeholder lookup. For example, 20 loaded plus a
                         // reply of 10 makes 30, and a new loading cell follows only if 30 is below
                         // the total count.

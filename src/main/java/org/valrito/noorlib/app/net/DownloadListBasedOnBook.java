@@ -4,10 +4,11 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
+import org.valrito.noorlib.app.net.inputmodel.DownloadRequestDetail;
 import org.valrito.noorlib.app.net.model.BookCreator;
 
 /**
- * downloadList is untyped, so Gson fills it with generic maps and lists rather than model objects.
+ * downloadList holds the sections already requested from the book.
  */
 public class DownloadListBasedOnBook {
     @SerializedName("firstVolumeInfo")
@@ -15,7 +16,7 @@ public class DownloadListBasedOnBook {
     @SerializedName("bookGroupTitle")
     public String bookGroupTitle;
     @SerializedName("downloadList")
-    public List<Object> downloadList;
+    public List<DownloadRequestDetail.Section> downloadList;
 
     public static class FirstVolumeInfo {
         @SerializedName("bookId")

@@ -109,20 +109,22 @@ public class PageActivityTest extends AppTestCase {
     @Test
     public void leavingStoresTheLastPageAndReopeningFromHistoryLandsThere() throws Exception {
         signIn("sara", "sara-pass");
-        ActivityController<PageActivity> controller = open(book(101, 1, 2, 5), 4);
+        ActivityController<PageActivity> controller = open(book(101, 2, 4, 5), 4);
 
         leave(controller, 4);
         waitFor(() -> CacheManagerNL.getInstance().getBookHistory(101) != null
                 && !CacheManagerNL.getInstance().getLastVisitedPages().isEmpty());
         LocalLastVisitedPage last = CacheManagerNL.getInstance().getLastVisitedPages().get(0);
-        assertEquals(1, last.volumeNumber);
-        assertEquals(2, last.sectionId);
+        assertEquals(2, last.volumeNumber);
+        assertEquals(4, last.sectionId);
         assertEquals(5, last.pageNumber);
 
+        // A book row asks for volume 1; the stored volume is the one sent.
         PageActivity.openPage(controller.get(), 101, 1, 0, 0, true);
         Intent reopen = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(2, reopen.getIntExtra("voln", 0));
         PageActivity again = open(reopen, 4).get();
-        assertTrue(pageText(again.bookPageFragment, 4).contains("کاغذ سمرقندی نرم و سپید بود"));
+        assertTrue(pageText(again.bookPageFragment, 4).contains("نگهداری نسخه‌های خطی دشوار است"));
     }
 
     @Test

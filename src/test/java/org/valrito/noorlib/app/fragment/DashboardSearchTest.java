@@ -122,7 +122,7 @@ public class DashboardSearchTest extends AppTestCase {
         DashboardFragment dashboard = dashboard(activity);
         search(dashboard.searchView, R.id.domain_text_btn, "حکمت");
         waitFor(() -> dashboard.searchFragment != null && dashboard.searchFragment.items.size() > 0);
-        assertEquals(View.VISIBLE, dashboard.searchView.domainSpinner.getVisibility());
+        assertTrue(dashboard.searchView.domainSpinner.isShown());
 
         dashboard.searchView.domainSpinner.setSelection(dashboard.searchView.domainAdapter.getPosition(SearchType.BOOK_TITLE));
         waitFor(() -> dashboard.getChildFragmentManager().findFragmentById(R.id.search_pl) instanceof BookSearchTitleFragment

@@ -2,6 +2,7 @@ package org.valrito.noorlib.app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.valrito.noorlib.AppTestCase;
 import org.valrito.noorlib.R;
@@ -17,6 +19,7 @@ import org.valrito.noorlib.app.activity.DownloadListActivity;
 import org.valrito.noorlib.app.activity.MainActivity;
 import org.valrito.noorlib.app.activity.PageActivity;
 import org.valrito.noorlib.app.activity.PageActivityTest;
+import org.valrito.noorlib.app.cells.DownloadFileInfoCell;
 import org.valrito.noorlib.app.net.inputmodel.DownloadRequestDetail;
 
 public class DownloadFragmentTest extends AppTestCase {
@@ -24,7 +27,12 @@ public class DownloadFragmentTest extends AppTestCase {
     /** The download screen the reader's download button opens on book 101, volume 1, section 1. */
     private static DownloadFragment open(String user) throws Exception {
         signIn(user, user + "-pass");
-        PageActivity reader = PageActivityTest.start(PageActivityTest.book(101, 1, 1, 2)).get();
+        return screen(101, 1, 1, 2);
+    }
+
+    /** The download screen the reader's download button opens on the book at its volume, section and page. */
+    private static DownloadFragment screen(int bookId, int volume, int section, int page) {
+        PageActivity reader = PageActivityTest.start(PageActivityTest.book(bookId, volume, section, page)).get();
         waitFor(() -> reader.bookMeta != null);
         reader.downloadButton.performClick();
         Intent intent = shadowOf(reader).getNextStartedActivity();
@@ -80,6 +88,31 @@ public class DownloadFragmentTest extends AppTestCase {
         assertEquals("سیری در تاریخ کتابت", row.bookTitle.getText().toString());
         assertEquals(MainActivity.toPersianDigits(fragment.getString(R.string.download_part_ph, 1, 1, 2, 3, "")),
                 ((TextView) row.downloadList.getChildAt(0).findViewById(R.id.section)).getText().toString());
+
+        // Reopened on a screen tall enough for its list, it lists the sections already requested.
+        RuntimeEnvironment.setQualifiers("+h1500dp");
+        DownloadFragment again = screen(101, 1, 1, 2);
+        waitFor(() -> again.list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(MainActivity.toPersianDigits(fragment.getString(R.string.download_part_ph, 1, 2, 4, 5, "")),
+                ((DownloadFileInfoCell) DashboardSearchTest.row(again.list, 1)).sectionView.getText().toString());
+    }
+
+    @Test
+    public void openedFromALaterVolumeTheSectionSpinnersStandOnTheReadersSection() throws Exception {
+        signIn("ali", "ali-pass");
+        DownloadFragment fragment = screen(101, 2, 4, 5);
+        waitFor(() -> fragment.selectedVolume.getVolumeNumber() == 2 && fragment.fromSection != null && fragment.toSection != null);
+        assertEquals(4, fragment.fromSection.getSectionNumber());
+        assertEquals(4, fragment.toSection.getSectionNumber());
+    }
+
+    @Test
+    public void aBookThatAllowsOnlyImageDownloadSendsAnImageRequest() throws Exception {
+        signIn("ali", "ali-pass");
+        DownloadFragment fragment = screen(103, 1, 1, 2);
+        assertTrue(fragment.pdfMode.isChecked());
+        request(fragment, 0, 0, 1, 3);
+        assertEquals(View.VISIBLE, checked(fragment).successButton.getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package org.valrito.noorlib.app.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.accounts.Account;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,12 +20,16 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.makeramen.roundedimageview.RoundedDrawable;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.valrito.account.AccountService;
 import org.valrito.account.INoorAccount;
+import org.valrito.account.INoorUserData;
 import org.valrito.account.WebViewActivity;
+import org.valrito.android.cuncurrent.FutureCallback;
 import org.valrito.noorlib.AppTestCase;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.activity.MainActivity;
@@ -66,6 +72,22 @@ public class ProfileFragmentTest extends AppTestCase {
         assertEquals("EditProfile", url.getQueryParameter("actiontype"));
         assertEquals("username:sara", url.getQueryParameter("acr_values"));
         assertEquals("true", INoorAccount.getInstance().accountManager.getUserData(INoorAccount.getInstance().currentAccount, "userInfoHasChanged"));
+
+        // Back from the page, the new user info is fetched and handed on on the main thread, where
+        // the profile's onResume callback sets its views.
+        AtomicReference<Thread> answered = new AtomicReference<>();
+        INoorAccount.getInstance().fetchUserInfo(new FutureCallback<INoorUserData>() {
+            @Override
+            public void onSuccess(INoorUserData result) {
+                answered.set(Thread.currentThread());
+            }
+
+            @Override
+            public void onFailure(String error) {
+            }
+        });
+        waitFor(() -> answered.get() != null);
+        assertSame(Looper.getMainLooper().getThread(), answered.get());
     }
 
     @Test
