@@ -64,8 +64,9 @@ final class Text {
                 for (int t = 0; t < terms.size(); t++) {
                     if (Text.matches(tokens.get(i).norm, terms.get(t))) {
                         found[t] = true;
-                        hits.add(i);
-                        break;
+                        if (hits.isEmpty() || hits.get(hits.size() - 1) != i) {
+                            hits.add(i);
+                        }
                     }
                 }
             }
