@@ -79,8 +79,11 @@ public class AndroidBuild {
             if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
             deleteTree(gen);
             Files.createDirectories(gen);
-            cmd.addAll(List.of("-J", gen.toString(), "-F", apk.toString()));
+            // an unfinished link leaves no resources.ap_ that a later run could take as up to date
+            Path part = TARGET.resolve("resources.ap_.part");
+            cmd.addAll(List.of("-J", gen.toString(), "-F", part.toString()));
             run(cmd, true);
+            Files.move(part, apk, StandardCopyOption.REPLACE_EXISTING);
         }
         Path appR = gen.resolve(APP_PACKAGE.replace('.', '/')).resolve("R.java");
         String r = Files.readString(appR);
@@ -125,6 +128,7 @@ public class AndroidBuild {
         Path dir = unpacked.resolve(name);
         Path stamp = classesOut.resolve(".aar/" + name);
         if (Files.exists(stamp) && Files.isDirectory(dir)) return dir;
+        Files.deleteIfExists(stamp);
         deleteTree(dir);
         unzip(aar, dir);
         List<Path> jars = new ArrayList<>();
@@ -249,7 +253,7 @@ public class AndroidBuild {
                 if (m.find()) known.add(m.group(1) + "/" + m.group(2));
             }
         }
-        p.waitFor();
+        if (p.waitFor() != 0) throw new IllegalStateException("aapt dump resources " + FRAMEWORK + " failed");
         StringBuilder pub = new StringBuilder(), defs = new StringBuilder();
         try (URLClassLoader cl = new URLClassLoader(new URL[]{androidAll.toUri().toURL()}, null)) {
             for (String type : List.of("attr", "color", "dimen", "string", "style", "id", "integer", "bool", "drawable")) {
@@ -288,8 +292,10 @@ public class AndroidBuild {
                 "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"android\"/>\n");
         Files.writeString(dir.resolve("res/values/values.xml"), "<resources>\n" + defs + "</resources>\n");
         Files.writeString(dir.resolve("res/values/public.xml"), "<resources>\n" + pub + "</resources>\n");
+        Path part = TARGET.resolve("android-extra.apk.part");
         run(List.of("aapt", "package", "-f", "-x", "-M", dir.resolve("AndroidManifest.xml").toString(),
-                "-S", dir.resolve("res").toString(), "-F", out.toString()), false);
+                "-S", dir.resolve("res").toString(), "-F", part.toString()), false);
+        Files.move(part, out, StandardCopyOption.REPLACE_EXISTING);
         return out;
     }
 
