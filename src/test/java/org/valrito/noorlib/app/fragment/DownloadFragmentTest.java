@@ -101,9 +101,8 @@ public class DownloadFragmentTest extends AppTestCase {
     public void openedFromALaterVolumeTheSectionSpinnersStandOnTheReadersSection() throws Exception {
         signIn("ali", "ali-pass");
         DownloadFragment fragment = screen(101, 2, 4, 5);
-        waitFor(() -> fragment.selectedVolume.getVolumeNumber() == 2 && fragment.fromSection != null && fragment.toSection != null);
-        assertEquals(4, fragment.fromSection.getSectionNumber());
-        assertEquals(4, fragment.toSection.getSectionNumber());
+        waitFor(() -> fragment.selectedVolume.getVolumeNumber() == 2 && fragment.fromSection != null && fragment.toSection != null
+                && fragment.fromSection.getSectionNumber() == 4 && fragment.toSection.getSectionNumber() == 4);
     }
 
     @Test
