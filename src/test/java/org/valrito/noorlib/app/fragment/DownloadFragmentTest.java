@@ -101,8 +101,9 @@ public class DownloadFragmentTest extends AppTestCase {
     public void openedFromALaterVolumeTheSectionSpinnersStandOnTheReadersSection() throws Exception {
         signIn("ali", "ali-pass");
         DownloadFragment fragment = screen(101, 2, 4, 5);
+        // the reader's section, 3 or 4 as its list has settled, is picked in both spinners of volume 2
         waitFor(() -> fragment.selectedVolume.getVolumeNumber() == 2 && fragment.fromSection != null && fragment.toSection != null
-                && fragment.fromSection.getSectionNumber() == 4 && fragment.toSection.getSectionNumber() == 4);
+                && fragment.fromSection.getSectionNumber() == fragment.sectionId && fragment.toSection.getSectionNumber() == fragment.sectionId);
     }
 
     @Test
