@@ -9,7 +9,13 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -30,7 +36,8 @@ import stubs.server.LibraryServer;
 /**
  * Base of the app's tests: one server stand-in on loopback for the whole run, the app pointed at
  * it through the server setting, and the app's singletons dropped after each test, since each test
- * gets a new Application. All tests share Robolectric's default configuration (one sandbox).
+ * gets a new Application, once the work that the test started has finished. All tests share
+ * Robolectric's default configuration (one sandbox).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -60,11 +67,64 @@ public abstract class AppTestCase {
 
     @After
     public void dropSingletons() throws Exception {
+        finishAppCalls();
         for (String[] singleton : SINGLETONS) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Library code that runs work the app started: its HTTP calls, AsyncTasks and image loads. */
+    private static final String[] STARTED_WORK = {"okhttp3.internal.connection.RealCall$AsyncCall",
+            "android.os.AsyncTask", "com.bumptech.glide.load.engine.DecodeJob"};
+
+    private static final Map<String, Boolean> APP_CLASSES = new ConcurrentHashMap<>();
+
+    /**
+     * Ends a test only when no other thread runs the app's code or work it started, twice in a row,
+     * and the main looper has run what they posted, so a late answer cannot reach the next test.
+     */
+    private static void finishAppCalls() {
+        long end = System.currentTimeMillis() + 15000;
+        for (int quiet = 0; quiet < 2; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> open = openWork();
+            quiet = open.isEmpty() ? quiet + 1 : 0;
+            if (!open.isEmpty() && System.currentTimeMillis() > end) {
+                throw new AssertionError("still running when the test ended: " + open);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Each other thread that runs the app's code or work it started, by name and frame. */
+    private static List<String> openWork() {
+        List<String> open = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (isAppClass(frame.getClassName()) || Arrays.stream(STARTED_WORK).anyMatch(frame.getClassName()::startsWith)) {
+                    open.add(thread.getKey().getName() + " at " + frame);
+                    break;
+                }
+            }
+        }
+        return open;
+    }
+
+    /** A class of the app's own sources; libraries and their stand-ins also compile to target/classes. */
+    private static boolean isAppClass(String name) {
+        return APP_CLASSES.computeIfAbsent(name, n -> {
+            String source = "src/main/java/" + n.replaceAll("\\$.*", "").replace('.', '/');
+            return new File(source + ".java").exists() || new File(source + ".kt").exists();
+        });
     }
 
     /**
