@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -86,20 +87,14 @@ public abstract class AppTestCase {
      * and the main looper has run what they posted, so a late answer cannot reach the next test.
      */
     private static void finishAppCalls() {
-        long end = System.currentTimeMillis() + 15000;
-        for (int quiet = 0; quiet < 2; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<String> open = openWork();
-            quiet = open.isEmpty() ? quiet + 1 : 0;
-            if (!open.isEmpty() && System.currentTimeMillis() > end) {
-                throw new AssertionError("still running when the test ended: " + open);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        List<String> open = new ArrayList<>();
+        int[] quiet = {0};
+        waitFor(() -> {
+            open.clear();
+            open.addAll(openWork());
+            quiet[0] = open.isEmpty() ? quiet[0] + 1 : 0;
+            return quiet[0] == 2;
+        }, () -> "still running when the test ended: " + open);
     }
 
     /** Each other thread that runs the app's code or work it started, by name and frame. */
@@ -166,6 +161,10 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds; network answers arrive on other threads. */
     public static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, () -> "condition not met in time");
+    }
+
+    private static void waitFor(BooleanSupplier condition, Supplier<String> failure) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -173,7 +172,7 @@ public abstract class AppTestCase {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
+                throw new AssertionError(failure.get());
             }
             try {
                 Thread.sleep(20);
