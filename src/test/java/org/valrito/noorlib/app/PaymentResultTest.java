@@ -4,8 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
+import android.webkit.SslErrorHandler;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.Date;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -18,11 +27,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.valrito.account.AccountService;
 import org.valrito.noorlib.AppTestCase;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.activity.MainActivity;
 import org.valrito.noorlib.app.activity.PageActivityTest;
+import org.valrito.noorlib.app.activity.WebViewActivity;
 import org.valrito.noorlib.app.fragment.DashboardSearchTest;
 import org.valrito.noorlib.app.fragment.SalableChargePackageFragment;
 import org.valrito.noorlib.service.CacheManagerNL;
@@ -75,5 +86,31 @@ public class PaymentResultTest extends AppTestCase {
         controller.newIntent(returnLink(invoice + "&orderId=" + order, "پرداخت شده"));
         assertEquals("نتیجه پرداخت\nشناسه بانک: BANK-" + order, controller.get().resultText.getText().toString());
         waitFor(() -> CacheManagerNL.getInstance().getRemainCredit().getNumberOfHtmlPageCanDownload() == html + 20);
+    }
+
+    @Test
+    public void aPaymentPageWithAnUntrustedCertificateIsNotLoadedEvenWhenTheWarningIsAccepted() {
+        String url = server.origin() + "/presentation/api/v2/sales/goToInvoicePage";
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", url)
+                .putExtra("product_ids", new int[]{1})).setup().get();
+        StringBuilder answers = new StringBuilder();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.append("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.append("cancel");
+            }
+        };
+        SslCertificate certificate = new SslCertificate("CN=127.0.0.1", "CN=self", new Date(), new Date());
+        shadowOf(page.webView).getWebViewClient().onReceivedSslError(page.webView, handler,
+                new SslError(SslError.SSL_UNTRUSTED, certificate, url));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", answers.toString());
     }
 }

@@ -183,7 +183,7 @@ public class WebViewActivity extends BaseActivity {
                                 break;
                             }
                             case -1: {
-                                handler.proceed();
+                                handler.cancel();
                                 break;
                             }
                         }
