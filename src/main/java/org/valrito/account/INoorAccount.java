@@ -379,7 +379,7 @@ public class INoorAccount {
                 } catch (Exception ignored) {
 
                 }
-                userId = userData.getSubject();
+                userId = userData != null ? userData.getSubject() : "";
 
                 EventBus.getDefault().post(new CurrentAccountChangeEvent());
             }
@@ -397,6 +397,7 @@ public class INoorAccount {
     /**
      * Builds the picture URL from the account's stored user info, downloads it as a Bitmap, and
      * stores it PNG-encoded in the account's "userAvatar" user data.
+     * Without user info it does nothing.
      */
     public void loadAvatar(final Account account) {
         INoorUserData userData = null;
@@ -407,6 +408,8 @@ public class INoorAccount {
             } catch (Exception ignored) {
 
             }
+        if (userData == null)
+            return;
         String pictureUrl = Origins.of(String.format("http://cdn.portal.example/%s", userData.getPictureUrl()));
         RequestManager manager = Glide.with(context);
         RequestBuilder request = (RequestBuilder) ((RequestBuilder) manager

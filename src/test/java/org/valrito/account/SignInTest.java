@@ -3,10 +3,12 @@ package org.valrito.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.valrito.noorlib.AppTestCase;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.activity.MainActivity;
@@ -102,6 +105,16 @@ public class SignInTest extends AppTestCase {
 
         INoorAccount.getInstance().selectAccount("ali");
         assertTrue(INoorAccount.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void anAccountWithNoUserInfoYetIsSelectedWithoutAUserIdOrAvatar() {
+        Account ali = new Account("ali", AccountService.TYPE);
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(ali, "", null);
+
+        assertEquals(ali, INoorAccount.getInstance().selectAccount("ali"));
+        assertEquals("", INoorAccount.getInstance().userId);
+        assertNull(INoorAccount.getInstance().getAvatar());
     }
 
     @Test
