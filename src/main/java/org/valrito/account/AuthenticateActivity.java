@@ -244,7 +244,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-                return true;
+                return false;
             }
         });
 

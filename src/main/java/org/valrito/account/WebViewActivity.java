@@ -126,7 +126,7 @@ public class WebViewActivity extends AppCompatActivity {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message,
                                        JsResult result) {
-                return true;
+                return false;
             }
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
