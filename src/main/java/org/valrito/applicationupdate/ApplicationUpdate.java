@@ -60,7 +60,7 @@ public class ApplicationUpdate {
 
         state.set(State.CHECKING);
 
-        // A user-started check shows a modal dialog. Cancel only marks the state CANCELED;
+        // A user-started check shows a modal dialog. Cancel marks the state CANCELED and closes it;
         // handleVersion then drops the result when it arrives.
         if (forceCheck) {
             dialog = new MaterialDialog.Builder(activity)
@@ -73,6 +73,7 @@ public class ApplicationUpdate {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                             state.set(State.CANCELED);
+                            materialDialog.dismiss();
                         }
                     })
                     .typeface(Fonts.MEDIUM.getTypeface(activity), Fonts.REGULAR.getTypeface(activity))
@@ -98,13 +99,14 @@ public class ApplicationUpdate {
                             handleVersion(ApplicationUpdate.this, activity, response.body().getData(), forceCheck, null);
                         } else {
                             try {
+                                String body = response.errorBody().string();
                                 try {
                                     // A JSON error body supplies its message. Otherwise the raw
                                     // body text is shown.
-                                    WebService.ServiceResult result = WebService.getGson().fromJson(response.errorBody().string(), WebService.ServiceResult.class);
+                                    WebService.ServiceResult result = WebService.getGson().fromJson(body, WebService.ServiceResult.class);
                                     showCheckError(activity, result.getMessage(), forceCheck);
                                 } catch (Exception e) {
-                                    showCheckError(activity, response.errorBody().string(), forceCheck);
+                                    showCheckError(activity, body, forceCheck);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();

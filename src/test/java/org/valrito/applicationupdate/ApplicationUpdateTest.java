@@ -11,7 +11,11 @@ import static org.valrito.noorlib.app.fragment.SettingsFragmentTest.started;
 import android.app.Application;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,5 +86,30 @@ public class ApplicationUpdateTest extends AppTestCase {
         waitForAnswer();
         assertEquals(activity.getString(R.string.message_no_update), ShadowToast.getTextOfLatestToast());
         assertNull(started(UpdateActivity.class));
+    }
+
+    @Test
+    public void anErrorPageThatIsNotJsonIsShownAsTheCheckError() throws Exception {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "502 Bad Gateway".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
+        MainActivity activity = openSettings();
+        String origin = System.getProperty(Origins.SETTING);
+        System.setProperty(Origins.SETTING, "http://127.0.0.1:" + gateway.getAddress().getPort());
+        WebService.webApi = null;
+        try {
+            activity.findViewById(R.id.setting_update).performClick();
+            waitForAnswer();
+        } finally {
+            System.setProperty(Origins.SETTING, origin);
+            WebService.webApi = null;
+            gateway.stop(0);
+        }
+        assertEquals("502 Bad Gateway", ShadowToast.getTextOfLatestToast());
     }
 }
