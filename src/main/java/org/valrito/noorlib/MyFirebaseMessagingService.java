@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import app.notify.service.NotifyRunnable;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ import org.valrito.noorlib.service.ServiceResultCallback;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
-     * Request code used for every PendingIntent this service creates.
+     * Request code of the PendingIntent of a message that carries no id.
      */
     public static final int DEFAULT_ID = 0;
 
@@ -211,7 +212,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // ONE_SHOT lets the tap fire only once. FLAG_IMMUTABLE is required when targeting Android
         // 12 and above.
         int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, DEFAULT_ID /* Request code */, intent, flags);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) firebaseDataPayload.requestId /* Request code */, intent, flags);
 
         // The app name is both the channel id and its visible name, so changing that string
         // creates a new channel.
@@ -234,7 +235,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Bitmap bitmap = null;
             try {
                 URL url = new URL(imageUrl);
-                bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                try (InputStream stream = url.openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                }
             } catch (IOException e) {
                 // ignored
             }

@@ -8,6 +8,7 @@ import static org.valrito.noorlib.app.fragment.SettingsFragmentTest.started;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -75,6 +76,32 @@ public class MyFirebaseMessagingServiceTest extends AppTestCase {
         assertEquals(id, results.getArguments().getLong("requestId"));
         int[] probes = {1};
         waitFor(() -> clicks(id) - ++probes[0] == 1);
+    }
+
+    /** Delivers an OCR-ready message with the id and gives the tap intent of the notification it posts. */
+    private static PendingIntent ocrReady(long id) {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        List<Notification> before = new ArrayList<>(shadowOf(manager).getAllNotifications());
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("id", String.valueOf(id)).putExtra("type", "similarImage")).create().startCommand(0, 1);
+        List<Notification> posted = new ArrayList<>();
+        waitFor(() -> {
+            posted.addAll(shadowOf(manager).getAllNotifications());
+            posted.removeAll(before);
+            return !posted.isEmpty();
+        });
+        return posted.get(0).contentIntent;
+    }
+
+    @Test
+    public void twoPendingResultNotificationsEachOpenTheirOwnRequest() throws Exception {
+        PendingIntent first = ocrReady(700001);
+        PendingIntent second = ocrReady(700002);
+
+        second.send();
+        assertEquals(700002, started(MainActivity.class).getLongExtra("requestId", 0));
+        first.send();
+        assertEquals(700001, started(MainActivity.class).getLongExtra("requestId", 0));
     }
 
     @Test
