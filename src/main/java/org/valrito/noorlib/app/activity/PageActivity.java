@@ -236,7 +236,7 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
                 fragment.setContent(contentMatch, query);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.replace(android.R.id.content, fragment, "search");
-                ft.addToBackStack(null);
+                ft.addToBackStack("search");
                 ft.commit();
                 return false;
             }
@@ -548,6 +548,7 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
         } else {
             clearOverlayFragments();
             bookId = toc.getBookId();
+            volumeNumber = toc.getVolumeNumber();
             sectionId = toc.getSection();
             pageNumber = toc.getPageNumber();
             loadBookMeta();

@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -30,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.valrito.noorlib.AppTestCase;
 import org.valrito.noorlib.app.fragment.BookPageFragment;
+import org.valrito.noorlib.app.fragment.IndexFragment;
 import org.valrito.noorlib.app.net.LocalLastVisitedPage;
+import org.valrito.noorlib.app.net.model.Toc;
 import org.valrito.noorlib.service.CacheManagerNL;
 
 public class PageActivityTest extends AppTestCase {
@@ -145,5 +148,18 @@ public class PageActivityTest extends AppTestCase {
         waitFor(() -> logger.pendingLogs.isEmpty());
         int after = ask("ali", "user/getRemainedCredit", "{}").getAsJsonObject("Data").get("numberOfPageCanStudy").getAsInt();
         assertEquals(before - logged, after);
+    }
+
+    @Test
+    public void aContentsEntryOfAnotherBookOpensItAtTheEntrysVolume() throws Exception {
+        signIn("sara", "sara-pass");
+        PageActivity reader = open(book(102, 1, 1, 1), 0).get();
+        IndexFragment.TOCWrapper entry = new IndexFragment.TOCWrapper();
+        entry.toc = new Gson().fromJson("{\"bookId\":101,\"volumeNumber\":2,\"section\":3,\"pageNumber\":1}", Toc.class);
+
+        reader.onTocSelected(entry);
+        BookPageFragment page = reader.bookPageFragment;
+        waitFor(() -> page.bookMetaData.getBookId() == 101
+                && pageText(page, page.getFirstVisiblePosition()).contains("کتابخانه جایی بود که دانش را گرد می‌آورد"));
     }
 }
