@@ -38,7 +38,8 @@ public class DownloadListActivity extends BaseActivity {
                 -1, -1));
         this.setContentView(frameLayout);
         // Without extras no fragment is added and the screen stays empty.
-        if (this.getIntent() != null) {
+        // A recreated screen keeps the fragment restored with it.
+        if (savedInstanceState == null && this.getIntent() != null) {
             if (this.getIntent().getExtras() != null) {
                 FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
                 Fragment downloadFragment = new DownloadFragment();

@@ -41,12 +41,12 @@ public class ActivityIntro extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_intro);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
-        // The Enter label follows the pixel offset: 0 shows the subscription text, any other
-        // offset shows "next".
+        // The Enter label follows the page: settled on page 0, the last, it shows the subscription
+        // text; elsewhere it shows "next".
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                if (positionOffsetPixels == 0) {
+                if (position == 0 && positionOffsetPixels == 0) {
                     enterButton.setText(getString(R.string.show_subscription_page));
                 } else
                     enterButton.setText(getString(R.string.next));
