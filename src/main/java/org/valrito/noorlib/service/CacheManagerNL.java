@@ -237,6 +237,8 @@ public class CacheManagerNL {
                 history.add(old.get(key));
             }
 
+            // Sorts newest first so index 10 is the 11th most recent page, as saveBookHistory does.
+            Collections.sort(history, (a, b) -> Long.compare(b.visitTime, a.visitTime));
             if (history.size() > 10) {
                 long minSeen = history.get(10).visitTime;
                 for (Iterator<LocalLastVisitedPage> iterator = history.iterator(); iterator.hasNext(); ) {

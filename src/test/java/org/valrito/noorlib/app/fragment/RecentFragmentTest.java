@@ -16,12 +16,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.valrito.noorlib.AppTestCase;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.activity.PageActivity;
+import org.valrito.noorlib.app.net.LocalLastVisitedPage;
 import org.valrito.noorlib.service.CacheManagerNL;
 
 public class RecentFragmentTest extends AppTestCase {
@@ -66,5 +69,22 @@ public class RecentFragmentTest extends AppTestCase {
         waitFor(() -> again.scrollAdapter.getRealItemCount() == 0);
         assertEquals(View.VISIBLE, again.getView().findViewById(R.id.recent_is_empty).getVisibility());
         assertTrue(CacheManagerNL.getInstance().getLastVisitedPages().isEmpty());
+    }
+
+    /** Pages of twelve books read one after another: the store trims the oldest, not the first by book id. */
+    @Test
+    public void pagesOfTwelveBooksKeepTheElevenMostRecent() {
+        CacheManagerNL cache = CacheManagerNL.getInstance();
+        for (int book = 1; book <= 12; book++) {
+            LocalLastVisitedPage page = new LocalLastVisitedPage();
+            page.bookId = book;
+            page.visitTime = 1000 + book;
+            CacheManagerNL.saveLastVisitedPage(cache, page);
+        }
+
+        List<LocalLastVisitedPage> pages = cache.getLastVisitedPages();
+        assertEquals(11, pages.size());
+        assertEquals(12, pages.get(0).bookId);
+        assertEquals(2, pages.get(10).bookId);
     }
 }
