@@ -600,7 +600,7 @@ public class CacheManagerNL {
                     LocalVisitedBookHistory history = new LocalVisitedBookHistory();
                     history.bookId = book.getBookId();
                     history.coverImageUrl = book.getCoverUrl();
-                    history.creator = book.getCreators() != null ? (BookCreator) book.getCreators().get(0) : null;
+                    history.creator = book.getCreators() != null && !book.getCreators().isEmpty() ? (BookCreator) book.getCreators().get(0) : null;
                     history.publisher = book.getPublisher();
                     history.volumeCount = book.getNumberOfVolumes();
                     history.pageNumber = book.getPageNumber();
