@@ -38,7 +38,9 @@ class Searcher {
         if (this.bookId == bookId && this.query == query) {
             this.results.addAll(newResults)
             for (book in newResults) {
-                resultsByPage["${book.getSnippet().getSectionNumber()}#${book.getSnippet().getPageNumber()}"] = book
+                if (book.getSnippet() != null) {
+                    resultsByPage["${book.getSnippet().getSectionNumber()}#${book.getSnippet().getPageNumber()}"] = book
+                }
             }
         } else {
             // A total of -1 keeps the previous total.
