@@ -12,6 +12,7 @@ import org.valrito.noorlib.app.NoorlibApp
 import org.valrito.noorlib.app.activity.PageActivity
 import org.valrito.noorlib.app.net.model.BookContentSearchResult
 import org.valrito.noorlib.app.net.model.request.BookContentSearchRequest
+import org.valrito.noorlib.app.widget.Toast.SmartToast
 import org.valrito.noorlib.service.Service
 import org.valrito.noorlib.service.ServiceResultCallback
 import org.greenrobot.eventbus.EventBus
@@ -187,9 +188,11 @@ class Searcher {
                     }
 
                     override fun onError(errorMessage: String?) {
+                        SmartToast.error(caller, errorMessage).show()
                     }
 
                     override fun onEmpty() {
+                        SmartToast.error(caller, caller.getString(R.string.no_item_found)).show()
                     }
                 })
         }
