@@ -291,8 +291,8 @@ public class NBKParser {
                 text.setSpan(new SimpleUrlSpan(Origins.of("https://quran.example/fa/ayah/" + tag.attributes.getValue("soorehId") + "/" + tag.attributes.getValue("ayehId"))), where, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE | (spanFlagCounter += 1 << Spanned.SPAN_PRIORITY_SHIFT));
             } else if (localName.equals("mnote")) {
                 CharSequence lachin = text.subSequence(where, text.length());
-                // Replaces the note text with itself plus one trailing space.
-                text.replace(where, text.length(), lachin + " ");
+                // Adds one trailing space after the note text, keeping the spans inside the note.
+                text.append(" ");
             } else if (localName.equals("poem")) {
                 // Because the poem now ends in a newline, a following startBlock adds none.
                 text.append("\n");
