@@ -35,8 +35,7 @@ public class CheckCondition implements Parcelable {
     private boolean canContinueDownload;
 
     /**
-     * messages and canContinueDownload are never written to the Parcel. After a round trip, they
-     * come back as null and false.
+     * Reads in the order writeToParcel writes; messages travel as a list of Serializable items.
      */
     public CheckCondition(Parcel in) {
         downloadFileIdentifier = in.readString();
@@ -49,6 +48,8 @@ public class CheckCondition implements Parcelable {
         userOrganizationalCredit = in.readParcelable(DownloadUserCredit.class.getClassLoader());
         userCredit = in.readParcelable(DownloadUserCredit.class.getClassLoader());
         conditionReport = in.readParcelable(ConditionReport.class.getClassLoader());
+        messages = in.readArrayList(Message.class.getClassLoader());
+        canContinueDownload = in.readByte() != 0;
     }
 
     public static final Creator<CheckCondition> CREATOR = new Creator<CheckCondition>() {
@@ -87,6 +88,8 @@ public class CheckCondition implements Parcelable {
         dest.writeParcelable(userOrganizationalCredit, flags);
         dest.writeParcelable(userCredit, flags);
         dest.writeParcelable(conditionReport, flags);
+        dest.writeList(messages);
+        dest.writeByte((byte) (canContinueDownload ? 1 : 0));
     }
 
     /**

@@ -12,7 +12,7 @@ public class HighlightedPageContentResult implements Serializable {
     /**
      * Only words has a getter. The other fields are filled by Gson and are not otherwise read.
      */
-    public class HighlightedPageContent {
+    public class HighlightedPageContent implements Serializable {
         @SerializedName("bookId")
         private int bookId;
         @SerializedName("sectionId")

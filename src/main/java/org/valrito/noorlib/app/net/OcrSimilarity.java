@@ -41,7 +41,7 @@ public class OcrSimilarity implements Serializable {
      * A matched passage and its location. Link fields are parsed but not exposed, and page and
      * section stay 0 when absent.
      */
-    public static class Snippet {
+    public static class Snippet implements Serializable {
 
         @SerializedName("text")
         private String text;

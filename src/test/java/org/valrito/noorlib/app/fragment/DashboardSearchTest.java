@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,7 +80,7 @@ public class DashboardSearchTest extends AppTestCase {
     }
 
     @Test
-    public void contentSearchShowsGroupsOpensAHitAndAFacetNarrowsTheGroups() {
+    public void contentSearchShowsGroupsOpensAHitAndAFacetNarrowsTheGroups() throws Exception {
         MainActivity activity = startMain();
         DashboardFragment dashboard = dashboard(activity);
         search(dashboard.searchView, R.id.domain_text_btn, "قلم");
@@ -95,6 +97,8 @@ public class DashboardSearchTest extends AppTestCase {
         assertEquals(Integer.parseInt(before.get(0).getBookId()), page.getIntExtra("bid", 0));
         assertEquals(before.get(0).getSnippetList().get(0).getPageNumber(), page.getIntExtra("pn", 0));
         assertEquals("قلم", page.getStringExtra("and"));
+        // A hit with its snippets can be passed on as a Serializable.
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(before.get(0));
 
         NewSearchFragment unfiltered = dashboard.searchFragment;
         dashboard.facetFab.performClick();

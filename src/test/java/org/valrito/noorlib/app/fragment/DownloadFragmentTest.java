@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +24,7 @@ import org.valrito.noorlib.app.activity.MainActivity;
 import org.valrito.noorlib.app.activity.PageActivity;
 import org.valrito.noorlib.app.activity.PageActivityTest;
 import org.valrito.noorlib.app.cells.DownloadFileInfoCell;
+import org.valrito.noorlib.app.net.CheckCondition;
 import org.valrito.noorlib.app.net.inputmodel.DownloadRequestDetail;
 
 public class DownloadFragmentTest extends AppTestCase {
@@ -71,6 +76,13 @@ public class DownloadFragmentTest extends AppTestCase {
         CheckConditionResultDialog dialog = checked(fragment);
         assertEquals(View.VISIBLE, dialog.successButton.getVisibility());
         assertEquals("4 صفحه آماده دریافت است", toast());
+        // The checked condition passed on as a Parcelable keeps its verdict and messages.
+        Parcel parcel = Parcel.obtain();
+        dialog.checkCondition.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CheckCondition passed = CheckCondition.CREATOR.createFromParcel(parcel);
+        assertTrue(passed.getCanContinueDownload());
+        assertEquals("4 صفحه آماده دریافت است", passed.getMessages().get(0).getText());
 
         dialog.successButton.performClick();
         waitFor(() -> dialog.successButton.getText().toString().equals(fragment.getString(R.string.show)));
@@ -83,6 +95,8 @@ public class DownloadFragmentTest extends AppTestCase {
         assertEquals(101, latest.getBookInfo().getBookId());
         assertEquals(2, latest.getSelectedSections().size());
         assertEquals(5, latest.getSelectedSections().get(1).getToPage());
+        // The listed request with its sections can be passed on as a Serializable.
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(latest);
         DownloadHistorySmartFragment.DownListItem row = (DownloadHistorySmartFragment.DownListItem)
                 DashboardSearchTest.row(history.recyclerView.mRecyclerView, 0);
         assertEquals("سیری در تاریخ کتابت", row.bookTitle.getText().toString());

@@ -1,6 +1,7 @@
 package org.valrito.noorlib.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -11,6 +12,8 @@ import android.os.Bundle;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -54,5 +57,8 @@ public class OcrSimilarityFragmentTest extends AppTestCase {
         OcrSimilarityFragment results = (OcrSimilarityFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(requestId, results.requestId);
         assertEquals("102", results.items.get(0).getBookId());
+        // A result with its snippets can be passed on as a Serializable.
+        assertFalse(results.items.get(0).getSnippets().isEmpty());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(results.items.get(0));
     }
 }

@@ -11,9 +11,15 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 import org.valrito.noorlib.AppTestCase;
 import org.valrito.noorlib.app.activity.PageActivity;
+import org.valrito.noorlib.app.net.HighlightedPageContentResult;
+import org.valrito.noorlib.app.net.model.request.PageHighlightedRequest;
+import org.valrito.noorlib.service.Service;
 
 public class SingleBookContentMatchTest extends AppTestCase {
 
@@ -38,6 +44,11 @@ public class SingleBookContentMatchTest extends AppTestCase {
         Spanned highlighted = (Spanned) text.getText();
         ForegroundColorSpan hit = highlighted.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
         assertEquals("قلم", highlighted.subSequence(highlighted.getSpanStart(hit), highlighted.getSpanEnd(hit)).toString());
+        // The page's highlighted words, as the page asks them, can be passed on as a Serializable.
+        Service service = Service.getInstance();
+        HighlightedPageContentResult words = service.execute(service.webApi.searchPageHighlighted(new PageHighlightedRequest(101, 1, 1, 4, "قلم"))).data;
+        assertEquals("قلم", words.resultList.get(0).getWords().get(0));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(words);
 
         fragment.searchNextButton.performClick();
         page(fragment, 5);

@@ -13,7 +13,7 @@ public class DownloadRequestDetail implements Serializable {
     /**
      * One preparation step; downloadStepStatus is bound but has no getter.
      */
-    public class DownloadRequestProcessDetails{
+    public class DownloadRequestProcessDetails implements Serializable {
         @SerializedName("downloadStepTitle")
         private String downloadStepTitle;
         @SerializedName("description")
@@ -33,7 +33,7 @@ public class DownloadRequestDetail implements Serializable {
     /**
      * Page range picked for one section of one volume; missing keys read as 0.
      */
-    public class Section{
+    public class Section implements Serializable {
         @SerializedName("volumeNumber")
         private int volumeNumber;
         @SerializedName("sectionNumber")

@@ -2,11 +2,13 @@ package org.valrito.noorlib.app.net.inputmodel;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * A matched text excerpt with its location. Absent numeric keys read as 0, which cannot be told
  * apart from a real 0.
  */
-public class SnippetInputModel {
+public class SnippetInputModel implements Serializable {
     @SerializedName("pageNumber")
     private int pageNumber;
     @SerializedName("text")
