@@ -22,7 +22,7 @@ public class SubjectItem implements Parcelable {
     public int numberOfBooks;
 
     @SerializedName("hasChildren")
-    public Boolean hasChildren;
+    public boolean hasChildren;
 
     @SerializedName("levelNumber")
     public int levelNumber;
@@ -30,15 +30,15 @@ public class SubjectItem implements Parcelable {
     public SubjectItem(){}
 
     /**
-     * Reads in the same order writeToParcel writes. readBoolean and writeBoolean only exist on
-     * Parcel from API level 29.
+     * Reads in the same order writeToParcel writes. hasChildren travels as one byte, because
+     * readBoolean and writeBoolean only exist on Parcel from API level 29.
      */
     public SubjectItem(Parcel in) {
         nodeId = in.readLong();
         parentId = in.readLong();
         nodeTitle = in.readString();
         numberOfBooks = in.readInt();
-        hasChildren = in.readBoolean();
+        hasChildren = in.readByte() != 0;
         levelNumber = in.readInt();
     }
 
@@ -53,7 +53,7 @@ public class SubjectItem implements Parcelable {
         dest.writeLong(parentId);
         dest.writeString(nodeTitle);
         dest.writeInt(numberOfBooks);
-        dest.writeBoolean(hasChildren);
+        dest.writeByte((byte) (hasChildren ? 1 : 0));
         dest.writeInt(levelNumber);
     }
 
