@@ -55,6 +55,14 @@ public class Model$SelectedFacet implements Parcelable, Serializable {
     }
 
     /**
+     * Equal facets share their key, so the key's hash agrees with equals.
+     */
+    @Override
+    public int hashCode() {
+        return key.hashCode();
+    }
+
+    /**
      * Only key and itemList are read. label keeps its empty-string initializer, because field
      * initializers run before this body.
      */
