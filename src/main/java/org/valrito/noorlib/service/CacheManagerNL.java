@@ -237,6 +237,8 @@ public class CacheManagerNL {
                 history.add(old.get(key));
             }
 
+            // Sorts newest first so index 10 is the 11th most recent page, as saveBookHistory does.
+            Collections.sort(history, (a, b) -> Long.compare(b.visitTime, a.visitTime));
             if (history.size() > 10) {
                 long minSeen = history.get(10).visitTime;
                 for (Iterator<LocalLastVisitedPage> iterator = history.iterator(); iterator.hasNext(); ) {
@@ -598,7 +600,7 @@ public class CacheManagerNL {
                     LocalVisitedBookHistory history = new LocalVisitedBookHistory();
                     history.bookId = book.getBookId();
                     history.coverImageUrl = book.getCoverUrl();
-                    history.creator = book.getCreators() != null ? (BookCreator) book.getCreators().get(0) : null;
+                    history.creator = book.getCreators() != null && !book.getCreators().isEmpty() ? (BookCreator) book.getCreators().get(0) : null;
                     history.publisher = book.getPublisher();
                     history.volumeCount = book.getNumberOfVolumes();
                     history.pageNumber = book.getPageNumber();
