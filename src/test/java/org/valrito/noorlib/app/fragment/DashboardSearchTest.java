@@ -89,7 +89,11 @@ public class DashboardSearchTest extends AppTestCase {
         assertEquals(3, before.size());
 
         int position = dashboard.searchFragment.items.indexOf(before.get(0));
+        // Rows bound again show each book group once.
+        dashboard.searchFragment.adapter.notifyDataSetChanged();
+        waitFor(() -> dashboard.searchFragment.recyclerView.mRecyclerView.findViewHolderForAdapterPosition(position) != null);
         RecyclerView hits = row(dashboard.searchFragment.recyclerView.mRecyclerView, position).findViewById(R.id.rvHorizontal);
+        assertEquals(1, hits.getAdapter().getItemCount());
         row(hits, 0).performClick();
         Intent page = startedPage(activity);
         assertEquals(Integer.parseInt(before.get(0).getBookId()), page.getIntExtra("bid", 0));
@@ -114,6 +118,9 @@ public class DashboardSearchTest extends AppTestCase {
         assertEquals(1, dashboard.selectedFacets.size());
         assertTrue(count < before.size());
         assertEquals(count, bookGroups(dashboard).size());
+        // The next page asks for the chosen language alone.
+        dashboard.searchFragment.loadPage(2);
+        assertEquals(dashboard.selectedFacets.get(0).key, dashboard.searchFragment.languageIds);
     }
 
     @Test

@@ -69,6 +69,7 @@ public class NewSearchFragment extends SmartFragmentRecyclerView<SearchItemListI
         // selectedFacets must be non-null, because iterating over null throws. Keys are joined
         // with commas per label, and labels outside these four are ignored. Starting from null,
         // two book_publisher facets with keys 12 and 40 give "12,40".
+        congressIds = publisherIds = languageIds = contentIds = null;
         for (Model$SelectedFacet facet : selectedFacets) {
             switch (facet.label) {
                 case "sp.congress_ids":

@@ -65,6 +65,7 @@ public class VerticalItemView extends BaseItemView<SearchItemListInputModel> {
             } else {
                 snippents.add(model.getSnippet());
             }
+            items = new ArrayList<>();
             items.add(new SearchInputModel(model.getMatchListTotalCount(), model.getBookId(), model.getTitle(), snippents, model.getCreatorList(), model.getThumbnailUrl(), model.getType()));
             titleView.setVisibility(GONE);
             moreButton.setVisibility(GONE);
