@@ -117,7 +117,7 @@ public class AllBookContentMatch extends Fragment {
 
                         @Override
                         protected Void doInBackground(final Void... voids) {
-                            SearchRequest model = new SearchRequest(query, books.size(), Lingver.getInstance().getLanguage());
+                            SearchRequest model = new SearchRequest(query, (books.size() + 19) / 20 + 1, Lingver.getInstance().getLanguage());
                             model.facetKey = facets;
                             Service service = Service.getInstance();
                             result = service.execute(service.webApi.searchContent(model));
@@ -134,6 +134,8 @@ public class AllBookContentMatch extends Fragment {
                             // Cleared before the re-click below, so that click is not ignored by
                             // the loading guard.
                             loading = false;
+                            titleLayout.setVisibility(View.VISIBLE);
+                            loadingLayout.setVisibility(View.GONE);
                             if (result != null && result.success) {
                                 List<ContentSearchResult.Book> temp = result.data.getResultList();
                                 if (temp.size() != 0) {
@@ -141,8 +143,6 @@ public class AllBookContentMatch extends Fragment {
                                     // With 10 books it is 9, and the new page starts at index 10.
                                     int lastIndex = books.size() - 1;
                                     books.addAll(temp);
-                                    titleLayout.setVisibility(View.VISIBLE);
-                                    loadingLayout.setVisibility(View.GONE);
                                     // The list now has books past position, so this re-click takes
                                     // the first branch and advances to the first newly fetched
                                     // book.

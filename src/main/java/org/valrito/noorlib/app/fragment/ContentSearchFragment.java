@@ -141,6 +141,8 @@ public class ContentSearchFragment extends SmartFragmentRecyclerView<ContentSear
       // Only the first creator's name is shown.
       if (creators != null && !creators.isEmpty())
         creatorView.setText(creators.get(0).getName());
+      else
+        creatorView.setText(null);
       Glide.with(this)
               .load(book.getThumbnailUrl())
               .placeholder(R.drawable.no_cover)
@@ -162,6 +164,7 @@ public class ContentSearchFragment extends SmartFragmentRecyclerView<ContentSear
       // The second snippet row and the divider appear only when there are two or more snippets.
       if (snippets.size() > 1) {
         snippet2Layout.setVisibility(View.VISIBLE);
+        divider.setVisibility(View.VISIBLE);
         snippet2PathView.setText(snippets.get(1).getHierarchyToc());
         setSnippetText(snippets.get(1).getText(), snippet2TextView);
       } else {
@@ -173,6 +176,7 @@ public class ContentSearchFragment extends SmartFragmentRecyclerView<ContentSear
       // shows 17.
       if (snippets.size() > 2) {
         moreView.setText(ContentSearchFragment.this.getString(R.string.more_items2, MainActivity.toPersianDigits(String.valueOf(book.getMatchListTotalCount()))));
+        moreView.setVisibility(View.VISIBLE);
       } else
         moreView.setVisibility(View.GONE);
 

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -121,6 +123,36 @@ public class DashboardSearchTest extends AppTestCase {
         // The next page asks for the chosen language alone.
         dashboard.searchFragment.loadPage(2);
         assertEquals(dashboard.selectedFacets.get(0).key, dashboard.searchFragment.languageIds);
+    }
+
+    /** Hits per book, as a "book-page" group's more lists them, then one book's hits at a time. */
+    @Test
+    public void hitsPerBookShowTheirCountAndNextPastTheLastBookShowsItAgain() {
+        MainActivity activity = startMain();
+        DashboardFragment dashboard = dashboard(activity);
+        ContentSearchFragment content = new ContentSearchFragment();
+        Bundle args = new Bundle();
+        args.putString("and", "قلم");
+        content.setArguments(args);
+        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(new DashboardFragmentDirections.ArcFragmentDestination("قلم", content));
+        waitFor(() -> content.items.size() == 3 && content.recyclerView.mRecyclerView.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(3, content.items.get(0).getSnippetList().size());
+        assertTrue(content.items.get(2).getSnippetList().size() < 3);
+
+        // A row bound to a book with fewer hits, then to one with three, shows the count line.
+        ContentSearchFragment.ContentItemView bookRow = (ContentSearchFragment.ContentItemView) row(content.recyclerView.mRecyclerView, 0);
+        bookRow.bind(0, content.items.get(2));
+        bookRow.bind(0, content.items.get(0));
+        assertEquals(View.VISIBLE, bookRow.moreView.getVisibility());
+
+        activity.onBackPressed();
+        waitFor(() -> dashboard.isResumed());
+        dashboard.onSearchRequested("قلم", 2, new ArrayList<>(content.items), null);
+        waitFor(() -> dashboard.getChildFragmentManager().findFragmentById(R.id.search_pl) instanceof AllBookContentMatch);
+        View match = dashboard.getChildFragmentManager().findFragmentById(R.id.search_pl).requireView();
+        match.findViewById(R.id.next).performClick();
+        waitFor(() -> match.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, match.findViewById(R.id.item_title_layout).getVisibility());
     }
 
     @Test
