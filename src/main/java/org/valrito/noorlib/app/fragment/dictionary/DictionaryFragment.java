@@ -123,6 +123,8 @@ public class DictionaryFragment extends BottomSheetDialogFragment {
                 // Each new search resets "no item" and shows progress. The result callback hides
                 // progress again.
                 noItemView.setVisibility(View.GONE);
+                noItemView.setText(R.string.no_item_found);
+                resultContainer.removeAllViews();
                 progressBar.setVisibility(View.VISIBLE);
                 searchDictionary(DictionaryFragment.this, query);
                 //close soft key

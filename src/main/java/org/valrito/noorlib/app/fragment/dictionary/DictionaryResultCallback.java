@@ -41,6 +41,7 @@ class DictionaryResultCallback implements ServiceResultCallback {
                     entryList.get(0) != null &&
                     entryList.get(0).getEntryItemsList() != null &&
                     entryList.get(0).getEntryItemsList().size() > 0) {
+                boolean lineAdded = false;
                 // Each entry gets a blue heading from getParent(), then one line per book.
                 for (EntryItemInputModel entry : entryList.get(0).getEntryItemsList()) {
                     TextView parentTextView = new TextView(fragment.getContext());
@@ -69,8 +70,8 @@ class DictionaryResultCallback implements ServiceResultCallback {
                         descriptionTextView.setTypeface(ResourcesCompat.getFont(fragment.getContext(), R.font.iran_sans));
 
                         BookLinkSpan bookLinkSpan = new BookLinkSpan(fragment, book);
-                        // A book with no description words adds no line and shows "no item", even
-                        // when other books did add lines.
+                        // A book with no description words adds no line and shows "no item", which
+                        // is hidden again below when other books did add lines.
                         if (!desEntry.isEmpty()) {
                             StringBuilder linkBuilder = new StringBuilder();
                             linkBuilder.append(desEntry);
@@ -88,11 +89,13 @@ class DictionaryResultCallback implements ServiceResultCallback {
                             descriptionTextView.setMovementMethod(new LinkMovementMethod());
                             fragment.resultContainer.addView(descriptionTextView);
                             fragment.resultContainer.setVisibility(View.VISIBLE);
+                            lineAdded = true;
                         } else {
                             fragment.noItemView.setVisibility(View.VISIBLE);
                         }
                     }
                 }
+                if (lineAdded) fragment.noItemView.setVisibility(View.GONE);
             } else {
                 fragment.noItemView.setVisibility(View.VISIBLE);
             }
@@ -109,7 +112,7 @@ class DictionaryResultCallback implements ServiceResultCallback {
                 spellBuilder.append(result.getResultList().get(0).getRootWordList().get(0).getTitle());
                 spellBuilder.append("]");
                 fragment.spellView.setText(spellBuilder.toString());
-            }
+            } else fragment.spellView.setText(null);
             // Attached even without roots. WordLinkListener then returns early.
             fragment.spellView.setOnClickListener(new WordLinkListener(this, result, 1));
         } else {
