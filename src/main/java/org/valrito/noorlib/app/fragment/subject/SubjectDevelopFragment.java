@@ -55,9 +55,9 @@ public class SubjectDevelopFragment extends Fragment implements SubjectItemView.
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        // A new presenter on every view creation restarts currentSubjectId at 0. subjectHistory is
+        // The presenter is made once, so a new view keeps currentSubjectId. subjectHistory is
         // a field and keeps its entries.
-        presenter = new SubjectPresenter();
+        if (presenter == null) presenter = new SubjectPresenter();
         toolbar.setNavigationOnClickListener(new ButtonClickListener(7,this));
         subjectListView=view.findViewById(R.id.subject_list_view);
         subjectListView.attachPresenter(presenter);

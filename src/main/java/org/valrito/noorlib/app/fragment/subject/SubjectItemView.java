@@ -30,10 +30,10 @@ public class SubjectItemView extends BaseItemView<SubjectItem> {
     @Override
     public void bind(int position, SubjectItem item) {
         String subjectName = item.nodeTitle;
-        // A null nodeTitle leaves whatever text the view already showed.
+        // A null nodeTitle clears the text the view already showed.
         if (subjectName != null) {
             titleView.setText(subjectName);
-        }
+        } else titleView.setText(null);
         hasChildIcon.setVisibility( (item.hasChildren)?View.VISIBLE: View.GONE);
         // Both listeners are replaced on every bind, so clicks refer to the item bound last. The
         // icon and the title pass different mode values, 0 and 1.

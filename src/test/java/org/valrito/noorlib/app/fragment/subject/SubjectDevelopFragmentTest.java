@@ -133,6 +133,11 @@ public class SubjectDevelopFragmentTest extends AppTestCase {
         assertEquals(List.of(101, 102, 103), ids);
         assertEquals(false, books.recyclerView.isLoadMoreEnabled);
         assertEquals(10, books.subjectId);
+
+        // Back from the books shows the level the subject was picked on again.
+        activity.onBackPressed();
+        waitFor(() -> shown(activity) == fragment && fragment.isResumed() && fragment.subjectListView.data.size() > 0);
+        assertEquals(List.of("دین و اخلاق", "تاریخ", "ادبیات"), titles(fragment));
     }
 
     @Test
