@@ -177,7 +177,7 @@ public class AuthorFragment extends Fragment implements CreatorListFragment.Crea
     public void onFacetLoaded(List<Model$Facet> facets) {
         // Only the first facet list delivered is kept. Later lists still decide the button's
         // visibility below.
-        if (this.facets.isEmpty()) {
+        if (facets != null && this.facets.isEmpty()) {
             this.facets = facets;
         }
 

@@ -80,7 +80,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     Searcher.getInstance().searchAndOpenPage(owner.owner.bookId,
                             book.getSnippet() != null ? book.getSnippet().getVolumeNumber() : 1,
                             book.getSnippet() != null ? book.getSnippet().getSectionNumber() : 1,
-                            book.getSnippet().getPageNumber(),
+                            book.getSnippet() != null ? book.getSnippet().getPageNumber() : 1,
                             owner.getContext(), owner.owner.searchText);
                 } else selectedListener.onItemSelected(book);
                 break;

@@ -229,11 +229,12 @@ public class BralaTorFragment extends Fragment implements IndexFragment.TocInter
         loadingMaster.showContent();
         titleView.setText(bookMeta.getBookTitle());
         if (bookMeta.getCreators() != null && bookMeta.getCreators().size() > 0) {
-            // Each creator overwrites the previous text, so only the last creator's name stays
-            // visible.
+            // The creators' names are joined with "، ", for example "A، B".
+            String authors = "";
             for (BookCreator creator : bookMeta.getCreators()) {
-                authorView.setText(creator.getCreatorFullName());
+                authors += (authors.isEmpty() ? "" : "، ") + creator.getCreatorFullName();
             }
+            authorView.setText(authors);
         }
         List<BookPublisher> publishers = bookMeta.getPublishers();
         if (publishers != null && publishers.size() > 0) {
