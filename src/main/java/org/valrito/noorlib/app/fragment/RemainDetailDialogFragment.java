@@ -102,7 +102,7 @@ public class RemainDetailDialogFragment extends BottomSheetDialogFragment {
                     public final void onSuccess(List<UserChargePackageDetail> result) {
                         // A null or empty list leaves the content area blank and only hides the
                         // progress bar.
-                        if (result != null && result.size() > DEFAULT_VALUE) {
+                        if (isAdded() && result != null && result.size() > DEFAULT_VALUE) {
                             // HashMultimap groups details by plan id. An equal detail added twice
                             // is stored once, and plan sections come out in no defined order.
                             Multimap<Integer, UserChargePackageDetail> map = HashMultimap.create();
@@ -212,7 +212,7 @@ public class RemainDetailDialogFragment extends BottomSheetDialogFragment {
                         progressBar.setVisibility(View.GONE);
                         // On error the sheet is closed and the reason is shown as a toast.
                         dismiss();
-                        SmartToast.makeText(getActivity(), reason).show();
+                        if (isAdded()) SmartToast.makeText(getActivity(), reason).show();
                     }
 
                     @Override

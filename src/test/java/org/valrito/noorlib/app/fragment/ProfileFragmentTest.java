@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -109,18 +110,14 @@ public class ProfileFragmentTest extends AppTestCase {
 
     @Test
     public void theCreditTabShowsTheServersCreditAndPackagesAndAPackagesDetails() throws Exception {
-        ProfileFragment profile = openProfile("ali", "ali-pass");
+        ProfileFragment.ChargeFragment tab = creditTab(openProfile("ali", "ali-pass"));
         JsonObject credit = PageActivityTest.ask("ali", "user/getRemainedCredit", "{}").getAsJsonObject("Data");
         int html = credit.get("numberOfHtmlPageCanDownload").getAsInt();
-        ProfileFragment.ChargeFragment tab = (ProfileFragment.ChargeFragment) profile.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ProfileFragment.ChargeFragment).findFirst().get();
         String shown = MainActivity.toPersianDigits(tab.getString(R.string.remain_credit_ph,
                 credit.get("numberOfPageCanStudy").getAsInt(), html, credit.get("numberOfPdfPageCanDownload").getAsInt()));
         waitFor(() -> shown.equals(tab.creditView.getText().toString()));
 
-        ChargeListFragment packages = (ChargeListFragment) tab.getChildFragmentManager().getFragments().get(0);
-        waitFor(() -> packages.items.size() == 1);
-        ChargeListFragment.ChargeItemView row = (ChargeListFragment.ChargeItemView) DashboardSearchTest.row(packages.recyclerView.mRecyclerView, 0);
+        ChargeListFragment.ChargeItemView row = packageRow(tab);
         assertEquals("بسته نقره‌ای", row.titleView.getText().toString());
         assertEquals(tab.getString(R.string.not_expired), row.statusView.getText().toString());
         row.detailButton.performClick();
@@ -130,5 +127,29 @@ public class ProfileFragmentTest extends AppTestCase {
         String total = ((TextView) details.contentLayout.getChildAt(1)).getText().toString();
         assertTrue(total.contains("200 صفحه مطالعه") && total.contains("100 صفحه دریافت متن") && total.contains("50 صفحه دریافت تصویر"));
         assertTrue(((TextView) details.contentLayout.getChildAt(4)).getText().toString().contains(html + " صفحه دریافت متن"));
+    }
+
+    @Test
+    public void packageDetailsClosedBeforeTheyArriveAreLeftUnshown() throws Exception {
+        packageRow(creditTab(openProfile("ali", "ali-pass"))).detailButton.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        RemainDetailDialogFragment details = (RemainDetailDialogFragment) main.getSupportFragmentManager().findFragmentByTag("");
+        details.dismiss();
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        waitFor(() -> details.progressBar.getVisibility() == View.GONE);
+        assertEquals(0, details.contentLayout.getChildCount());
+    }
+
+    private static ProfileFragment.ChargeFragment creditTab(ProfileFragment profile) {
+        return (ProfileFragment.ChargeFragment) profile.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProfileFragment.ChargeFragment).findFirst().get();
+    }
+
+    /** The credit tab's row of the user's one package, once listed. */
+    private static ChargeListFragment.ChargeItemView packageRow(ProfileFragment.ChargeFragment tab) {
+        ChargeListFragment packages = (ChargeListFragment) tab.getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> packages.items.size() == 1);
+        return (ChargeListFragment.ChargeItemView) DashboardSearchTest.row(packages.recyclerView.mRecyclerView, 0);
     }
 }
