@@ -418,7 +418,7 @@ public class DashboardFragment extends Fragment
     @Override
     public final void onFacetLoaded(List<Model$Facet> items) {
         facets = new ArrayList();
-        facets.addAll(items);
+        if (items != null) facets.addAll(items);
         if (items != null && items.size() > 0) {
             if (items.get(0).getItemList().size() > 0 && searchMode) {
                 facetFab.show();
