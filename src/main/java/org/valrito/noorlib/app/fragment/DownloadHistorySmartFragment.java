@@ -160,7 +160,7 @@ public class DownloadHistorySmartFragment extends
                 expandButton.setVisibility(View.VISIBLE);
             } else {
                 expandButton.setVisibility(View.GONE);
-                adapter.items = item.getSelectedSections();
+                adapter.items = item.getSelectedSections() != null ? item.getSelectedSections() : new ArrayList<>();
                 adapter.notifyDataSetChanged();
             }
 
@@ -175,8 +175,8 @@ public class DownloadHistorySmartFragment extends
                 if (details != null) {
                     lastStepText.setText(details.getDownloadStepTitle());
                     // A non-empty download link marks the request as ready: the link is shown and
-                    // the step gets green text and the green dot. Otherwise the step is orange
-                    // with the plain dot.
+                    // the step gets green text and the green dot. Otherwise the link is hidden
+                    // and the step is orange with the plain dot.
                     if (item.getDownloadLink() != null && !item.getDownloadLink().isEmpty()) {
                         downloadLinkText.setVisibility(View.VISIBLE);
                         downloadLinkText.setText(DownloadHistorySmartFragment.this.getActivity().
@@ -196,6 +196,7 @@ public class DownloadHistorySmartFragment extends
                                 R.drawable.ic_baseline_fiber_manual_record_24_green,
                                 defaultZero);
                     } else {
+                        downloadLinkText.setVisibility(View.GONE);
                         lastStepText.setTextColor(getContext().getResources().
                                 getColor(android.R.color.holo_orange_light));
                         lastStepText.setCompoundDrawablesWithIntrinsicBounds(defaultZero,
