@@ -65,6 +65,7 @@ import app.listeners.UrlTouchListener;
 import icepick.State;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1404,13 +1405,17 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             } else {
                 if (BookPageFragment.this.loadedPageImage.get(this.getFirstVisiblePosition()) != null) {
                     final String URL = BookPageFragment.this.loadedPageImage.get(this.getFirstVisiblePosition()).getImageUrl();
+                    // The page image is fetched and saved off the main thread.
+                    new Thread(() -> {
                     String encodedImage = "";
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     try {
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                         StrictMode.setThreadPolicy(policy);
                         URL url = new URL(URL);
-                        Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                        InputStream stream = url.openConnection().getInputStream();
+                        Bitmap bmp = BitmapFactory.decodeStream(stream);
+                        stream.close();
                         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         byte[] imageBytes = baos.toByteArray();
 
@@ -1419,12 +1424,13 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                         e.printStackTrace();
                     }
                     localLastVisitedPage.lastVisitedText = encodedImage;
-                }
                 if (localLastVisitedPage.lastVisitedText != null) {
                     CacheManagerNL cacheManager = CacheManagerNL.getInstance();
                     synchronized (cacheManager) {
                         new Thread(new DispatchRunnable(cacheManager, 10, localLastVisitedPage)).start();
                     }
+                }
+                    }).start();
                 }
             }
         }

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Selection;
@@ -31,6 +32,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.valrito.android.text.style.SimpleUrlSpan;
@@ -90,6 +92,26 @@ public class BookPageFragmentTest extends AppTestCase {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("سنگ‌نبشته‌ها کهن‌ترین گواه نگارش‌اند.", shadowOf(dialog).getMessage().toString());
+    }
+
+    /** Leaving an image page keeps it for the recent pages; the image is fetched off the main thread. */
+    @Test
+    public void leavingAnImagePageSavesItsImageOffTheMainThread() throws Exception {
+        signIn("sara", "sara-pass");
+        ActivityController<PageActivity> controller = open(book(103, 1, 1, 2), 1);
+        BookPageFragment fragment = controller.get().bookPageFragment;
+        fragment.pdfModeButton.performClick();
+        waitFor(() -> page(fragment, 1) instanceof BookPageFragment.BookListItemViewPDF && fragment.isPageLoaded(fragment.getFirstVisiblePosition()));
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyLog().build();
+        StrictMode.setThreadPolicy(policy);
+
+        controller.pause();
+
+        String kept = StrictMode.getThreadPolicy().toString();
+        StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
+        assertEquals(policy.toString(), kept);
+        waitFor(() -> CacheManagerNL.getInstance().getLastVisitedPages().stream()
+                .anyMatch(last -> last.bookId == 103 && !last.isLastVisit && !last.lastVisitedText.isEmpty()));
     }
 
     @Test
