@@ -899,12 +899,12 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
 
                 @Override
                 public void onError(String message) {
-
+                    textView.setText(builder);
                 }
 
                 @Override
                 public void onEmpty() {
-
+                    textView.setText(builder);
                 }
             });
             // The caller puts this page into highlightedPages before this listener runs, so the

@@ -94,6 +94,15 @@ public class BookPageFragmentTest extends AppTestCase {
         assertEquals("سنگ‌نبشته‌ها کهن‌ترین گواه نگارش‌اند.", shadowOf(dialog).getMessage().toString());
     }
 
+    /** Opened from a search, a page shows its text also when the search's highlights can't be had. */
+    @Test
+    public void pageOpenedWithAQueryTheHighlightsRefuseStillShowsItsText() throws Exception {
+        signIn("sara", "sara-pass");
+        BookPageFragment fragment = open(book(101, 1, 1, 1).putExtra("and", "!"), 0).get().bookPageFragment;
+
+        assertTrue(pageText(fragment, 0).startsWith("آغاز نگارش"));
+    }
+
     /** Leaving an image page keeps it for the recent pages; the image is fetched off the main thread. */
     @Test
     public void leavingAnImagePageSavesItsImageOffTheMainThread() throws Exception {
