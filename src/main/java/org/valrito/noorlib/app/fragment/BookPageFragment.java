@@ -711,11 +711,11 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                     if (loadedPage.indexOfKey(pos) >= 0) {
                         final PageTextContent pageContent = loadedPage.get(pos);
 
-                        logReading(BookPageFragment.this, new StudyLog(pageContent.getBookPageVisitLogId(), volumeNumber, bookId, getCurrentSectionId(), getPageNumber(pos), "text", logTimestamp));
+                        logReading(BookPageFragment.this, new StudyLog(pageContent.getBookPageVisitLogId(), volumeNumber, bookId, getSectionForPage(pos).getSectionNumber(), getPageNumber(pos), "text", logTimestamp));
                     } else if (highlightedPages.indexOfKey(pos) >= 0) {
                         final PageTextContent pageContent = highlightedPages.get(pos);
 
-                        logReading(BookPageFragment.this, new StudyLog(pageContent.getBookPageVisitLogId(), volumeNumber, bookId, getCurrentSectionId(), getPageNumber(pos), "text", logTimestamp));
+                        logReading(BookPageFragment.this, new StudyLog(pageContent.getBookPageVisitLogId(), volumeNumber, bookId, getSectionForPage(pos).getSectionNumber(), getPageNumber(pos), "text", logTimestamp));
 
                     }
                 }
@@ -1102,7 +1102,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                         final PageImageContent pageImageContent = loadedPageImage.get(pos);
 
 
-                        logReading(BookPageFragment.this, new StudyLog(pageImageContent.getBookPageVisitLogId(), volumeNumber, bookId, getCurrentSectionId(), getPageNumber(pos), "image", logTimestamp));
+                        logReading(BookPageFragment.this, new StudyLog(pageImageContent.getBookPageVisitLogId(), volumeNumber, bookId, getSectionForPage(pos).getSectionNumber(), getPageNumber(pos), "image", logTimestamp));
                     }
                 }
             }
