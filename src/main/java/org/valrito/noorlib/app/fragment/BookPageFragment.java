@@ -278,6 +278,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
 
     }
     public boolean connectionErrorShown = false;
+    public HeaderOffsetListener offsetListener;
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -355,7 +356,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         final View toolbar = getActivity().findViewById(R.id.toolbar);
 
         if (appBarLayout != null && toolbar != null) {
-            appBarLayout.addOnOffsetChangedListener(new HeaderOffsetListener(bottomControl, toolbar));
+            appBarLayout.addOnOffsetChangedListener(offsetListener = new HeaderOffsetListener(bottomControl, toolbar));
         }
 
         textModeButton = bottomControl.findViewById(R.id.txt_mode);
@@ -1184,6 +1185,14 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             }
             super.onAttachedToWindow();
         }
+    }
+
+    /** The app bar belongs to the activity, so the listener this view added leaves with the view. */
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        AppBarLayout appBarLayout = requireActivity().findViewById(R.id.app_bar);
+        if (appBarLayout != null) appBarLayout.removeOnOffsetChangedListener(offsetListener);
     }
 
     @Override
