@@ -148,6 +148,7 @@ public class AboutFragment extends Fragment {
                                     ThemeHelper.isDarkTheme() ? "release_note_dark.html" : "release_note.html"
                             );
                     navController.navigate(fragmentDestination);
+                    return true;
 
                 } else if (url.contains("app://send_feedback")) {
                     return true;
