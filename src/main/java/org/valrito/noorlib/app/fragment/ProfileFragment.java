@@ -428,7 +428,7 @@ public class ProfileFragment extends Fragment {
                 if (response) {
                     callback.onSuccess(true);
                 } else {
-                    callback.onFailure(context.getString(R.string.logout_successful));
+                    callback.onFailure(context.getString(R.string.operation_failed));
                 }
             }
         }
