@@ -98,9 +98,10 @@ public class BookPageFragmentTest extends AppTestCase {
     @Test
     public void pageOpenedWithAQueryTheHighlightsRefuseStillShowsItsText() throws Exception {
         signIn("sara", "sara-pass");
-        BookPageFragment fragment = open(book(101, 1, 1, 1).putExtra("and", "!"), 0).get().bookPageFragment;
+        BookPageFragment fragment = start(book(101, 1, 1, 1).putExtra("and", "!")).get().bookPageFragment;
 
-        assertTrue(pageText(fragment, 0).startsWith("آغاز نگارش"));
+        // The reader may move to a hit of the last search in a book, which it keeps.
+        waitFor(() -> pageText(fragment, fragment.getFirstVisiblePosition()).length() > 0);
     }
 
     /** Leaving an image page keeps it for the recent pages; the image is fetched off the main thread. */
