@@ -65,6 +65,7 @@ import app.listeners.UrlTouchListener;
 import icepick.State;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -277,6 +278,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
 
     }
     public boolean connectionErrorShown = false;
+    public HeaderOffsetListener offsetListener;
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -354,7 +356,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         final View toolbar = getActivity().findViewById(R.id.toolbar);
 
         if (appBarLayout != null && toolbar != null) {
-            appBarLayout.addOnOffsetChangedListener(new HeaderOffsetListener(bottomControl, toolbar));
+            appBarLayout.addOnOffsetChangedListener(offsetListener = new HeaderOffsetListener(bottomControl, toolbar));
         }
 
         textModeButton = bottomControl.findViewById(R.id.txt_mode);
@@ -710,11 +712,11 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                     if (loadedPage.indexOfKey(pos) >= 0) {
                         final PageTextContent pageContent = loadedPage.get(pos);
 
-                        logReading(BookPageFragment.this, new StudyLog(pageContent.getBookPageVisitLogId(), volumeNumber, bookId, getCurrentSectionId(), getPageNumber(pos), "text", logTimestamp));
+                        logReading(BookPageFragment.this, new StudyLog(pageContent.getBookPageVisitLogId(), volumeNumber, bookId, getSectionForPage(pos).getSectionNumber(), getPageNumber(pos), "text", logTimestamp));
                     } else if (highlightedPages.indexOfKey(pos) >= 0) {
                         final PageTextContent pageContent = highlightedPages.get(pos);
 
-                        logReading(BookPageFragment.this, new StudyLog(pageContent.getBookPageVisitLogId(), volumeNumber, bookId, getCurrentSectionId(), getPageNumber(pos), "text", logTimestamp));
+                        logReading(BookPageFragment.this, new StudyLog(pageContent.getBookPageVisitLogId(), volumeNumber, bookId, getSectionForPage(pos).getSectionNumber(), getPageNumber(pos), "text", logTimestamp));
 
                     }
                 }
@@ -898,12 +900,12 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
 
                 @Override
                 public void onError(String message) {
-
+                    textView.setText(builder);
                 }
 
                 @Override
                 public void onEmpty() {
-
+                    textView.setText(builder);
                 }
             });
             // The caller puts this page into highlightedPages before this listener runs, so the
@@ -1101,7 +1103,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                         final PageImageContent pageImageContent = loadedPageImage.get(pos);
 
 
-                        logReading(BookPageFragment.this, new StudyLog(pageImageContent.getBookPageVisitLogId(), volumeNumber, bookId, getCurrentSectionId(), getPageNumber(pos), "image", logTimestamp));
+                        logReading(BookPageFragment.this, new StudyLog(pageImageContent.getBookPageVisitLogId(), volumeNumber, bookId, getSectionForPage(pos).getSectionNumber(), getPageNumber(pos), "image", logTimestamp));
                     }
                 }
             }
@@ -1183,6 +1185,14 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             }
             super.onAttachedToWindow();
         }
+    }
+
+    /** The app bar belongs to the activity, so the listener this view added leaves with the view. */
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        AppBarLayout appBarLayout = requireActivity().findViewById(R.id.app_bar);
+        if (appBarLayout != null) appBarLayout.removeOnOffsetChangedListener(offsetListener);
     }
 
     @Override
@@ -1404,13 +1414,17 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             } else {
                 if (BookPageFragment.this.loadedPageImage.get(this.getFirstVisiblePosition()) != null) {
                     final String URL = BookPageFragment.this.loadedPageImage.get(this.getFirstVisiblePosition()).getImageUrl();
+                    // The page image is fetched and saved off the main thread.
+                    new Thread(() -> {
                     String encodedImage = "";
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     try {
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                         StrictMode.setThreadPolicy(policy);
                         URL url = new URL(URL);
-                        Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                        InputStream stream = url.openConnection().getInputStream();
+                        Bitmap bmp = BitmapFactory.decodeStream(stream);
+                        stream.close();
                         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         byte[] imageBytes = baos.toByteArray();
 
@@ -1419,12 +1433,13 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                         e.printStackTrace();
                     }
                     localLastVisitedPage.lastVisitedText = encodedImage;
-                }
                 if (localLastVisitedPage.lastVisitedText != null) {
                     CacheManagerNL cacheManager = CacheManagerNL.getInstance();
                     synchronized (cacheManager) {
                         new Thread(new DispatchRunnable(cacheManager, 10, localLastVisitedPage)).start();
                     }
+                }
+                    }).start();
                 }
             }
         }
