@@ -364,7 +364,7 @@ public class SelectableTextView extends TextViewEx {
   }
 
   public final void clearSelection() {
-    if (selectionEnabled && selectionActive) {
+    if (selectionActive) {
       removeSpans(SelectionSpan.class);
       selectionRange.start = 0;
       selectionRange.end = 0;

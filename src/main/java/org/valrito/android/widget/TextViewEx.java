@@ -28,8 +28,7 @@ public class TextViewEx extends AppCompatTextView {
     public BreakIterator wordIterator;
 
     public TextViewEx(Context context, AttributeSet attrs, int defStyleAttr) {
-        // The style passed to the superclass is 0 whatever defStyleAttr is.
-        super(context, attrs, 0);
+        super(context, attrs, defStyleAttr);
 
         loadFontFromAttrs(context, attrs);
     }
@@ -160,7 +159,7 @@ public class TextViewEx extends AppCompatTextView {
             getWordBreakIterator().setText(text.toString());
 
             //getting surrounding indexes between which is the specified index
-            final int start = Math.max(0, getWordBreakIterator().preceding(offset));
+            final int start = Math.max(0, getWordBreakIterator().preceding(offset + 1));
             final int end = Math.min(text.length(), getWordBreakIterator().following(offset));
 
             if (end > start)
