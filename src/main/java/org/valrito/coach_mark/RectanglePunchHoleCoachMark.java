@@ -116,12 +116,12 @@ public class RectanglePunchHoleCoachMark extends InternallyAnchoredCoachMark {
         rectPunchHoleView.postInvalidate();
         final int centerY = top + (anchor.getHeight() / 2);
         // The text goes on the side away from the hole. For example, with centerY 100 the top
-        // padding grows by 110.
+        // padding grows by 100 plus the anchor's height.
         boolean isTop = centerY < (anchorView.getHeight() / 2);
         int topOffset = 0;
         int bottomOffset = 0;
         if (isTop) {
-            topOffset = (int) (centerY + cornerRadius);
+            topOffset = centerY + anchor.getHeight();
             rectPunchHoleView.setGravity(Gravity.TOP);
         } else {
             // For example, parent height 800, centerY 600 and anchor height 40 give 800 - 600 + 40

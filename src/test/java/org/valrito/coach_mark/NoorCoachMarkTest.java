@@ -13,12 +13,15 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.valrito.noorlib.AppTestCase;
 import org.valrito.noorlib.app.activity.MainActivity;
 
 public class NoorCoachMarkTest extends AppTestCase {
 
+    /** On a dense screen the search bar's hole is taller than the hint's fixed 10 px gap. */
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void dashboardHintShowsOnce() {
         Application application = RuntimeEnvironment.getApplication();
         CoachMarkItem.preferences = null;
@@ -26,6 +29,9 @@ public class NoorCoachMarkTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         PopupWindow hint = shadowOf(application).getLatestPopupWindow();
         assertTrue(hint.isShowing());
+        // The search bar sits in the upper half, so the hint's text starts below its hole.
+        RectanglePunchHoleView content = (RectanglePunchHoleView) hint.getContentView();
+        assertTrue(content.getPaddingTop() > content.bounds.bottom);
         assertTrue(application.getSharedPreferences("coachmark", 0).getBoolean("3", false));
 
         Robolectric.buildActivity(MainActivity.class).setup();
