@@ -106,10 +106,10 @@ class DoublePunchHoleCoachMark extends InternallyAnchoredCoachMark {
         radius1 = (float) (firstAnchor.getLayoutParams().height + gap) / 2;
         radius2 = (float) (secondAnchor.getLayoutParams().height + gap) / 2;
 
-        final int center1X = (circle1Origin[0] - screenLocation[0]) + firstAnchor.getLayoutParams().width / 2;
-        final int center1Y = circle1Origin[1] - screenLocation[1] + firstAnchor.getLayoutParams().height / 2;
-        final int center2X = (circle2Origin[0] - screenLocation[0]) + secondAnchor.getLayoutParams().width / 2;
-        final int center2Y = circle2Origin[1] - screenLocation[1] + secondAnchor.getLayoutParams().height / 2;
+        final int center1X = circle1Origin[0] + firstAnchor.getLayoutParams().width / 2;
+        final int center1Y = circle1Origin[1] + firstAnchor.getLayoutParams().height / 2;
+        final int center2X = circle2Origin[0] + secondAnchor.getLayoutParams().width / 2;
+        final int center2Y = circle2Origin[1] + secondAnchor.getLayoutParams().height / 2;
 
         // first hole: center and radius, then its touch area
         boolean isFirstHoleChanged = false;
@@ -159,7 +159,7 @@ class DoublePunchHoleCoachMark extends InternallyAnchoredCoachMark {
             return;
         }
 
-        int pivot = (circle1Origin[1] - screenLocation[1] + firstAnchor.getLayoutParams().height / 2) < (anchorView.getHeight() / 2) ? Gravity.TOP : Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+        int pivot = (circle1Origin[1] + firstAnchor.getLayoutParams().height / 2) < (anchorView.getHeight() / 2) ? Gravity.TOP : Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
 
         if (pivot == Gravity.TOP) {
             punchHoleView.setGravity(Gravity.TOP);
