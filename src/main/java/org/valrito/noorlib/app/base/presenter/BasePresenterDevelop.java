@@ -59,9 +59,9 @@ public abstract class BasePresenterDevelop<T> {
                 }
                 // An empty list leaves the view's data as it was, and null shows the retry view,
                 // though the loading indicator is still cleared above.
-                if (data != null && data.size() > 0) {
+                if (view != null && data != null && data.size() > 0) {
                     view.setData(data);
-                } else if (data == null) {
+                } else if (view != null && data == null) {
                     ((BaseListView) view).loadingView.showFailure();
                 }
             }
