@@ -22,6 +22,7 @@ public class CheckBoxSquare extends View {
       return;
     }
     float p;
+    int color = 0xff43a0df;
     // In the first half of progress, colour moves from 0xff737373 toward 0xff43a0df. For example,
     // at progress 0.25, p is 0.5 and red is 115 + (67 − 115) × 0.5 = 91.
     if (progress <= 0.5f) {
@@ -29,10 +30,9 @@ public class CheckBoxSquare extends View {
       int r = (int) ((Color.red(0xff43a0df) - Color.red(0xff737373)) * p);
       int g = (int) ((Color.green(0xff43a0df) - Color.green(0xff737373)) * p);
       int b = (int) ((Color.blue(0xff43a0df) - Color.blue(0xff737373)) * p);
-      int color = Color.rgb(Color.red(0xff737373) + r, Color.green(0xff737373) + g, Color.blue(0xff737373) + b);
+      color = Color.rgb(Color.red(0xff737373) + r, Color.green(0xff737373) + g, Color.blue(0xff737373) + b);
     }
-    // throws NullPointerException
-    throw null;
+    canvas.drawColor(color);
   }
 
   @Override
