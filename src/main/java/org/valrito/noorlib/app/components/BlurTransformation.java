@@ -35,7 +35,6 @@ public class BlurTransformation extends BitmapTransformation {
       if (!sharedRenderScript.compareAndSet(null, renderScript)) {
         if (renderScript != null) {
           renderScript.destroy();
-          return;
         }
       }
       renderScript = sharedRenderScript.get();
@@ -63,6 +62,9 @@ public class BlurTransformation extends BitmapTransformation {
     script.setRadius(radius);
     script.forEach(output);
     output.copyTo(bitmap);
+    input.destroy();
+    output.destroy();
+    script.destroy();
 
     return bitmap;
   }
