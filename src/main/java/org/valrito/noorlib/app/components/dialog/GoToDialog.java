@@ -121,8 +121,11 @@ public class GoToDialog extends DialogFragment {
                 volume = bookMetaData.getVolumes().get(position);
 
                 ArrayList<String> sectionsNames = new ArrayList<>();
+                int sectionPosition = 0;
                 for (int i = 0; i < volume.getSections().size(); i++) {
                     sectionsNames.add(MainActivity.toPersianDigits(volume.getSections().get(i).getTitle()));
+                    if (volume.getSections().get(i).getSectionNumber() == section.getSectionNumber())
+                        sectionPosition = i;
                 }
 
                 ArrayAdapter<String> sectionAdapter = new IssueAdapterV2(getContext(), R.layout.select_volume_spinner_item);
@@ -134,6 +137,7 @@ public class GoToDialog extends DialogFragment {
                 // but disabled.
                 spinner.setEnabled(sectionsNames.size() >= 2);
                 spinner.setVisibility(View.VISIBLE);
+                spinner.setSelection(sectionPosition);
             }
 
             @Override

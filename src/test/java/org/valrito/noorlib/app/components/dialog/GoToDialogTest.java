@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.valrito.noorlib.AppTestCase;
@@ -44,6 +46,24 @@ public class GoToDialogTest extends AppTestCase {
         assertTrue(dialog.isRemoving() || !dialog.isAdded());
         waitFor(() -> pageText(activity.bookPageFragment, 3).contains("نسخه خطی کتابی است که با دست نوشته شده است"));
         assertEquals(3, activity.bookPageFragment.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void opensOnTheReadersSection() throws Exception {
+        signIn("sara", "sara-pass");
+        PageActivity activity = open(book(101, 1, 2, 5), 4).get();
+        // The spinners select and report as on a device, after their layout.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            activity.findViewById(R.id.go_to).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        GoToDialog dialog = (GoToDialog) activity.getSupportFragmentManager().findFragmentByTag("goto");
+
+        assertEquals(1, ((Spinner) dialog.requireView().findViewById(R.id.section_spinner)).getSelectedItemPosition());
+        assertEquals(2, dialog.section.getSectionNumber());
     }
 
     @Test
