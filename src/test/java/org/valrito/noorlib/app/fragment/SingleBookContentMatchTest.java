@@ -1,6 +1,7 @@
 package org.valrito.noorlib.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.valrito.noorlib.app.activity.PageActivityTest.book;
 import static org.valrito.noorlib.app.activity.PageActivityTest.open;
 import static org.valrito.noorlib.app.activity.PageActivityTest.page;
@@ -17,14 +18,19 @@ import org.valrito.noorlib.app.activity.PageActivity;
 
 public class SingleBookContentMatchTest extends AppTestCase {
 
-    /** "قلم" is on pages 2, 4 and 6 of the book's first volume, at list positions 1, 3 and 5. */
-    @Test
-    public void searchInTheBookListsHitsOpensOneHighlightedAndStepsBetweenHits() throws Exception {
+    /** Opens book 101 at its first page and searches the book for the query. */
+    private static PageActivity search(String query) throws Exception {
         signIn("sara", "sara-pass");
         PageActivity activity = open(book(101, 1, 1, 1), 0).get();
         waitFor(() -> activity.searchView != null);
+        activity.searchView.setQuery(query, true);
+        return activity;
+    }
 
-        activity.searchView.setQuery("قلم", true);
+    /** "قلم" is on pages 2, 4 and 6 of the book's first volume, at list positions 1, 3 and 5. */
+    @Test
+    public void searchInTheBookListsHitsOpensOneHighlightedAndStepsBetweenHits() throws Exception {
+        PageActivity activity = search("قلم");
         waitFor(() -> activity.contentMatch.recyclerView.mRecyclerView.getChildCount() == 3);
         ((SingleBookContentMatch.ViewHolder) activity.contentMatch.recyclerView.mRecyclerView.getChildAt(1)).rootView.performClick();
 
@@ -49,5 +55,18 @@ public class SingleBookContentMatchTest extends AppTestCase {
 
         fragment.searchBottomResultRoot.findViewById(org.valrito.noorlib.R.id.search_close).performClick();
         assertEquals(View.GONE, fragment.searchBottomResultRoot.getVisibility());
+    }
+
+    /** "از" is on seven pages of the book, a full page of hits, so the list still offers more. */
+    @Test
+    public void aFullPageOfHitsKeepsEveryHitAboveTheLoadMoreRow() throws Exception {
+        PageActivity activity = search("از");
+        waitFor(() -> activity.contentMatch.items.size() >= 5);
+        SingleBookContentMatch match = activity.contentMatch;
+        int hits = match.items.size();
+        assertTrue(match.recyclerView.isLoadMoreEnabled);
+        assertEquals(hits + 1, match.adapter.getItemCount());
+        assertEquals(0, match.adapter.getItemViewType(hits - 1));
+        assertEquals(2, match.adapter.getItemViewType(hits));
     }
 }

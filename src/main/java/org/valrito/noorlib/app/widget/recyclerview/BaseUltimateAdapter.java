@@ -39,7 +39,7 @@ public class BaseUltimateAdapter<T> extends UltimateViewAdapter{
     }
 
     /**
-     * Both counts are the data size, or 0 when there is no list.
+     * The data size, or 0 when there is no list; getItemCount adds the header and load-more rows.
      */
     @Override
     public int getAdapterItemCount() {
@@ -48,7 +48,7 @@ public class BaseUltimateAdapter<T> extends UltimateViewAdapter{
 
     @Override
     public int getItemCount() {
-        return data != null ? data.size() : 0;
+        return super.getItemCount();
     }
 
     /**
