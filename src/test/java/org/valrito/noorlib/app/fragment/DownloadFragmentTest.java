@@ -1,6 +1,7 @@
 package org.valrito.noorlib.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,11 @@ public class DownloadFragmentTest extends AppTestCase {
         assertEquals("سیری در تاریخ کتابت", row.bookTitle.getText().toString());
         assertEquals(MainActivity.toPersianDigits(fragment.getString(R.string.download_part_ph, 1, 1, 2, 3, "")),
                 ((TextView) row.downloadList.getChildAt(0).findViewById(R.id.section)).getText().toString());
+        // One request is a short page that ends paging; the refresh button starts paging again.
+        assertFalse(history.recyclerView.isLoadMoreEnabled);
+        page.requireView().findViewById(R.id.refresh).performClick();
+        assertTrue(history.recyclerView.isLoadMoreEnabled);
+        waitFor(() -> !history.items.isEmpty());
 
         // Reopened on a screen tall enough for its list, it lists the sections already requested.
         RuntimeEnvironment.setQualifiers("+h1500dp");

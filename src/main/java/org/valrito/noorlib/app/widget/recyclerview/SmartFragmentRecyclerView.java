@@ -66,6 +66,7 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
     public UltimateRecyclerView recyclerView;
 
     public int page = 1;
+    public boolean loadingVisible;
 
     public abstract DisplayingMod getDisplayingMode();
 
@@ -103,6 +104,7 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
         checkedStates.clear();
         // page must be back to 1 before loadData, because fetchData reads it when the task runs.
         page = 1;
+        setLoadingVisible(getDisplayingMode() == DisplayingMod.LAZY);
         adapter.notifyDataSetChanged();
         setColumnCount(columnCount);
         recyclerView.mRecyclerView.getRecycledViewPool().clear();
@@ -267,6 +269,7 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
      * @param visible status of loading more view
      */
     private void setLoadingVisible(boolean visible) {
+        loadingVisible = visible;
         if (visible) {
             recyclerView.reenableLoadmore();
             adapter.customLoadMoreView.setVisibility(View.VISIBLE);
@@ -319,11 +322,12 @@ public abstract class SmartFragmentRecyclerView<T> extends MvpFragment<IBaseView
         // In LAZY mode each load-more request fetches the current page. page only advances after a
         // full page arrives.
         if (getDisplayingMode() == DisplayingMod.LAZY) {
-            setLoadingVisible(true);
+            setLoadingVisible(items.size() == 0 || loadingVisible);
             recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
                 @Override
                 public void loadMore() {
-                    loadData();
+                    if (loadingVisible)
+                        loadData();
                 }
             });
         } else

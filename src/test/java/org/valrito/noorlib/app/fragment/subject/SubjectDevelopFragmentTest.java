@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.navigation.fragment.NavHostFragment;
 
 import java.io.IOException;
@@ -133,6 +135,14 @@ public class SubjectDevelopFragmentTest extends AppTestCase {
         assertEquals(List.of(101, 102, 103), ids);
         assertEquals(false, books.recyclerView.isLoadMoreEnabled);
         assertEquals(10, books.subjectId);
+
+        // A new view over the books, as a screen back from the back stack gets, asks for no page again.
+        FragmentManager children = ((ArcAppBarFragment) shown(activity)).getChildFragmentManager();
+        children.beginTransaction().detach(books).commitNow();
+        children.beginTransaction().attach(books).commitNow();
+        rows(books.getView(), View.class);
+        waitFor(() -> books.getPresenter().task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(3, books.items.size());
     }
 
     @Test
