@@ -52,7 +52,7 @@ public abstract class BaseListView<T> extends FrameLayout implements IBaseViewDe
     public SmartLoadingView loadingView;
     public BaseUltimateAdapter<T> adapter;
     public GridLayoutManager layoutManager;
-    public ItemOffsetDecoration itemDecoration;
+    public RecyclerView.ItemDecoration itemDecoration;
     public BasePresenterDevelop<T> presenter;
 
     public String searchPhrase = "";
@@ -133,7 +133,7 @@ public abstract class BaseListView<T> extends FrameLayout implements IBaseViewDe
             layoutManager.scrollToPosition(viewModeScroll);
 
         // The default spacing is border_width_medium on all four sides.
-        if (getItemDecoration() == null) {
+        if ((itemDecoration = getItemDecoration()) == null) {
             Context context1 = getContext();
             itemDecoration = new ItemOffsetDecoration(
                     context1,
@@ -151,7 +151,7 @@ public abstract class BaseListView<T> extends FrameLayout implements IBaseViewDe
 
         if (recyclerView != null) {
             recyclerView.mRecyclerView.removeItemDecoration(itemDecoration);
-            recyclerView.mRecyclerView.removeItemDecoration(null);
+            recyclerView.mRecyclerView.addItemDecoration(itemDecoration);
         }
 
         // Only LAZY_LOAD pages, so only it gets a load-more listener.
@@ -220,13 +220,14 @@ public abstract class BaseListView<T> extends FrameLayout implements IBaseViewDe
     }
 
     /**
-     * Empties the shared list and starts again from page 1. The adapter is only told about this
-     * when setData next runs.
+     * Empties the shared list, tells the adapter, and starts again from page 1.
      */
     public final void refresh() {
         if (adapter.data != null)
             adapter.data.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
+        setLoadMoreEnabled(getDisplayMode() == Mod.LAZY_LOAD);
         if (presenter != null)
             presenter.loadData(1, searchPhrase);
     }

@@ -31,6 +31,7 @@ import org.valrito.noorlib.app.fragment.ArcAppBarFragment;
 import org.valrito.noorlib.app.fragment.BooksOfOneSubjectFragment;
 import org.valrito.noorlib.app.fragment.DashboardFragment;
 import org.valrito.noorlib.app.net.SubjectItem;
+import org.valrito.noorlib.app.widget.recyclerview.ItemOffsetDecoration;
 import org.valrito.noorlib.service.WebApi;
 
 import retrofit2.Retrofit;
@@ -98,6 +99,8 @@ public class SubjectDevelopFragmentTest extends AppTestCase {
         MainActivity activity = controller.get();
         SubjectDevelopFragment fragment = openSubjectTab(activity);
         int rootCount = fragment.subjectListView.data.size();
+        // The rows get the list's default spacing.
+        assertTrue(fragment.subjectListView.recyclerView.mRecyclerView.getItemDecorationAt(0) instanceof ItemOffsetDecoration);
 
         drillInto(fragment, "همه موضوعات", 3);
         assertEquals(List.of("دین و اخلاق", "تاریخ", "ادبیات"), titles(fragment));
