@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.navigation.fragment.NavHostFragment;
 
 import java.io.IOException;
@@ -29,6 +31,7 @@ import org.valrito.noorlib.app.fragment.ArcAppBarFragment;
 import org.valrito.noorlib.app.fragment.BooksOfOneSubjectFragment;
 import org.valrito.noorlib.app.fragment.DashboardFragment;
 import org.valrito.noorlib.app.net.SubjectItem;
+import org.valrito.noorlib.app.widget.recyclerview.ItemOffsetDecoration;
 import org.valrito.noorlib.service.WebApi;
 
 import retrofit2.Retrofit;
@@ -96,6 +99,8 @@ public class SubjectDevelopFragmentTest extends AppTestCase {
         MainActivity activity = controller.get();
         SubjectDevelopFragment fragment = openSubjectTab(activity);
         int rootCount = fragment.subjectListView.data.size();
+        // The rows get the list's default spacing.
+        assertTrue(fragment.subjectListView.recyclerView.mRecyclerView.getItemDecorationAt(0) instanceof ItemOffsetDecoration);
 
         drillInto(fragment, "همه موضوعات", 3);
         assertEquals(List.of("دین و اخلاق", "تاریخ", "ادبیات"), titles(fragment));
@@ -133,6 +138,14 @@ public class SubjectDevelopFragmentTest extends AppTestCase {
         assertEquals(List.of(101, 102, 103), ids);
         assertEquals(false, books.recyclerView.isLoadMoreEnabled);
         assertEquals(10, books.subjectId);
+
+        // A new view over the books, as a screen back from the back stack gets, asks for no page again.
+        FragmentManager children = ((ArcAppBarFragment) shown(activity)).getChildFragmentManager();
+        children.beginTransaction().detach(books).commitNow();
+        children.beginTransaction().attach(books).commitNow();
+        rows(books.getView(), View.class);
+        waitFor(() -> books.getPresenter().task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(3, books.items.size());
 
         // Back from the books shows the level the subject was picked on again.
         activity.onBackPressed();
