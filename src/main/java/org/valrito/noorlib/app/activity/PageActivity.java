@@ -416,8 +416,8 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
         } else {
             LocalVisitedBookHistory bookHistory = CacheManagerNL.getInstance().getBookHistory(pageInfo.getBookId());
             if (bookHistory != null) {
-                pageInfo.setSectionId(bookHistory.pageNumber);
-                pageInfo.setPageNumber(bookHistory.volumeNumber);
+                pageInfo.setSectionId(bookHistory.sectionId);
+                pageInfo.setPageNumber(bookHistory.pageNumber);
             }
             // The base entry is the page itself, so only entries above it are touched.
             if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
@@ -464,9 +464,9 @@ public class PageActivity extends BaseActivity implements TocInBookFragment.TocI
         if (appearHistory) {
             LocalVisitedBookHistory bookHistory = CacheManagerNL.getInstance().getBookHistory(bookId);
             if (bookHistory != null) {
-                bundle.putInt("sid", bookHistory.pageNumber);
-                bundle.putInt("pn", bookHistory.volumeNumber);
-                bundle.putInt("voln", bookHistory.sectionId);
+                bundle.putInt("sid", bookHistory.sectionId);
+                bundle.putInt("pn", bookHistory.pageNumber);
+                bundle.putInt("voln", bookHistory.volumeNumber);
             }
         } else {
             bundle.putInt("sid", sectionId);

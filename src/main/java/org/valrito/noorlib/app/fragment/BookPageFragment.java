@@ -1364,15 +1364,15 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         if (this.bookMetaData != null) {
             LocalVisitedBookHistory localVisitedBookHistory = new LocalVisitedBookHistory();
             localVisitedBookHistory.bookId = this.bookId;
-            localVisitedBookHistory.sectionId = this.volumeNumber;
+            localVisitedBookHistory.volumeNumber = this.volumeNumber;
             localVisitedBookHistory.bookTitle = this.bookMetaData.getBookTitle();
             localVisitedBookHistory.coverImageUrl = this.bookMetaData.getCoverUrl();
             Section section = this.getSectionForPage(this.getFirstVisiblePosition());
             if (section != null) {
-                localVisitedBookHistory.pageNumber = section.getSectionNumber();
+                localVisitedBookHistory.sectionId = section.getSectionNumber();
             }
 
-            localVisitedBookHistory.volumeNumber = this.getPageNumber(this.getFirstVisiblePosition());
+            localVisitedBookHistory.pageNumber = this.getPageNumber(this.getFirstVisiblePosition());
             localVisitedBookHistory.visitTime = java.util.Calendar.getInstance().getTimeInMillis();
             localVisitedBookHistory.isDownloaded = this.bookMetaData.hasImageContent();
             localVisitedBookHistory.isHtml = this.bookMetaData.hasImageDownloadPermission();
@@ -1386,11 +1386,11 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             new Thread(new ActionRunnable(1, localVisitedBookHistory)).start();
             LocalLastVisitedPage localLastVisitedPage = new LocalLastVisitedPage();
             localLastVisitedPage.bookId = localVisitedBookHistory.bookId;
-            localLastVisitedPage.volumeNumber = localVisitedBookHistory.sectionId;
+            localLastVisitedPage.volumeNumber = localVisitedBookHistory.volumeNumber;
             localLastVisitedPage.bookTitle = localVisitedBookHistory.bookTitle;
             localLastVisitedPage.coverImageUrl = localVisitedBookHistory.coverImageUrl;
-            localLastVisitedPage.sectionId = localVisitedBookHistory.pageNumber;
-            localLastVisitedPage.pageNumber = localVisitedBookHistory.volumeNumber;
+            localLastVisitedPage.sectionId = localVisitedBookHistory.sectionId;
+            localLastVisitedPage.pageNumber = localVisitedBookHistory.pageNumber;
             localLastVisitedPage.visitTime = localVisitedBookHistory.visitTime;
             localLastVisitedPage.isLastVisit = this.isTextMode;
             if (BookPageFragment.this.loadedPage.get(this.getFirstVisiblePosition()) != null && this.isTextMode) {

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.Duration;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -33,6 +34,7 @@ import org.valrito.noorlib.AppTestCase;
 import org.valrito.noorlib.app.fragment.BookPageFragment;
 import org.valrito.noorlib.app.fragment.IndexFragment;
 import org.valrito.noorlib.app.net.LocalLastVisitedPage;
+import org.valrito.noorlib.app.net.LocalVisitedBookHistory;
 import org.valrito.noorlib.app.net.model.Toc;
 import org.valrito.noorlib.service.CacheManagerNL;
 
@@ -121,6 +123,8 @@ public class PageActivityTest extends AppTestCase {
         assertEquals(2, last.volumeNumber);
         assertEquals(4, last.sectionId);
         assertEquals(5, last.pageNumber);
+        LocalVisitedBookHistory history = CacheManagerNL.getInstance().getBookHistory(101);
+        assertEquals(List.of(2, 4, 5), List.of(history.volumeNumber, history.sectionId, history.pageNumber));
 
         // A book row asks for volume 1; the stored volume is the one sent.
         PageActivity.openPage(controller.get(), 101, 1, 0, 0, true);
