@@ -512,7 +512,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                     arcAppBarFragment.setContent(singleBookContentMatch, text.toString());
                     FragmentTransaction transaction = BookPageFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.replace(android.R.id.content, arcAppBarFragment, "search");
-                    transaction.addToBackStack(null);
+                    transaction.addToBackStack("search");
                     transaction.commit();
 
                 }
