@@ -142,14 +142,21 @@ public class DownloadHistorySmartFragment extends
                             .placeholder(R.drawable.no_cover)
                             .error(R.drawable.no_cover)
                             .into(coverImage);
-                // Title and creator are set only when present, and the creator comes from the
-                // first creator entry only.
+                else {
+                    // A pending load for the row's previous request must not land here.
+                    Glide.with(this).clear(coverImage);
+                    coverImage.setImageResource(R.drawable.no_cover);
+                }
+                // Title and creator are shown only when present, else cleared, and the creator
+                // comes from the first creator entry only.
                 if (item.getBookInfo().getBookTitle() != null
                         && !item.getBookInfo().getBookTitle().isEmpty())
                     bookTitle.setText(item.getBookInfo().getBookTitle());
+                else bookTitle.setText(null);
                 if (item.getBookInfo().getCreators() != null
                         && item.getBookInfo().getCreators().size() > 0)
                     bookCreator.setText(item.getBookInfo().getCreators().get(0).getCreatorFullName());
+                else bookCreator.setText(null);
             }
             // With more than one section, only the first is listed and the expand button appears.
             // For example, 3 sections show 1 row. subList is a view backed by the item's own list,

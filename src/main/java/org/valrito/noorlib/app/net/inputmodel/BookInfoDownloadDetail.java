@@ -39,6 +39,6 @@ public class BookInfoDownloadDetail implements Serializable {
      * ".../api/v2/f/9.jpg". A null cover makes concat throw NullPointerException.
      */
     public String getCoverUrl() {
-        return Origins.of("https://library.example/presentation/api/v2").concat(cover);
+        return cover == null ? null : Origins.of("https://library.example/presentation/api/v2").concat(cover);
     }
 }
