@@ -60,9 +60,8 @@ public final class ContentMatchPreviousListener implements View.OnClickListener 
                     SingleBookContentMatch.newInstance(owner.books.get(owner.position).getBookId(), owner.query), null);
             transaction.commit();
             owner.setTitleText(titleView, owner.books.get(owner.position).getTitle());
-            // Only the first creator is shown. A book with an empty creator list throws
-            // IndexOutOfBoundsException here.
-            authorView.setText(((ContentSearchResult.Book.Creator) owner.books.get(owner.position).getCreatorList().get(0)).getName());
+            // Only the first creator is shown; a book with an empty creator list shows none.
+            authorView.setText(owner.books.get(owner.position).getCreatorList().isEmpty() ? null : ((ContentSearchResult.Book.Creator) owner.books.get(owner.position).getCreatorList().get(0)).getName());
             // position is zero-based, so index 2 is displayed as 3.
             pageView.setText(MainActivity.toPersianDigits(String.valueOf(owner.position + 1)));
         }

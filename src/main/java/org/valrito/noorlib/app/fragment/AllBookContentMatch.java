@@ -102,8 +102,8 @@ public class AllBookContentMatch extends Fragment {
                     transaction.replace(singleBookFragHolder.getId(), SingleBookContentMatch.newInstance(books.get(position).getBookId(), query), null);
                     transaction.commit();
                     setTitleText(title, books.get(position).getTitle());
-                    // Each book must have at least one creator, or get(0) throws.
-                    author.setText(books.get(position).getCreatorList().get(0).getName());
+                    // A book without creators shows no author.
+                    author.setText(books.get(position).getCreatorList().isEmpty() ? null : books.get(position).getCreatorList().get(0).getName());
                     bookPosition.setText(MainActivity.toPersianDigits(String.valueOf(position + 1)));
                 } else {
                     titleLayout.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class AllBookContentMatch extends Fragment {
 
         // Position must be a valid index into books, or the first book cannot be shown.
         setTitleText(title, books.get(position).getTitle());
-        author.setText(books.get(position).getCreatorList().get(0).getName());
+        author.setText(books.get(position).getCreatorList().isEmpty() ? null : books.get(position).getCreatorList().get(0).getName());
         bookPosition.setText(MainActivity.toPersianDigits(String.valueOf(position + 1)));
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(singleBookFragHolder.getId(), SingleBookContentMatch.newInstance(books.get(position).getBookId(), query), null);
