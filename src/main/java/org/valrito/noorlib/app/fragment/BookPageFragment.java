@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.os.StrictMode;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -1419,8 +1418,6 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                     String encodedImage = "";
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     try {
-                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                        StrictMode.setThreadPolicy(policy);
                         URL url = new URL(URL);
                         InputStream stream = url.openConnection().getInputStream();
                         Bitmap bmp = BitmapFactory.decodeStream(stream);

@@ -290,7 +290,6 @@ public class NBKParser {
                 // Missing soorehId or ayehId attributes become the text null in the path.
                 text.setSpan(new SimpleUrlSpan(Origins.of("https://quran.example/fa/ayah/" + tag.attributes.getValue("soorehId") + "/" + tag.attributes.getValue("ayehId"))), where, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE | (spanFlagCounter += 1 << Spanned.SPAN_PRIORITY_SHIFT));
             } else if (localName.equals("mnote")) {
-                CharSequence lachin = text.subSequence(where, text.length());
                 // Adds one trailing space after the note text, keeping the spans inside the note.
                 text.append(" ");
             } else if (localName.equals("poem")) {
