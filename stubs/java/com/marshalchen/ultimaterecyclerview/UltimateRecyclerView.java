@@ -96,12 +96,18 @@ public class UltimateRecyclerView extends FrameLayout {
     public void reenableLoadmore() {
         isLoadMoreEnabled = true;
         mLoadMoreRequestedAt = -1;
-        if (mAdapter != null) mAdapter.enabledCustomLoadMoreView = true;
+        if (mAdapter != null && !mAdapter.enabledCustomLoadMoreView) {
+            mAdapter.enabledCustomLoadMoreView = true;
+            if (mAdapter.customLoadMoreView != null) mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
+        }
     }
 
     public void disableLoadmore() {
         isLoadMoreEnabled = false;
-        if (mAdapter != null) mAdapter.enabledCustomLoadMoreView = false;
+        if (mAdapter != null && mAdapter.enabledCustomLoadMoreView) {
+            mAdapter.enabledCustomLoadMoreView = false;
+            if (mAdapter.customLoadMoreView != null) mAdapter.notifyItemRemoved(mAdapter.getItemCount());
+        }
     }
 
     public void showEmptyView() {

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -103,6 +104,31 @@ public final class LibraryServer {
             store.own(account, pack, System.currentTimeMillis(), "online");
             return invoice.id;
         }
+    }
+
+    /**
+     * Adds books with the given titles, each with the publisher, year and language of the data
+     * set's first book and no creators, subjects or volumes, for a test that needs a longer list
+     * than the data set gives; only a test calls this. The returned Runnable takes them out again.
+     */
+    public Runnable addBooks(String... titles) {
+        Data.Book first = data.books.values().iterator().next();
+        List<Integer> ids = new ArrayList<>();
+        for (String title : titles) {
+            Data.Book book = new Data.Book();
+            book.id = Collections.max(data.books.keySet()) + 1;
+            book.title = title;
+            book.creators = List.of();
+            book.publisher = first.publisher;
+            book.year = first.year;
+            book.calendar = first.calendar;
+            book.language = first.language;
+            book.subjects = List.of();
+            book.volumes = List.of();
+            data.books.put(book.id, book);
+            ids.add(book.id);
+        }
+        return () -> data.books.keySet().removeAll(ids);
     }
 
     /** Serves on the port given as the first argument (8080 without one) until the process ends. */

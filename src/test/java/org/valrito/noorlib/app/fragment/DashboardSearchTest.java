@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -177,6 +178,28 @@ public class DashboardSearchTest extends AppTestCase {
 
         book.findViewById(R.id.search_cell_root).performClick();
         assertEquals(102, startedPage(activity).getIntExtra("bid", 0));
+    }
+
+    /** "حکمت" matches one title of the data and the 20 added ones: a full page of 20, then a last page of 1. */
+    @Test
+    public void scrollingToTheEndOfAFullPageOfTitlesAddsTheShortLastPage() {
+        Runnable removeAdded = server.addBooks(Collections.nCopies(20, "حکمت نو").toArray(new String[0]));
+        try {
+            MainActivity activity = startMain();
+            DashboardFragment dashboard = dashboard(activity);
+            search(dashboard.searchView, R.id.domain_title_btn, "حکمت");
+            waitFor(() -> dashboard.getChildFragmentManager().findFragmentById(R.id.search_pl) instanceof BookSearchTitleFragment
+                    && ((BookSearchTitleFragment) dashboard.getChildFragmentManager().findFragmentById(R.id.search_pl)).items.size() == 20);
+            BookSearchTitleFragment titles = (BookSearchTitleFragment) dashboard.getChildFragmentManager().findFragmentById(R.id.search_pl);
+            RecyclerView list = titles.recyclerView.mRecyclerView;
+
+            list.scrollToPosition(20);
+            waitFor(() -> titles.items.size() == 21 && list.findViewHolderForAdapterPosition(20) != null);
+            assertEquals(21, titles.adapter.getItemCount());
+            assertEquals("حکمت نو", ((TextView) row(list, 20).findViewById(R.id.book_title)).getText().toString());
+        } finally {
+            removeAdded.run();
+        }
     }
 
     @Test
