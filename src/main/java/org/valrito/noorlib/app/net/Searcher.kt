@@ -66,11 +66,10 @@ class Searcher {
         this.loading = true
         val cb = object : ServiceResultCallback<OcrPrimitiveResult?> {
             override fun onSuccess(result: OcrPrimitiveResult?) {
-                val r = result as OcrPrimitiveResult?
                 loading = false
                 // A null result sends no event.
-                if (r != null) {
-                    EventBus.getDefault().post(OcrResultReadyEvent(r.resultId.toLong()))
+                if (result != null) {
+                    EventBus.getDefault().post(OcrResultReadyEvent(result.resultId.toLong()))
                 }
             }
 
@@ -132,7 +131,6 @@ class Searcher {
                         // bookId and query here are the current fields, so the response is always
                         // appended to the current results.
                         updateResults(totalItems, bookId, query, (newResults as MutableList<BookContentSearchResult.Book>))
-                        val resultsCount = response.getResultList().size
                         pageAdapterListener.refreshSearchResult()
                     }
 
