@@ -20,14 +20,14 @@ public class BookContentSearchRequest implements Serializable {
     private int pageSize;
 
     /**
-     * The count argument is sent as page_number, not as a count. The argument order is bookId,
+     * The page argument is sent as page_number. The argument order is bookId,
      * page, size, language, query.
      */
-    public BookContentSearchRequest(int bookId, int count, int pageSize, String language, String query) {
+    public BookContentSearchRequest(int bookId, int page, int pageSize, String language, String query) {
         this.language = language;
         this.bookId = bookId;
         this.query = query;
-        this.pageNumber = count;
+        this.pageNumber = page;
         this.pageSize = pageSize;
     }
 }
