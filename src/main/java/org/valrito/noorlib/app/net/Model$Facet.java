@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * A facet group from the server with its selectable items. It is also the parent row of an
- * expandable list, and a() hands back the same list as getItemList().
+ * expandable list, and getChildList() hands back the same list as getItemList().
  */
 public class Model$Facet extends Model$FacetBase implements Parent<Model$FacetItem> {
 

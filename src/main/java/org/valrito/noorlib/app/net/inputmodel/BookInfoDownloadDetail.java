@@ -36,7 +36,7 @@ public class BookInfoDownloadDetail implements Serializable {
 
     /**
      * cover is appended as it is, so it must start with "/"; "/f/9.jpg" gives
-     * ".../api/v2/f/9.jpg". A null cover makes concat throw NullPointerException.
+     * ".../api/v2/f/9.jpg". A null cover gives null.
      */
     public String getCoverUrl() {
         return cover == null ? null : Origins.of("https://library.example/presentation/api/v2").concat(cover);

@@ -151,7 +151,7 @@ public class ContentSearchResult implements Serializable {
 
         /**
          * Both Serializable and Parcelable. Its CREATOR must be typed as Book.Creator because
-         * inside this class the simple name refers to the class itself.
+         * inside this class the simple name refers to Parcelable.Creator.
          */
         public static class Creator implements Serializable, Parcelable {
 
