@@ -34,7 +34,7 @@ import org.valrito.noorlib.app.fragment.RecentFragment;
 import org.valrito.noorlib.app.fragment.search.HorizontalRecyclerViewAdapter;
 import org.valrito.noorlib.app.fragment.search.VerticalItemView;
 import org.valrito.noorlib.app.net.LocalLastVisitedPage;
-import org.valrito.noorlib.app.net.Model$SelectedFacet;
+import org.valrito.noorlib.app.net.Model;
 import org.valrito.noorlib.app.net.Searcher;
 import org.valrito.noorlib.app.net.inputmodel.SearchInputModel;
 import org.valrito.noorlib.app.net.inputmodel.SearchItemListInputModel;
@@ -169,7 +169,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     dashboard.progressBar.setVisibility(View.VISIBLE);
                     switch (model.getType()) {
                         case "special-books": {
-                            List<Model$SelectedFacet> facets = dashboard.selectedFacets;
+                            List<Model.SelectedFacet> facets = dashboard.selectedFacets;
                             BookSearchTitleFragment titleFragment = new BookSearchTitleFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("query", query);
@@ -193,7 +193,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             break;
                         }
                         case "book-page": {
-                            List<Model$SelectedFacet> facets = dashboard.selectedFacets;
+                            List<Model.SelectedFacet> facets = dashboard.selectedFacets;
                             ContentSearchFragment contentFragment = new ContentSearchFragment();
                             Bundle bundle = new Bundle();
                             // The query goes under "and" here but under "query" in the other

@@ -14,18 +14,16 @@ import java.util.ArrayList;
 import listeners.ButtonClickListener;
 import org.valrito.android.widget.TextViewEx;
 import org.valrito.noorlib.R;
-import org.valrito.noorlib.app.net.Model$Facet;
-import org.valrito.noorlib.app.net.Model$FacetItem;
-import org.valrito.noorlib.app.net.Model$SelectedFacet;
+import org.valrito.noorlib.app.net.Model;
 
 /**
- * Expandable facet list. Each Model$Facet is a parent row, and each Model$FacetItem is a child row
+ * Expandable facet list. Each Model.Facet is a parent row, and each Model.FacetItem is a child row
  * with a check box and a count.
  */
-public class FacetListAdapter extends ExpandableRecyclerAdapter<Model$Facet, Model$FacetItem, FacetListAdapter.ParentViewHolder, FacetListAdapter.ChildViewHolder> {
+public class FacetListAdapter extends ExpandableRecyclerAdapter<Model.Facet, Model.FacetItem, FacetListAdapter.ParentViewHolder, FacetListAdapter.ChildViewHolder> {
 
     public boolean filterActive= false;
-    public ArrayList<Model$SelectedFacet> selectedFacets;
+    public ArrayList<Model.SelectedFacet> selectedFacets;
 
     /**
      * Inner, non-static classes, so every holder keeps a reference to its adapter.
@@ -64,7 +62,7 @@ public class FacetListAdapter extends ExpandableRecyclerAdapter<Model$Facet, Mod
     }
 
     /**
-     * The raw list becomes the adapter's parent list, so it must hold Model$Facet items.
+     * The raw list becomes the adapter's parent list, so it must hold Model.Facet items.
      */
     public FacetListAdapter(ArrayList list ) {
         super(list);
@@ -81,7 +79,7 @@ public class FacetListAdapter extends ExpandableRecyclerAdapter<Model$Facet, Mod
     }
 
     @Override
-    public void onBindParentViewHolder(ParentViewHolder holder, int parentPosition, Model$Facet facet) {
+    public void onBindParentViewHolder(ParentViewHolder holder, int parentPosition, Model.Facet facet) {
         holder.titleView.setText(facet.getTitle());
         holder.itemView.setOnClickListener(new ParentClickListener(this, holder, parentPosition));
     }
@@ -90,11 +88,11 @@ public class FacetListAdapter extends ExpandableRecyclerAdapter<Model$Facet, Mod
      * An item is checked while one of the selected facets lists its key.
      */
     @Override
-    public void onBindChildViewHolder(ChildViewHolder holder, int parentPosition, int childPosition, Model$FacetItem item) {
+    public void onBindChildViewHolder(ChildViewHolder holder, int parentPosition, int childPosition, Model.FacetItem item) {
         holder.titleView.setText(item.getTitle());
         holder.countView.setText(String.valueOf(item.getCount()));
         boolean checked = false;
-        for (Model$SelectedFacet selectedFacet : selectedFacets) {
+        for (Model.SelectedFacet selectedFacet : selectedFacets) {
             checked |= selectedFacet.itemList.contains(item.getKey());
         }
         holder.checkBox.setOnCheckedChangeListener(null);

@@ -32,7 +32,7 @@ import org.valrito.noorlib.app.activity.MainActivity;
 import org.valrito.noorlib.app.cells.LoadingCell;
 import org.valrito.noorlib.app.components.LayoutHelper;
 import org.valrito.noorlib.app.net.DataResult;
-import org.valrito.noorlib.app.net.Model$SelectedFacet;
+import org.valrito.noorlib.app.net.Model;
 import org.valrito.noorlib.app.net.model.ContentSearchResult;
 import org.valrito.noorlib.app.net.model.request.SearchRequest;
 import org.valrito.noorlib.app.text.NBKParser;
@@ -48,7 +48,7 @@ public class AllBookContentMatch extends Fragment {
     public int position;
     public List<ContentSearchResult.Book> books;
     public String query;
-    public List<Model$SelectedFacet> facets;
+    public List<Model.SelectedFacet> facets;
 
     /**
      * Incremented for each page fetch. A background fetch whose captured number no longer equals
@@ -60,7 +60,7 @@ public class AllBookContentMatch extends Fragment {
      * The keys written here must match the ones read back in onCreate. The facets list is cast to
      * Serializable, so it must be a serializable list implementation.
      */
-    public static AllBookContentMatch newInstance(final String query, final int position, final ArrayList books, final List<Model$SelectedFacet> facets) {
+    public static AllBookContentMatch newInstance(final String query, final int position, final ArrayList books, final List<Model.SelectedFacet> facets) {
         AllBookContentMatch fragment = new AllBookContentMatch();
         Bundle args = new Bundle();
         args.putSerializable("list", books);
@@ -187,7 +187,7 @@ public class AllBookContentMatch extends Fragment {
             position = getArguments().getInt("position");
             books = (List<ContentSearchResult.Book>) getArguments().getSerializable("list");
             query = getArguments().getString("and");
-            facets = (List<Model$SelectedFacet>) getArguments().getSerializable("facets");
+            facets = (List<Model.SelectedFacet>) getArguments().getSerializable("facets");
         }
     }
 

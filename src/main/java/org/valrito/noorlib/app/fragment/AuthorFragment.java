@@ -27,8 +27,7 @@ import org.valrito.coach_mark.CoachMarkItem;
 import org.valrito.coach_mark.NoorCoachMark;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.NoorlibApp;
-import org.valrito.noorlib.app.net.Model$Facet;
-import org.valrito.noorlib.app.net.Model$SelectedFacet;
+import org.valrito.noorlib.app.net.Model;
 import org.valrito.noorlib.app.net.SearchEvent;
 import org.valrito.noorlib.app.widget.Toast.SmartToast;
 import org.valrito.noorlib.app.widget.searchview.SearchType;
@@ -46,9 +45,9 @@ public class AuthorFragment extends Fragment implements CreatorListFragment.Crea
     public static final int DEFAULT_FLAG = 0;
     public String query;
     public CreatorBookListFragment bookListFragment;
-    public List<Model$SelectedFacet> selectedFacets = new ArrayList<>();
+    public List<Model.SelectedFacet> selectedFacets = new ArrayList<>();
     public FloatingActionButton facetFab;
-    public List<Model$Facet> facets = new ArrayList<>();
+    public List<Model.Facet> facets = new ArrayList<>();
     public SearchView searchView;
     public View rootView;
 
@@ -94,7 +93,7 @@ public class AuthorFragment extends Fragment implements CreatorListFragment.Crea
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             query = getArguments().getString("query");
-            selectedFacets = (List<Model$SelectedFacet>) getArguments().getSerializable("facets");
+            selectedFacets = (List<Model.SelectedFacet>) getArguments().getSerializable("facets");
             bookListFragment = (CreatorBookListFragment) getArguments().getSerializable("fragment");
         }
         // Paired with the unregister call in onDestroy. Search history events are delivered here on the
@@ -174,7 +173,7 @@ public class AuthorFragment extends Fragment implements CreatorListFragment.Crea
     }
 
     @Override
-    public void onFacetLoaded(List<Model$Facet> facets) {
+    public void onFacetLoaded(List<Model.Facet> facets) {
         // Only the first facet list delivered is kept. Later lists still decide the button's
         // visibility below.
         if (facets != null && this.facets.isEmpty()) {

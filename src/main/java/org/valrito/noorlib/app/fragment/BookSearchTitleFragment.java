@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.valrito.noorlib.app.net.DataResult;
-import org.valrito.noorlib.app.net.Model$SelectedFacet;
+import org.valrito.noorlib.app.net.Model;
 import org.valrito.noorlib.app.net.model.LibraryBookResult;
 import org.valrito.noorlib.app.net.model.request.SearchRequest;
 import org.valrito.noorlib.app.widget.recyclerview.ItemViewFactory;
@@ -28,7 +28,7 @@ public class BookSearchTitleFragment extends SmartFragmentRecyclerView<LibraryBo
   public static final int ITEM_TYPE = 0;
 
   public String query = "";
-  public List<Model$SelectedFacet> facets;
+  public List<Model.SelectedFacet> facets;
 
   /**
    * Fetches one page synchronously through Service.execute and maps it to the list's result type.
@@ -86,7 +86,7 @@ public class BookSearchTitleFragment extends SmartFragmentRecyclerView<LibraryBo
     Bundle bundle = getArguments();
     if (bundle != null) {
       query = bundle.getString("query");
-      facets = (List<Model$SelectedFacet>) bundle.getSerializable("facet_list");
+      facets = (List<Model.SelectedFacet>) bundle.getSerializable("facet_list");
       int subjectId = bundle.getInt("subjectId", -1);
     }
   }

@@ -16,7 +16,7 @@ import org.valrito.android.widget.TextViewEx;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.activity.MainActivity;
 import org.valrito.noorlib.app.net.DataResult;
-import org.valrito.noorlib.app.net.Model$SelectedFacet;
+import org.valrito.noorlib.app.net.Model;
 import org.valrito.noorlib.app.net.model.ContentSearchResult;
 import org.valrito.noorlib.app.net.model.request.SearchRequest;
 import org.valrito.noorlib.app.text.NBKParser;
@@ -34,7 +34,7 @@ public class ContentSearchFragment extends SmartFragmentRecyclerView<ContentSear
 
   public ContentSearchFragmentListener listener;
   public String query = "";
-  public List<Model$SelectedFacet> facets;
+  public List<Model.SelectedFacet> facets;
 
   public ContentSearchFragment() {
   }
@@ -200,7 +200,7 @@ public class ContentSearchFragment extends SmartFragmentRecyclerView<ContentSear
       // The query is read from the "and" key, not "query" as in the title fragment. A bundle
       // without that key leaves query null.
       query = bundle.getString("and");
-      facets = (List<Model$SelectedFacet>) bundle.getSerializable("facet_list");
+      facets = (List<Model.SelectedFacet>) bundle.getSerializable("facet_list");
     }
   }
 

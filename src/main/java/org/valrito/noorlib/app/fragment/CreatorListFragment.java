@@ -22,7 +22,7 @@ import org.valrito.android.net.Origins;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.activity.MainActivity;
 import org.valrito.noorlib.app.net.DataResult;
-import org.valrito.noorlib.app.net.Model$SelectedFacet;
+import org.valrito.noorlib.app.net.Model;
 import org.valrito.noorlib.app.net.model.CreatorSearchResult;
 import org.valrito.noorlib.app.net.model.request.SearchRequest;
 import org.valrito.noorlib.app.widget.recyclerview.BaseItemView;
@@ -39,7 +39,7 @@ public class CreatorListFragment extends
 
 	public static final int DEFAULT_VALUE = 0;
 	public String query;
-	public List<Model$SelectedFacet> facets;
+	public List<Model.SelectedFacet> facets;
 	public CreatorListListener listener;
 
 	/**
@@ -49,7 +49,7 @@ public class CreatorListFragment extends
 	 */
 	public static CreatorListFragment newInstance(
 			String query,
-			List<Model$SelectedFacet> facets) {
+			List<Model.SelectedFacet> facets) {
 		CreatorListFragment fragment = new CreatorListFragment();
 
 		Bundle args = new Bundle();
@@ -90,7 +90,7 @@ public class CreatorListFragment extends
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
 			query = getArguments().getString("and");
-			facets = (List<Model$SelectedFacet>) getArguments().getSerializable("facet_list");
+			facets = (List<Model.SelectedFacet>) getArguments().getSerializable("facet_list");
 		}
 	}
 
@@ -115,7 +115,7 @@ public class CreatorListFragment extends
 		// key stays null.
 		String facetKey = null;
 		if (facets != null && facets.size() > 0 && facets.get(0) != null && facets.get(0).itemList != null && facets.get(0).itemList.size() > 0) {
-			for (Model$SelectedFacet facetItem : facets) {
+			for (Model.SelectedFacet facetItem : facets) {
 				if (facetKey != null) {
 					facetKey += (","+facetItem.key);
 				} else {

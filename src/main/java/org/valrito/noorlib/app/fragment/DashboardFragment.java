@@ -36,8 +36,7 @@ import org.valrito.noorlib.app.NoorlibApp;
 import org.valrito.noorlib.app.activity.MainActivity;
 import org.valrito.noorlib.app.fragment.search.NewSearchFragment;
 import org.valrito.noorlib.app.fragment.search.VerticalItemView;
-import org.valrito.noorlib.app.net.Model$Facet;
-import org.valrito.noorlib.app.net.Model$SelectedFacet;
+import org.valrito.noorlib.app.net.Model;
 import org.valrito.noorlib.app.net.SearchEvent;
 import org.valrito.noorlib.app.widget.Toast.SmartToast;
 import org.valrito.noorlib.app.widget.customview.LastVisitedView;
@@ -73,7 +72,7 @@ public class DashboardFragment extends Fragment
     public ProgressBar progressBar;
     public FloatingActionButton facetFab;
     public ArrayList facets;
-    public List<Model$SelectedFacet> selectedFacets = new ArrayList<Model$SelectedFacet>();
+    public List<Model.SelectedFacet> selectedFacets = new ArrayList<Model.SelectedFacet>();
 
     public NewBookListView newBookListView;
     public LastVisitedView lastVisitedView;
@@ -373,7 +372,7 @@ public class DashboardFragment extends Fragment
         CacheManagerNL.getInstance().saveSearchQuery(query, searchType);
 
         if (searchType == SearchType.BOOK_TITLE) {
-            List<Model$SelectedFacet> selectedFacets = this.selectedFacets;
+            List<Model.SelectedFacet> selectedFacets = this.selectedFacets;
 
             Fragment fragment = new BookSearchTitleFragment();
 
@@ -416,7 +415,7 @@ public class DashboardFragment extends Fragment
     }
 
     @Override
-    public final void onFacetLoaded(List<Model$Facet> items) {
+    public final void onFacetLoaded(List<Model.Facet> items) {
         facets = new ArrayList();
         if (items != null) facets.addAll(items);
         if (items != null && items.size() > 0) {

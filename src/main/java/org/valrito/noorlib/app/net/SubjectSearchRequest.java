@@ -10,7 +10,7 @@ public class SubjectSearchRequest {
     public String congressIds;
 
     @SerializedName("selectedFacetList")
-    public List<Model$SelectedFacet> selectedFacets;
+    public List<Model.SelectedFacet> selectedFacets;
 
     @SerializedName("offset")
     public int offset;
@@ -35,7 +35,7 @@ public class SubjectSearchRequest {
      * Every request asks for 20 results with display type "tiles". offset stays 0 unless a caller
      * sets it. The language key is sent as "Language", with a capital L.
      */
-    public SubjectSearchRequest(String language, String congressIds, List<Model$SelectedFacet> selectedFacets, int pageNumber) {
+    public SubjectSearchRequest(String language, String congressIds, List<Model.SelectedFacet> selectedFacets, int pageNumber) {
         this.congressIds = congressIds;
         this.selectedFacets = selectedFacets;
         this.pageNumber = pageNumber;

@@ -18,8 +18,7 @@ import java.util.ArrayList;
 
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.components.FacetListAdapter;
-import org.valrito.noorlib.app.net.Model$Facet;
-import org.valrito.noorlib.app.net.Model$SelectedFacet;
+import org.valrito.noorlib.app.net.Model;
 import org.valrito.noorlib.app.widget.recyclerview.DividerItemDecorationEx;
 
 /**
@@ -29,8 +28,8 @@ public class FacetDialog extends DialogFragment {
 
     public static final int DEFAULT_INT = 0;
 
-    public ArrayList<Model$Facet> facets;
-    public ArrayList<Model$SelectedFacet> selectedFacets;
+    public ArrayList<Model.Facet> facets;
+    public ArrayList<Model.SelectedFacet> selectedFacets;
     public FacetListAdapter adapter;
     public RecyclerView recyclerView;
     public FacetSelectedListener listener;

@@ -12,7 +12,7 @@ import app.runnables.DispatchRunnable;
 
 import org.valrito.noorlib.app.fragment.OnFacetLoadedListener;
 import org.valrito.noorlib.app.net.DataResult;
-import org.valrito.noorlib.app.net.Model$SelectedFacet;
+import org.valrito.noorlib.app.net.Model;
 import org.valrito.noorlib.app.net.inputmodel.DynamicSearchResult;
 import org.valrito.noorlib.app.net.inputmodel.SearchItemListInputModel;
 import org.valrito.noorlib.app.net.model.request.SearchRequest;
@@ -29,7 +29,7 @@ public class NewSearchFragment extends SmartFragmentRecyclerView<SearchItemListI
 
     public String query;
     public String sortBy;
-    public List<Model$SelectedFacet> selectedFacets;
+    public List<Model.SelectedFacet> selectedFacets;
     public String congressIds = null;
     public String publisherIds = null;
     public String languageIds = null;
@@ -70,7 +70,7 @@ public class NewSearchFragment extends SmartFragmentRecyclerView<SearchItemListI
         // with commas per label, and labels outside these four are ignored. Starting from null,
         // two book_publisher facets with keys 12 and 40 give "12,40".
         congressIds = publisherIds = languageIds = contentIds = null;
-        for (Model$SelectedFacet facet : selectedFacets) {
+        for (Model.SelectedFacet facet : selectedFacets) {
             switch (facet.label) {
                 case "sp.congress_ids":
                     congressIds = congressIds == null ? facet.key : congressIds.concat("," + facet.key);

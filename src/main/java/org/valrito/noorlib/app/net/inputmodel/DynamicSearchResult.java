@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import org.valrito.noorlib.app.net.Model$Facet;
+import org.valrito.noorlib.app.net.Model;
 
 /**
  * Search response holding results and facets. resultListTotalCount is bound but has no getter, and
@@ -16,12 +16,12 @@ public class DynamicSearchResult {
     @SerializedName("resultListTotalCount")
     private int resultListTotalCount;
     @SerializedName("facetList")
-    private List<Model$Facet> facetList;
+    private List<Model.Facet> facetList;
 
     public DynamicSearchResult() {
     }
 
-    public List<Model$Facet> getFacetList() {
+    public List<Model.Facet> getFacetList() {
         return facetList;
     }
 

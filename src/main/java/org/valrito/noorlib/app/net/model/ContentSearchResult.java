@@ -9,7 +9,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import org.valrito.android.net.Origins;
-import org.valrito.noorlib.app.net.Model$Facet;
+import org.valrito.noorlib.app.net.Model;
 
 /**
  * Search result across books. facetList is deserialized but has no getter here.
@@ -23,7 +23,7 @@ public class ContentSearchResult implements Serializable {
     private List<Book> resultList;
 
     @SerializedName("facetList")
-    private List<Model$Facet> facetList;
+    private List<Model.Facet> facetList;
 
 
     public final List<Book> getResultList() {

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
-import org.valrito.noorlib.app.net.Model$Facet;
+import org.valrito.noorlib.app.net.Model;
 
 /**
  * Search result of creators with facets. Unlike the content results, it has no total count.
@@ -16,14 +16,14 @@ public class CreatorSearchResult implements Serializable {
     private List<Creator> resultList;
 
     @SerializedName("facetList")
-    private List<Model$Facet> facetList;
+    private List<Model.Facet> facetList;
 
 
     public final List<Creator> getResultList() {
         return resultList;
     }
 
-    public final List<Model$Facet> getFacetList() {
+    public final List<Model.Facet> getFacetList() {
         return facetList;
     }
 

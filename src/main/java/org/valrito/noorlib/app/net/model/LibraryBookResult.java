@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import org.valrito.android.net.Origins;
-import org.valrito.noorlib.app.net.Model$Facet;
+import org.valrito.noorlib.app.net.Model;
 
 /**
  * One page of library books with facets. Everything is Serializable, and there is no parcel
@@ -18,7 +18,7 @@ public class LibraryBookResult implements Serializable {
     private List<Book> resultList;
 
     @SerializedName("facetList")
-    private List<Model$Facet> facetList;
+    private List<Model.Facet> facetList;
 
 
     public final List<Book> getResultList() {

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
-import org.valrito.noorlib.app.net.Model$SelectedFacet;
+import org.valrito.noorlib.app.net.Model;
 
 /**
  * Search parameters. facetKey is the only public field; callers set it directly, and it stays null
@@ -40,7 +40,7 @@ public class SearchRequest implements Serializable {
     @SerializedName("book_content")
     private String bookContent;
     @SerializedName("facet_key")
-    public List<Model$SelectedFacet> facetKey;
+    public List<Model.SelectedFacet> facetKey;
     @SerializedName("sort_by")
     private String sortBy;
 
