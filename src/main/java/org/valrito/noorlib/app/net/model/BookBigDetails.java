@@ -69,7 +69,7 @@ public class BookBigDetails implements Serializable {
     public final String getCoverUrl() {
         // Appends cover straight after the fixed API base with no separator added, so the result
         // depends on cover's own leading characters.
-        return cover == null ? null : new StringBuilder(Origins.of("https://library-api.example/presentation/api/v2")).append(cover).toString();
+        return cover == null ? null : Origins.of("https://library-api.example/presentation/api/v2") + cover;
     }
 
     /**

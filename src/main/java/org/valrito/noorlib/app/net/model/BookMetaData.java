@@ -82,7 +82,7 @@ public class BookMetaData implements Serializable {
     public final String getCoverUrl() {
         // Returns null rather than a URL when the response has no cover. Otherwise it joins the
         // base and the path with no separator.
-        return cover == null ? null : new StringBuilder(Origins.of("https://library-api.example/presentation/api/v2")).append(cover).toString();
+        return cover == null ? null : Origins.of("https://library-api.example/presentation/api/v2") + cover;
     }
 
     public final List<BookCreator> getCreators() {

@@ -85,7 +85,7 @@ public class ContentSearchResult implements Serializable {
         public final String getThumbnailUrl() {
             // Prepends the API base on every call. The parcel carries the relative thumbnailUrl,
             // so the base is added again after unparcelling.
-            return thumbnailUrl == null ? null : new StringBuilder(Origins.of("https://library-api.example/presentation/api/v2")).append(thumbnailUrl).toString();
+            return thumbnailUrl == null ? null : Origins.of("https://library-api.example/presentation/api/v2") + thumbnailUrl;
         }
 
         public final String getTitle() {

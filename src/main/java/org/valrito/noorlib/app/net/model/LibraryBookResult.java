@@ -68,7 +68,7 @@ public class LibraryBookResult implements Serializable {
         public final String getThumbnailUrl() {
             // Prepends the fixed API base onto thumbnailUrl with no separator. The field itself
             // keeps the relative form.
-            return thumbnailUrl == null ? null : new StringBuilder(Origins.of("https://library-api.example/presentation/api/v2")).append(thumbnailUrl).toString();
+            return thumbnailUrl == null ? null : Origins.of("https://library-api.example/presentation/api/v2") + thumbnailUrl;
         }
 
         public final String getTitle() {

@@ -75,7 +75,7 @@ public class PageImageContent implements Parcelable, Serializable {
     public final String getImageUrl() {
         // A null imageUrl stays null. Otherwise the base is prepended to the stored relative path,
         // which is also the form the parcel keeps.
-        return imageUrl == null ? null : new StringBuilder(Origins.of("https://library-api.example/presentation/api/v2")).append(imageUrl).toString();
+        return imageUrl == null ? null : Origins.of("https://library-api.example/presentation/api/v2") + imageUrl;
     }
 
     /**
