@@ -2,6 +2,6 @@ package org.valrito.android.text;
 
 import android.graphics.drawable.Drawable;
 
-public interface TextParser$ImageGetter {
+public interface ImageGetter {
     public Drawable getDrawable();
 }

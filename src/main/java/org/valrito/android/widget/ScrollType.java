@@ -3,7 +3,7 @@ package org.valrito.android.widget;
 /**
  * Kinds of scroll movement; no behaviour is attached to them here.
  */
-public enum DocumentView$ScrollType {
+public enum ScrollType {
   ARROW_UP,
   ARROW_DOWN,
   PAGE_UP,
