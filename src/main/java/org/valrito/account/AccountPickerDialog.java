@@ -81,7 +81,7 @@ class AccountPickerDialog extends Dialog {
                 view.setTag(account);
                 view.setOnClickListener(accountClickListener);
                 String userJson = accountManager.getUserData(account, "userInfo");
-                INoorUserData userInfo = (INoorUserData) INoorService.gson.fromJson(userJson, INoorUserData.class);
+                INoorUserData userInfo = INoorService.gson.fromJson(userJson, INoorUserData.class);
                 TextView txtName = view.findViewById(R.id.txt_name);
                 // Without parsed userInfo the name line is hidden. The account name is still
                 // shown.

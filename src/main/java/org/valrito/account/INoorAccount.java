@@ -114,7 +114,7 @@ public class INoorAccount {
     public void loadAccounts() {
         Type type = new TypeToken<ArrayList<Account>>() {
         }.getType();
-        List<Account> storedAccounts = (List<Account>) INoorService.gson.fromJson(preferences.getString("accounts", ""), type);
+        List<Account> storedAccounts = INoorService.gson.fromJson(preferences.getString("accounts", ""), type);
         if (storedAccounts == null)
             storedAccounts = new ArrayList<>();
         Account[] existingAccounts = accountManager.getAccountsByType("org.valrito.noormags");
@@ -260,7 +260,7 @@ public class INoorAccount {
         if (null == avatar)
             try {
                 String base64 = accountManager.getUserData(currentAccount, "userAvatar");
-                byte[] buffer = (byte[]) INoorService.gson.fromJson(base64, byte[].class);
+                byte[] buffer = INoorService.gson.fromJson(base64, byte[].class);
                 avatar = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
                 avatarCache.put(currentAccount, avatar);
                 return avatar;
@@ -282,7 +282,7 @@ public class INoorAccount {
         if (currentAccount != null)
             try {
                 String data = accountManager.getUserData(currentAccount, "userInfo");
-                return (INoorUserData) INoorService.gson.fromJson(data, INoorUserData.class);
+                return INoorService.gson.fromJson(data, INoorUserData.class);
             } catch (Exception ignored) {
 
             }
@@ -375,7 +375,7 @@ public class INoorAccount {
                 INoorUserData userData = null;
                 try {
                     String data = accountManager.getUserData(selected, "userInfo");
-                    userData = (INoorUserData) INoorService.gson.fromJson(data, INoorUserData.class);
+                    userData = INoorService.gson.fromJson(data, INoorUserData.class);
                 } catch (Exception ignored) {
 
                 }
@@ -404,7 +404,7 @@ public class INoorAccount {
         if (account != null)
             try {
                 String data = accountManager.getUserData(account, "userInfo");
-                userData = (INoorUserData) INoorService.gson.fromJson(data, INoorUserData.class);
+                userData = INoorService.gson.fromJson(data, INoorUserData.class);
             } catch (Exception ignored) {
 
             }
@@ -412,8 +412,8 @@ public class INoorAccount {
             return;
         String pictureUrl = Origins.of(String.format("http://cdn.portal.example/%s", userData.getPictureUrl()));
         RequestManager manager = Glide.with(context);
-        RequestBuilder request = (RequestBuilder) ((RequestBuilder) manager
-                .asBitmap().load(pictureUrl).dontAnimate()).diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestBuilder<Bitmap> request = manager
+                .asBitmap().load(pictureUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL);
         CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
             @Override
             public void onLoadCleared(Drawable placeholder) {

@@ -92,7 +92,7 @@ public class UpdateActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appVersion = (AppVersion) WebService.getGson().fromJson(getIntent().getStringExtra("app_version"), AppVersion.class);
+        appVersion = WebService.getGson().fromJson(getIntent().getStringExtra("app_version"), AppVersion.class);
         market = (Market) getIntent().getSerializableExtra("market");
 
         setContentView(R.layout.activity_update);
