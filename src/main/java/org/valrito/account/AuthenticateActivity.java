@@ -107,13 +107,13 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                 ensureJsonAcceptHeader(conn);
                 conn.setDoOutput(true);
 
-                ClientSecretPost csq = new ClientSecretPost(clientSecret);
+                ClientSecretPost clientSecretPost = new ClientSecretPost(clientSecret);
 
                 // Merged over the request's own parameters, so on a key clash the value from this
                 // map wins.
-                Map<String, String> total = csq.getRequestParameters(tokenRequest.clientId);
+                Map<String, String> clientAuthParameters = clientSecretPost.getRequestParameters(tokenRequest.clientId);
                 Map<String, String> postParameters = tokenRequest.getRequestParameters();
-                postParameters.putAll(total);
+                postParameters.putAll(clientAuthParameters);
 
                 String queryData = UriUtil.formUrlEncode(postParameters);
                 conn.setRequestProperty("Content-Length", String.valueOf(queryData.length()));
@@ -553,17 +553,17 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                                             // The account is added only if one with the same name
                                             // and type is not already registered. Account.equals
                                             // compares both.
-                                            Boolean accountCreated = false;
+                                            Boolean accountExists = false;
                                             Account[] registeredAccounts = accountManager.getAccountsByType("org.valrito.noormags");
                                             if (registeredAccounts != null)
                                                 for (Account account : registeredAccounts) {
                                                     if (account.equals(availableAccount)) {
-                                                        accountCreated = true;
+                                                        accountExists = true;
                                                         break;
                                                     }
                                                 }
 
-                                            if (!accountCreated) {
+                                            if (!accountExists) {
                                                 // The password is stored empty; tokens live in the
                                                 // auth token and user data entries below.
                                                 accountManager.addAccountExplicitly(availableAccount, "", null);

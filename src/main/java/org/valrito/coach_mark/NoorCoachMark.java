@@ -105,13 +105,13 @@ public class NoorCoachMark {
             int[] location = new int[2];
             r.getLocationOnScreen(location);
             Rect parent = new Rect(location[0], location[1], location[0] + r.getWidth(), location[1] + r.getHeight());
-            Rect mRect = new Rect();
-            v.getGlobalVisibleRect(mRect);
-            b = parent.contains(mRect);
-            Log.e("A", "b:" + b + " rectChild:" + mRect.height()+" child:"+v.getHeight());
+            Rect childRect = new Rect();
+            v.getGlobalVisibleRect(childRect);
+            b = parent.contains(childRect);
+            Log.e("A", "b:" + b + " rectChild:" + childRect.height()+" child:"+v.getHeight());
             // The visible height must equal the full height, so a view cut off at the top or
             // bottom fails even when its visible part lies inside the group.
-            if (b && mRect.height() == v.getHeight())
+            if (b && childRect.height() == v.getHeight())
                 return true;
 
         }
@@ -178,13 +178,13 @@ public class NoorCoachMark {
                 if (secondView == null) {
                     // The anchor must be attached to a ViewGroup parent; a null parent fails
                     // inside isFullyVisible.
-                    boolean aView = isFullyVisible((ViewGroup) firstView.getParent(), firstView);
-                    boolean bView;
+                    boolean firstVisible = isFullyVisible((ViewGroup) firstView.getParent(), firstView);
+                    boolean secondVisible;
                     if (secondView == null)
-                        bView = true;
+                        secondVisible = true;
                     else
-                        bView = isFullyVisible((ViewGroup) secondView.getParent(), secondView);
-                    if (aView && bView) {
+                        secondVisible = isFullyVisible((ViewGroup) secondView.getParent(), secondView);
+                    if (firstVisible && secondVisible) {
                         // the anchors must also lie inside the screen
                         DisplayMetrics metrics = new DisplayMetrics();
                         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -19,9 +19,9 @@ public class LayoutUtils {
                 builder.append("به نام\n")
                         .append("به نامبه نام");
 
-                final TextPaint paint1 = new TextPaint();
+                final TextPaint alignmentPaint = new TextPaint();
                 StaticLayout layout = new StaticLayout(builder,
-                        paint1, 500, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+                        alignmentPaint, 500, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
                 rtlAlignment = layout.getLineLeft(0) == 0.0f;
             }
 

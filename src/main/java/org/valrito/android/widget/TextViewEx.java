@@ -116,14 +116,14 @@ public class TextViewEx extends AppCompatTextView {
                     int loc = i;
 
                     int offsetRight = offsetForHorizontal(line, x + loc);
-                    T[] imageSpans = spanned.getSpans(offsetRight, offsetRight, type);
-                    if (imageSpans.length > 0)
-                        return imageSpans;
+                    T[] foundSpans = spanned.getSpans(offsetRight, offsetRight, type);
+                    if (foundSpans.length > 0)
+                        return foundSpans;
 
                     int offsetLeft = offsetForHorizontal(line, x - loc);
-                    imageSpans = spanned.getSpans(offsetLeft, offsetLeft, type);
-                    if (imageSpans.length > 0)
-                        return imageSpans;
+                    foundSpans = spanned.getSpans(offsetLeft, offsetLeft, type);
+                    if (foundSpans.length > 0)
+                        return foundSpans;
                 }
             }
         }
