@@ -23,6 +23,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -187,7 +188,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
         // AccountManager response when it finishes.
         setAccountAuthenticatorResult(intent.getExtras());
         setResult(DEFAULT_RESULT_CODE, intent);
-        ToastBuilder.getInstance().makeToast(1, this, errorType).show();
+        ToastBuilder.getInstance().makeToast(Toast.LENGTH_LONG, this, errorType).show();
         finish();
     }
 
@@ -252,7 +253,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
         // Cookies are removed before the login page loads so an earlier session cannot sign in on
         // its own. On API 21+ discovery starts only inside the removal callback, which guarantees
         // the cookies are gone first.
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
             @Override
             public void onReceiveValue(Boolean aBool) {

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -468,7 +469,7 @@ public class INoorAccount {
                     String errorMessage = result.getString("errorMessage");
                     if (callback != null)
                         callback.onFailure(errorMessage);
-                    ToastBuilder.getInstance().makeToast(1, context, errorMessage).show();
+                    ToastBuilder.getInstance().makeToast(Toast.LENGTH_LONG, context, errorMessage).show();
                 } else {
 
                     String authAccount = result.getString("authAccount");

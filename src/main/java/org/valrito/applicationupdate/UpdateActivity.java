@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -33,7 +34,7 @@ public class UpdateActivity extends AppCompatActivity {
     public ButtonClickListener clickListener = new ButtonClickListener(1, this);
     public WebViewClient webViewClient = new WebViewClient() {
         @Override
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return handleUrl(UpdateActivity.this, request.getUrl()) || super.shouldOverrideUrlLoading(view, request);
         }
