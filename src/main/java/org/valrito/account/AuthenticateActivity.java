@@ -527,8 +527,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                 // Any failure along the way ends the activity through finishWithError.
                 getToken.callback = new FutureCallback<TokenResponse>() {
                     @Override
-                    public void onSuccess(TokenResponse tokenResponse) {
-                        TokenResponse authResponse = tokenResponse;
+                    public void onSuccess(TokenResponse authResponse) {
                         INoorService
                                 .getWebApi()
                                 .getUserInfo(AccountGeneral.authHeader(authResponse.accessToken))

@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ class DoublePunchHoleCoachMark extends InternallyAnchoredCoachMark {
 
     public DoublePunchHoleCoachMark(CoachMarkBuilder builder) {
         super(builder);
-        new AccelerateDecelerateInterpolator();
         gap = context.getResources().getDimension(R.dimen.punchhole_coach_mark_gap);
         firstAnchor = builder.firstAnchor;
         secondAnchor = builder.secondAnchor;

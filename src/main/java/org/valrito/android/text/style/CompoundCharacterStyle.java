@@ -12,7 +12,7 @@ public class CompoundCharacterStyle extends CharacterStyle {
     }
 
     public void addStyle(CharacterStyle characterStyle) {
-        CharacterStyle s = styles.put(characterStyle.getClass(), characterStyle);
+        styles.put(characterStyle.getClass(), characterStyle);
     }
 
     @Override

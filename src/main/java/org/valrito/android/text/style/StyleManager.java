@@ -19,7 +19,7 @@ public class StyleManager {
 
 
     public void putCharacterStyle(String id, CharacterStyle characterStyle) {
-        CharacterStyle s = characterStyles.put(id, characterStyle);
+        characterStyles.put(id, characterStyle);
     }
 
     /**
