@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -60,12 +59,8 @@ public class LoadingMaster extends FrameLayout implements View.OnClickListener {
         });
 
         loadingHint = (TextView) loadingLayout.findViewById(R.id.txt_loading_hint);
-        final TextView failHint = (TextView) failLayout.findViewById(R.id.txt_fail_hint);
-        final ImageView failIcon = (ImageView) failLayout.findViewById(R.id.img_fail_icon);
         final Button btnRetry = (Button) findViewById(R.id.btnRetry);
         btnRetry.setOnClickListener(this);
-        TextView txt_loading_hint = (TextView) findViewById(R.id.txt_loading_hint);
-        TextView txt_fail_hint = (TextView) findViewById(R.id.txt_fail_hint);
 
         // Runs after inflation, so the overlay TextViews get the light font with their laid-out
         // sizes. A content view added later is not affected.

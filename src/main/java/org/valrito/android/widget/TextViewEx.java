@@ -113,14 +113,12 @@ public class TextViewEx extends AppCompatTextView {
                 for (int i = 0; i < 15; i++) {
                     // Probes outward 0..14 px, right before left. The i = 0 step queries the same
                     // offset twice.
-                    int loc = i;
-
-                    int offsetRight = offsetForHorizontal(line, x + loc);
+                    int offsetRight = offsetForHorizontal(line, x + i);
                     T[] foundSpans = spanned.getSpans(offsetRight, offsetRight, type);
                     if (foundSpans.length > 0)
                         return foundSpans;
 
-                    int offsetLeft = offsetForHorizontal(line, x - loc);
+                    int offsetLeft = offsetForHorizontal(line, x - i);
                     foundSpans = spanned.getSpans(offsetLeft, offsetLeft, type);
                     if (foundSpans.length > 0)
                         return foundSpans;
