@@ -10,7 +10,7 @@ import net.openid.appauth.connectivity.DefaultConnectionBuilder;
 
 /**
  * The one setting that points every server origin the code names at another server, such as the
- * stand-in server on this machine: the system property {@code noorlib.server}, an origin like
+ * local test server: the system property {@code noorlib.server}, an origin like
  * {@code http://127.0.0.1:8080}. Unset, every URL stays as the code gives it.
  */
 public final class Origins {
