@@ -54,7 +54,7 @@ class INoorService {
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         client.addInterceptor(logging);
         client.authenticator(new AccountAuthenticator());
-        OkHttpClient httpClient = new OkHttpClient(client);
+        OkHttpClient httpClient = client.build();
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl(Origins.of("https://accounts.portal.example"));
         retrofitBuilder.client(httpClient);

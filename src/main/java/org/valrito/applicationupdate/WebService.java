@@ -38,7 +38,7 @@ public final class WebService {
     public static synchronized WebApi getWebApi() {
         if (webApi == null) {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-            OkHttpClient client = new OkHttpClient(clientBuilder);
+            OkHttpClient client = clientBuilder.build();
 
             final GsonConverterFactory converterFactory = GsonConverterFactory.create(getGson());
 
