@@ -23,6 +23,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -107,13 +108,13 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                 ensureJsonAcceptHeader(conn);
                 conn.setDoOutput(true);
 
-                ClientSecretPost csq = new ClientSecretPost(clientSecret);
+                ClientSecretPost clientSecretPost = new ClientSecretPost(clientSecret);
 
                 // Merged over the request's own parameters, so on a key clash the value from this
                 // map wins.
-                Map<String, String> total = csq.getRequestParameters(tokenRequest.clientId);
+                Map<String, String> clientAuthParameters = clientSecretPost.getRequestParameters(tokenRequest.clientId);
                 Map<String, String> postParameters = tokenRequest.getRequestParameters();
-                postParameters.putAll(total);
+                postParameters.putAll(clientAuthParameters);
 
                 String queryData = UriUtil.formUrlEncode(postParameters);
                 conn.setRequestProperty("Content-Length", String.valueOf(queryData.length()));
@@ -187,7 +188,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
         // AccountManager response when it finishes.
         setAccountAuthenticatorResult(intent.getExtras());
         setResult(DEFAULT_RESULT_CODE, intent);
-        ToastBuilder.getInstance().makeToast(1, this, errorType).show();
+        ToastBuilder.getInstance().makeToast(Toast.LENGTH_LONG, this, errorType).show();
         finish();
     }
 
@@ -252,7 +253,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
         // Cookies are removed before the login page loads so an earlier session cannot sign in on
         // its own. On API 21+ discovery starts only inside the removal callback, which guarantees
         // the cookies are gone first.
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
             @Override
             public void onReceiveValue(Boolean aBool) {
@@ -526,8 +527,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                 // Any failure along the way ends the activity through finishWithError.
                 getToken.callback = new FutureCallback<TokenResponse>() {
                     @Override
-                    public void onSuccess(TokenResponse tokenResponse) {
-                        TokenResponse authResponse = tokenResponse;
+                    public void onSuccess(TokenResponse authResponse) {
                         INoorService
                                 .getWebApi()
                                 .getUserInfo(AccountGeneral.authHeader(authResponse.accessToken))
@@ -553,17 +553,17 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                                             // The account is added only if one with the same name
                                             // and type is not already registered. Account.equals
                                             // compares both.
-                                            Boolean accountCreated = false;
+                                            Boolean accountExists = false;
                                             Account[] registeredAccounts = accountManager.getAccountsByType("org.valrito.noormags");
                                             if (registeredAccounts != null)
                                                 for (Account account : registeredAccounts) {
                                                     if (account.equals(availableAccount)) {
-                                                        accountCreated = true;
+                                                        accountExists = true;
                                                         break;
                                                     }
                                                 }
 
-                                            if (!accountCreated) {
+                                            if (!accountExists) {
                                                 // The password is stored empty; tokens live in the
                                                 // auth token and user data entries below.
                                                 accountManager.addAccountExplicitly(availableAccount, "", null);

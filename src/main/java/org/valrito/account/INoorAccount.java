@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -114,7 +115,7 @@ public class INoorAccount {
     public void loadAccounts() {
         Type type = new TypeToken<ArrayList<Account>>() {
         }.getType();
-        List<Account> storedAccounts = (List<Account>) INoorService.gson.fromJson(preferences.getString("accounts", ""), type);
+        List<Account> storedAccounts = INoorService.gson.fromJson(preferences.getString("accounts", ""), type);
         if (storedAccounts == null)
             storedAccounts = new ArrayList<>();
         Account[] existingAccounts = accountManager.getAccountsByType("org.valrito.noormags");
@@ -260,7 +261,7 @@ public class INoorAccount {
         if (null == avatar)
             try {
                 String base64 = accountManager.getUserData(currentAccount, "userAvatar");
-                byte[] buffer = (byte[]) INoorService.gson.fromJson(base64, byte[].class);
+                byte[] buffer = INoorService.gson.fromJson(base64, byte[].class);
                 avatar = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
                 avatarCache.put(currentAccount, avatar);
                 return avatar;
@@ -282,7 +283,7 @@ public class INoorAccount {
         if (currentAccount != null)
             try {
                 String data = accountManager.getUserData(currentAccount, "userInfo");
-                return (INoorUserData) INoorService.gson.fromJson(data, INoorUserData.class);
+                return INoorService.gson.fromJson(data, INoorUserData.class);
             } catch (Exception ignored) {
 
             }
@@ -375,7 +376,7 @@ public class INoorAccount {
                 INoorUserData userData = null;
                 try {
                     String data = accountManager.getUserData(selected, "userInfo");
-                    userData = (INoorUserData) INoorService.gson.fromJson(data, INoorUserData.class);
+                    userData = INoorService.gson.fromJson(data, INoorUserData.class);
                 } catch (Exception ignored) {
 
                 }
@@ -404,7 +405,7 @@ public class INoorAccount {
         if (account != null)
             try {
                 String data = accountManager.getUserData(account, "userInfo");
-                userData = (INoorUserData) INoorService.gson.fromJson(data, INoorUserData.class);
+                userData = INoorService.gson.fromJson(data, INoorUserData.class);
             } catch (Exception ignored) {
 
             }
@@ -412,8 +413,8 @@ public class INoorAccount {
             return;
         String pictureUrl = Origins.of(String.format("http://cdn.portal.example/%s", userData.getPictureUrl()));
         RequestManager manager = Glide.with(context);
-        RequestBuilder request = (RequestBuilder) ((RequestBuilder) manager
-                .asBitmap().load(pictureUrl).dontAnimate()).diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestBuilder<Bitmap> request = manager
+                .asBitmap().load(pictureUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL);
         CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
             @Override
             public void onLoadCleared(Drawable placeholder) {
@@ -468,7 +469,7 @@ public class INoorAccount {
                     String errorMessage = result.getString("errorMessage");
                     if (callback != null)
                         callback.onFailure(errorMessage);
-                    ToastBuilder.getInstance().makeToast(1, context, errorMessage).show();
+                    ToastBuilder.getInstance().makeToast(Toast.LENGTH_LONG, context, errorMessage).show();
                 } else {
 
                     String authAccount = result.getString("authAccount");

@@ -113,17 +113,15 @@ public class TextViewEx extends AppCompatTextView {
                 for (int i = 0; i < 15; i++) {
                     // Probes outward 0..14 px, right before left. The i = 0 step queries the same
                     // offset twice.
-                    int loc = i;
+                    int offsetRight = offsetForHorizontal(line, x + i);
+                    T[] foundSpans = spanned.getSpans(offsetRight, offsetRight, type);
+                    if (foundSpans.length > 0)
+                        return foundSpans;
 
-                    int offsetRight = offsetForHorizontal(line, x + loc);
-                    T[] imageSpans = spanned.getSpans(offsetRight, offsetRight, type);
-                    if (imageSpans.length > 0)
-                        return imageSpans;
-
-                    int offsetLeft = offsetForHorizontal(line, x - loc);
-                    imageSpans = spanned.getSpans(offsetLeft, offsetLeft, type);
-                    if (imageSpans.length > 0)
-                        return imageSpans;
+                    int offsetLeft = offsetForHorizontal(line, x - i);
+                    foundSpans = spanned.getSpans(offsetLeft, offsetLeft, type);
+                    if (foundSpans.length > 0)
+                        return foundSpans;
                 }
             }
         }
