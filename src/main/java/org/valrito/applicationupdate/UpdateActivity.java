@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.b;
+import androidx.appcompat.widget.ServiceAuthenticator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -199,7 +199,7 @@ public class UpdateActivity extends AppCompatActivity {
                 "    </style>" +
                 "</head>" +
                 "<body>";
-        webView.loadDataWithBaseURL("file:///android_asset/", b.r(header, PersianReshape.reshape(appVersion.getReleaseNote()), "</body></html>"), "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL("file:///android_asset/", ServiceAuthenticator.concat(header, PersianReshape.reshape(appVersion.getReleaseNote()), "</body></html>"), "text/html", "UTF-8", null);
 
         webView.getSettings().setLoadWithOverviewMode(true);
     }

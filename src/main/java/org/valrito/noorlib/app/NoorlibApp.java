@@ -131,7 +131,7 @@ public class NoorlibApp extends MultiDexApplication  {
         // headers and bodies carry the auth token, so only request lines are logged
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         clientBuilder.addInterceptor(logging);
-        clientBuilder.authenticator(new android.support.v4.media.b());
+        clientBuilder.authenticator(new android.support.v4.media.TokenRefreshAuthenticator());
 
         clientBuilder.dispatcher(dispatcher);
 

@@ -1,6 +1,6 @@
 package org.valrito.noorlib.service;
 
-import androidx.appcompat.widget.b;
+import androidx.appcompat.widget.ServiceAuthenticator;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -79,7 +79,7 @@ public class Service {
         // Keep the auth token out of the logs
         loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addInterceptor(loggingInterceptor);
-        clientBuilder.authenticator(new b());
+        clientBuilder.authenticator(new ServiceAuthenticator());
         clientBuilder.dispatcher(dispatcher);
         OkHttpClient client = new OkHttpClient(clientBuilder);
 

@@ -8,13 +8,13 @@ import okhttp3.Route;
 import org.valrito.noorlib.app.NoorlibApp;
 
 /**
- * Under its shrinker-given name: the OkHttp authenticator that answers a 401 by retrying the
- * request through NoorlibApp.authorizeRequest, and the outlined helper c that starts a
- * StringBuilder with a text.
+ * The OkHttp authenticator that answers a 401 by retrying the request through
+ * NoorlibApp.authorizeRequest, and the helper newStringBuilder that starts a StringBuilder with a
+ * text.
  */
-public class b implements Authenticator {
+public class TokenRefreshAuthenticator implements Authenticator {
 
-    public static StringBuilder c(String text) {
+    public static StringBuilder newStringBuilder(String text) {
         return new StringBuilder(text);
     }
 
