@@ -3,12 +3,12 @@ package androidx.appcompat.widget;
 import android.webkit.WebSettings;
 
 /**
- * Under its shrinker-given name: the outlined Android 10 call that renders web content dark.
+ * The Android 10 call that renders web content dark.
  */
-public class d {
+public class WebSettingsDarkMode {
 
     @SuppressWarnings("deprecation")
-    public static void s(WebSettings settings) {
+    public static void forceDark(WebSettings settings) {
         settings.setForceDark(WebSettings.FORCE_DARK_ON);
     }
 }
