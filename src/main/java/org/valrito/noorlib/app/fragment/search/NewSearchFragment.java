@@ -49,7 +49,7 @@ public class NewSearchFragment extends SmartFragmentRecyclerView<SearchItemListI
 
     @Override
     public final ItemViewFactory createItemViewFactory() {
-        return new androidx.core.view.inputmethod.a_2(15, this);
+        return new androidx.core.view.inputmethod.ListItemViewFactory(15, this);
     }
 
     @Override

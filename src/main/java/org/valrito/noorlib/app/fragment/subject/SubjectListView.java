@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.inputmethod.a_2;
+import androidx.core.view.inputmethod.ListItemViewFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.valrito.noorlib.R;
@@ -53,8 +53,8 @@ public class SubjectListView extends BaseListView<SubjectItem> {
     }
 
     @Override
-    public a_2 createItemFactory() {
-        return new a_2(16, this);
+    public ListItemViewFactory createItemFactory() {
+        return new ListItemViewFactory(16, this);
     }
 
     @Override

@@ -239,7 +239,7 @@ public abstract class BaseListView<T> extends FrameLayout implements IBaseViewDe
 
     public abstract void onDataReady();
 
-    public abstract androidx.core.view.inputmethod.a_2 createItemFactory();
+    public abstract androidx.core.view.inputmethod.ListItemViewFactory createItemFactory();
 
     public abstract int getBackgroundColor();
 

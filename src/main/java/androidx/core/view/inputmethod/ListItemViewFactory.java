@@ -9,26 +9,26 @@ import org.valrito.noorlib.app.widget.recyclerview.ItemViewFactory;
 
 /**
  * Item-view factory of two lists, told apart by kind: 15 makes the content-search rows of a
- * NewSearchFragment, 16 the rows of a SubjectListView. d is the list it makes rows for.
+ * NewSearchFragment, 16 the rows of a SubjectListView. owner is the one it makes rows for.
  */
-public class a_2 implements ItemViewFactory {
+public class ListItemViewFactory implements ItemViewFactory {
 
     public final int kind;
-    public final Object d;
+    public final Object owner;
 
-    public a_2(int kind, Object d) {
+    public ListItemViewFactory(int kind, Object owner) {
         this.kind = kind;
-        this.d = d;
+        this.owner = owner;
     }
 
     @Override
     public BaseItemView createItemView() {
         switch (kind) {
             case 15:
-                NewSearchFragment fragment = (NewSearchFragment) d;
+                NewSearchFragment fragment = (NewSearchFragment) owner;
                 return new VerticalItemView(fragment.getContext(), fragment.callback);
             case 16:
-                SubjectListView listView = (SubjectListView) d;
+                SubjectListView listView = (SubjectListView) owner;
                 SubjectItemView itemView = new SubjectItemView(listView.getContext());
                 itemView.setCallback(listView.clickListener);
                 return itemView;
