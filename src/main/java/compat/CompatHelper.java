@@ -13,11 +13,11 @@ import android.view.Gravity;
  */
 public final class CompatHelper {
 
-    public static void setFirstLayerGravity(LayerDrawable drawable) {
+    public static void setSecondLayerGravity(LayerDrawable drawable) {
         drawable.setLayerGravity(1, Gravity.CENTER);
     }
 
-    public static void setFirstLayerSize(LayerDrawable drawable, int width, int height) {
+    public static void setSecondLayerSize(LayerDrawable drawable, int width, int height) {
         drawable.setLayerSize(1, width, height);
     }
 
