@@ -39,6 +39,6 @@ public final class DictionarySheetShowListener implements DialogInterface.OnShow
             layoutParams.height = heightPixels;
         }
         bottomSheet.setLayoutParams(layoutParams);
-        behavior.setState(3);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

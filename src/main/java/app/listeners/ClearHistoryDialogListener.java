@@ -31,7 +31,7 @@ public final class ClearHistoryDialogListener implements DialogInterface.OnClick
         int i = RecentFragment.DEFAULT_INDEX;
         recentFragment.getClass();
         // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves history untouched.
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             // The stored history is overwritten with an empty string rather than removed.
             CacheManagerNL.getInstance().prefs.edit().putString("local_page_history", "").apply();
             // The list is cleared before the adapter and visibility updates, which read it.

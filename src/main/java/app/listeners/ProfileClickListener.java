@@ -65,7 +65,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                                 INoorAccount.getInstance().getCurrentAuthToken()))
                         .build().toString();
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                builder.setShareState(1);
+                builder.setShareState(CustomTabsIntent.SHARE_STATE_ON);
                 builder.setDefaultShareMenuItemEnabled(true);
                 // ORing with 0xFF000000 sets the alpha byte to 255, so the toolbar colour is
                 // always fully opaque, whatever alpha the resource has.
