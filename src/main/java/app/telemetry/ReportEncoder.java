@@ -28,8 +28,8 @@ public final class ReportEncoder implements Transformer,
     /**
      * kind picks the branch in apply and then.
      */
-    public ReportEncoder(int i) {
-        kind = i;
+    public ReportEncoder(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -57,10 +57,10 @@ public final class ClickDispatcher implements View.OnClickListener {
      * Parameter order is target, kind, argument, unlike the field order. The target and argument
      * types must match what onClick casts for that kind, or the click throws ClassCastException.
      */
-    public ClickDispatcher(Object obj, int i, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.argument = obj2;
+    public ClickDispatcher(Object target, int kind, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override // android.view.View.OnClickListener
