@@ -65,7 +65,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                                 INoorAccount.getInstance().getCurrentAuthToken()))
                         .build().toString();
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                builder.setShareState(1);
+                builder.setShareState(CustomTabsIntent.SHARE_STATE_ON);
                 builder.setDefaultShareMenuItemEnabled(true);
                 // ORing with 0xFF000000 sets the alpha byte to 255, so the toolbar colour is
                 // always fully opaque, whatever alpha the resource has.
@@ -112,7 +112,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 Account account = accountForUrl.currentAccount;
                 // acr_values is "username:" followed by the account name, e.g. "username:user1".
                 Uri uri = uriBuilder.appendQueryParameter("acr_values",
-                        android.support.v4.media.b.c("username:").append(account.name).toString()).build();
+                        android.support.v4.media.TokenRefreshAuthenticator.newStringBuilder("username:").append(account.name).toString()).build();
                 Intent intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("hide_toolbar", true);
                 intent.putExtra("url", uri.toString());
