@@ -3,7 +3,7 @@ package org.valrito.noorlib.app.components;
 /**
  * The three app bar states, with IDLE covering any partial offset.
  */
-public enum AppBarStateChangeListener$State {
+public enum AppBarState {
   /**
    * Expanded state
    */
