@@ -1,5 +1,6 @@
 package org.valrito.noorlib.app.activity;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import org.valrito.noorlib.R;
@@ -19,18 +20,16 @@ public final class BookSearchItemSelectedListener implements SingleBookContentMa
 
 	@Override
 	public void onItemSelected(BookContentSearchResult.Book book) {
-		PageActivity listener = this.owner;
-		String queryText = this.query;
-		listener.getSupportFragmentManager().popBackStack("page", 1);
-		listener.getSupportFragmentManager().popBackStack("search", 1);
-		BookPageFragment fragmentPage = BookPageFragment.newInstance(listener.bookId, book.getSnippet().getVolumeNumber(),
-				book.getSnippet().getSectionNumber(), book.getSnippet().getPageNumber(), queryText);
-		fragmentPage.interaction = listener;
-		listener.bookPageFragment = fragmentPage;
-        fragmentPage.setBookMetaData(listener.bookMeta);
-        listener.getSupportFragmentManager().popBackStack("page", 1);
+		owner.getSupportFragmentManager().popBackStack("page", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		owner.getSupportFragmentManager().popBackStack("search", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		BookPageFragment fragmentPage = BookPageFragment.newInstance(owner.bookId, book.getSnippet().getVolumeNumber(),
+				book.getSnippet().getSectionNumber(), book.getSnippet().getPageNumber(), query);
+		fragmentPage.interaction = owner;
+		owner.bookPageFragment = fragmentPage;
+        fragmentPage.setBookMetaData(owner.bookMeta);
+        owner.getSupportFragmentManager().popBackStack("page", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-		FragmentTransaction tran = listener.getSupportFragmentManager().beginTransaction();
+		FragmentTransaction tran = owner.getSupportFragmentManager().beginTransaction();
 		tran.replace(R.id.pl, fragmentPage, null);
 		tran.addToBackStack("page");
 		tran.commitAllowingStateLoss();
