@@ -24,14 +24,14 @@ public final class AppDialogClickListener implements DialogInterface.OnClickList
 	public void onClick(DialogInterface dialog, int which) {
 		switch (this.kind) {
 			case 0: {
-				MainActivity listenter = (MainActivity) this.target;
+				MainActivity mainActivity = (MainActivity) this.target;
 				switch (which) {
 					case -1: {
-					    listenter.userNotLoggedIn(null);
+					    mainActivity.userNotLoggedIn(null);
 						break;
 					}
 					case -2: {
-						listenter.finish();
+						mainActivity.finish();
 						break;
 					}
 				}
