@@ -68,21 +68,21 @@ public class RecentPagesActivity extends BaseActivity {
                 @Override
                 public final BaseItemView getView(int i) {
                     BaseItemView itemView;
-                    LocalLastVisitedPage itemDate = lastVisitedPages.get(i);
-                    if (itemDate.isLastVisit) {
+                    LocalLastVisitedPage visitedPage = lastVisitedPages.get(i);
+                    if (visitedPage.isLastVisit) {
                         itemView = new BookListItemView();
                         try {
-                            itemDate.lastVisitedText = new String(Base64.decode(itemDate.lastVisitedText, 0));
+                            visitedPage.lastVisitedText = new String(Base64.decode(visitedPage.lastVisitedText, 0));
                         } catch (Exception ignored) {
                         }
-                        if (itemDate.lastVisitedText != null) {
+                        if (visitedPage.lastVisitedText != null) {
                             ((BookListItemView) itemView).setLoading(false);
-                            ((BookListItemView) itemView).textView.setText(((BookListItemView) itemView).parser.parse(itemDate.lastVisitedText));
+                            ((BookListItemView) itemView).textView.setText(((BookListItemView) itemView).parser.parse(visitedPage.lastVisitedText));
                         }
                         itemView.setBackgroundColor(Color.WHITE);
                     } else {
                         itemView = new BookListItemViewPDF();
-                        Bitmap bitmap = ImageUtil.decodeBitmap(itemDate.lastVisitedText);
+                        Bitmap bitmap = ImageUtil.decodeBitmap(visitedPage.lastVisitedText);
                         ((BookListItemViewPDF) itemView).setLoading(false);
                         ((BookListItemViewPDF) itemView).imageView.setImageBitmap(bitmap);
                         itemView.setBackgroundColor(Color.WHITE);
