@@ -116,10 +116,10 @@ public class NoorlibApp extends MultiDexApplication  {
             Response response;
 
             if (INoorAccount.getInstance().isLoggedIn()) {
-                Request.Builder builder1 = chain.request().newBuilder();
-                builder1.addHeader("Authorization", AccountGeneral.authHeader(INoorAccount.getInstance().getCurrentAuthToken()));
-                builder1.addHeader("Device-id", Configuration.getInstance().getDeviceId2());
-                response = chain.proceed(builder1.build());
+                Request.Builder requestBuilder = chain.request().newBuilder();
+                requestBuilder.addHeader("Authorization", AccountGeneral.authHeader(INoorAccount.getInstance().getCurrentAuthToken()));
+                requestBuilder.addHeader("Device-id", Configuration.getInstance().getDeviceId2());
+                response = chain.proceed(requestBuilder.build());
             } else {
                 response = chain.proceed(chain.request());
             }
