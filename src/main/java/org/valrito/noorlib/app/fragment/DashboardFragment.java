@@ -169,7 +169,7 @@ public class DashboardFragment extends Fragment
 
         libraryListView = (LibraryListView) view.findViewById(R.id.lib_list);
         libraryListView.loadLibraries();
-        libraryListView.setmListener(new DashboardFacetListener(this));
+        libraryListView.setLibListListener(new DashboardFacetListener(this));
         libraryListView.findViewById(R.id.lib_list_all).setOnClickListener(new DashboardNavigationListener(this, 0));
 
         lastVisitedView = (LastVisitedView) view.findViewById(R.id.last_visited);
@@ -454,7 +454,7 @@ public class DashboardFragment extends Fragment
             } else {
                 exitPending = true;
                 SmartToast create = SmartToast.create(getActivity(), getString(R.string.press_back_again_to_exit), null,
-                        SmartToast.defaultColor, -1, 0, false, false);
+                        SmartToast.DEFAULT_COLOR, -1, 0, false, false);
                 create.show();
                 // Delay of 2000 ms.
                 new Handler().postDelayed(new ActionRunnable(3, this), 2000);

@@ -62,7 +62,7 @@ public class LibraryListView extends LinearLayout {
     /**
      * Passes the listener straight to the adapter, so it can be set before or after loading.
      */
-    public void setmListener(LibListRecyclerAdapter.LibListListener listener) {
+    public void setLibListListener(LibListRecyclerAdapter.LibListListener listener) {
         adapter.setListener(listener);
     }
 
