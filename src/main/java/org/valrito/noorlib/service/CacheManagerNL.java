@@ -494,10 +494,10 @@ public class CacheManagerNL {
             query = query.trim();
 
             List<History> history = getSearchHistory(type);
-            History h1 = new History(query, Calendar.getInstance().getTimeInMillis());
+            History newEntry = new History(query, Calendar.getInstance().getTimeInMillis());
             // Drops an earlier entry only where History.equals matches the new one.
-            history.remove(h1);
-            history.add(0, h1);
+            history.remove(newEntry);
+            history.add(0, newEntry);
             // Keeps at most 30 entries by dropping the oldest from the end.
             while (history.size() > 30) {
                 history.remove(history.size() - 1);
