@@ -11,7 +11,7 @@ public final class BralaTorLongClickListener implements View.OnLongClickListener
     @Override
     public final boolean onLongClick(View view) {
         BralaTorFragment fragment = this.fragment;
-        SmartToast.make(fragment.requireContext(), String.valueOf(fragment.bookMeta.getBookId()), null, SmartToast.DEFAULT_TYPE, -1, 0, false, false).show();
+        SmartToast.make(fragment.requireContext(), String.valueOf(fragment.bookMeta.getBookId()), null, SmartToast.DEFAULT_COLOR, -1, 0, false, false).show();
         return true;
     }
 

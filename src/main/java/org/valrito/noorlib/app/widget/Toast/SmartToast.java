@@ -19,8 +19,7 @@ import org.valrito.noorlib.app.AndroidUtilities;
  */
 public class SmartToast extends Toast {
 
-    public static final int DEFAULT_TYPE = 0xFF323232;
-    public static final int defaultColor = DEFAULT_TYPE;
+    public static final int DEFAULT_COLOR = 0xFF323232;
     public static final int SUCCESS_COLOR = 0xFF388E3C;
     public static final int WARNING_COLOR = 0xFFEF6C00;
     public static final int ERROR_COLOR = 0xFFD32F2F;
@@ -69,7 +68,7 @@ public class SmartToast extends Toast {
     }
 
     public static SmartToast makeText(Context context, CharSequence message, int duration) {
-        return make(context, message, null, DEFAULT_TYPE, Color.WHITE, duration, false, false);
+        return make(context, message, null, DEFAULT_COLOR, Color.WHITE, duration, false, false);
     }
 
     public static SmartToast normal(Context context, CharSequence message) {
