@@ -103,7 +103,7 @@ public class FragmentIntroPage extends Fragment {
         // night. This keeps light and dark renderings of the same drawable cached apart.
         int nightMode = context.getResources().getConfiguration().uiMode & 0x30;
         Key signature = AndroidResourceSignature.obtain(context);
-        loadBuilder.apply((RequestOptions) new RequestOptions().signature(signature))
+        loadBuilder.apply(new RequestOptions().signature(signature))
                 .into((ImageView) rootView.findViewById(R.id.intro_image));
 
         ((TextView) rootView.findViewById(R.id.intro_text)).setText(this.textResId);
