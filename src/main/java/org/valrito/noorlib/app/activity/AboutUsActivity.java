@@ -98,7 +98,7 @@ public class AboutUsActivity extends BaseActivity {
         }
         // The settings call runs only in dark mode and only on Android 10 (Q) or later.
         if (ThemeHelper.isDarkTheme() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-            androidx.appcompat.widget.d.s(webView.getSettings());
+            webView.getSettings().setForceDark(WebSettings.FORCE_DARK_ON);
 
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
