@@ -134,9 +134,8 @@ public abstract class BaseListView<T> extends FrameLayout implements IBaseViewDe
 
         // The default spacing is border_width_medium on all four sides.
         if ((itemDecoration = getItemDecoration()) == null) {
-            Context context1 = getContext();
             itemDecoration = new ItemOffsetDecoration(
-                    context1,
+                    context,
                     R.dimen.border_width_medium,
                     R.dimen.border_width_medium,
                     R.dimen.border_width_medium,
@@ -239,7 +238,7 @@ public abstract class BaseListView<T> extends FrameLayout implements IBaseViewDe
 
     public abstract void onDataReady();
 
-    public abstract androidx.core.view.inputmethod.a_2 createItemFactory();
+    public abstract ItemViewFactory createItemFactory();
 
     public abstract int getBackgroundColor();
 
