@@ -67,8 +67,8 @@ public class BookSettingDialog extends DialogFragment implements View.OnClickLis
      * 210% (rounded, as 100 * 2.1f is 209.99998).
      */
     public final void updateLineSpaceText() {
-        final float textSize = configuration.getLineSpacing() + 1;
-        final float relative = 100 * textSize;
+        final float lineSpacing = configuration.getLineSpacing() + 1;
+        final float relative = 100 * lineSpacing;
         lineSpaceText.setText(Math.round(relative) + "%");
     }
 
