@@ -28,13 +28,10 @@ public final class ParentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        final ExpandableRecyclerAdapter expandableRecyclerAdapter = adapter;
-        final ParentViewHolder parentViewHolder = holder;
-        final int positionStart = position;
-        if (parentViewHolder.isExpanded()) {
-            expandableRecyclerAdapter.collapseParent((Parent) expandableRecyclerAdapter.getParentList().get(positionStart));
+        if (holder.isExpanded()) {
+            adapter.collapseParent(adapter.getParentList().get(position));
         } else {
-            expandableRecyclerAdapter.expandParent((Parent) expandableRecyclerAdapter.getParentList().get(positionStart));
+            adapter.expandParent(adapter.getParentList().get(position));
         }
     }
 }
