@@ -16,11 +16,10 @@ public final class RateThisAppClickListener implements DialogInterface.OnClickLi
         Context context = this.context;
         SharedPreferences.Editor editor;
         SharedPreferences sp;
-        // -3, -2 and -1 are the neutral, negative and positive buttons.
         switch (which) {
             // Neutral resets the install date and launch count and records when the user chose to
             // be asked later.
-            case -3:
+            case DialogInterface.BUTTON_NEUTRAL:
                 // Mode 0 is MODE_PRIVATE. Every branch uses the same "RateThisApp" file.
                 sp = context.getSharedPreferences("RateThisApp", 0);
                 editor = sp.edit();
@@ -34,14 +33,14 @@ public final class RateThisAppClickListener implements DialogInterface.OnClickLi
                 editor.commit();
                 break;
             // Negative opts out permanently, both on disk and in memory.
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 sp = context.getSharedPreferences("RateThisApp", 0);
                 editor = sp.edit();
                 editor.putBoolean("rta_opt_out", true);
                 editor.commit();
                 RateThisApp.optedOut = true;
                 break;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 Market market = Market.GOOGLE_PLAY;
                 // Falls back to the app page when the comment page cannot be opened.
                 if (!market.openCommentPage(context)) {
