@@ -1,6 +1,7 @@
 package org.valrito.noorlib.app.cells;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import org.valrito.noorlib.app.AndroidUtilities;
@@ -8,14 +9,14 @@ import org.valrito.noorlib.app.components.LayoutHelper;
 import org.valrito.noorlib.app.components.RadialProgressView;
 
 /**
- * List row holding a centred spinner, since gravity 17 is Gravity.CENTER.
+ * List row holding a centred spinner.
  */
 public class LoadingCell extends FrameLayout {
 
     public LoadingCell(Context context) {
         super(context);
         RadialProgressView progressView = new RadialProgressView(context);
-        addView(progressView, new FrameLayout.LayoutParams(LayoutHelper.getSize(-2.0f), LayoutHelper.getSize(-2.0f), 17));
+        addView(progressView, new FrameLayout.LayoutParams(LayoutHelper.getSize(-2.0f), LayoutHelper.getSize(-2.0f), Gravity.CENTER));
     }
 
     @Override
