@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.media.b;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +84,7 @@ public class FragmentIntroPage extends Fragment {
             try {
                 packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e) {
-                Log.e("AppVersionSignature", b.c("Cannot resolve info for").append(context.getPackageName()).toString(),
+                Log.e("AppVersionSignature", new StringBuilder("Cannot resolve info for").append(context.getPackageName()).toString(),
                         e);
             }
             // If package info cannot be read, a random UUID is used instead. The signature then
