@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.media.TokenRefreshAuthenticator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +84,7 @@ public class FragmentIntroPage extends Fragment {
             try {
                 packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e) {
-                Log.e("AppVersionSignature", TokenRefreshAuthenticator.newStringBuilder("Cannot resolve info for").append(context.getPackageName()).toString(),
+                Log.e("AppVersionSignature", new StringBuilder("Cannot resolve info for").append(context.getPackageName()).toString(),
                         e);
             }
             // If package info cannot be read, a random UUID is used instead. The signature then
@@ -103,7 +102,7 @@ public class FragmentIntroPage extends Fragment {
         // night. This keeps light and dark renderings of the same drawable cached apart.
         int nightMode = context.getResources().getConfiguration().uiMode & 0x30;
         Key signature = AndroidResourceSignature.obtain(context);
-        loadBuilder.apply((RequestOptions) new RequestOptions().signature(signature))
+        loadBuilder.apply(new RequestOptions().signature(signature))
                 .into((ImageView) rootView.findViewById(R.id.intro_image));
 
         ((TextView) rootView.findViewById(R.id.intro_text)).setText(this.textResId);
