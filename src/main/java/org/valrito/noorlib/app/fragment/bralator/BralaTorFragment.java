@@ -129,8 +129,8 @@ public class BralaTorFragment extends Fragment implements IndexFragment.TocInter
 
         // These labels are made visible together with the subject and congress values in
         // bindBookMeta.
-        subjectLabelView = loadingMaster.findViewById(R.id.d8);
-        congressLabelView = loadingMaster.findViewById(R.id.d9);
+        subjectLabelView = loadingMaster.findViewById(R.id.subject_divider);
+        congressLabelView = loadingMaster.findViewById(R.id.congress_divider);
 
         // Metadata restored from the arguments or saved state is bound at once, with no request.
         // Otherwise it is fetched.
