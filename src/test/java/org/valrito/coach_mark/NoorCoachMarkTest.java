@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
@@ -32,7 +33,7 @@ public class NoorCoachMarkTest extends AppTestCase {
         // The search bar sits in the upper half, so the hint's text starts below its hole.
         RectanglePunchHoleView content = (RectanglePunchHoleView) hint.getContentView();
         assertTrue(content.getPaddingTop() > content.bounds.bottom);
-        assertTrue(application.getSharedPreferences("coachmark", 0).getBoolean("3", false));
+        assertTrue(application.getSharedPreferences("coachmark", Context.MODE_PRIVATE).getBoolean("3", false));
 
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
