@@ -208,7 +208,7 @@ public class AndroidBuild {
                 }
                 String x = Files.readString(f);
                 boolean values = f.getParent().getFileName().toString().startsWith("values");
-                // e) macros are inlined where they are used
+                // macros are inlined where they are used
                 x = MACRO.matcher(x).replaceAll("");
                 Matcher mu = Pattern.compile("@macro/([\\w.]+)").matcher(x);
                 StringBuilder sb = new StringBuilder();
@@ -216,19 +216,19 @@ public class AndroidBuild {
                 mu.appendTail(sb);
                 x = sb.toString();
                 if (values) {
-                    // a) <id name=""/> as an item
+                    // <id name=""/> as an item
                     x = x.replaceAll("<id\\s+name=\"([^\"]+)\"\\s*/>", "<item type=\"id\" name=\"$1\"/>");
                     x = x.replaceAll("<id\\s+name=\"([^\"]+)\"\\s*>\\s*</id>", "<item type=\"id\" name=\"$1\"/>");
-                    // b) no format on android: attributes inside a declare-styleable
+                    // no format on android: attributes inside a declare-styleable
                     Matcher ma = Pattern.compile("<attr\\s[^>]*name=\"android:[^>]*>").matcher(x);
                     StringBuilder sa = new StringBuilder();
                     while (ma.find()) ma.appendReplacement(sa, Matcher.quoteReplacement(ma.group().replaceAll("\\s+format=\"[^\"]*\"", "")));
                     ma.appendTail(sa);
                     x = sa.toString();
-                    // d) percentages as fraction items
+                    // percentages as fraction items
                     x = x.replaceAll("<dimen\\s+name=\"([^\"]+)\"\\s*>([^<]*%)</dimen>", "<item type=\"dimen\" format=\"fraction\" name=\"$1\">$2</item>");
                 } else {
-                    // c) ids referred to before they are declared
+                    // ids referred to before they are declared
                     x = x.replace("\"@id/", "\"@+id/");
                 }
                 Files.writeString(o, x);
@@ -237,7 +237,7 @@ public class AndroidBuild {
     }
 
     /**
-     * f) Resources of the android package newer than Debian's framework-res (API 29): an extra
+     * Resources of the android package newer than Debian's framework-res (API 29): an extra
      * package "android" holding each public resource that android-all's android.R has and
      * framework-res lacks, at its real id, to link against beside framework-res.
      */
