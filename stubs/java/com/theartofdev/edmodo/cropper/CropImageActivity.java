@@ -60,7 +60,7 @@ public class CropImageActivity extends Activity {
         root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
 
-        Uri source = extras != null ? (Uri) extras.getParcelable(CropImage.CROP_IMAGE_EXTRA_SOURCE) : null;
+        Uri source = extras != null ? extras.getParcelable(CropImage.CROP_IMAGE_EXTRA_SOURCE) : null;
         if (source != null) {
             load(source);
         } else if (savedInstanceState == null) {
