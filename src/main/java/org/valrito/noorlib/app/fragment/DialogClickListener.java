@@ -29,7 +29,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Only the positive button starts the logout. Any other button just lets the
                 // dialog close.
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    ProfileFragment$1 callback = new ProfileFragment$1(profileFragment);
+                    ProfileFragment.LogoutCallback callback = new ProfileFragment.LogoutCallback(profileFragment);
                     ProfileFragment.LogoutTask task = new ProfileFragment.LogoutTask(profileFragment.getContext(), INoorAccount.getInstance().currentAccount);
                     task.callback = callback;
                     task.execute();

@@ -40,6 +40,8 @@ import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.Configuration;
 import org.valrito.noorlib.app.activity.MainActivity;
 import org.valrito.noorlib.app.net.RemainCredit;
+import org.valrito.noorlib.app.net.UserNotLoggedInEvent;
+import org.valrito.noorlib.app.widget.Toast.SmartToast;
 import org.valrito.noorlib.app.widget.ViewPagerEx;
 import org.valrito.noorlib.service.CacheManagerNL;
 import org.valrito.noorlib.service.Service;
@@ -432,6 +434,38 @@ public class ProfileFragment extends Fragment {
                 }
             }
         }
+    }
+
+    /**
+     * Logout result handler bound to one ProfileFragment.
+     */
+    static class LogoutCallback implements FutureCallback<Boolean> {
+
+        public final ProfileFragment fragment;
+
+        public LogoutCallback(ProfileFragment fragment) {
+            this.fragment = fragment;
+
+        }
+
+        @Override
+        public void onSuccess(Boolean response) {
+            // Toasts only when isAdded() is true. Clearing history and posting UserNotLoggedInEvent happen
+            // either way, so logout cleanup does not depend on the fragment's state.
+            if (fragment.isAdded()) {
+                SmartToast.makeText(fragment.getContext(), fragment.getResources().getString(R.string.logout_successful), 0).show();
+            }
+            CacheManagerNL.getInstance().clearHistory();
+            EventBus.getDefault().post(new UserNotLoggedInEvent());
+        }
+
+        @Override
+        public void onFailure(String err) {
+            if (fragment.isAdded()) {
+                SmartToast.makeError(fragment.getContext(), err).show();
+            }
+        }
+
     }
 
 }

@@ -65,9 +65,9 @@ public final class ResultDialogClickListener implements View.OnClickListener {
                     // The content type is 1 for text-only downloads and 2 otherwise.
                     int contentType = $.textOnly ? 1 : 2;
                     List<DownloadSection> sections = $.sections;
-                    CheckConditionResultDialog$2 callback = new CheckConditionResultDialog$2($);
+                    CheckConditionResultDialog.DownloadRequestCallback callback = new CheckConditionResultDialog.DownloadRequestCallback($);
                     // Registers the request for the same book, sections and current app language.
-                    // The result arrives in CheckConditionResultDialog$2.
+                    // The result arrives in CheckConditionResultDialog.DownloadRequestCallback.
                     CheckConditionRequest request = new CheckConditionRequest($.bookId, contentType, Lingver.getInstance().getLanguage(), sections);
                     service.enqueue(service.webApi.registerDownloadRequest(request), callback);
                 }
