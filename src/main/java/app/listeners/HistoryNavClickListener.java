@@ -10,7 +10,7 @@ import androidx.navigation.Navigation;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.fragment.DownloadHistorySmartFragment;
 import org.valrito.noorlib.app.fragment.HistoryFragment;
-import org.valrito.noorlib.app.fragment.HistoryFragmentDirections$ArcFragmentDestination;
+import org.valrito.noorlib.app.fragment.HistoryFragmentDirections;
 import org.valrito.noorlib.app.fragment.LastVisitedFragment;
 
 /**
@@ -50,7 +50,7 @@ public final class HistoryNavClickListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 LastVisitedFragment lastVisitedFragment = new LastVisitedFragment();
                 lastVisitedFragment.setArguments(bundle);
-                controller.navigate(new HistoryFragmentDirections$ArcFragmentDestination(title, lastVisitedFragment));
+                controller.navigate(new HistoryFragmentDirections.ArcFragmentDestination(title, lastVisitedFragment));
                 return;
             }
             default: {
@@ -64,7 +64,7 @@ public final class HistoryNavClickListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 DownloadHistorySmartFragment downloadHistoryFragment = new DownloadHistorySmartFragment();
                 downloadHistoryFragment.setArguments(bundle);
-                controller.navigate(new HistoryFragmentDirections$ArcFragmentDestination(title, downloadHistoryFragment));
+                controller.navigate(new HistoryFragmentDirections.ArcFragmentDestination(title, downloadHistoryFragment));
             }
         }
     }

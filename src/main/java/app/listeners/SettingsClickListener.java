@@ -11,7 +11,7 @@ import org.valrito.applicationupdate.ApplicationUpdate;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.activity.AboutUsActivity;
 import org.valrito.noorlib.app.fragment.SettingsFragment;
-import org.valrito.noorlib.app.fragment.SettingsFragmentDirections$AboutFragmentDestination;
+import org.valrito.noorlib.app.fragment.SettingsFragmentDirections.AboutFragmentDestination;
 import org.valrito.noorlib.util.DialogUtils;
 import org.valrito.noorlib.util.ThemeHelper;
 
@@ -39,7 +39,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // The release-notes file follows the current theme, so each theme needs its own
                 // HTML file.
                 String fileName = ThemeHelper.isDarkTheme() ? "release_note_dark.html" : "release_note.html";
-                controller.navigate(new SettingsFragmentDirections$AboutFragmentDestination(title, fileName));
+                controller.navigate(new AboutFragmentDestination(title, fileName));
                 return;
             }
             case 1: {

@@ -10,7 +10,7 @@ import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.activity.MainActivity;
 import org.valrito.noorlib.app.fragment.BooksOfOneSubjectFragment;
 import org.valrito.noorlib.app.fragment.subject.SubjectDevelopFragment;
-import org.valrito.noorlib.app.fragment.subject.SubjectDevelopFragmentDirections$ArcFragmentDestination;
+import org.valrito.noorlib.app.fragment.subject.SubjectDevelopFragmentDirections;
 import org.valrito.noorlib.app.fragment.subject.SubjectItemView;
 import org.valrito.noorlib.app.net.SubjectItem;
 import org.valrito.noorlib.util.FireBaseEventUtil;
@@ -62,7 +62,7 @@ public final class SubjectItemClickListener implements View.OnClickListener {
                     arguments.putInt("subjectId", subjectId);
                     arguments.putString("subjectTitle", title);
                     booksFragment.setArguments(arguments);
-                    controller.navigate(new SubjectDevelopFragmentDirections$ArcFragmentDestination(title, booksFragment));
+                    controller.navigate(new SubjectDevelopFragmentDirections.ArcFragmentDestination(title, booksFragment));
                     ((MainActivity) fragment.getActivity()).backPressedCallback = null;
                     fragment.subjectHistory.clear();
                     String id = String.valueOf(this.item.nodeId);

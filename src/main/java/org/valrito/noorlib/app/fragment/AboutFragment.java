@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.mutable.MutableInt;
 import org.valrito.noorlib.R;
+import org.valrito.noorlib.app.fragment.AboutFragmentDirections.AboutFragmentDestination;
 import org.valrito.noorlib.app.widget.customview.LoadingMaster;
 import org.valrito.noorlib.util.ThemeHelper;
 import org.valrito.text.PersianReshape;
@@ -143,8 +144,8 @@ public class AboutFragment extends Fragment {
                 // current theme.
                 if (url.contains("app://recent_changes")) {
                     NavController navController = Navigation.findNavController(getActivity(), R.id.nav_host_fragment);
-                    AboutFragmentDirections$AboutFragmentDestination fragmentDestination =
-                            new AboutFragmentDirections$AboutFragmentDestination(getString(R.string.pref_title_recent_changes),
+                    AboutFragmentDestination fragmentDestination =
+                            new AboutFragmentDestination(getString(R.string.pref_title_recent_changes),
                                     ThemeHelper.isDarkTheme() ? "release_note_dark.html" : "release_note.html"
                             );
                     navController.navigate(fragmentDestination);

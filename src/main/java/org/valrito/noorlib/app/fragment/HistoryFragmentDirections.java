@@ -11,13 +11,14 @@ import java.util.HashMap;
 import org.valrito.noorlib.R;
 import org.valrito.noorlib.app.widget.recyclerview.SmartFragmentRecyclerView;
 
-public class HistoryFragmentDirections$ArcFragmentDestination implements NavDirections {
+public class HistoryFragmentDirections {
+public static class ArcFragmentDestination implements NavDirections {
   public final HashMap arguments = new HashMap();
 
   /**
    * title must be non-null. smartFragment may be null.
    */
-  public HistoryFragmentDirections$ArcFragmentDestination(String title,
+  public ArcFragmentDestination(String title,
       SmartFragmentRecyclerView smartFragment) {
     if (title == null) {
       throw new IllegalArgumentException("Argument \"title\" is marked as non-null but was passed a null value.");
@@ -80,7 +81,7 @@ public class HistoryFragmentDirections$ArcFragmentDestination implements NavDire
     if (object == null || getClass() != object.getClass()) {
         return false;
     }
-    HistoryFragmentDirections$ArcFragmentDestination that = (HistoryFragmentDirections$ArcFragmentDestination) object;
+    ArcFragmentDestination that = (ArcFragmentDestination) object;
     // The constructor always puts both keys, so these presence checks only differ for instances
     // whose map was changed afterwards.
     if (arguments.containsKey("title") != that.arguments.containsKey("title")) {
@@ -116,4 +117,5 @@ public class HistoryFragmentDirections$ArcFragmentDestination implements NavDire
         + ", smartFragment=" + getSmartFragment()
         + "}";
   }
+}
 }

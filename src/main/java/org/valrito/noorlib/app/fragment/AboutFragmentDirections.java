@@ -11,8 +11,9 @@ import java.util.HashMap;
 
 import org.valrito.noorlib.R;
 
+public class AboutFragmentDirections {
 @SuppressWarnings("unused")
-public class AboutFragmentDirections$AboutFragmentDestination implements NavDirections {
+public static class AboutFragmentDestination implements NavDirections {
   /**
    * The constructor puts both keys, and the getters read them back with unchecked casts to String.
    */
@@ -21,7 +22,7 @@ public class AboutFragmentDirections$AboutFragmentDestination implements NavDire
   /**
    * Only title is checked for null. file may be null and is stored as given.
    */
-  public AboutFragmentDirections$AboutFragmentDestination(@NonNull String title, String file) {
+  public AboutFragmentDestination(@NonNull String title, String file) {
     if (title == null) {
       throw new IllegalArgumentException("Argument \"title\" is marked as non-null but was passed a null value.");
     }
@@ -83,7 +84,7 @@ public class AboutFragmentDirections$AboutFragmentDestination implements NavDire
     if (object == null || getClass() != object.getClass()) {
         return false;
     }
-    AboutFragmentDirections$AboutFragmentDestination that = (AboutFragmentDirections$AboutFragmentDestination) object;
+    AboutFragmentDestination that = (AboutFragmentDestination) object;
     if (arguments.containsKey("title") != that.arguments.containsKey("title")) {
       return false;
     }
@@ -119,4 +120,5 @@ public class AboutFragmentDirections$AboutFragmentDestination implements NavDire
         + ", file=" + getFile()
         + "}";
   }
+}
 }

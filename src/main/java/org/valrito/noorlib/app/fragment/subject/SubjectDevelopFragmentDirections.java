@@ -16,11 +16,12 @@ import org.valrito.noorlib.app.widget.recyclerview.SmartFragmentRecyclerView;
  * Directions for the arc_fragment_destination action. Carries a required title and an optional
  * smartFragment.
  */
-public class SubjectDevelopFragmentDirections$ArcFragmentDestination implements NavDirections
+public class SubjectDevelopFragmentDirections {
+public static class ArcFragmentDestination implements NavDirections
 {
     public final HashMap arguments;
     
-    public SubjectDevelopFragmentDirections$ArcFragmentDestination(String s, BooksOfOneSubjectFragment smartFragment) {
+    public ArcFragmentDestination(String s, BooksOfOneSubjectFragment smartFragment) {
         arguments = new HashMap();
         // A null title throws IllegalArgumentException. A null smartFragment is accepted, and both
         // keys are stored in either case.
@@ -83,7 +84,7 @@ public class SubjectDevelopFragmentDirections$ArcFragmentDestination implements 
             return true;
         }
         if (o != null && this.getClass() == o.getClass()) {
-            final SubjectDevelopFragmentDirections$ArcFragmentDestination destination = (SubjectDevelopFragmentDirections$ArcFragmentDestination)o;
+            final ArcFragmentDestination destination = (ArcFragmentDestination)o;
             // Two directions are equal when each key is present in both or absent in both, and the
             // values match by equals. A null value equals only another null.
             if (this.arguments.containsKey("title") != destination.arguments.containsKey("title")) {
@@ -124,4 +125,5 @@ public class SubjectDevelopFragmentDirections$ArcFragmentDestination implements 
     public String toString() {
         return "ArcFragmentDestination(actionId=" + R.id.arc_fragment_destination + "){" + "title=" + this.getTitle() + ", " + "smartFragment=" + this.getSmartFragment() + "}";
     }
+}
 }

@@ -16,14 +16,15 @@ import org.valrito.noorlib.R;
  * Navigation directions to the about destination. They carry a required "title" and an optional
  * "file" in a map under those keys.
  */
-public class SettingsFragmentDirections$AboutFragmentDestination implements NavDirections {
+public class SettingsFragmentDirections {
+public static class AboutFragmentDestination implements NavDirections {
     public final HashMap arguments;
 
     /**
      * A null title throws IllegalArgumentException. A null file is still stored, so the "file" key
      * is always present.
      */
-    public SettingsFragmentDirections$AboutFragmentDestination(@NonNull String title, @Nullable String file) {
+    public AboutFragmentDestination(@NonNull String title, @Nullable String file) {
         this.arguments = new HashMap();
         if (title != null) {
             this.arguments.put("title", title);
@@ -89,7 +90,7 @@ public class SettingsFragmentDirections$AboutFragmentDestination implements NavD
         if (this == o) {
             return true;
         } else if (o != null && this.getClass() == o.getClass()) {
-            org.valrito.noorlib.app.fragment.SettingsFragmentDirections$AboutFragmentDestination that = (org.valrito.noorlib.app.fragment.SettingsFragmentDirections$AboutFragmentDestination)o;
+            AboutFragmentDestination that = (AboutFragmentDestination)o;
             if (this.arguments.containsKey("title") != that.arguments.containsKey("title")) {
                 return false;
             } else if (this.getTitle() != null ? this.getTitle().equals(that.getTitle()) : that.getTitle() == null) {
@@ -131,4 +132,5 @@ public class SettingsFragmentDirections$AboutFragmentDestination implements NavD
     public int getActionId() {
         return R.id.about_fragment_destination;
     }
+}
 }
