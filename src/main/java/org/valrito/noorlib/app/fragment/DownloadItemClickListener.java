@@ -60,7 +60,7 @@ public final class DownloadItemClickListener implements View.OnClickListener {
                 } else {
 
                     final DownloadHistorySmartFragment.DownListItem.ListAdapter adapter2 = item2.adapter;
-                    final List<DownloadRequestDetail.Section> bla = detail2.getSelectedSections().subList(1, detail2.getSelectedSections().size());
+                    final List<DownloadRequestDetail.Section> restSections = detail2.getSelectedSections().subList(1, detail2.getSelectedSections().size());
 
                     adapter2.getClass();
 
@@ -68,12 +68,12 @@ public final class DownloadItemClickListener implements View.OnClickListener {
                     // cut from, which after a collapse is a subList view.
                     final List<DownloadRequestDetail.Section> mSubSections = new ArrayList<>(adapter2.items);
 
-                    mSubSections.addAll(bla);
+                    mSubSections.addAll(restSections);
 
                     adapter2.items = mSubSections;
                     // Appended sections start right after the existing items. Example: 1 shown and
                     // 5 selected gives 4 added from index 1.
-                    adapter2.notifyItemRangeInserted(mSubSections.size() - bla.size(), bla.size());
+                    adapter2.notifyItemRangeInserted(mSubSections.size() - restSections.size(), restSections.size());
                     item2.expandButton.setText(R.string.item_less);
                 }
                 return;

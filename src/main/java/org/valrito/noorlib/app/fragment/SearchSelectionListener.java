@@ -47,20 +47,20 @@ public final class SearchSelectionListener implements SingleBookContentMatch.Sea
 
     @Override
     public final void onItemSelected(BookContentSearchResult.Book item) {
-        BookPageFragment $ = (BookPageFragment) first;
+        BookPageFragment pageFragment = (BookPageFragment) first;
         String searchTxt = ((CharSequence) second).toString();
-        $.getActivity().getSupportFragmentManager().popBackStack("page", 1);
-        $.getActivity().getSupportFragmentManager().popBackStack("search", 1);
+        pageFragment.getActivity().getSupportFragmentManager().popBackStack("page", 1);
+        pageFragment.getActivity().getSupportFragmentManager().popBackStack("search", 1);
         int sectionNumber = item.getSnippet().getSectionNumber();
         int sectionPage = item.getSnippet().getPageNumber();
         // The new page opens at the snippet's section, section page and position, and carries the
         // search text.
-        BookPageFragment bookPageFragment = BookPageFragment.newInstance($.bookId, item.getSnippet().getVolumeNumber(), sectionNumber, sectionPage, searchTxt);
+        BookPageFragment bookPageFragment = BookPageFragment.newInstance(pageFragment.bookId, item.getSnippet().getVolumeNumber(), sectionNumber, sectionPage, searchTxt);
         // Passes along the metadata the current page already holds.
-        bookPageFragment.setBookMetaData($.bookMetaData);
-        ((PageActivity) $.getActivity()).bookPageFragment = bookPageFragment;
-        $.getActivity().getSupportFragmentManager().popBackStack("page", 1);
-        FragmentTransaction ft = $.getActivity().getSupportFragmentManager().beginTransaction();
+        bookPageFragment.setBookMetaData(pageFragment.bookMetaData);
+        ((PageActivity) pageFragment.getActivity()).bookPageFragment = bookPageFragment;
+        pageFragment.getActivity().getSupportFragmentManager().popBackStack("page", 1);
+        FragmentTransaction ft = pageFragment.getActivity().getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.pl, bookPageFragment, null);
         ft.addToBackStack("page");
         ft.commitAllowingStateLoss();

@@ -34,8 +34,8 @@ public final class SubjectClickListener implements View.OnClickListener {
                 final SubjectsFragment.IndexAdapter adapter = this.adapter;
                 final RecyclerView.ViewHolder viewHolder = this.holder;
                 adapter.getClass();
-                final int d = viewHolder.getAdapterPosition();
-                final SubjectWrapper wrapper1 = adapter.fragment.wrappers.get(d);
+                final int selectedPosition = viewHolder.getAdapterPosition();
+                final SubjectWrapper wrapper1 = adapter.fragment.wrappers.get(selectedPosition);
                 final Fragment fragment = adapter.fragment;
                 final SubjectItem subjectItem = wrapper1.subjectItem;
                 // nodeId is narrowed to int for the bundle.
@@ -55,8 +55,8 @@ public final class SubjectClickListener implements View.OnClickListener {
                 final SubjectsFragment.IndexAdapter adapter2 = this.adapter;
                 final RecyclerView.ViewHolder holder = this.holder;
                 adapter2.getClass();
-                final int d2 = holder.getAdapterPosition();
-                final SubjectWrapper wrapper2 = adapter2.fragment.wrappers.get(d2);
+                final int clickedPosition = holder.getAdapterPosition();
+                final SubjectWrapper wrapper2 = adapter2.fragment.wrappers.get(clickedPosition);
                 // Only level-2 subjects expand in place. Every other level opens its book list,
                 // the same as action 0.
                 if (wrapper2.subjectItem.levelNumber != 2) {
@@ -74,7 +74,7 @@ public final class SubjectClickListener implements View.OnClickListener {
                     ((MainActivity) fragment2.getActivity()).replaceFragment(arcAppBarFragment2);
                 } else if (wrapper2.selected) {
                     wrapper2.selected = false;
-                    adapter2.notifyItemChanged(d2);
+                    adapter2.notifyItemChanged(clickedPosition);
                     // Collapsing removes only direct children. --j2 rechecks the entry that moved
                     // into the freed slot. Example: with children at 4 and 5, removing 4 shifts
                     // the other to 4, where it is checked again.
@@ -87,22 +87,22 @@ public final class SubjectClickListener implements View.OnClickListener {
                     }
                 } else {
                     wrapper2.selected = true;
-                    adapter2.notifyItemChanged(d2);
+                    adapter2.notifyItemChanged(clickedPosition);
                     int size = 0;
                     // Children are inserted right after the clicked row in the order they appear
                     // in subjects. Example: a row at 3 with 3 children fills 4, 5 and 6, and the
                     // call gets (4, 3).
-                    for (final SubjectItem bla : adapter2.fragment.subjects) {
-                        if (bla.parentId == wrapper2.subjectItem.nodeId) {
+                    for (final SubjectItem childItem : adapter2.fragment.subjects) {
+                        if (childItem.parentId == wrapper2.subjectItem.nodeId) {
                             final SubjectWrapper e = new SubjectWrapper();
-                            e.subjectItem = bla;
-                            adapter2.fragment.wrappers.add(d2 + 1 + size, e);
+                            e.subjectItem = childItem;
+                            adapter2.fragment.wrappers.add(clickedPosition + 1 + size, e);
                             ++size;
                         }
                     }
                     // With no children, only the clicked row's state changes.
                     if (size > 0) {
-                        adapter2.notifyItemRangeInserted(d2 + 1, size);
+                        adapter2.notifyItemRangeInserted(clickedPosition + 1, size);
                     }
                 }
         }

@@ -28,10 +28,10 @@ public final class TocClickListener implements View.OnClickListener {
                 final IndexFragment.IndexAdapter adapter = this.adapter;
                 final RecyclerView.ViewHolder viewHolder = this.holder;
                 adapter.getClass();
-                final int d = viewHolder.getAdapterPosition();
+                final int selectedPosition = viewHolder.getAdapterPosition();
                 // A negative position is ignored.
-                if (d >= 0) {
-                    final IndexFragment.TOCWrapper tocWrapper = adapter.items.get(d);
+                if (selectedPosition >= 0) {
+                    final IndexFragment.TOCWrapper tocWrapper = adapter.items.get(selectedPosition);
                     final IndexFragment.TocInteractionListener tocInteractionListener = adapter.fragment.listener;
                     if (tocInteractionListener != null) {
                         tocInteractionListener.onTocSelected(tocWrapper);
@@ -43,11 +43,11 @@ public final class TocClickListener implements View.OnClickListener {
                 final IndexFragment.IndexAdapter adapter2 = this.adapter;
                 final RecyclerView.ViewHolder holder = this.holder;
                 adapter2.getClass();
-                final int d2 = holder.getAdapterPosition();
-                if (d2 < 0) {
+                final int clickedPosition = holder.getAdapterPosition();
+                if (clickedPosition < 0) {
                     return;
                 }
-                final IndexFragment.TOCWrapper tocWrapper2 = adapter2.items.get(d2);
+                final IndexFragment.TOCWrapper tocWrapper2 = adapter2.items.get(clickedPosition);
                 // Leaves are reported to the listener. An entry that is already expanded does
                 // nothing.
                 if (!tocWrapper2.toc.hasChildren()) {
@@ -63,55 +63,55 @@ public final class TocClickListener implements View.OnClickListener {
                     // back to its parent.
                     if (!tocWrapper2.expanded) {
                         adapter2.state = 0;
-                        adapter2.items.get(d2).expanded = true;
-                        adapter2.items.get(d2).selected = true;
+                        adapter2.items.get(clickedPosition).expanded = true;
+                        adapter2.items.get(clickedPosition).selected = true;
                         tocWrapper2.selected = true;
                         tocWrapper2.expanded = true;
-                        adapter2.notifyItemChanged(d2);
+                        adapter2.notifyItemChanged(clickedPosition);
                         // Drop every entry below the clicked one
                         int removedCount2 = 0;
                         // Removing from the end keeps every index valid; the loop counter only
                         // counts the entries removed.
-                        for (int i = adapter2.items.size() - 1; i >= d2 + 1; --i) {
-                            final ArrayList<IndexFragment.TOCWrapper> n2 = adapter2.items;
-                            n2.remove(n2.size() - 1);
+                        for (int i = adapter2.items.size() - 1; i >= clickedPosition + 1; --i) {
+                            final ArrayList<IndexFragment.TOCWrapper> tocItems = adapter2.items;
+                            tocItems.remove(tocItems.size() - 1);
                             ++removedCount2;
                         }
                         if (removedCount2 > 0) {
-                            adapter2.notifyItemRangeRemoved(d2 + 1, removedCount2);
+                            adapter2.notifyItemRangeRemoved(clickedPosition + 1, removedCount2);
                         }
                         // Placeholder entry for the children of the clicked entry
                         final IndexFragment.TOCWrapper tocWrapper3 = new IndexFragment.TOCWrapper();
                         tocWrapper3.placeholder = true;
                         tocWrapper3.toc = tocWrapper2.toc;
-                        adapter2.items.add(d2 + 1, tocWrapper3);
-                        adapter2.notifyItemInserted(d2 + 1);
+                        adapter2.items.add(clickedPosition + 1, tocWrapper3);
+                        adapter2.notifyItemInserted(clickedPosition + 1);
                         // Drop the entries above it up to its parent
-                        int n3 = d2 - 1;
-                        int n4 = 0;
+                        int parentIndex = clickedPosition - 1;
+                        int removedAboveCount = 0;
                         findParent:
                         {
-                            while (n3 > 0) {
-                                if (adapter2.items.get(n3).toc.getNodeId() == tocWrapper2.toc.getParentId()) {
+                            while (parentIndex > 0) {
+                                if (adapter2.items.get(parentIndex).toc.getNodeId() == tocWrapper2.toc.getParentId()) {
                                     break findParent;
                                 }
-                                adapter2.items.remove(n3);
-                                --n3;
-                                ++n4;
+                                adapter2.items.remove(parentIndex);
+                                --parentIndex;
+                                ++removedAboveCount;
                             }
-                            n3 = 0;
+                            parentIndex = 0;
                         }
                         // The removed range starts just after the parent. After this step the
-                        // clicked entry sits at d2 - n4, not at d2.
-                        if (n4 > 0) {
-                            adapter2.notifyItemRangeRemoved(n3 + 1, n4);
+                        // clicked entry sits at clickedPosition - removedAboveCount, not at clickedPosition.
+                        if (removedAboveCount > 0) {
+                            adapter2.notifyItemRangeRemoved(parentIndex + 1, removedAboveCount);
                         }
-                        // When the clicked entry is index 0, n3 equals d2 and the entry keeps its
+                        // When the clicked entry is index 0, parentIndex equals clickedPosition and the entry keeps its
                         // expanded flag.
-                        if (n3 != d2) {
-                            adapter2.items.get(n3).expanded = false;
+                        if (parentIndex != clickedPosition) {
+                            adapter2.items.get(parentIndex).expanded = false;
                         }
-                        adapter2.notifyItemChanged(n3);
+                        adapter2.notifyItemChanged(parentIndex);
                         return;
                     }
                     break;
