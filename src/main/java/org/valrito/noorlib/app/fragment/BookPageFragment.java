@@ -1397,8 +1397,8 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                 StringBuilder textBuilder = new StringBuilder();
                 List<PageTextContent.Paragraph> para = BookPageFragment.this.loadedPage.get(this.getFirstVisiblePosition()).getParagraphs();
                 if (para != null) {
-                    for (PageTextContent.Paragraph throwablePage : para) {
-                        textBuilder.append(throwablePage.getText());
+                    for (PageTextContent.Paragraph pageParagraph : para) {
+                        textBuilder.append(pageParagraph.getText());
                     }
                     final String text = textBuilder.toString();
 
@@ -1447,23 +1447,23 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         int first = getFirstVisiblePosition();
         int last = getLastVisiblePosition();
         for (int i = first; i <= last; i++) {
-            RecyclerView.ViewHolder pageReview = this.recyclerView.mRecyclerView.findViewHolderForAdapterPosition(i);
-            if (pageReview != null) {
+            RecyclerView.ViewHolder pageHolder = this.recyclerView.mRecyclerView.findViewHolderForAdapterPosition(i);
+            if (pageHolder != null) {
 
                 if (isPageLoaded(i)) {
 
                     int[] locations = new int[2];
-                    pageReview.itemView.getLocationOnScreen(locations);
+                    pageHolder.itemView.getLocationOnScreen(locations);
 
-                    int height = pageReview.itemView.getMeasuredHeight();
-                    pageReview.itemView.getMeasuredWidth();
+                    int height = pageHolder.itemView.getMeasuredHeight();
+                    pageHolder.itemView.getMeasuredWidth();
 
                     if (this.isItemVisibleOnScreen(height, locations)) {
                         if (this.isTextMode) {
-                            final BookListItemView view = (BookListItemView) pageReview.itemView;
+                            final BookListItemView view = (BookListItemView) pageHolder.itemView;
                             view.viewElapsedTime = System.currentTimeMillis() - view.viewStartTime;
                         } else {
-                            final BookListItemViewPDF view = (BookListItemViewPDF) pageReview.itemView;
+                            final BookListItemViewPDF view = (BookListItemViewPDF) pageHolder.itemView;
                             view.viewElapsedTime = System.currentTimeMillis() - view.viewStartTime;
                         }
                     }
@@ -1532,25 +1532,25 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         int first = getFirstVisiblePosition();
         int last = getLastVisiblePosition();
         for (int i = first; i <= last; i++) {
-            RecyclerView.ViewHolder pageReview = this.recyclerView.mRecyclerView.findViewHolderForAdapterPosition(i);
-            if (pageReview != null) {
+            RecyclerView.ViewHolder pageHolder = this.recyclerView.mRecyclerView.findViewHolderForAdapterPosition(i);
+            if (pageHolder != null) {
 
                 if (isPageLoaded(i)) {
 
                     int[] locations = new int[2];
-                    pageReview.itemView.getLocationOnScreen(locations);
+                    pageHolder.itemView.getLocationOnScreen(locations);
 
-                    int height = pageReview.itemView.getMeasuredHeight();
-                    pageReview.itemView.getMeasuredWidth();
+                    int height = pageHolder.itemView.getMeasuredHeight();
+                    pageHolder.itemView.getMeasuredWidth();
 
                     if (this.isItemVisibleOnScreen(height, locations)) {
                         if (this.isTextMode) {
-                            final BookListItemView view = (BookListItemView) pageReview.itemView;
+                            final BookListItemView view = (BookListItemView) pageHolder.itemView;
                             if (view.viewStartTime == 0)
                                 view.viewStartTime = System.currentTimeMillis();
                         } else {
 
-                            final BookListItemViewPDF view = (BookListItemViewPDF) pageReview.itemView;
+                            final BookListItemViewPDF view = (BookListItemViewPDF) pageHolder.itemView;
                             if (view.viewStartTime == 0)
                                 view.viewStartTime = System.currentTimeMillis();
                         }

@@ -209,7 +209,7 @@ public class ContentSearchFragment extends SmartFragmentRecyclerView<ContentSear
   }
 
   public interface ContentSearchFragmentListener {
-    void onSearchRequested(String query, int action, ArrayList facetKey, List groups);
+    void onSearchRequested(String query, int selectedIndex, ArrayList foundBooks, List selectedFacets);
   }
 
 }

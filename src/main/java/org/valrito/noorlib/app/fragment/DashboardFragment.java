@@ -254,12 +254,12 @@ public class DashboardFragment extends Fragment
     }
 
     @Override
-    public final void onSearchRequested(String query, int resultCount, ArrayList subjectsList,
+    public final void onSearchRequested(String query, int selectedIndex, ArrayList foundBooks,
                                   List selectedFacets) {
         FragmentTransaction tran = getChildFragmentManager().beginTransaction();
         tran.addToBackStack("detail");
         tran.add(R.id.search_pl,
-                AllBookContentMatch.newInstance(query, resultCount, subjectsList, selectedFacets),
+                AllBookContentMatch.newInstance(query, selectedIndex, foundBooks, selectedFacets),
                 "");
         tran.commit();
     }

@@ -97,9 +97,9 @@ public class OcrSimilarityFragment extends SmartFragmentRecyclerView<OcrSimilari
             // Null snippets leave the container empty.
             if (snippets != null) {
                 for (OcrSimilarity.Snippet snippet : snippets) {
-                    Spanned text1 = Html.fromHtml(MainActivity.toPersianDigits(snippet.getText()));
+                    Spanned parsedSnippet = Html.fromHtml(MainActivity.toPersianDigits(snippet.getText()));
                     TextViewEx similarityText = (TextViewEx) View.inflate(getContext(), R.layout.ocr_result_text_item, null);
-                    similarityText.setText(text1);
+                    similarityText.setText(parsedSnippet);
                     // Each snippet becomes its own clickable view that carries both the result and
                     // that snippet.
                     similarityText.setOnClickListener(new ActionClickListener(DEFAULT_STATE, this, ocrSimilarity, snippet));

@@ -36,7 +36,7 @@ public class SingleBookContentMatch  extends SmartFragmentRecyclerView<BookConte
     /**
      * Bundle key for the search text.
      */
-    private static final String CHECK_POINT_ARG = "and";
+    private static final String ARG_SEARCH_TEXT = "and";
     public static final int DEFAULT_INDEX = 0;
 
     public int bookId;
@@ -51,10 +51,10 @@ public class SingleBookContentMatch  extends SmartFragmentRecyclerView<BookConte
     /*
      * Returns a new instance of this fragment for the given book and search text.
      */
-    public static SingleBookContentMatch newInstance(int bookId, String checkPoint) {
+    public static SingleBookContentMatch newInstance(int bookId, String searchedText) {
         Bundle args = new Bundle();
         args.putInt(ARG_BOOK_ID, bookId);
-        args.putString(CHECK_POINT_ARG, checkPoint);
+        args.putString(ARG_SEARCH_TEXT, searchedText);
         SingleBookContentMatch fragment = new SingleBookContentMatch();
         fragment.setArguments(args);
         return fragment;
@@ -66,19 +66,19 @@ public class SingleBookContentMatch  extends SmartFragmentRecyclerView<BookConte
         // Each page asks for 20 results in the current app language.
         BookContentSearchRequest searchRequest = new BookContentSearchRequest(bookId, page, 20, lang, searchText);
         Service service = Service.getInstance();
-        DataResult<BookContentSearchResult> optimumTafsir = service.execute(service.webApi.searchBookContent(searchRequest));
+        DataResult<BookContentSearchResult> searchResponse = service.execute(service.webApi.searchBookContent(searchRequest));
         DataResult<List<BookContentSearchResult.Book>> dataResult = new DataResult<>();
         // A null body or null list marks the page as failed. An empty list still succeeds with no
         // rows.
-        if (optimumTafsir.data != null && optimumTafsir.data.getResultList() != null) {
-            if (!optimumTafsir.data.getResultList().isEmpty()) {
+        if (searchResponse.data != null && searchResponse.data.getResultList() != null) {
+            if (!searchResponse.data.getResultList().isEmpty()) {
                 // Only a non-empty page updates the Searcher, passing the total count along with
                 // this page's results.
-                Searcher.getInstance().updateResults(optimumTafsir.data.getResultListTotalCount(), bookId, searchText, optimumTafsir.data.getResultList());
+                Searcher.getInstance().updateResults(searchResponse.data.getResultListTotalCount(), bookId, searchText, searchResponse.data.getResultList());
             }
 
             dataResult.success = true;
-            dataResult.data = optimumTafsir.data.getResultList();
+            dataResult.data = searchResponse.data.getResultList();
         } else {
             dataResult.success = false;
         }
@@ -104,7 +104,7 @@ public class SingleBookContentMatch  extends SmartFragmentRecyclerView<BookConte
         // the request.
         if (getArguments() != null) {
             bookId = getArguments().getInt(ARG_BOOK_ID);
-            searchText = getArguments().getString(CHECK_POINT_ARG);
+            searchText = getArguments().getString(ARG_SEARCH_TEXT);
         }
     }
 

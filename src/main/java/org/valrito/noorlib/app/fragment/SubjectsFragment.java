@@ -187,11 +187,11 @@ public class SubjectsFragment extends Fragment {
         }
 
         @Override
-        protected List<SubjectItem> doInBackground(Integer... longs) {
+        protected List<SubjectItem> doInBackground(Integer... parentNodeIds) {
             CacheManagerNL cacheManager = CacheManagerNL.getInstance();
             // The Integer argument is widened to long. Only 0 selects the top-level request; any
             // other id asks for that node's children.
-            long parentId = longs[0].intValue();
+            long parentId = parentNodeIds[0].intValue();
             List<SubjectItem> result;
             // A non-empty in-memory list is returned as is, whatever parent id was requested.
             if (!cacheManager.subjects.isEmpty()) {

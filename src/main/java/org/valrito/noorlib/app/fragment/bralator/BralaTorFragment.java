@@ -312,10 +312,10 @@ public class BralaTorFragment extends Fragment implements IndexFragment.TocInter
         // Uses the book id of the chosen TOC entry, not this fragment's bookId.
         final int bookId = wrapper.toc.getBookId();
         final int volumeNo = wrapper.toc.getVolumeNumber();
-        final int pageIndex = wrapper.toc.getSection();
-        final int tocIndex = wrapper.toc.getPageNumber();
+        final int sectionNumber = wrapper.toc.getSection();
+        final int pageNumber = wrapper.toc.getPageNumber();
 
-        PageActivity.openPage(activity, bookId, volumeNo, pageIndex, tocIndex, true);
+        PageActivity.openPage(activity, bookId, volumeNo, sectionNumber, pageNumber, true);
     }
 
     @Override

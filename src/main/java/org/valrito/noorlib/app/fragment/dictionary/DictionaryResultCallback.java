@@ -29,8 +29,8 @@ class DictionaryResultCallback implements ServiceResultCallback {
     }
 
     @Override
-    public void onSuccess(final Object resultC) {
-        DictionaryResultInputModel result = (DictionaryResultInputModel) resultC;
+    public void onSuccess(final Object resultObject) {
+        DictionaryResultInputModel result = (DictionaryResultInputModel) resultObject;
         fragment.progressBar.setVisibility(View.GONE);
         // An empty result list, or a null first result, shows only "no item".
         if (result.getResultList() != null && result.getResultList().size() > 0 && result.getResultList().get(0) != null) {
