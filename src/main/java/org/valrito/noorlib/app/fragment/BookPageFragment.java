@@ -39,6 +39,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -455,7 +456,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             // Expects interaction to be a PageActivity; any other non-null value fails this cast.
             PageActivity activity = (PageActivity) interaction;
             activity.bookPageFragment.goToPage(last[0], last[1], last[2]);
-            activity.getSupportFragmentManager().popBackStack("search", 1);
+            activity.getSupportFragmentManager().popBackStack("search", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             activity.searchView.setIconified(true);
             activity.searchView.clearFocus();
             Menu menu = activity.menu;
@@ -507,7 +508,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                     SingleBookContentMatch singleBookContentMatch = SingleBookContentMatch.newInstance(BookPageFragment.this.bookId, text.toString());
                     singleBookContentMatch.itemSelectedListener = new SearchSelectionListener(BookPageFragment.this, text);
                     ArcAppBarFragment arcAppBarFragment = new ArcAppBarFragment();
-                    BookPageFragment.this.getActivity().getSupportFragmentManager().popBackStack("search", android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    BookPageFragment.this.getActivity().getSupportFragmentManager().popBackStack("search", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     arcAppBarFragment.setContent(singleBookContentMatch, text.toString());
                     FragmentTransaction transaction = BookPageFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.replace(android.R.id.content, arcAppBarFragment, "search");

@@ -277,9 +277,9 @@ public class DownloadFragment extends Fragment {
                     firstResourceId != -1 && secondResourceId != -1
                             ? R.layout.mtrl_layout_snackbar_include
                             : R.layout.design_layout_snackbar_include, parentGroup, false);
-            Snackbar snackbar = Snackbar.make(parentGroup, message, -2);
+            Snackbar snackbar = Snackbar.make(parentGroup, message, Snackbar.LENGTH_INDEFINITE);
             ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getMessageView().setText(message);
-            snackbar.setDuration(-2);
+            snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
             PlaceholderClickListener actionListener = new PlaceholderClickListener(0);
             Button actionView = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
             if (!TextUtils.isEmpty("\u0628\u0627\u0634\u0647")) {

@@ -35,7 +35,7 @@ public final class LibraryClickListener implements View.OnClickListener {
             fragment.setArguments(bundle);
             appBarFragmentClick.setContent(fragment, info.getSpecialTitle());
             final FragmentTransaction transaction = arcAppBarFragment.getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.replace(16908290, appBarFragmentClick, null);
+            transaction.replace(android.R.id.content, appBarFragmentClick, null);
             // The back-stack entry lets back navigation return to the library list.
             transaction.addToBackStack(null);
             transaction.commit();

@@ -257,7 +257,7 @@ public class OcrFragment extends Fragment {
         // Gallery (1372) and camera (1370) results both go to the crop screen under 203; only the
         // crop result sets imageUri.
         switch (requestCode) {
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     CropImage.ActivityResult result = intent != null ? (CropImage.ActivityResult) intent.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
                     imageUri = result.getUri();
@@ -277,7 +277,7 @@ public class OcrFragment extends Fragment {
                     CropImage.ActivityBuilder activity = new CropImage.ActivityBuilder(imageUri);
                     activity.setCropShape(CropImageView.CropShape.RECTANGLE);
                     startActivityForResult(
-                            activity.getIntent(requireContext()), 203);
+                            activity.getIntent(requireContext()), CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
                 }
                 break;
             case 1370:
@@ -293,7 +293,7 @@ public class OcrFragment extends Fragment {
                         CropImage.ActivityBuilder activity = new CropImage.ActivityBuilder(uri);
                         activity.setCropShape(CropImageView.CropShape.RECTANGLE);
                         startActivityForResult(
-                                activity.getIntent(getContext()), 203);
+                                activity.getIntent(getContext()), CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
                     }
                 }
                 break;

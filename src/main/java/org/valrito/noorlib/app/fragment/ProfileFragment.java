@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -453,7 +454,7 @@ public class ProfileFragment extends Fragment {
             // Toasts only when isAdded() is true. Clearing history and posting UserNotLoggedInEvent happen
             // either way, so logout cleanup does not depend on the fragment's state.
             if (fragment.isAdded()) {
-                SmartToast.makeText(fragment.getContext(), fragment.getResources().getString(R.string.logout_successful), 0).show();
+                SmartToast.makeText(fragment.getContext(), fragment.getResources().getString(R.string.logout_successful), Toast.LENGTH_SHORT).show();
             }
             CacheManagerNL.getInstance().clearHistory();
             EventBus.getDefault().post(new UserNotLoggedInEvent());

@@ -225,7 +225,7 @@ public class RecentFragment extends DialogFragment implements DiscreteScrollView
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
         // Full display width; -1 is ViewGroup.LayoutParams.MATCH_PARENT for the height.
-        dialog.getWindow().setLayout(width, -1);
+        dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

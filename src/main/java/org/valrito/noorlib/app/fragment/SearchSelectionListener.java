@@ -49,8 +49,8 @@ public final class SearchSelectionListener implements SingleBookContentMatch.Sea
     public final void onItemSelected(BookContentSearchResult.Book item) {
         BookPageFragment pageFragment = (BookPageFragment) first;
         String searchTxt = ((CharSequence) second).toString();
-        pageFragment.getActivity().getSupportFragmentManager().popBackStack("page", 1);
-        pageFragment.getActivity().getSupportFragmentManager().popBackStack("search", 1);
+        pageFragment.getActivity().getSupportFragmentManager().popBackStack("page", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        pageFragment.getActivity().getSupportFragmentManager().popBackStack("search", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         int sectionNumber = item.getSnippet().getSectionNumber();
         int sectionPage = item.getSnippet().getPageNumber();
         // The new page opens at the snippet's section, section page and position, and carries the
@@ -59,7 +59,7 @@ public final class SearchSelectionListener implements SingleBookContentMatch.Sea
         // Passes along the metadata the current page already holds.
         bookPageFragment.setBookMetaData(pageFragment.bookMetaData);
         ((PageActivity) pageFragment.getActivity()).bookPageFragment = bookPageFragment;
-        pageFragment.getActivity().getSupportFragmentManager().popBackStack("page", 1);
+        pageFragment.getActivity().getSupportFragmentManager().popBackStack("page", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction ft = pageFragment.getActivity().getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.pl, bookPageFragment, null);
         ft.addToBackStack("page");

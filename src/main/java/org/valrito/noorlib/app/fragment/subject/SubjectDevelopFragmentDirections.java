@@ -118,7 +118,7 @@ public static class ArcFragmentDestination implements NavDirections
     public int hashCode() {
         // Built from the same two values equals compares, so equal instances hash alike. With both
         // values null: ((0+31)*31+0)*31 = 29791, plus the fixed constant.
-        return ((((this.getTitle() != null) ? this.getTitle().hashCode() : 0) + 31) * 31 + ((this.getSmartFragment() != null) ? this.getSmartFragment().hashCode() : 0)) * 31 + 2131361894;
+        return ((((this.getTitle() != null) ? this.getTitle().hashCode() : 0) + 31) * 31 + ((this.getSmartFragment() != null) ? this.getSmartFragment().hashCode() : 0)) * 31 + R.id.arc_fragment_destination;
     }
     
     @Override
