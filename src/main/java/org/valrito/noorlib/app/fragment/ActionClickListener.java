@@ -45,7 +45,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 final OcrSimilarityFragment.ViewHolder viewHolder = (OcrSimilarityFragment.ViewHolder) this.first;
                 final OcrSimilarity similarity = (OcrSimilarity) this.second;
                 final OcrSimilarity.Snippet snippet = (OcrSimilarity.Snippet) this.third;
-                final int default_STATE = OcrSimilarityFragment.DEFAULT_STATE;
                 // Volume is always 1. A book id that is not a decimal integer throws
                 // NumberFormatException.
                 PageActivity.openPage(viewHolder.getContext(), Integer.parseInt(similarity.getBookId()), 1, snippet.getSection(), snippet.getPage(), false);

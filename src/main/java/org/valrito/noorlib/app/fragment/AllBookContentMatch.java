@@ -1,6 +1,5 @@
 package org.valrito.noorlib.app.fragment;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -174,7 +173,6 @@ public class AllBookContentMatch extends Fragment {
     }
 
     public void setTitleText(final TextView textView, final String title) {
-        Context context = getContext();
         textView.setText(NBKParser.parse(title));
     }
 

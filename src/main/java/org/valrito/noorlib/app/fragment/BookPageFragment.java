@@ -287,7 +287,6 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         this.loadedPage = new SparseArray<>();
         this.loadedPageImage = new SparseArray<>();
         this.highlightedPages = new SparseArray<>();
-        getContext();
         parser = new NBKParser();
         isFirstView = true;
         // Both registrations are paired with the unregister calls in onDestroy().
@@ -405,7 +404,6 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                         int[] locations = new int[2];
                         holder.itemView.getLocationOnScreen(locations);
                         int height = holder.itemView.getMeasuredHeight();
-                        holder.itemView.getMeasuredWidth();
                         boolean textMode = BookPageFragment.this.isTextMode;
                         if (BookPageFragment.this.isItemVisibleOnScreen(height, locations)) {
                             // start timing pages that became visible
@@ -1457,7 +1455,6 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                     pageHolder.itemView.getLocationOnScreen(locations);
 
                     int height = pageHolder.itemView.getMeasuredHeight();
-                    pageHolder.itemView.getMeasuredWidth();
 
                     if (this.isItemVisibleOnScreen(height, locations)) {
                         if (this.isTextMode) {
@@ -1542,7 +1539,6 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                     pageHolder.itemView.getLocationOnScreen(locations);
 
                     int height = pageHolder.itemView.getMeasuredHeight();
-                    pageHolder.itemView.getMeasuredWidth();
 
                     if (this.isItemVisibleOnScreen(height, locations)) {
                         if (this.isTextMode) {

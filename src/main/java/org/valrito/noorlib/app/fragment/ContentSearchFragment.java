@@ -91,7 +91,6 @@ public class ContentSearchFragment extends SmartFragmentRecyclerView<ContentSear
   }
 
   public final void setSnippetText(String text, TextViewEx textView) {
-    Context context = getContext();
     // The text is run through NBKParser before display. This is used for titles and snippet bodies
     // alike.
     textView.setText(NBKParser.parse(text));

@@ -223,7 +223,6 @@ public class RecentFragment extends DialogFragment implements DiscreteScrollView
 
         Dialog dialog = getDialog();
         int width = getResources().getDisplayMetrics().widthPixels;
-        int height = getResources().getDisplayMetrics().heightPixels;
         // Full display width; -1 is ViewGroup.LayoutParams.MATCH_PARENT for the height.
         dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT);
     }

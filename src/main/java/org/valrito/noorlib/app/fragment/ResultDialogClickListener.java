@@ -37,7 +37,6 @@ public final class ResultDialogClickListener implements View.OnClickListener {
             default:
                 defaultValue = CheckConditionResultDialog.REQUEST_CODE;
                 ArcAppBarFragment appBarFragment = new ArcAppBarFragment();
-                int historyDefault = DownloadHistorySmartFragment.initialValue;
                 Bundle args = new Bundle();
                 DownloadHistorySmartFragment fragment = new DownloadHistorySmartFragment();
                 fragment.setArguments(args);

@@ -155,7 +155,6 @@ public class SingleBookContentMatch  extends SmartFragmentRecyclerView<BookConte
             // Text and path are set from the snippet, and cleared without one. The click listener
             // is set for every book.
             if (book.getSnippet() != null) {
-                getContext();
                 textView.setText(NBKParser.parse(book.getSnippet().getText()));
                 // Reads as volume > section > page, e.g. "<volume> 2 > Intro > <page> 15".
                 pathView.setText(getString(R.string.volume) + " " + book.getSnippet().getVolumeNumber() + " > " + book.getSnippet().getSectionTitle() + " > " + getString(R.string.page) + " " + book.getSnippet().getPageNumber());
