@@ -35,11 +35,11 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 final RecentFragment fragment = (RecentFragment) this.first;
                 final List items = (List) this.second;
-                final View view2 = (View) this.third;
+                final View dialogView = (View) this.third;
                 final int defaultIndex = RecentFragment.DEFAULT_INDEX;
                 // History is cleared only through the confirm dialog's listener, never directly by
                 // this click.
-                DialogUtils.showConfirmDialog(fragment.getContext(), R.string.sure_clear_history, R.string.ok, R.string.cancel, new ClearHistoryDialogListener(fragment, items, view2));
+                DialogUtils.showConfirmDialog(fragment.getContext(), R.string.sure_clear_history, R.string.ok, R.string.cancel, new ClearHistoryDialogListener(fragment, items, dialogView));
                 return;
             case 0:
                 final OcrSimilarityFragment.ViewHolder viewHolder = (OcrSimilarityFragment.ViewHolder) this.first;

@@ -228,12 +228,12 @@ public class DownloadFragment extends Fragment {
      * onCreate and ends in onDestroy.
      */
     @Subscribe
-    public void downloadTaskEvent(DownloadTaskCompleted linearLayout) {
+    public void downloadTaskEvent(DownloadTaskCompleted event) {
 
 
-        if (linearLayout.success) {
+        if (event.success) {
             View view = getView();
-            String message = linearLayout.fileIdentifier;
+            String message = event.fileIdentifier;
             ViewGroup parentGroup = null;
             // Walk up the hierarchy to find the view the snackbar attaches to.
             do {

@@ -173,10 +173,10 @@ public class RecentFragment extends DialogFragment implements DiscreteScrollView
 
         // One indicator per item; each tag holds its position.
         for (int i = 0; i < scrollAdapter.getRealItemCount(); i++) {
-            CircleIndicator view2 = new CircleIndicator(this.getContext());
-            view2.setTag(Integer.valueOf(i));
-            view2.setOnClickListener(new PlaceholderClickListener(1));
-            indicators.add(view2);
+            CircleIndicator indicatorView = new CircleIndicator(this.getContext());
+            indicatorView.setTag(Integer.valueOf(i));
+            indicatorView.setOnClickListener(new PlaceholderClickListener(1));
+            indicators.add(indicatorView);
             parent.addView(indicators.get(i));
             // Sizing must follow addView, because the LinearLayout supplies the layout params
             // there. They are LinearLayout params, so the MarginLayoutParams cast holds.
