@@ -39,6 +39,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -286,7 +287,6 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         this.loadedPage = new SparseArray<>();
         this.loadedPageImage = new SparseArray<>();
         this.highlightedPages = new SparseArray<>();
-        getContext();
         parser = new NBKParser();
         isFirstView = true;
         // Both registrations are paired with the unregister calls in onDestroy().
@@ -404,7 +404,6 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                         int[] locations = new int[2];
                         holder.itemView.getLocationOnScreen(locations);
                         int height = holder.itemView.getMeasuredHeight();
-                        holder.itemView.getMeasuredWidth();
                         boolean textMode = BookPageFragment.this.isTextMode;
                         if (BookPageFragment.this.isItemVisibleOnScreen(height, locations)) {
                             // start timing pages that became visible
@@ -455,7 +454,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
             // Expects interaction to be a PageActivity; any other non-null value fails this cast.
             PageActivity activity = (PageActivity) interaction;
             activity.bookPageFragment.goToPage(last[0], last[1], last[2]);
-            activity.getSupportFragmentManager().popBackStack("search", 1);
+            activity.getSupportFragmentManager().popBackStack("search", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             activity.searchView.setIconified(true);
             activity.searchView.clearFocus();
             Menu menu = activity.menu;
@@ -507,7 +506,7 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                     SingleBookContentMatch singleBookContentMatch = SingleBookContentMatch.newInstance(BookPageFragment.this.bookId, text.toString());
                     singleBookContentMatch.itemSelectedListener = new SearchSelectionListener(BookPageFragment.this, text);
                     ArcAppBarFragment arcAppBarFragment = new ArcAppBarFragment();
-                    BookPageFragment.this.getActivity().getSupportFragmentManager().popBackStack("search", android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    BookPageFragment.this.getActivity().getSupportFragmentManager().popBackStack("search", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     arcAppBarFragment.setContent(singleBookContentMatch, text.toString());
                     FragmentTransaction transaction = BookPageFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.replace(android.R.id.content, arcAppBarFragment, "search");
@@ -1397,8 +1396,8 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
                 StringBuilder textBuilder = new StringBuilder();
                 List<PageTextContent.Paragraph> para = BookPageFragment.this.loadedPage.get(this.getFirstVisiblePosition()).getParagraphs();
                 if (para != null) {
-                    for (PageTextContent.Paragraph throwablePage : para) {
-                        textBuilder.append(throwablePage.getText());
+                    for (PageTextContent.Paragraph pageParagraph : para) {
+                        textBuilder.append(pageParagraph.getText());
                     }
                     final String text = textBuilder.toString();
 
@@ -1447,23 +1446,22 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         int first = getFirstVisiblePosition();
         int last = getLastVisiblePosition();
         for (int i = first; i <= last; i++) {
-            RecyclerView.ViewHolder pageReview = this.recyclerView.mRecyclerView.findViewHolderForAdapterPosition(i);
-            if (pageReview != null) {
+            RecyclerView.ViewHolder pageHolder = this.recyclerView.mRecyclerView.findViewHolderForAdapterPosition(i);
+            if (pageHolder != null) {
 
                 if (isPageLoaded(i)) {
 
                     int[] locations = new int[2];
-                    pageReview.itemView.getLocationOnScreen(locations);
+                    pageHolder.itemView.getLocationOnScreen(locations);
 
-                    int height = pageReview.itemView.getMeasuredHeight();
-                    pageReview.itemView.getMeasuredWidth();
+                    int height = pageHolder.itemView.getMeasuredHeight();
 
                     if (this.isItemVisibleOnScreen(height, locations)) {
                         if (this.isTextMode) {
-                            final BookListItemView view = (BookListItemView) pageReview.itemView;
+                            final BookListItemView view = (BookListItemView) pageHolder.itemView;
                             view.viewElapsedTime = System.currentTimeMillis() - view.viewStartTime;
                         } else {
-                            final BookListItemViewPDF view = (BookListItemViewPDF) pageReview.itemView;
+                            final BookListItemViewPDF view = (BookListItemViewPDF) pageHolder.itemView;
                             view.viewElapsedTime = System.currentTimeMillis() - view.viewStartTime;
                         }
                     }
@@ -1532,25 +1530,24 @@ public class BookPageFragment extends SmartFragmentRecyclerView<List<BookParagDa
         int first = getFirstVisiblePosition();
         int last = getLastVisiblePosition();
         for (int i = first; i <= last; i++) {
-            RecyclerView.ViewHolder pageReview = this.recyclerView.mRecyclerView.findViewHolderForAdapterPosition(i);
-            if (pageReview != null) {
+            RecyclerView.ViewHolder pageHolder = this.recyclerView.mRecyclerView.findViewHolderForAdapterPosition(i);
+            if (pageHolder != null) {
 
                 if (isPageLoaded(i)) {
 
                     int[] locations = new int[2];
-                    pageReview.itemView.getLocationOnScreen(locations);
+                    pageHolder.itemView.getLocationOnScreen(locations);
 
-                    int height = pageReview.itemView.getMeasuredHeight();
-                    pageReview.itemView.getMeasuredWidth();
+                    int height = pageHolder.itemView.getMeasuredHeight();
 
                     if (this.isItemVisibleOnScreen(height, locations)) {
                         if (this.isTextMode) {
-                            final BookListItemView view = (BookListItemView) pageReview.itemView;
+                            final BookListItemView view = (BookListItemView) pageHolder.itemView;
                             if (view.viewStartTime == 0)
                                 view.viewStartTime = System.currentTimeMillis();
                         } else {
 
-                            final BookListItemViewPDF view = (BookListItemViewPDF) pageReview.itemView;
+                            final BookListItemViewPDF view = (BookListItemViewPDF) pageHolder.itemView;
                             if (view.viewStartTime == 0)
                                 view.viewStartTime = System.currentTimeMillis();
                         }

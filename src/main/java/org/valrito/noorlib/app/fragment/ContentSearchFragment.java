@@ -91,7 +91,6 @@ public class ContentSearchFragment extends SmartFragmentRecyclerView<ContentSear
   }
 
   public final void setSnippetText(String text, TextViewEx textView) {
-    Context context = getContext();
     // The text is run through NBKParser before display. This is used for titles and snippet bodies
     // alike.
     textView.setText(NBKParser.parse(text));
@@ -209,7 +208,7 @@ public class ContentSearchFragment extends SmartFragmentRecyclerView<ContentSear
   }
 
   public interface ContentSearchFragmentListener {
-    void onSearchRequested(String query, int action, ArrayList facetKey, List groups);
+    void onSearchRequested(String query, int selectedIndex, ArrayList foundBooks, List selectedFacets);
   }
 
 }

@@ -16,11 +16,12 @@ import org.valrito.noorlib.app.widget.recyclerview.SmartFragmentRecyclerView;
  * Directions for the arc_fragment_destination action. Carries a required title and an optional
  * smartFragment.
  */
-public class SubjectDevelopFragmentDirections$ArcFragmentDestination implements NavDirections
+public class SubjectDevelopFragmentDirections {
+public static class ArcFragmentDestination implements NavDirections
 {
     public final HashMap arguments;
     
-    public SubjectDevelopFragmentDirections$ArcFragmentDestination(String s, BooksOfOneSubjectFragment smartFragment) {
+    public ArcFragmentDestination(String s, BooksOfOneSubjectFragment smartFragment) {
         arguments = new HashMap();
         // A null title throws IllegalArgumentException. A null smartFragment is accepted, and both
         // keys are stored in either case.
@@ -83,7 +84,7 @@ public class SubjectDevelopFragmentDirections$ArcFragmentDestination implements 
             return true;
         }
         if (o != null && this.getClass() == o.getClass()) {
-            final SubjectDevelopFragmentDirections$ArcFragmentDestination destination = (SubjectDevelopFragmentDirections$ArcFragmentDestination)o;
+            final ArcFragmentDestination destination = (ArcFragmentDestination)o;
             // Two directions are equal when each key is present in both or absent in both, and the
             // values match by equals. A null value equals only another null.
             if (this.arguments.containsKey("title") != destination.arguments.containsKey("title")) {
@@ -117,11 +118,12 @@ public class SubjectDevelopFragmentDirections$ArcFragmentDestination implements 
     public int hashCode() {
         // Built from the same two values equals compares, so equal instances hash alike. With both
         // values null: ((0+31)*31+0)*31 = 29791, plus the fixed constant.
-        return ((((this.getTitle() != null) ? this.getTitle().hashCode() : 0) + 31) * 31 + ((this.getSmartFragment() != null) ? this.getSmartFragment().hashCode() : 0)) * 31 + 2131361894;
+        return ((((this.getTitle() != null) ? this.getTitle().hashCode() : 0) + 31) * 31 + ((this.getSmartFragment() != null) ? this.getSmartFragment().hashCode() : 0)) * 31 + R.id.arc_fragment_destination;
     }
     
     @Override
     public String toString() {
         return "ArcFragmentDestination(actionId=" + R.id.arc_fragment_destination + "){" + "title=" + this.getTitle() + ", " + "smartFragment=" + this.getSmartFragment() + "}";
     }
+}
 }
