@@ -112,7 +112,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 Account account = accountForUrl.currentAccount;
                 // acr_values is "username:" followed by the account name, e.g. "username:user1".
                 Uri uri = uriBuilder.appendQueryParameter("acr_values",
-                        android.support.v4.media.TokenRefreshAuthenticator.newStringBuilder("username:").append(account.name).toString()).build();
+                        new StringBuilder("username:").append(account.name).toString()).build();
                 Intent intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("hide_toolbar", true);
                 intent.putExtra("url", uri.toString());

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.ServiceAuthenticator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -200,7 +199,7 @@ public class UpdateActivity extends AppCompatActivity {
                 "    </style>" +
                 "</head>" +
                 "<body>";
-        webView.loadDataWithBaseURL("file:///android_asset/", ServiceAuthenticator.concat(header, PersianReshape.reshape(appVersion.getReleaseNote()), "</body></html>"), "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL("file:///android_asset/", header + PersianReshape.reshape(appVersion.getReleaseNote()) + "</body></html>", "text/html", "UTF-8", null);
 
         webView.getSettings().setLoadWithOverviewMode(true);
     }

@@ -9,14 +9,9 @@ import org.valrito.noorlib.app.NoorlibApp;
 
 /**
  * The OkHttp authenticator that answers a 401 by retrying the request through
- * NoorlibApp.authorizeRequest, and the helper newStringBuilder that starts a StringBuilder with a
- * text.
+ * NoorlibApp.authorizeRequest.
  */
 public class TokenRefreshAuthenticator implements Authenticator {
-
-    public static StringBuilder newStringBuilder(String text) {
-        return new StringBuilder(text);
-    }
 
     @Override
     public Request authenticate(Route route, Response response) {

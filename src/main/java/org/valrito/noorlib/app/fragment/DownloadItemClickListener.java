@@ -39,7 +39,7 @@ public final class DownloadItemClickListener implements View.OnClickListener {
                 // The download link is appended to a fixed API base and handed to whatever app
                 // handles a VIEW intent.
                 final Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setData(Uri.parse(android.support.v4.media.TokenRefreshAuthenticator.newStringBuilder(Origins.of("https://library.example/presentation/api/v2")).append(detail.getDownloadLink()).toString()));
+                intent.setData(Uri.parse(new StringBuilder(Origins.of("https://library.example/presentation/api/v2")).append(detail.getDownloadLink()).toString()));
                 item.fragment.startActivity(intent);
                 return;
             case 1:
