@@ -36,32 +36,26 @@ public final class FragmentItemViewFactory implements CheckConditionResultDialog
         switch (this.kind) {
             case 2:
                 BookSearchTitleFragment bookSearchTitleFragment = (BookSearchTitleFragment) this.target;
-                int i = BookSearchTitleFragment.ITEM_TYPE;
                 Objects.requireNonNull(bookSearchTitleFragment);
                 return new BookListItemView(bookSearchTitleFragment.getContext());
             case 3:
                 BooksOfOneSubjectFragment booksOfOneSubjectFragment = (BooksOfOneSubjectFragment) this.target;
-                int i2 = BooksOfOneSubjectFragment.ITEM_TYPE;
                 Objects.requireNonNull(booksOfOneSubjectFragment);
                 return new BookListItemView(booksOfOneSubjectFragment.getContext());
             case 4:
                 ChargeListFragment chargeListFragment = (ChargeListFragment) this.target;
-                int i3 = ChargeListFragment.ITEM_TYPE;
                 Objects.requireNonNull(chargeListFragment);
                 return chargeListFragment.new ChargeItemView(chargeListFragment.getContext());
             case 5:
                 ContentSearchFragment contentSearchFragment = (ContentSearchFragment) this.target;
-                int i4 = ContentSearchFragment.ITEM_TYPE;
                 Objects.requireNonNull(contentSearchFragment);
                 return contentSearchFragment.new ContentItemView(contentSearchFragment.getContext());
             case 6:
                 CreatorBookListFragment creatorBookListFragment = (CreatorBookListFragment) this.target;
-                int i5 = CreatorBookListFragment.DEFAULT_VALUE;
                 Objects.requireNonNull(creatorBookListFragment);
                 return new BookListItemView(creatorBookListFragment.getContext());
             case 7:
                 CreatorListFragment creatorListFragment = (CreatorListFragment) this.target;
-                int i6 = CreatorListFragment.DEFAULT_VALUE;
                 Objects.requireNonNull(creatorListFragment);
                 BaseItemView view = creatorListFragment.new CreatorItemView(creatorListFragment.getContext());
                 // Only creator rows get a SerializableItemClickListener attached by this factory;
@@ -85,7 +79,6 @@ public final class FragmentItemViewFactory implements CheckConditionResultDialog
                 return new BookListItemView(libraryBookListFragment.getContext());
             case 11:
                 LibraryListFragment libraryListFragment = (LibraryListFragment) this.target;
-                int i10 = LibraryListFragment.DEFAULT_COUNT;
                 Objects.requireNonNull(libraryListFragment);
                 return libraryListFragment.new LibraryViewHolder(libraryListFragment.getContext());
             // Kind 12 and every unlisted kind, including 0, 1 and anything above 16, build the
@@ -93,27 +86,22 @@ public final class FragmentItemViewFactory implements CheckConditionResultDialog
             case 12:
             default:
                 TextSimilarityFragment textSimilarityFragment = (TextSimilarityFragment) this.target;
-                int i11 = TextSimilarityFragment.DEFAULT_INDEX;
                 Objects.requireNonNull(textSimilarityFragment);
                 return textSimilarityFragment.new ViewHolder(textSimilarityFragment.getContext());
             case 13:
                 OcrSimilarityFragment ocrSimilarityFragment = (OcrSimilarityFragment) this.target;
-                int i12 = OcrSimilarityFragment.DEFAULT_STATE;
                 Objects.requireNonNull(ocrSimilarityFragment);
                 return ocrSimilarityFragment.new ViewHolder(ocrSimilarityFragment.getContext());
             case 14:
                 SalableChargePackageFragment salableChargePackageFragment = (SalableChargePackageFragment) this.target;
-                int i13 = SalableChargePackageFragment.DEFAULT_VALUE;
                 Objects.requireNonNull(salableChargePackageFragment);
                 return salableChargePackageFragment.new SalableChargePackageItemView(salableChargePackageFragment.getContext());
             case 15:
                 SearchHistoryFragment searchHistoryFragment = (SearchHistoryFragment) this.target;
-                int i14 = SearchHistoryFragment.DEFAULT_VALUE;
                 Objects.requireNonNull(searchHistoryFragment);
                 return searchHistoryFragment.new SearchViewHolder(searchHistoryFragment.getContext());
             case 16:
                 SingleBookContentMatch singleBookContentMatch = (SingleBookContentMatch) this.target;
-                int i15 = SingleBookContentMatch.DEFAULT_INDEX;
                 Objects.requireNonNull(singleBookContentMatch);
                 return singleBookContentMatch.new ViewHolder(singleBookContentMatch.getContext());
         }
