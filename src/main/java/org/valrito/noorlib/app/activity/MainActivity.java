@@ -271,7 +271,6 @@ public class MainActivity extends BaseActivity implements Serializable, RecentFr
         if ("similarImage".equals(type) && requestId > 0) {
             FragmentManager mFragmentManager = getSupportFragmentManager();
             FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-            int mode = OcrSimilarityFragment.DEFAULT_STATE;
             Bundle b = new Bundle();
             b.putLong("requestId", requestId);
             OcrSimilarityFragment ocrSimilarityFragment = new OcrSimilarityFragment();
