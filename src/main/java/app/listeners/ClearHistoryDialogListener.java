@@ -28,7 +28,6 @@ public final class ClearHistoryDialogListener implements DialogInterface.OnClick
         RecentFragment recentFragment = fragment;
         List pages = items;
         View root = view;
-        int i = RecentFragment.DEFAULT_INDEX;
         recentFragment.getClass();
         // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves history untouched.
         if (which == DialogInterface.BUTTON_POSITIVE) {

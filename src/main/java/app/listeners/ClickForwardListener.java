@@ -23,13 +23,11 @@ public final class ClickForwardListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 TextViewEx textViewEx = this.view;
-                int i = SettingsFragment.DEFAULT_INDEX;
                 textViewEx.performClick();
                 return;
             }
             default: {
                 TextViewEx textViewEx = this.view;
-                int i = SettingsFragment.DEFAULT_INDEX;
                 textViewEx.performClick();
             }
         }

@@ -51,7 +51,6 @@ public final class OcrClickListener implements View.OnClickListener {
             }
             case 1: {
                 Fragment fragment = this.fragment;
-                int i = OcrFragment.DEFAULT_STATE;
                 fragment.getClass();
                 CharSequence[] items = {"دوربین", "گالری"};
                 Typeface typeface = ResourcesCompat.getFont(fragment.requireContext(), R.font.iran_sans);
@@ -103,7 +102,6 @@ public final class OcrClickListener implements View.OnClickListener {
             }
             default: {
                 OcrFragment ocrFragment = this.fragment;
-                int i = OcrFragment.DEFAULT_STATE;
                 ocrFragment.startSearch();
             }
         }

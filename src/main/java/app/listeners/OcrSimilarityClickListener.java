@@ -25,11 +25,9 @@ public final class OcrSimilarityClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
         long requestId = this.requestId;
-        int i = OcrFragment.DEFAULT_STATE;
         // The host must be a MainActivity; any other activity makes this cast throw
         // ClassCastException.
         MainActivity mainActivity = (MainActivity) fragment.requireActivity();
-        int j = OcrSimilarityFragment.DEFAULT_STATE;
         Bundle bundle = new Bundle();
         // The id is passed only as a long argument under the "requestId" key.
         bundle.putLong("requestId", requestId);

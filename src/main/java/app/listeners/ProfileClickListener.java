@@ -41,7 +41,6 @@ public final class ProfileClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                int i = ProfileFragment.DEFAULT_TAB_INDEX;
                 Navigation.findNavController(this.fragment.getActivity(), R.id.nav_host_fragment).navigate(new ActionOnlyNavDirections(R.id.settings_fragment));
                 return;
             }
@@ -81,7 +80,6 @@ public final class ProfileClickListener implements View.OnClickListener {
             }
             case 3: {
                 Fragment profileFragment = this.fragment;
-                int i = ProfileFragment.DEFAULT_TAB_INDEX;
                 // Sign-out happens only through the listener passed here, after the user confirms.
                 DialogUtils.showConfirmDialog(profileFragment.getContext(), R.string.sure_to_sign_out, R.string.ok, R.string.cancel,
                         new DialogClickListener(1, profileFragment));
@@ -89,7 +87,6 @@ public final class ProfileClickListener implements View.OnClickListener {
             }
             default: {
                 Fragment profileFragment = this.fragment;
-                int i = ProfileFragment.DEFAULT_TAB_INDEX;
                 profileFragment.getClass();
                 INoorAccount noorAccount = INoorAccount.getInstance();
                 Account currentAccount = noorAccount.currentAccount;

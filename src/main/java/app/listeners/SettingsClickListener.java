@@ -33,7 +33,6 @@ public final class SettingsClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 Fragment fragment = this.fragment;
-                int i = SettingsFragment.DEFAULT_INDEX;
                 NavController controller = Navigation.findNavController(fragment.requireActivity(), R.id.nav_host_fragment);
                 String title = fragment.getString(R.string.pref_title_recent_changes);
                 // The release-notes file follows the current theme, so each theme needs its own
@@ -44,14 +43,12 @@ public final class SettingsClickListener implements View.OnClickListener {
             }
             case 1: {
                 Fragment fragment = this.fragment;
-                int i = SettingsFragment.DEFAULT_INDEX;
                 fragment.getClass();
                 ApplicationUpdate.getInstance().checkForUpdate(fragment.getActivity(), true);
                 return;
             }
             case 2: {
                 Fragment fragment = this.fragment;
-                int i = SettingsFragment.DEFAULT_INDEX;
                 fragment.getClass();
                 // AboutUsActivity tells the pages apart only by the "type" extra: "about",
                 // "privacy" or "rules".
@@ -62,14 +59,12 @@ public final class SettingsClickListener implements View.OnClickListener {
             }
             case 3: {
                 Fragment fragment = this.fragment;
-                int i = SettingsFragment.DEFAULT_INDEX;
                 // Clearing happens only in ClearCacheClickListener, after confirmation.
                 DialogUtils.showConfirmDialog(fragment.getContext(), R.string.sure_to_clear_history, R.string.ok, R.string.cancel, new ClearCacheClickListener());
                 return;
             }
             case 4: {
                 Fragment fragment = this.fragment;
-                int i = SettingsFragment.DEFAULT_INDEX;
                 fragment.getClass();
                 Intent intent = new Intent(fragment.requireActivity(), AboutUsActivity.class);
                 intent.putExtra("type", "privacy");
@@ -78,7 +73,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             }
             default: {
                 Fragment fragment = this.fragment;
-                int i = SettingsFragment.DEFAULT_INDEX;
                 fragment.getClass();
                 Intent intent = new Intent(fragment.requireActivity(), AboutUsActivity.class);
                 intent.putExtra("type", "rules");

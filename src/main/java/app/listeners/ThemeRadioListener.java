@@ -23,7 +23,6 @@ public final class ThemeRadioListener implements RadioGroup.OnCheckedChangeListe
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         Fragment fragment = this.fragment;
-        int i = SettingsFragment.DEFAULT_INDEX;
         fragment.getClass();
         switch (checkedId) {
             case R.id.theme_dark: {
